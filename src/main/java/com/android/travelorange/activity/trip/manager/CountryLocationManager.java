@@ -1,0 +1,144 @@
+package com.android.travelorange.activity.trip.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.android.travelorange.data.BaseInfoSPUtils;
+import com.android.travelorange.db.CountryEntity;
+import com.android.travelorange.net.LocationNetManager;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.garrivo.net.ServerApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the country list, using the in-memory cache or the local DB when its stored version
+ * matches, and otherwise fetches it from the server.
+ */
+public class CountryLocationManager {
+    private List<CountryEntity> list = new ArrayList<CountryEntity>();
+    public void getCountry(final Activity activity,final CountryHandler handler){
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                List<CountryEntity> countryList = null;
+                try {
+                    // A non-empty in-memory cache is used before the DB. An empty cache falls
+                    // through to a DB read ordered by code.
+                    if(LocationNetManager.countries.size()!=0){
+                        countryList = LocationNetManager.countries;
+                    }else{
+                        DbUtils db = DbUtils.create(activity);
+                        countryList = db.findAll(Selector.from(CountryEntity.class).orderBy("code"));
+                    }
+                    // Final copy so the UI-thread Runnable can capture it. It shadows the list
+                    // field.
+                    final List<CountryEntity> list = countryList;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(list==null||list.size()==0) {
+                                // An empty or null result always goes to the server. The handler
+                                // is then called later from saveCountryToDB.
+                                getCountryFromServer(activity, handler);
+                            }else{
+                                // Only the first entry's version is checked. saveCountryToDB
+                                // stamps every row with the same stored version.
+                                String countryVersion = list.get(0).getVersion();
+                                String serverVersion = BaseInfoSPUtils.getInstance().getCountryVersion(activity);
+                                if(serverVersion.equals(countryVersion)){
+                                    if(handler!=null){
+                                        handler.handleSuccess(list);
+                                    }
+                                }else{
+                                    getCountryFromServer(activity,handler);
+                                }
+                            }
+                        }
+                    });
+                }catch (Exception e) {
+                }
+            }
+        }.start();
+    }
+    public void getCountryFromServer(final Context context, final CountryHandler handler){
+        ServerApi.request("common/getCountry",null,new ServerApi.ServerApiHandler(){
+            @Override
+            public void handleSuccess(JSONObject dataJob) {
+                if(dataJob!=null){
+                    saveCountryToDB(context,dataJob,handler);
+                }else{
+                    Toast.makeText(context,"请求国家数据失败！", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void handleFailed(String errMessage) {
+                Toast.makeText(context,"请求国家数据失败！", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    /**
+     * Replaces every stored country with the server response, refreshes the shared cache and calls
+     * the handler.
+     */
+    private void saveCountryToDB(final Context context, final JSONObject dataJob, final CountryHandler handler){
+        new AsyncTask<Void,Void,Void>(){
+            @Override
+            protected Void doInBackground(Void... params) {
+                DbUtils db = DbUtils.create(context);
+                try {
+                    // Existing rows are deleted before parsing. On a JSON failure the table is
+                    // left empty.
+                    db.deleteAll(CountryEntity.class);
+                    JSONArray countryArr = dataJob.getJSONArray("countries");
+                    list.clear();
+                    for(int i=0;i<countryArr.length();i++){
+                        CountryEntity entity = new CountryEntity();
+                        JSONObject countryJob = countryArr.getJSONObject(i);
+                        // Missing fields are stored as "".
+                        entity.setId(countryJob.has("id")?countryJob.getString("id"):"");
+                        entity.setCode(countryJob.has("code")?countryJob.getString("code"):"");
+                        entity.setFnamepinyin(countryJob.has("fnamepinyin")?countryJob.getString("fnamepinyin"):"");
+                        entity.setFnamepy(countryJob.has("fnamepy")?countryJob.getString("fnamepy"):"");
+                        entity.setName(countryJob.has("name")?countryJob.getString("name"):"");
+                        // Each row gets the currently stored version, so the next getCountry check
+                        // matches.
+                        entity.setVersion(BaseInfoSPUtils.getInstance().getCountryVersion(context));
+                        list.add(entity);
+                    }
+                    LocationNetManager.countries.clear();
+                    LocationNetManager.countries.addAll(list);
+                    db.saveAll(list);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if(handler!=null){
+                    // Runs even after a JSON or DB exception, with whatever entries were built by
+                    // then, possibly none.
+                    handler.handleSuccess(list);
+                }
+            }
+        }.execute();
+    }
+    public interface CountryHandler{
+        public void handleSuccess(List<CountryEntity> list);
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.travelorange.business.guide
+
+import android.view.View
+import com.android.travelorange.api.ReqUi
+import com.android.travelorange.api.attach
+import com.android.travelorange.api.requestSchedulers
+import com.android.travelorange.api.requester
+
+internal class ConcernClickListener(
+        val activity: GuideDetailActivity) : View.OnClickListener {
+
+    override fun onClick(it: View?) {
+        // Snapshot taken before the request; on success the observer flips the state from this
+        // value.
+        val isOrangeFocus = activity.oi.isFocus()
+        // Code 1 follows and 2 unfollows. userId must be non-null, or !! throws before any request
+        // is made.
+        attach(requester(activity).concernGuide(activity.oi.userId!!, if (!isOrangeFocus) 1 else 2)
+                .requestSchedulers(), activity)
+                .subscribe(ConcernObserver(this, isOrangeFocus).ui(ReqUi().sneaker(activity,
+                        if (isOrangeFocus) "正在取消关注" else "正在关注",
+                        if (isOrangeFocus) "已取消关注" else "已关注")))
+    }
+}

@@ -1,0 +1,17 @@
+package com.android.travelorange.business.profile
+
+import com.android.travelorange.api.resp.PictureUploadTokenInfo
+import com.android.travelorange.utils.PictureHelper
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class CompressedUrlUploader(
+    private val info: PictureUploadTokenInfo
+) : Function<String, Observable<String>> {
+    /**
+     * Maps one compressed image path to its upload result using the shared token info.
+     */
+    override fun apply(compressedUrl: String): Observable<String> {
+        return PictureHelper.upload(compressedUrl, info)
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.travelorange.business.profile
+
+import com.android.travelorange.toastPicSubscribeUnhandledError
+
+import io.reactivex.functions.Consumer
+
+class CustomPageSetActivityOnCreate6_1_1_2(private val outer: CustomPageSetActivityOnCreate6_1_1) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        val activity = outer.outer.outer.activity
+        // Any error from the album picker is reported to the user through the activity.
+        activity.toastPicSubscribeUnhandledError(e)
+    }
+}

@@ -1,0 +1,4 @@
+package com.garrivo.net;
+
+public class CookieUtils {
+}
