@@ -50,7 +50,7 @@ import java.util.Hashtable
 
 import kotlin.math.abs
 
-object Const {
+object Candy {
     private var TAG = "garbelor"
 
     val DEBUG: Boolean
@@ -59,7 +59,7 @@ object Const {
     val CHINA: Int = 1
 
     val serverUrl: String
-        get() = "https://server.example/index.php/"
+        get() = System.getProperty("app.server", "https://server.example/index.php/")
 
     val DURATION_SHORT: Long = 200
 
@@ -167,7 +167,7 @@ object Const {
     /**
      * 获取App版本号
      */
-    fun getAppVersionCode(): Int {
+    val appVersionCode: Int get() {
         return try {
             val pi = App.get().packageManager.getPackageInfo(App.get().packageName, 0)
             // -1 signals that the package info could not be read.
@@ -179,7 +179,7 @@ object Const {
 
     }
 
-    fun getAppVersionName(): String {
+    val appVersionName: String get() {
         return try {
             val pi = App.get().packageManager.getPackageInfo(App.get().packageName, 0)
             pi.versionName
@@ -190,14 +190,14 @@ object Const {
 
     }
 
-    fun getScreenWidth(): Int {
+    val screenWidth: Int get() {
         val dm = DisplayMetrics()
         val windowManager = App.get().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(dm)
         return dm.widthPixels
     }
 
-    fun getScreenHeight(): Int {
+    val screenHeight: Int get() {
         val dm = DisplayMetrics()
         val windowManager = App.get().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(dm)
@@ -247,7 +247,7 @@ object Const {
         return false
     }
 
-    fun getStatusBarHeight(): Int {
+    val statusBarHeight: Int get() {
         var statusHeight = -1
         try {
             val clazz = Class.forName("com.android.internal.R\$dimen")
@@ -532,6 +532,9 @@ object Const {
             false
         }
     }
+
+    fun assertRespCode(apiEntity: ApiEntity): Boolean =
+        ActivityCollector.obtainTop()?.let { assertRespCode(it, apiEntity) } ?: (apiEntity.err == ApiEntity.ERR_OK)
 
     fun obtainOperateUid(): String {
         // Falls back to DEFAULT_USER_ID when there is no current user or no user id.

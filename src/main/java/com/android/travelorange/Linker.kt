@@ -43,7 +43,7 @@ open class Linker {
         val groupTemplate get() = "http://clause.tour-app.example/OrangeClause/model.html"
 
         // 应用分享-下载链接
-        fun shareAppDownload() = "http://share.tour-app.example/share-app/orange-invite.html?code=${App.get().getCurrentUser()?.myInvitationCode}"
+        fun shareAppDownload() = "http://share.tour-app.example/share-app/orange-invite.html?code=${App.get().currentUser?.myInvitationCode}"
         // 分享-应用分享-分享内容
         val shareAppDownloadText get() = "抢好团，带好团，收入提升30%，伴个桔子助力导游实现梦想！还没加入？你就OUT啦！"
         // 分享-应用分享-分享标题图标

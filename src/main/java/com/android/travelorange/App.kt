@@ -1,0 +1,54 @@
+package com.android.travelorange
+
+import android.app.Activity
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import com.android.travelorange.api.resp.GuideInfo
+import com.android.travelorange.utils.ActivityCollector
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+/**
+ * The application of the main app. The signed-in guide is kept in the "account" preferences, so
+ * it survives a restart; setting or clearing it posts Bus.LOGIN or Bus.LOGOUT.
+ */
+class App : Application() {
+
+    companion object {
+        private lateinit var instance: App
+
+        @JvmStatic
+        fun get(): App = instance
+
+        /** Runs work on the main thread. */
+        val mDispatcher: Handler get() = instance.dispatcher
+    }
+
+    private val dispatcher = Handler(Looper.getMainLooper())
+    private val gson: Gson = GsonBuilder().create()
+
+    var debug = false
+
+    var currentUser: GuideInfo? = null
+        set(value) {
+            val before = field
+            field = value
+            spWrite("account", "current_user", if (value == null) "" else toJson(value))
+            if (before == null && value != null) postEvent(Bus.LOGIN)
+            if (before != null && value == null) postEvent(Bus.LOGOUT)
+        }
+
+    fun gson(): Gson = gson
+
+    override fun onCreate() {
+        instance = this
+        super.onCreate()
+        debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        registerActivityLifecycleCallbacks(ActivityCollector)
+        val saved = spReadString("account", "current_user")
+        if (saved.isNotEmpty()) currentUser = fromJson(saved, GuideInfo::class.java)
+    }
+}

@@ -1,0 +1,132 @@
+package com.android.travelorange.api.resp
+
+import com.android.travelorange.R
+import com.android.travelorange.api.ApiEntity
+
+/**
+ * A guide (the signed-in user or another guide) as the backend sends it. Statuses: status is the
+ * guide certification, carStatus the car-guide certification, comissionerStatus the explainer
+ * and angelStatus the angel application.
+ */
+class GuideInfo : ApiEntity() {
+    lateinit var data: GuideInfo
+
+    var userId: Long = 0
+    var userType: Int? = null
+    var platformId: String? = null
+    var areaCode: String? = null
+    var telephone: String? = null
+    var RYToken: String? = null
+    var openId: String? = null
+    var userSetup: List<UserSetup>? = null
+    var userObj: GuideInfo? = null
+    var guideObj: GuideInfo? = null
+    var guideList: List<GuideInfo>? = null
+
+    var icon: String? = null
+    var lifeIcon: String? = null
+    var nickName: String? = null
+    var realName: String? = null
+    var identityNum: String? = null
+    var gender: Int? = null
+    var birthday: Long? = null
+    var location: String? = null
+    var lifeMotto: String? = null
+    var familiarPlace: String? = null
+    var guideKeyword: String? = null
+    var myInvitationCode: String? = null
+    var roomNo: String? = null
+
+    var status: Int? = STATUS_NORMAL
+    var carStatus: Int? = CAR_STATUS_NORMAL
+    var comissionerStatus: Int? = EXPLAIN_STATUS_DEFAULT
+    var angelStatus: Int? = null
+    var driveStatus: Int? = null
+    var vehicleStatus: Int? = null
+
+    var balance: String? = null
+    var bonus: String? = null
+    var integral: String? = null
+    var fansNum: String? = null
+    var focusNum: String? = null
+    var abilityScore: String? = null
+    var serverScore: String? = null
+    var evaScore: String? = null
+    var lv: Int? = null
+    var minServiceCharge: Int? = null
+    var tourTime: Int? = null
+    var tourStartTime: Long? = null
+    var legallyLanguages: String? = null
+    var legallyNumber: String? = null
+    var legallyTime: Long? = null
+    var legallyPhotos: String? = null
+    var other: String? = null
+    var isFocus: String? = null
+    var isDishonesty: Int? = null
+
+    var guidePersonalise: List<GuidePersonalise>? = null
+    var driveInfo: DriveInfo? = null
+    var vehicleInfo: VehicleCertificationInfo? = null
+
+    class UserSetup {
+        var setupType: Int = 0
+        var content: String? = null
+    }
+
+    /** Not yet certified as a guide, or the certification failed. */
+    val isUnAuditState: Boolean
+        get() = status == STATUS_NORMAL || status == STATUS_FAILURE
+
+    fun displayName(maxLength: Int = Int.MAX_VALUE): String {
+        val name = nickName?.takeIf { it.isNotEmpty() } ?: realName ?: ""
+        return if (name.length <= maxLength) name else name.substring(0, maxLength) + ".."
+    }
+
+    fun statusText(): String = when (status) {
+        STATUS_AUDIT_ING -> "审核中"
+        STATUS_AUDITED -> "已认证"
+        STATUS_FAILURE -> "认证失败"
+        else -> "未认证"
+    }
+
+    fun carStatusText(): String = when (carStatus) {
+        CAR_STATUS_AUDIT_ING -> "审核中"
+        CAR_STATUS_AUDITED -> "已认证"
+        CAR_STATUS_FAILURE -> "认证失败"
+        else -> "未认证"
+    }
+
+    fun lvRes(): Int = when (lv ?: 0) {
+        0, 1 -> R.mipmap.guide_lv_1
+        2 -> R.mipmap.guide_lv_2
+        3 -> R.mipmap.guide_lv_3
+        4 -> R.mipmap.guide_lv_4
+        else -> R.mipmap.guide_lv_5
+    }
+
+    override fun extraReal(): Any = data
+
+    companion object {
+        const val STATUS_NORMAL = 0
+        const val STATUS_AUDIT_ING = 1
+        const val STATUS_AUDITED = 2
+        const val STATUS_FAILURE = 3
+
+        const val CAR_STATUS_NORMAL = 0
+        const val CAR_STATUS_FAILURE = 1
+        const val CAR_STATUS_AUDIT_ING = 2
+        const val CAR_STATUS_AUDITED = 3
+
+        const val EXPLAIN_STATUS_DEFAULT = 0
+        const val EXPLAIN_STATUS_UNCERT = 0
+        const val EXPLAIN_STATUS_CERTING = 1
+        const val EXPLAIN_STATUS_CERT_CERTED = 2
+        const val EXPLAIN_STATUS_CERT_FAIL = 3
+
+        const val ANGEL_STATUS_CERTING = 1
+        const val ANGEL_STATUS_CERT_CERTED = 2
+
+        const val GENDER_MALE = 1
+        const val GENDER_FEMALE = 2
+    }
+}
