@@ -51,6 +51,8 @@ class GuideInfo : ApiEntity() {
     var focusNum: String? = null
     var abilityScore: String? = null
     var serverScore: String? = null
+    /** Experience in the question arena. */
+    var challengerScore: Int = 0
     var evaScore: String? = null
     var lv: Int? = null
     var minServiceCharge: Int? = null
@@ -107,6 +109,8 @@ class GuideInfo : ApiEntity() {
     override fun extraReal(): Any = data
 
     companion object {
+        const val USER_TYPE_GUIDE = 2
+
         const val STATUS_NORMAL = 0
         const val STATUS_AUDIT_ING = 1
         const val STATUS_AUDITED = 2

@@ -69,7 +69,7 @@ class LiveSupplierScenicSpotInfo : ApiEntity() {
             i.sightName = it.name
             i.cityName = it.cityName
             i.description = ""
-            target.sightList.add(i)
+            (target.sightList as MutableList<ScenicSpotInfo>).add(i)
         }
         return target
     }

@@ -192,7 +192,7 @@ class MsgBalanceInfo : ApiEntity() {
             }
 
             TYPE_ACTIVITY_ANGEL -> {
-                when(takeObj.isTake()) {
+                when(takeObj.isTake) {
                     0 -> "未领取"
                     1 -> "已领取"
                     else -> "未知"

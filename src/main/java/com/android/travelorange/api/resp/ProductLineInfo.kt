@@ -13,7 +13,7 @@ class ProductLineInfo : ApiEntity() {
     lateinit var productList: ArrayList<ProductLineInfo>
     lateinit var imageList: ArrayList<ImageInfo>
     lateinit var priceList: ArrayList<PriceInfo>
-    lateinit var graphicsTextList: ArrayList<graphicsTextInfo>
+    lateinit var graphicsTextList: ArrayList<GraphicsText>
     lateinit var travelList: ArrayList<ProductEveryDayInfo>
 
     var limitTop: Int? = null

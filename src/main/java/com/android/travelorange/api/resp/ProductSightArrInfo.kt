@@ -8,7 +8,7 @@ class ProductSightArrInfo : ApiEntity() {
     /**
      * Throws on read if never assigned.
      */
-    lateinit var sightObj: SightInfo
+    lateinit var sightObj: SightObj
     var id: String? = null
     var travelId: String? = null
     var sightId: String? = null

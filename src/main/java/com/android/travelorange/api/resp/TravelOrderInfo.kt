@@ -45,7 +45,7 @@ class TravelOrderInfo : ApiEntity() {
     var appointmentObj: AppointmentInfo? = null
     var isEvaluation: String? = null
     var carObj: CarTypeInfo? = null
-    var visitorObj: VisitorInfo? = null
+    var visitorObj: TouristInfo? = null
     lateinit var operatorList: ArrayList<OperatorInfo>
     /**
      * Returns `data`, not `orderObj`. Reading `data` before it is assigned throws

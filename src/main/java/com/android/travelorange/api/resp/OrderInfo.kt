@@ -1,0 +1,17 @@
+package com.android.travelorange.api.resp
+
+import com.android.travelorange.api.ApiEntity
+
+class OrderInfo : ApiEntity() {
+    lateinit var data: OrderInfo
+
+    /** Who bought: 1 visitor, 3 travel agency, 10 the platform. */
+    var buyUserType: Int? = null
+    var visitorName: String? = null
+    var tAName: String? = null
+    var guideObj: GuideInfo? = null
+
+    fun guideDisplayName(): String = guideObj?.displayName() ?: ""
+
+    override fun extraReal(): Any = data
+}

@@ -1,0 +1,19 @@
+package com.android.travelorange.api.resp
+
+import com.android.travelorange.BaseEntity
+import com.android.travelorange.api.ApiEntity
+
+/** A question. Its answers are also kept locally as JSON. */
+class QuestionInfo : ApiEntity() {
+    lateinit var data: QuestionInfo
+
+    class Answer : BaseEntity() {
+        /** 1: the right answer. */
+        private var isAnswer: Int = 0
+        var content: String? = null
+
+        fun isAnswer(): Int = isAnswer
+    }
+
+    override fun extraReal(): Any = data
+}
