@@ -1,12 +1,13 @@
 package com.android.travelorange
 
-import android.app.Activity
 import android.app.Application
 import android.content.pm.ApplicationInfo
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.android.travelorange.api.resp.GuideInfo
+import com.android.travelorange.db.DaoMaster
+import com.android.travelorange.db.DaoSession
+import com.android.travelorange.db.upgrade.UpgradeableOpenHelper
 import com.android.travelorange.utils.ActivityCollector
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -43,11 +44,22 @@ class App : Application() {
 
     fun gson(): Gson = gson
 
+    private lateinit var publicSession: DaoSession
+    private lateinit var userSession: DaoSession
+
+    /** The database of what every user sees. */
+    fun dbPublic(): DaoSession = publicSession
+
+    /** The database of the signed-in user's own data; null when nobody is signed in. */
+    fun dbUser(): DaoSession? = if (currentUser == null) null else userSession
+
     override fun onCreate() {
         instance = this
         super.onCreate()
         debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         registerActivityLifecycleCallbacks(ActivityCollector)
+        publicSession = DaoMaster(UpgradeableOpenHelper(this, "public.db").writableDb).newSession()
+        userSession = DaoMaster(UpgradeableOpenHelper(this, "user.db").writableDb).newSession()
         val saved = spReadString("account", "current_user")
         if (saved.isNotEmpty()) currentUser = fromJson(saved, GuideInfo::class.java)
     }

@@ -26,6 +26,7 @@ import android.widget.Toast
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.android.travelorange.api.resp.GuideInfo
+import com.android.travelorange.db.DaoSession
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
@@ -314,6 +315,10 @@ fun isLogined(holder: Any?): Boolean = holder.isLogined()
 val View.isLogined: Boolean get() = isLogined()
 
 fun View.assertCurrentUser(): Boolean = isLogined()
+
+fun Any.dbPublic(): DaoSession = App.get().dbPublic()
+
+fun Any.dbUser(): DaoSession? = App.get().dbUser()
 
 // ---------------------------------------------------------------- sizes, colours
 

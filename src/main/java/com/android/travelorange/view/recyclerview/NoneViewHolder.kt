@@ -1,4 +1,4 @@
-package com.android.travelorange.view
+package com.android.travelorange.view.recyclerview
 
 import android.support.v7.widget.RecyclerView
 import android.view.View

@@ -1,4 +1,4 @@
-package com.android.travelorange.view
+package com.android.travelorange.view.recyclerview.adapter
 
 import android.graphics.drawable.AnimationDrawable
 import android.support.v7.widget.RecyclerView
@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 
 /**
@@ -56,7 +56,7 @@ class LoadMoreAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
     /**
      * 控制是否显示
      */
-    fun contentVisibility(visibility: Int, space: Int = Const.convertDpToPx(12f), bgColor: Int? = null) {
+    fun contentVisibility(visibility: Int, space: Int = Const.convertDpToPx(12f), bgColor: Int? = null, visibleHeight: Int = -1) {
         // The visible height is read once, on the first call, and kept after that. View.height is
         // 0 if the row has not been laid out yet.
         if (contentHeight == null) contentHeight = layContent?.height
@@ -65,7 +65,7 @@ class LoadMoreAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
             // A hidden row keeps a gap of space pixels, 12dp by default.
             layContent?.layoutParams?.height = space
         } else {
-            layContent?.layoutParams?.height = contentHeight!!
+            layContent?.layoutParams?.height = if (visibleHeight >= 0) visibleHeight else contentHeight!!
         }
         if (bgColor != null) {
             val bg = bgColor?.toInt()
@@ -74,6 +74,23 @@ class LoadMoreAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
     }
 
+
+    /** Before a page is asked for: the first page shows no row, a later one the loading row. */
+    fun displayRefreshing(first: Boolean) {
+        refresh(true)
+        contentVisibility(if (first) View.GONE else View.VISIBLE)
+    }
+
+    /**
+     * After a page of pageSize items came, total in all: true when it was the last page, which
+     * then shows the end-of-list row (when there is anything listed).
+     */
+    fun hideRefreshing(total: Int, pageSize: Int?): Boolean {
+        val over = (pageSize ?: 0) < Const.FETCH_SIZE
+        refresh(false)
+        contentVisibility(if (over && total > 0) View.VISIBLE else View.GONE)
+        return over
+    }
 
     //创建布局
     override fun onCreateLayoutHelper(): LayoutHelper {

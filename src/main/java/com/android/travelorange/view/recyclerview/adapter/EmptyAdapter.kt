@@ -1,4 +1,4 @@
-package com.android.travelorange.view
+package com.android.travelorange.view.recyclerview.adapter
 
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 
 /**
@@ -25,7 +25,7 @@ class EmptyAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
      */
     private var visible = false
     //内容高度
-    var contentHeight = Const.convertDpToPx(260f)
+    private var contentHeight = Const.convertDpToPx(260f)
     //视图
     var layContent: View? = null
     var vEmptyIcon: ImageView? = null
@@ -53,6 +53,10 @@ class EmptyAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
+
+    fun setContentHeight(height: Int) {
+        contentHeight = height
+    }
 
     //创建布局
     override fun onCreateLayoutHelper(): LayoutHelper {

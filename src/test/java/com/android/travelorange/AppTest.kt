@@ -1,0 +1,83 @@
+package com.android.travelorange
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.android.travelorange.stub.BackendStub
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Base of the app's tests: runs the backend stand-in (emptied before each test), opens screens
+ * and waits for their requests, and closes what a test opened.
+ */
+abstract class AppTest {
+
+    protected lateinit var backend: BackendStub
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startBackend() {
+        backend = BackendStub.start()
+        backend.reset()
+        // the guide pages were seen: the main screen opens directly
+        spWrite("splash", "version", Candy.appVersionCode)
+    }
+
+    @After
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // a fresh bus for the next test, so screens of this one hear nothing more
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    protected fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        opened += controller
+        idle()
+        return controller.get()
+    }
+
+    /** Opens the screen the given one started last. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> openNext(from: Activity, type: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
+        check(next.component!!.className == type.name) { "started ${next.component!!.className}, not ${type.name}" }
+        return open(type, next)
+    }
+
+    /** Lets the main thread run what is due, once. */
+    protected fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    }
+
+    /** Runs the main thread until cond holds (requests answer on it), or fails after a while. */
+    protected fun waitUntil(what: String = "condition", cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** The texts on a screen, in layout order, of the views that are shown. */
+    protected fun texts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    protected fun texts(activity: Activity) = texts(activity.window.decorView)
+}

@@ -1,0 +1,195 @@
+package com.android.travelorange.stub;
+
+import com.android.travelorange.stub.BackendStub.Call;
+import com.android.travelorange.stub.BackendStub.Failure;
+import com.android.travelorange.stub.BackendStub.Route;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend stand-in's table: each path the app posts to, and what it does with the records of
+ * a collection (list a page, get one, add, edit, delete) or with the accounts.
+ */
+final class Routes {
+    private Routes() {
+    }
+
+    static void install(BackendStub s) {
+        // ---- accounts (issue 4)
+        s.route("smsCode/getMobileCode", c -> {
+            requireText(c, "mobile", "请输入手机号");
+            s.issueSmsCode(c.text("mobile"));
+            return null;
+        });
+        s.route("account/register", c -> {
+            String phone = requireText(c, "platformId", "请输入手机号");
+            if (c.store().findBy("guide", "platformId", phone) != null) throw new Failure(1003, "该手机号已注册");
+            s.checkSmsCode(phone, c.text("smsCode"));
+            Map<String, Object> user = c.store().add("guide", "platformId", phone, "areaCode", c.text("areaCode"),
+                    "userType", c.number("userType", 1), "password", hash(c.text("password")), "nickName", "",
+                    "status", 0, "carStatus", 0, "comissionerStatus", 0, "balance", "0", "bonus", "0", "integral", "0");
+            user.put("userId", user.get("id"));
+            user.put("myInvitationCode", Long.toString((Long) user.get("id"), 36).toUpperCase());
+            c.session.put("userId", user.get("id"));
+            return withUserObj(user);
+        });
+        s.route("account/login", c -> {
+            Map<String, Object> user = c.store().findBy("guide", "platformId", requireText(c, "platformId", "请输入手机号"));
+            if ("2".equals(c.text("loginType"))) {
+                if (user == null) throw new Failure(1004, "该手机号未注册");
+                s.checkSmsCode(c.text("platformId"), c.text("smsCode"));
+            } else if (user == null || !hash(c.text("password")).equals(user.get("password"))) {
+                throw new Failure(1005, "手机号或密码错误");
+            }
+            c.session.put("userId", user.get("id"));
+            return withUserObj(user);
+        });
+        s.route("account/changePassword", c -> {
+            Map<String, Object> user = c.store().findBy("guide", "platformId", requireText(c, "platformId", "请输入手机号"));
+            if (user == null) throw new Failure(1004, "该手机号未注册");
+            s.checkSmsCode(c.text("platformId"), c.text("smsCode"));
+            user.put("password", hash(requireText(c, "password", "请输入密码")));
+            return null;
+        });
+        s.route("client/logout", c -> {
+            c.session.remove("userId");
+            return null;
+        });
+        s.route("client/getGuideInfo", c -> {
+            Map<String, Object> guide = c.store().find("guide", c.text("userId"));
+            if (guide == null) throw new Failure(1006, "用户不存在");
+            return withUserObj(guide);
+        });
+        s.route("guide/modGuideObj", c -> {
+            Map<String, Object> user = c.user();
+            Map<?, ?> changes = new com.google.gson.Gson().fromJson(c.text("modData"), Map.class);
+            for (Map.Entry<?, ?> e : changes.entrySet()) {
+                String key = String.valueOf(e.getKey());
+                if (!key.equals("id") && !key.equals("userId") && !key.equals("password")) user.put(key, e.getValue());
+            }
+            return null;
+        });
+
+        // ---- the home tab (issue 5)
+
+        // ---- the community tab (issue 6)
+
+        // ---- Q&A (issue 7)
+
+        // ---- live groups (issue 8)
+
+        // ---- explanation products, guide orders (issue 9)
+
+        // ---- guide pages (issue 10)
+
+        // ---- the profile tab (issue 11)
+
+        // ---- messages and push (issue 12)
+
+        // ---- the older Java app (issue 13)
+    }
+
+    // ---------------------------------------------------------------- operations on collections
+
+    /** A page of a collection's records (startIndex, num), as {listField: [...], count: n}. */
+    static Route page(String collection, String listField, String... filters) {
+        return c -> {
+            List<Map<String, Object>> matching = matching(c, collection, filters);
+            int start = (int) Math.max(0, c.number("startIndex", 0));
+            int num = (int) Math.max(0, c.number("num", matching.size()));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put(listField, new ArrayList<>(matching.subList(Math.min(start, matching.size()), (int) Math.min((long) start + num, matching.size()))));
+            data.put("count", matching.size());
+            return data;
+        };
+    }
+
+    /** All of a collection's records matching the filters, as a list. */
+    static Route list(String collection, String... filters) {
+        return c -> matching(c, collection, filters);
+    }
+
+    /** The record whose id is the form field idField. */
+    static Route one(String collection, String idField) {
+        return c -> {
+            Map<String, Object> record = c.store().find(collection, c.text(idField));
+            if (record == null) throw new Failure(1404, "记录不存在");
+            return record;
+        };
+    }
+
+    /** Adds a record of the form's fields, owned by the signed-in user. */
+    static Route add(String collection) {
+        return c -> {
+            Map<String, Object> record = c.store().add(collection, "userId", c.user().get("id"));
+            record.putAll(c.form);
+            return record;
+        };
+    }
+
+    /** Changes the record whose id is idField to the form's fields. */
+    static Route edit(String collection, String idField) {
+        return c -> {
+            Map<String, Object> record = c.store().find(collection, c.text(idField));
+            if (record == null) throw new Failure(1404, "记录不存在");
+            for (Map.Entry<String, String> e : c.form.entrySet()) {
+                if (!e.getKey().equals(idField)) record.put(e.getKey(), e.getValue());
+            }
+            return record;
+        };
+    }
+
+    /** Deletes the record whose id is idField. */
+    static Route delete(String collection, String idField) {
+        return c -> {
+            if (!c.store().remove(collection, c.text(idField))) throw new Failure(1404, "记录不存在");
+            return null;
+        };
+    }
+
+    /** Records whose filter fields equal the form's (a filter "userId=" means the signed-in user). */
+    private static List<Map<String, Object>> matching(Call c, String collection, String... filters) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> record : c.store().all(collection)) {
+            boolean ok = true;
+            for (String filter : filters) {
+                String field = filter.endsWith("=") ? filter.substring(0, filter.length() - 1) : filter;
+                String wanted = filter.endsWith("=") ? String.valueOf(c.user().get("id")) : c.form.get(field);
+                if (wanted != null && !wanted.isEmpty() && !wanted.equals(String.valueOf(record.get(field)))) ok = false;
+            }
+            if (ok) out.add(record);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    private static String requireText(Call c, String field, String message) {
+        if (c.text(field).trim().isEmpty()) throw new Failure(1001, message);
+        return c.text(field).trim();
+    }
+
+    /** A guide as the app reads it: the record less its password, also under "userObj". */
+    private static Map<String, Object> withUserObj(Map<String, Object> user) {
+        Map<String, Object> view = new LinkedHashMap<>(user);
+        view.remove("password");
+        view.put("userObj", new LinkedHashMap<>(view));
+        return view;
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
