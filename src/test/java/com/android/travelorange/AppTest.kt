@@ -81,3 +81,10 @@ abstract class AppTest {
 
     protected fun texts(activity: Activity) = texts(activity.window.decorView)
 }
+
+/** The shown view whose text is exactly text, under this one. */
+fun View.findViewWithText(text: String): View {
+    val found = ArrayList<View>()
+    findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.firstOrNull { (it as? TextView)?.text?.toString() == text } ?: throw AssertionError("no view with text $text")
+}

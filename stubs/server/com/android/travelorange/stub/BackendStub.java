@@ -99,10 +99,13 @@ public final class BackendStub {
             }
         }
         System.setProperty("app.server", running.baseUrl());
+        System.setProperty("app.upload", running.host());
         return running;
     }
 
     public final Store store = new Store();
+    /** The paths called, in order (for tests that check what was or was not asked). */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Map<String, Object>> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -112,6 +115,7 @@ public final class BackendStub {
 
     private BackendStub() throws IOException {
         Routes.install(this);
+        Routes.referenceData(store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -123,18 +127,33 @@ public final class BackendStub {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php/";
+        return "http://" + host() + "/index.php/";
+    }
+
+    /** host:port of the server; it is also the picture store that uploads go to. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The pictures uploaded, by key. */
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    public synchronized byte[] file(String key) {
+        return files.get(key);
     }
 
     void route(String path, Route route) {
         routes.put(path, route);
     }
 
-    /** Forgets every record, session and code (between tests). */
+    /** Forgets every record, session, code and picture (between tests); keeps the reference data. */
     public synchronized void reset() {
         store.clear();
         sessions.clear();
         smsCodes.clear();
+        files.clear();
+        calls.clear();
+        Routes.referenceData(store);
     }
 
     /** Issues a 6-digit code for a phone, as the SMS gateway would send it. */
@@ -156,9 +175,22 @@ public final class BackendStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            pictureUpload(exchange, contentType);
+            return;
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+            byte[] picture = file(exchange.getRequestURI().getPath().substring("/files/".length()));
+            exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+            if (picture != null) try (OutputStream out = exchange.getResponseBody()) { out.write(picture); }
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         int at = path.indexOf("/index.php/");
         path = at < 0 ? path.substring(1) : path.substring(at + "/index.php/".length());
+        calls.add(path);
         Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) form.putAll(parseForm(query));
@@ -195,6 +227,53 @@ public final class BackendStub {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The picture store's form upload (as Qiniu takes it): fields "token" and "file"; answers
+     * {key, hash}. The picture is then served at /files/KEY.
+     */
+    private void pictureUpload(HttpExchange exchange, String contentType) throws IOException {
+        byte[] body = readBytes(exchange.getRequestBody());
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String token = null;
+        byte[] picture = null;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (headers.contains("name=\"token\"")) token = value;
+            if (headers.contains("name=\"file\"")) picture = value.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        int status = 200;
+        synchronized (this) {
+            if (token == null || store.findBy("uploadToken", "token", token) == null || picture == null) {
+                status = 401;
+                answer.put("error", "bad token");
+            } else {
+                String key = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+                files.put(key, picture);
+                answer.put("key", key);
+                answer.put("hash", Integer.toHexString(java.util.Arrays.hashCode(picture)));
+            }
+        }
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream o = exchange.getResponseBody()) {
+            o.write(out);
+        }
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     private static String readAll(InputStream in) throws IOException {

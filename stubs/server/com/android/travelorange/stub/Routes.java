@@ -31,7 +31,7 @@ final class Routes {
             if (c.store().findBy("guide", "platformId", phone) != null) throw new Failure(1003, "该手机号已注册");
             s.checkSmsCode(phone, c.text("smsCode"));
             Map<String, Object> user = c.store().add("guide", "platformId", phone, "areaCode", c.text("areaCode"),
-                    "userType", c.number("userType", 1), "password", hash(c.text("password")), "nickName", "",
+                    "userType", c.number("userType", 1), "password", hash(c.text("password")), "nickName", "", "gender", 1,
                     "status", 0, "carStatus", 0, "comissionerStatus", 0, "balance", "0", "bonus", "0", "integral", "0");
             user.put("userId", user.get("id"));
             user.put("myInvitationCode", Long.toString((Long) user.get("id"), 36).toUpperCase());
@@ -75,6 +75,27 @@ final class Routes {
             return null;
         });
 
+        s.route("client/getCityList", list("city"));
+        s.route("client/getCityListWithKeyword", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> city : c.store().all("city")) {
+                if (String.valueOf(city.get("name")).contains(c.text("keyword"))) found.add(city);
+            }
+            return found;
+        });
+        s.route("client/getAreaCode", list("phoneArea"));
+        s.route("client/getUploadToken", c -> {
+            c.user();
+            String policy = java.util.Base64.getUrlEncoder().encodeToString(
+                    ("{\"scope\":\"pictures\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
+            String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
+            c.store().add("uploadToken", "token", token);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("token", token);
+            data.put("site", s.host() + "/files");
+            return data;
+        });
+
         // ---- the home tab (issue 5)
 
         // ---- the community tab (issue 6)
@@ -92,6 +113,17 @@ final class Routes {
         // ---- messages and push (issue 12)
 
         // ---- the older Java app (issue 13)
+    }
+
+    /** What the backend knows before anyone uses it: cities and phone country codes. */
+    static void referenceData(BackendStub.Store store) {
+        for (String city : new String[]{"北京", "上海", "广州", "深圳", "杭州", "成都", "西安", "厦门", "桂林", "丽江"}) {
+            store.add("city", "name", city);
+        }
+        store.add("phoneArea", "areaCode", "86", "areaName", "中国");
+        store.add("phoneArea", "areaCode", "852", "areaName", "中国香港");
+        store.add("phoneArea", "areaCode", "886", "areaName", "中国台湾");
+        store.add("phoneArea", "areaCode", "81", "areaName", "日本");
     }
 
     // ---------------------------------------------------------------- operations on collections

@@ -19,7 +19,7 @@ class GuideInfo : ApiEntity() {
     var RYToken: String? = null
     var openId: String? = null
     var userSetup: List<UserSetup>? = null
-    var userObj: GuideInfo? = null
+    lateinit var userObj: GuideInfo
     var guideObj: GuideInfo? = null
     var guideList: List<GuideInfo>? = null
 
@@ -131,6 +131,6 @@ class GuideInfo : ApiEntity() {
         const val ANGEL_STATUS_CERT_CERTED = 2
 
         const val GENDER_MALE = 1
-        const val GENDER_FEMALE = 2
+        const val GENDER_FEMALE = 0
     }
 }

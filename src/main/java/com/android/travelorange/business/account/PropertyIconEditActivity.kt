@@ -32,7 +32,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.property_icon_edit_activity.*
 
 @SuppressLint("InlinedApi")
-class PropertyIconEditActivity : BaseActivity() {
+open class PropertyIconEditActivity : BaseActivity() {
 
     private var bmpLifePicture: Bitmap? = null
 
@@ -80,7 +80,7 @@ class PropertyIconEditActivity : BaseActivity() {
                                 // The crop size is the preview's measured size, which is known by
                                 // the time the button can be clicked.
                                 attach(RxImagePicker(this)
-                                        .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                                        .setTranslucentStatusHeight(Candy.statusBarHeight)
                                         .queryAlbum("设置生活照", vPreview.width, vPreview.height, false)
                                         , this).subscribe(Consumer { bmp ->
                                     bmpLifePicture = bmp
@@ -100,7 +100,7 @@ class PropertyIconEditActivity : BaseActivity() {
                             dialog.dismiss()
                             if (it) {
                                 attach(RxImagePicker(this)
-                                        .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                                        .setTranslucentStatusHeight(Candy.statusBarHeight)
                                         .takeCamera("设置生活照", vPreview.width, vPreview.height, false)
                                         , this).subscribe(Consumer { bmp ->
                                     bmpLifePicture = bmp
@@ -142,7 +142,7 @@ class PropertyIconEditActivity : BaseActivity() {
 
     // Any action other than "lifeIcon" or "liveGroupIcon" saves nothing, so the picture is
     // uploaded but the screen stays open.
-    fun saveProperty(uploadedUrl: String) {
+    open fun saveProperty(uploadedUrl: String) {
         when {
             action == "lifeIcon" -> {
                 val modified = ObjPropertiesEditor
