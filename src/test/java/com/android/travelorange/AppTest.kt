@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.android.travelorange.api.requester
+import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.stub.BackendStub
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -65,6 +67,20 @@ abstract class AppTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
+    }
+
+    /**
+     * Registers a guide on the backend stand-in through the app's API and signs them in (session
+     * cookie and App.currentUser); fields are then set on the guide's record (e.g. "status" to 2).
+     */
+    protected fun signIn(phone: String = "13900000000", vararg fields: Pair<String, Any?>): GuideInfo {
+        requester().queryVerificationCode("0", "86", phone, 1, 2).blockingFirst()
+        val registered = requester().register(phone, "Abc12345", backend.lastSmsCode(phone), null, 1, 2, "86").blockingFirst()
+        val record = backend.store.find("guide", registered.data.userId)
+        fields.forEach { record[it.first] = it.second }
+        App.get().currentUser = requester().queryGuideInfo(registered.data.userId).blockingFirst().data
+        idle()
+        return App.get().currentUser!!
     }
 
     /** The texts on a screen, in layout order, of the views that are shown. */
