@@ -25,6 +25,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
+import com.amap.api.maps2d.model.LatLng
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.db.DaoSession
 import com.bumptech.glide.Glide
@@ -616,3 +617,11 @@ fun Int.zeroFill(): String = if (this in 0..9) "0$this" else "$this"
 fun Number.toDecimal(scale: Int): String = BigDecimal(toString()).setScale(scale, RoundingMode.HALF_UP).toPlainString()
 
 fun String.hasChinese(): Boolean = any { Character.UnicodeScript.of(it.code) == Character.UnicodeScript.HAN }
+
+// ---------------------------------------------------------------- places
+
+/** A position never set: latitude and longitude both 0. */
+fun LatLng.isEmpty(): Boolean = latitude == 0.0 && longitude == 0.0
+
+@JvmName("isEmptyOf")
+fun isEmpty(latLng: LatLng): Boolean = latLng.isEmpty()

@@ -90,7 +90,7 @@ class WebActivity: BaseActivity() {
             settings.javaScriptEnabled = true
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
-            settings.supportZoom = true
+            settings.setSupportZoom(true)
             settings.domStorageEnabled = true
             settings.builtInZoomControls=true
             settings.displayZoomControls=false

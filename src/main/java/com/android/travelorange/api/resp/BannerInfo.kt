@@ -8,6 +8,8 @@ class BannerInfo : ApiEntity() {
 
     var bannerIcon: String? = null
     var title: String? = null
+    /** Where a tap leads: a web page. */
+    var bannerUrl: String? = null
 
     override fun extraReal(): Any = data
 }
