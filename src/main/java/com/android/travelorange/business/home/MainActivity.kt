@@ -19,7 +19,8 @@ import com.android.travelorange.startActivity
 class MainActivity : BaseActivity() {
 
     /** The tab fragments by menu index. */
-    private val tabs: Map<Int, Class<out Fragment>> = mapOf()
+    private val tabs: Map<Int, Class<out Fragment>> = mapOf(
+    )
 
     private lateinit var vPrimaryMenu: PrimaryMenuLayout
 
