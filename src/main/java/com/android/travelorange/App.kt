@@ -5,12 +5,14 @@ import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
 import com.android.travelorange.api.resp.GuideInfo
+import com.android.travelorange.business.live.sdk.WorkerThread
 import com.android.travelorange.db.DaoMaster
 import com.android.travelorange.db.DaoSession
 import com.android.travelorange.db.upgrade.UpgradeableOpenHelper
 import com.android.travelorange.utils.ActivityCollector
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import io.agora.AgoraAPIOnlySignal
 
 /**
  * The application of the main app. The signed-in guide is kept in the "account" preferences, so
@@ -63,4 +65,16 @@ class App : Application() {
         val saved = spReadString("account", "current_user")
         if (saved.isNotEmpty()) currentUser = fromJson(saved, GuideInfo::class.java)
     }
+
+    /** The app's id at Agora (live audio and signalling). */
+    fun agoraApiAppId(): String = "travelorange"
+
+    /** The signalling client of the live rooms. */
+    fun agoraSignalApi(): AgoraAPIOnlySignal = AgoraAPIOnlySignal.getInstance(this, agoraApiAppId())
+
+    private var liveWorkerThread: WorkerThread? = null
+
+    /** The live-audio worker of LiveRoomGuideActivity, made on first use. */
+    fun agoraLiveWorkerThread(): WorkerThread =
+        liveWorkerThread ?: WorkerThread(this, agoraApiAppId()).also { liveWorkerThread = it }
 }

@@ -115,6 +115,11 @@ public class BaseActivity extends RxAppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
+    /** Whether the screen still lives: neither finishing nor destroyed. */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
     public void toastInfo(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

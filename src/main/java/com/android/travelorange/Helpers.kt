@@ -450,7 +450,7 @@ fun RecyclerView.initialAdapter(adapters: List<DelegateAdapter.Adapter<*>>): Del
 fun initialAdapter(rv: RecyclerView, adapters: List<DelegateAdapter.Adapter<*>>) = rv.initialAdapter(adapters)
 
 /** Pull to refresh: the header, and onRefresh when content is at its top. */
-fun PtrFrameLayout.initialPullEvent(onRefresh: Runnable, content: RecyclerView) {
+fun PtrFrameLayout.initialPullEvent(onRefresh: Runnable, content: View) {
     if (headerView == null) {
         val header = PtrClassicDefaultHeader(context)
         headerView = header

@@ -26,6 +26,11 @@ public class PoiItem {
         return snippet;
     }
 
+    /** The local list has no pictures of its places. */
+    public java.util.List<com.amap.api.services.poisearch.Photo> getPhotos() {
+        return new java.util.ArrayList<>();
+    }
+
     @Override
     public String toString() {
         return title;

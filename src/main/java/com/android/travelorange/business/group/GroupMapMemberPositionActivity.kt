@@ -70,6 +70,8 @@ class GroupMapMemberPositionActivity : BaseActivity(), AMapLocationListener {
             vMenu = layTitle!!.addTextMenu("列表模式")
         } else if (currentMode == MODE_LIST) {
             vMenu = layTitle!!.addTextMenu("地图模式")
+            vRecycler.visibility = View.VISIBLE
+            vMapView.visibility = View.GONE
         }
 
         vMenu.setOnClickListener {

@@ -128,7 +128,7 @@ class GroupMapSearchLocationActivity : BaseActivity(), AMapLocationListener {
             vRecycler.elevation = 4f
         }
         vRecycler.layoutManager = LinearLayoutManager(vRecycler.context)
-        vRecycler.layoutManager.isAutoMeasureEnabled = true
+        vRecycler.layoutManager?.isAutoMeasureEnabled = true
         vRecycler.addItemDecoration(SpaceItemDecoration(vRecycler.context)
                 .setSpace(0.5f)
                 .setSpaceColor(0xFFDCDCDC.toInt()))

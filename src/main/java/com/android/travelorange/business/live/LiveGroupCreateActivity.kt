@@ -195,7 +195,7 @@ class LiveGroupCreateActivity : BaseActivity() {
             // The checks run in this order so that vTime is known to be non-empty before the toInt
             // call below, which would throw on an empty string.
             if (cityInfo == null) {
-                toast("请设置入城市")
+                toast("请设置城市")
             } else if (ss == null) {
                 toast("请设置景区")
             } else if (this.vTime.text.isNullOrEmpty()) {

@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.R
 import com.android.travelorange.api.resp.LiveGroupInfo
+import com.android.travelorange.fromJson
+import com.android.travelorange.startActivity
 import com.binaryfork.spanny.Spanny
 
 class LiveGroupCreateCompleteActivity : BaseActivity() {

@@ -60,10 +60,10 @@ class LiveGroupInvitationQrLayout @JvmOverloads constructor(
             vEmpty1.visibility = View.VISIBLE
             vEmpty1.text = "开始景区直播后即可邀请散客加入"
         } else {
-            if (liveScenicSpotLiveInfo.isAllowJoin() == 1) {
+            if (liveScenicSpotLiveInfo.isAllowJoin == 1) {
                 vEmpty1.visibility = View.GONE
 
-                requester().liveGroupPayQrCode(liveGroupInfo.groupId, liveScenicSpotLiveInfo.sightId, liveScenicSpotLiveInfo.isCustomizeSight())
+                requester().liveGroupPayQrCode(liveGroupInfo.groupId, liveScenicSpotLiveInfo.sightId, liveScenicSpotLiveInfo.isCustomizeSight)
                         .requestSchedulers()
                         .attach(this)
                         .subscribe(object : SimpleObserver<LiveQrCodeInfo, LiveQrCodeInfo>() {

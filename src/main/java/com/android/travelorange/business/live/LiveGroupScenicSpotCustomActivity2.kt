@@ -127,7 +127,7 @@ class LiveGroupScenicSpotCustomActivity2 : BaseActivity(), AMapLocationListener 
                 elevation = 4f
             }
             layoutManager = LinearLayoutManager(context)
-            layoutManager.setAutoMeasureEnabled(true)
+            layoutManager?.setAutoMeasureEnabled(true)
             addItemDecoration(SpaceItemDecoration(context)
                     .setSpace(0.5f)
                     .setSpaceColor(0xffdcdcdc.toInt()))
@@ -174,12 +174,12 @@ class LiveGroupScenicSpotCustomActivity2 : BaseActivity(), AMapLocationListener 
             override fun onSuccess(data: LiveScenicSpotInfo) {
                 val scenicSpotInfo = ScenicSpotInfo().apply {
                     // A response without sightId throws here.
-                    id = data.sightId!!
+                    id = data.sightId!!.toLong()
                     pics = toJson(pictureList)
                     name = "" + vInput.text
                     cityId = cityInfo!!.id
                     cityName = cityInfo!!.name
-                    customizeSight = 1
+                    isCustomizeSight = 1
                 }
                 // Returns the spot as JSON under the "scenicSpot" result key.
                 setResultAndFinish(arrayOf("scenicSpot"), arrayOf(toJson(scenicSpotInfo)))

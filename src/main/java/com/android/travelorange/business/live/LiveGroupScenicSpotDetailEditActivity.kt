@@ -134,7 +134,7 @@ class LiveGroupScenicSpotDetailEditActivity : BaseActivity() {
         }
         vSubmit.setOnClickListener {
             if (cityInfo == null) {
-                toast("请设置入城市")
+                toast("请设置城市")
             } else if (ss == null) {
                 toast("请设置景区")
             } else if (vTime.text.isNullOrEmpty()) {

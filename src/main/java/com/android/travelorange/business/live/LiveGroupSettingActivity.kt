@@ -52,7 +52,7 @@ class LiveGroupSettingActivity : BaseActivity() {
                             postEvent(Bus.FINISH_EXCEPT, MainActivity::class.java.simpleName)
                         }
 
-                    }.ui(loadingDialog = ReqUi().loadingDialog(this@LiveGroupSettingActivity, "处理中")))
+                    }.ui(ReqUi().loadingDialog(this@LiveGroupSettingActivity, "处理中")))
         }
     }
 
@@ -88,6 +88,6 @@ class LiveGroupSettingActivity : BaseActivity() {
                         postEvent(Bus.LIVE_GROUP_REFRESH)
                     }
 
-                }.ui(loadingDialog = ReqUi().loadingDialog(this@LiveGroupSettingActivity, "修改中")))
+                }.ui(ReqUi().loadingDialog(this@LiveGroupSettingActivity, "修改中")))
     }
 }

@@ -60,7 +60,7 @@ class LiveMemberInfoBehavior(context: Context, attrs: AttributeSet)
         }
     }
 
-    override fun layoutDependsOn(parent: CoordinatorLayout?, child: LiveMemberInfoPageLayout?, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: LiveMemberInfoPageLayout, dependency: View): Boolean {
         return dependency.id == R.id.layTop
     }
 

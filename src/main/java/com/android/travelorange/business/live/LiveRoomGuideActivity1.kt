@@ -78,6 +78,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
     var aMapLocationManager: AMapLocationManager? = null
     var speakingTime = 0
     var speakingRecordTask: Disposable? = null
+    var locationTask: Disposable? = null
     private var jsonString: String? = null
 
     lateinit var liveGroupInfo: LiveGroupInfo
@@ -118,13 +119,13 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
             }
         }
 
-        vResume.setOnClickListener(ResumeClickListener(this))
+        vResume.setOnClickListener(LiveRoomGuideClickListener(this))
 
         vMuteImage.setOnClickListener {
             isMute = !isMute
             if (isMute) {
                 soundService!!.rtcEngine.enableLocalAudio(false)
-                soundService!!.rtcEngine.muteAllRemoteAudioStreams(false)
+                soundService!!.rtcEngine.muteAllRemoteAudioStreams(true)
                 vMuteText.text = "静音中"
                 vMuteImage.setImageResource(R.mipmap.live_mute_pressed)
             } else {
@@ -179,7 +180,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
                     vResumeText.text = "继续讲解"
                     vResume.setImageResource(R.mipmap.live_resume_normal)
                     notifyUIRecordTimeInfoChanged()
-                } else if (liveStatus == 3) {
+                } else if (liveStatus == 4) {
                     vResumeText.text = "已结束"
                     vResume.setImageResource(R.mipmap.live_resume_normal)
                     notifyUIRecordTimeInfoChanged()
@@ -224,9 +225,10 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
         override fun onServiceDisconnected(name: ComponentName?) {}
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             binder = service as SoundService.MyLiveRoomGuideBindler
-            soundService = binder!!.soundService
+            soundService = binder!!.getSoundService()
             resetBasicInfo()
             letLocationStart()
+            isLocation = true
             signalJoin()
         }
     }
@@ -263,6 +265,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
     }
 
     private fun letLocationRelease() {
+        locationTask?.dispose()
         aMapLocationManager?.let {
             it.unregisterCallback(this)
             it.stopLocationAndRelease()
@@ -272,7 +275,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
     }
 
     private fun letLocationStart() {
-        requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), LocationPermissionConsumer(this))
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), LocationStartConsumer(this))
     }
 
     fun liveChannelJoin() {
@@ -587,7 +590,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
         }
     }
 
-    private var liveStatus = 1
+    var liveStatus = 1
 
     private fun sendPauseNotifyLiveStatus() {
         val newMsg = LiveMsgInfo()

@@ -17,7 +17,8 @@ class LocationStartConsumer(val activity: LiveRoomGuideActivity1): Consumer<Bool
             activity.findViewById<TextView>(R.id.vLocationText).text = "正在共享定位"
             activity.findViewById<ImageView>(R.id.vLocationImage).setImageResource(R.mipmap.live_location_pressed)
             // 定时重启定位任务
-            asyncInterval(activity, 0, 60, LocationStartRunnable(this))
+            activity.locationTask?.dispose()
+            activity.locationTask = asyncInterval(activity, 0, 60, LocationStartRunnable(this))
         }
     }
 }
