@@ -11,7 +11,17 @@ import com.android.travelorange.api.requester
 import com.android.travelorange.business.live.LiveGroupCreateActivity
 import com.android.travelorange.business.live.LiveGroupCreateCompleteActivity
 import com.android.travelorange.business.live.LiveGroupScenicSpotSelectByCityActivity
+import com.android.travelorange.api.resp.LiveGroupInfo
+import com.android.travelorange.business.live.LiveGroupActivity
+import com.android.travelorange.business.live.LiveGroupTripSetCurrentActivity
+import com.android.travelorange.business.live.LiveRoomGuideActivity1
+import com.android.travelorange.business.service.SoundService
 import com.android.travelorange.findViewWithText
+import com.android.travelorange.toJson
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import android.content.ComponentName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +50,16 @@ class LiveGroupTest : AppTest() {
         sight["supplierId"] = sight["id"]
         return sight["id"] as Long
     }
+
+    /** A single-spot group of the signed-in guide, made through the app's API, with a member. */
+    private fun createGroup(): LiveGroupInfo {
+        val sight = supplierSight("西湖", "杭州")
+        val group = requester().liveCreateGroup("1", "小桔的西湖讲解团", "杭州", "0", "60", "$sight", "1", "1", "30", "80").blockingFirst().data.groupObj!!
+        backend.store.add("liveMember", "groupId", group.groupId, "type", 1, "userId", 7, "nickName", "游客甲", "createTime", 1500000000)
+        return group
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
     fun createACityGroupWithFeesShowsItsCode() {
@@ -70,5 +90,40 @@ class LiveGroupTest : AppTest() {
                 .joinToString("") { complete.findViewById<TextView>(it).text })
         val trip = backend.store.all("liveTrip").single()
         assertEquals(listOf("90", "1", "1", "30.0", "80"), listOf("showTime", "isAllowJoin", "feeType", "fee", "percentage").map { trip[it] })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theRoomStartsPausesResumesAndEndsTheExplanation() {
+        signIn("13900000002", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // the system's part: the room binds the service, which the system would create
+        val service = Robolectric.setupService(SoundService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SoundService::class.java),
+                service.onBind(Intent().putExtra("liveGroupInfo", toJson(group))))
+        val home = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
+        waitUntil("group") { home.findViewById<View>(R.id.vEnter).isShown }
+        click(home, R.id.vEnter)
+        val room = openNext(home, LiveRoomGuideActivity1::class.java)
+        waitUntil("listeners and messages") { texts(room).containsAll(listOf("1位听众", "小桔进入了直播间")) }
+        val trip = { "${backend.store.all("liveTrip").single()["status"]}" }
+        click(room, R.id.vResume)
+        waitUntil("explaining") { trip() == "2" && service.rtcEngine.channel == group.guideObj!!.roomNo }
+        assertTrue(texts(room).contains("正在讲解"))
+        click(room, R.id.vMuteImage)
+        assertTrue(!service.rtcEngine.isLocalAudioEnabled && service.rtcEngine.isRemoteAudioMuted)
+        click(room, R.id.vResume)
+        waitUntil("paused") { trip() == "3" && service.rtcEngine.channel == null && ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().findViewWithText("继续讲解").performClick()
+        waitUntil("resumed") { trip() == "2" && service.rtcEngine.channel != null }
+        click(room, R.id.vResume)
+        waitUntil("paused again") { trip() == "3" && ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().findViewWithText("结束该景区讲解").performClick()
+        idle()
+        dialog().findViewWithText("确认结束").performClick()
+        waitUntil("ended") { trip() == "4" && room.isFinishing }
+        assertEquals(LiveGroupTripSetCurrentActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
     }
 }
