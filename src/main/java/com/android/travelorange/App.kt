@@ -1,6 +1,5 @@
 package com.android.travelorange
 
-import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
@@ -13,10 +12,12 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
- * The application of the main app. The signed-in guide is kept in the "account" preferences, so
- * it survives a restart; setting or clearing it posts Bus.LOGIN or Bus.LOGOUT.
+ * The application of the main app; it extends the older Java app's MyApplication, so that
+ * MyApplication.getInstance() serves that app's screens too. The signed-in guide is kept in the
+ * "account" preferences, so it survives a restart; setting or clearing it posts Bus.LOGIN or
+ * Bus.LOGOUT.
  */
-class App : Application() {
+class App : MyApplication() {
 
     companion object {
         private lateinit var instance: App

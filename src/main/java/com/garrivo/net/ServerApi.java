@@ -52,6 +52,11 @@ public class ServerApi {
 		requestIncludeSession(false, true, path, params, handler);
 	}
 
+	/** The same request, for callers that name their context. */
+	public static void request(android.content.Context context, String path, List<NameValuePair> params, ServerApiHandler handler){
+		request(path, params, handler);
+	}
+
 	/**
 	 * 登录
 	 * @param params

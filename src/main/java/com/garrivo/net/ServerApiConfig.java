@@ -7,7 +7,7 @@ public class ServerApiConfig {
 
     public static final String GET_MOBILE_CODE = "smsCode/getMobileCode";
 
-    public static final String SERVER_URL = "http://203.0.113.10:9000/journey/index.php/";
+    public static final String SERVER_URL = System.getProperty("app.server", "http://203.0.113.10:9000/journey/index.php/");
 
     public static final String EVALUATION_CHAT_RECORD = "evaluation/chatRecord";
     public static final String EVALUATION_EVALUATION_NUM = "evaluation/evaluationNum";

@@ -1,0 +1,22 @@
+package com.garrivo.widgets.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** A grid as tall as all its rows, for use inside a scrolling page. */
+public class MostHeightGridView extends GridView {
+
+    public MostHeightGridView(Context context) {
+        super(context);
+    }
+
+    public MostHeightGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
