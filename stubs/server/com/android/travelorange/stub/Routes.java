@@ -92,6 +92,158 @@ final class Routes {
         // ---- messages and push (issue 12)
 
         // ---- the older Java app (issue 13)
+        s.route("client/getUserObjWithUserIds", c -> {
+            Map<String, Object> users = new LinkedHashMap<>();
+            for (String id : ids(c.text("userIds"))) {
+                Map<String, Object> user = c.store().find("guide", id);
+                if (user != null) users.put(id, withUserObj(user).get("userObj"));
+            }
+            return data("userObjArr", users);
+        });
+        s.route("common/getConstant", c -> data("version", first(c, "constant")));
+        s.route("version/getVersion", c -> data("versionInfo", first(c, "version", "versionType")));
+        s.route("message/getMessageInfo", c -> {
+            Object me = c.user().get("id");
+            List<Object> info = new ArrayList<>();
+            for (int type = 0; type <= 1; type++) {
+                boolean unread = false;
+                for (Map<String, Object> n : c.store().all("notice")) {
+                    if (String.valueOf(type).equals(String.valueOf(n.get("noticeType"))) && Boolean.TRUE.equals(n.get("isUnread"))) unread = true;
+                }
+                info.add(Map.of("type", type, "isUnRead", unread));
+            }
+            String[] timed = {"applyMessage", "systemMessage", "groupTransferMessage", "voteMessage"};
+            for (int i = 0; i < timed.length; i++) {
+                String newest = "";
+                for (Map<String, Object> m : c.store().all(timed[i])) {
+                    Object owner = m.get("groupOwner");
+                    Object time = m.getOrDefault("messageTime", m.getOrDefault("transferTime", m.get("applyTime")));
+                    if ((owner == null || String.valueOf(owner).equals(String.valueOf(me))) && time != null && String.valueOf(time).compareTo(newest) > 0) newest = String.valueOf(time);
+                }
+                info.add(Map.of("type", i + 2, "newestTime", newest));
+            }
+            return data("msgInfo", info);
+        });
+        s.route("account/getSign", c -> {
+            String today = java.time.LocalDate.now().toString();
+            int num = 0;
+            boolean signed = false;
+            for (Map<String, Object> sign : c.store().all("sign")) {
+                if (!String.valueOf(c.user().get("id")).equals(String.valueOf(sign.get("userId")))) continue;
+                if (String.valueOf(sign.get("day")).startsWith(today.substring(0, 7))) num++;
+                if (today.equals(sign.get("day"))) signed = true;
+            }
+            return data("sign", List.of(Map.of("type", signed ? 0 : 1, "num", num)));
+        });
+        s.route("account/sign", c -> {
+            String today = java.time.LocalDate.now().toString();
+            for (Map<String, Object> sign : c.store().all("sign")) {
+                if (String.valueOf(c.user().get("id")).equals(String.valueOf(sign.get("userId"))) && today.equals(sign.get("day"))) throw new Failure(1101, "今天已签到");
+            }
+            return c.store().add("sign", "userId", c.user().get("id"), "day", today);
+        });
+        s.route("group/getGroups", page("group", "groups", "type"));
+        s.route("group/getGroupObjWithIds", c -> {
+            Map<String, Object> groups = new LinkedHashMap<>();
+            for (String id : ids(c.text("ids"))) if (c.store().find("group", id) != null) groups.put(id, c.store().find("group", id));
+            return data("groups", groups);
+        });
+        s.route("group/applyGroup", c -> {
+            Map<String, Object> group = c.store().findBy("group", "code", requireText(c, "identificationCode", "请输入团号"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            return c.store().add("applyMessage", "userId", c.user().get("id"), "groupId", group.get("id"), "groupName", group.get("groupName"),
+                    "groupOwner", group.get("groupOwner"), "opType", "0", "applyType", "0", "applyTime", java.time.LocalDateTime.now().toString());
+        });
+        s.route("group/invite", c -> add("groupInvite").answer(c));
+        s.route("group/transferGroup", c -> {
+            Map<String, Object> group = c.store().find("group", c.text("groupId"));
+            Map<String, Object> to = c.store().findBy("guide", "platformId", requireText(c, "platformId", "请输入手机号"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            if (to == null) throw new Failure(1004, "该手机号未注册");
+            group.put("groupOwner", to.get("id"));
+            return c.store().add("groupTransferMessage", "groupName", group.get("groupName"), "nickName", c.user().get("nickName"),
+                    "nickNameNew", to.get("nickName"), "transferTime", java.time.LocalDateTime.now().toString());
+        });
+        s.route("group/delGroupMembers", c -> {
+            Map<String, Object> group = c.store().find("group", c.text("groupId"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            List<String> members = new ArrayList<>();
+            for (Object m : (List<?>) group.getOrDefault("members", List.of())) members.add(String.valueOf(m));
+            members.removeAll(ids(c.text("members")));
+            group.put("members", members);
+            return null;
+        });
+        s.route("group/userIsEvaluationGroups", page("evaluationGroup", "groups"));
+        s.route("group/readEvaluationGroups", c -> {
+            Map<String, Object> group = c.store().find("evaluationGroup", c.text("groupId"));
+            if (group == null) throw new Failure(1404, "记录不存在");
+            group.put("isUnRead", false);
+            return null;
+        });
+        s.route("message/getApplyMessage", page("applyMessage", "messages", "groupOwner="));
+        s.route("message/opApplyMessage", c -> {
+            for (Map<String, Object> m : c.store().all("applyMessage")) {
+                if (c.text("groupId").equals(String.valueOf(m.get("groupId"))) && c.text("userId").equals(String.valueOf(m.get("userId")))) {
+                    m.put("opType", c.text("OPType"));
+                    return null;
+                }
+            }
+            throw new Failure(1404, "记录不存在");
+        });
+        s.route("message/getSystemMessage", page("systemMessage", "messages"));
+        s.route("message/getGroupTransferMessage", page("groupTransferMessage", "messages"));
+        s.route("notice/getNotices", page("notice", "notices", "noticeType"));
+        s.route("notice/readNotice", c -> {
+            Map<String, Object> notice = c.store().find("notice", c.text("noticeId"));
+            if (notice == null) throw new Failure(1404, "记录不存在");
+            notice.put("isUnread", false);
+            return null;
+        });
+        s.route("position/getPositionsTime", c -> first(c, "positionTime"));
+        s.route("position/reportPos", c -> {
+            c.store().all("position").removeIf(p -> String.valueOf(c.user().get("id")).equals(String.valueOf(p.get("userId"))));
+            return c.store().add("position", "userId", c.user().get("id"), "pos", c.text("position"), "nickName", c.user().get("nickName"), "onLine", true);
+        });
+        s.route("position/getPositions", c -> {
+            List<Map<String, Object>> pos = new ArrayList<>();
+            for (Map<String, Object> p : c.store().all("position")) {
+                boolean online = Boolean.TRUE.equals(p.get("onLine"));
+                if (c.text("groupId").equals(String.valueOf(p.get("groupId"))) && (c.number("type", 0) == 0 || online == (c.number("type", 0) == 1))) pos.add(p);
+            }
+            return data("pos", pos);
+        });
+        s.route("common/getCountry", page("country", "countries"));
+        s.route("common/getProvince", c -> data("provinces", where(c, "province", "country", "countryId")));
+        s.route("common/getCity", c -> data("cities", where(c, "city", "province", "provinceId")));
+        s.route("common/getSights", c -> data("sights", where(c, "sight", "city", "cityId")));
+        s.route("common/getCityOrSightsWithKeyWord", c -> {
+            Map<String, Object> found = new LinkedHashMap<>();
+            String[][] kinds = {{"country", "countryInfo"}, {"province", "provinceInfo"}, {"city", "cityInfo"}, {"sight", "sightsInfo"}};
+            for (String[] kind : kinds) {
+                List<Map<String, Object>> hits = new ArrayList<>();
+                for (Map<String, Object> r : c.store().all(kind[0])) if (String.valueOf(r.get("name")).contains(c.text("keyWord"))) hits.add(r);
+                found.put(kind[1], hits);
+            }
+            return found;
+        });
+        s.route("common/getSightsIdWithObj", c -> {
+            List<Map<String, Object>> sights = new ArrayList<>();
+            for (String id : ids(c.text("sightsId"))) if (c.store().find("sight", id) != null) sights.add(c.store().find("sight", id));
+            return data("sights", sights);
+        });
+        s.route("common/getVehicle", page("vehicle", "vehicles"));
+        s.route("common/getUploadToken", c -> Map.of("token", java.util.UUID.randomUUID().toString(), "site", s.baseUrl().replaceFirst("^http://", "") + "uploads"));
+        s.route("travel/getTravels", page("travel", "travels", "groupId"));
+        s.route("travel/createTravel", c -> {
+            c.store().all("travel").removeIf(t -> c.text("groupId").equals(t.get("groupId")) && c.text("groupDate").equals(t.get("groupDate")));
+            return add("travel").answer(c);
+        });
+        s.route("travel/getHotel", c -> {
+            List<Map<String, Object>> hotels = new ArrayList<>();
+            for (Map<String, Object> h : c.store().all("hotel")) if (String.valueOf(h.get("hotelName")).contains(c.text("hotelName"))) hotels.add(h);
+            return data("hotel", hotels);
+        });
+        s.route("travel/getHotelObjWithIds", c -> data("hotel", one("hotel", "hotelId").answer(c)));
     }
 
     // ---------------------------------------------------------------- operations on collections
@@ -165,6 +317,36 @@ final class Routes {
             if (ok) out.add(record);
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- the older Java app
+
+    /** An object with one field. */
+    private static Map<String, Object> data(String field, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(field, value);
+        return data;
+    }
+
+    /** The ids in a list sent as text: [1,2] or ["1","2"]. */
+    private static List<String> ids(String text) {
+        List<String> ids = new ArrayList<>();
+        for (String id : text.replaceAll("[\\[\\]\"\\s]", "").split(",")) if (!id.isEmpty()) ids.add(id);
+        return ids;
+    }
+
+    /** The first record of a collection matching the filters; "no record" when there is none. */
+    private static Map<String, Object> first(Call c, String collection, String... filters) {
+        List<Map<String, Object>> found = matching(c, collection, filters);
+        if (found.isEmpty()) throw new Failure(1404, "记录不存在");
+        return found.get(0);
+    }
+
+    /** The records whose recordField equals the form field formField. */
+    private static List<Map<String, Object>> where(Call c, String collection, String recordField, String formField) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
+        return found;
     }
 
     // ---------------------------------------------------------------- accounts
