@@ -41,7 +41,7 @@ class AccountTest : AppTest() {
         click(login, R.id.vRegister)
         type(login, R.id.vPhoneNumber, phone)
         click(login, R.id.vQueryVerificationCode)
-        waitUntil("sms code") { backend.lastSmsCode(phone) != null }
+        waitUntil("sms code") { texts(login).contains("验证码已发送至 $phone") }
         type(login, R.id.vVerificationCode, backend.lastSmsCode(phone))
         type(login, R.id.vPassword, password)
         click(login, R.id.vSubmit)
@@ -85,7 +85,7 @@ class AccountTest : AppTest() {
         val reset = open(PasswordSetActivity::class.java)
         type(reset, R.id.vPhoneNumber, "13800000003")
         click(reset, R.id.vQueryVerificationCode)
-        waitUntil("sms code") { backend.lastSmsCode("13800000003") != null }
+        waitUntil("sms code") { !reset.findViewById<View>(R.id.vQueryVerificationCode).isEnabled }
         type(reset, R.id.vVerificationCode, backend.lastSmsCode("13800000003"))
         type(reset, R.id.vPassword, "Xyz98765")
         click(reset, R.id.vSubmit)
