@@ -97,6 +97,47 @@ final class Routes {
         });
 
         // ---- the home tab (issue 5)
+        s.route("client/getBanner", list("banner", "userType"));
+        s.route("client/getGuideAppMessageList", page("marquee", "messageList"));
+        s.route("demand/getWXDemandList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> d : matching(c, "wxDemand", "type")) {
+                if (String.valueOf(d.get("title")).contains(c.text("keyWord"))) found.add(d);
+            }
+            return pageOf(c, found, "demandList");
+        });
+        s.route("demand/getWXDemandInfo", c -> {
+            Map<String, Object> demand = (Map<String, Object>) one("wxDemand", "demandId").answer(c);
+            if (c.session.get("userId") != null) c.store().add("demandBrowse", "userId", c.session.get("userId"), "demand", demand);
+            return wrap("demandList", java.util.Collections.singletonList(demand));
+        });
+        s.route("demand/getDemandList", page("demand", "demandList", "groupNature", "guideGender"));
+        s.route("demand/getDemandInfo", c -> wrap("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
+        s.route("guide/guideCollectionList", c -> ownDemands(c, "demandCollection"));
+        s.route("guide/getBrowseDemandList", c -> ownDemands(c, "demandBrowse"));
+        s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
+        s.route("guide/createGroup", c -> {
+            Map<String, Object> group = (Map<String, Object>) add("group").answer(c);
+            group.put("guideId", group.get("userId"));
+            group.put("groupId", String.valueOf(group.get("id")));
+            return group;
+        });
+        s.route("guide/getGroupMouldList", page("groupMould", "mouldList", "userId="));
+        s.route("client/getTAListByPlace", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> ta : c.store().all("ta")) {
+                if (String.valueOf(ta.get("location")).contains(c.text("place"))) found.add(ta);
+            }
+            return pageOf(c, found, "taList");
+        });
+        s.route("client/getGuideList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> g : c.store().all("guide")) {
+                String keyword = c.text("keyword");
+                if (String.valueOf(g.get("nickName")).contains(keyword) || String.valueOf(g.get("location")).contains(keyword)) found.add(withUserObj(g));
+            }
+            return pageOf(c, found, "guideList");
+        });
 
         // ---- the community tab (issue 6)
 
@@ -278,19 +319,37 @@ final class Routes {
         store.add("phoneArea", "areaCode", "81", "areaName", "日本");
     }
 
+    /** {field: value}: the data of an answer that carries one list or object. */
+    static Map<String, Object> wrap(String field, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(field, value);
+        return data;
+    }
+
+    /** A page of the demands the signed-in guide has in collection (records holding "demand"). */
+    private static Object ownDemands(Call c, String collection) {
+        Object me = c.user().get("id");
+        List<Object> demands = new ArrayList<>();
+        for (Map<String, Object> r : c.store().all(collection)) {
+            if (String.valueOf(me).equals(String.valueOf(r.get("userId")))) demands.add(r.get("demand"));
+        }
+        return pageOf(c, demands, "demandList");
+    }
+
     // ---------------------------------------------------------------- operations on collections
 
     /** A page of a collection's records (startIndex, num), as {listField: [...], count: n}. */
     static Route page(String collection, String listField, String... filters) {
-        return c -> {
-            List<Map<String, Object>> matching = matching(c, collection, filters);
-            int start = (int) Math.max(0, c.number("startIndex", 0));
-            int num = (int) Math.max(0, c.number("num", matching.size()));
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put(listField, new ArrayList<>(matching.subList(Math.min(start, matching.size()), (int) Math.min((long) start + num, matching.size()))));
-            data.put("count", matching.size());
-            return data;
-        };
+        return c -> pageOf(c, matching(c, collection, filters), listField);
+    }
+
+    /** The page (startIndex, num) of a list, as {listField: [...], count: n}. */
+    static Map<String, Object> pageOf(Call c, List<?> all, String listField) {
+        int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), all.size());
+        int num = (int) Math.max(0, c.number("num", all.size()));
+        Map<String, Object> data = wrap(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
+        data.put("count", all.size());
+        return data;
     }
 
     /** All of a collection's records matching the filters, as a list. */

@@ -8,6 +8,8 @@ class TaInfo : ApiEntity() {
 
     var icon: String? = null
     var nickName: String? = null
+    var location: String? = null
+    var taList: List<TaInfo>? = null
 
     fun displayName(): String = nickName ?: ""
 

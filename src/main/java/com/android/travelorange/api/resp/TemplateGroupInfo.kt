@@ -2,8 +2,15 @@ package com.android.travelorange.api.resp
 
 import com.android.travelorange.api.ApiEntity
 
+/** A guide's template of a tour group. */
 class TemplateGroupInfo : ApiEntity() {
     lateinit var data: TemplateGroupInfo
+
+    var id: Long = 0
+    var groupName: String? = null
+    var startLocation: String? = null
+    var endLocation: String? = null
+    var mouldList: List<TemplateGroupInfo>? = null
 
     override fun extraReal(): Any = data
 }

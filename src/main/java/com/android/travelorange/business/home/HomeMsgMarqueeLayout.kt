@@ -61,7 +61,7 @@ class HomeMsgMarqueeLayout @JvmOverloads constructor(context : Context, attrs : 
         requester(this).homeMarqueeList()
                              .requestSchedulers()
                              .attach(this)
-                             .subscribe(object : SimpleObserver<List<HomeMarqueeInfo>>(){
+                             .subscribe(object : SimpleObserver<List<HomeMarqueeInfo>, HomeMarqueeInfo>(){
             override fun onSuccess(o: List<HomeMarqueeInfo>) {
                 logd(this,"HomeMsgMarqueeLayout req result[${o.size}] : ${o}")
                 // An empty result keeps the current list and leaves the interval as it is.
