@@ -182,7 +182,7 @@ public final class BackendStub {
                 Object data = route.answer(new Call(path, form, sessions.get(sessionId), this));
                 envelope.put("err", 0);
                 envelope.put("errMsg", "");
-                envelope.put("data", data);
+                if (data != null) envelope.put("data", data); // no data: no field (the older app reads "data" only when it is there)
             } catch (Failure f) {
                 envelope.put("err", f.err);
                 envelope.put("errMsg", f.getMessage());

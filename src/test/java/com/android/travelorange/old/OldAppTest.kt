@@ -3,6 +3,7 @@ package com.android.travelorange.old
 import android.app.Activity
 import android.view.View
 import com.android.travelorange.AppTest
+import com.android.travelorange.MyApplication
 import com.android.travelorange.data.BaseInfoSPUtils
 import com.android.travelorange.global.GlobalData
 import com.android.travelorange.sp.BasicDataSP
@@ -19,10 +20,15 @@ abstract class OldAppTest : AppTest() {
     @Before
     fun signedOut() {
         GlobalData.resetData()
+        // the countdowns of the SMS codes live as long as the process
+        MyApplication.registeLeftTime = 60
+        MyApplication.registeLastTimeRequestVC = 0
+        MyApplication.leftTime = 60
+        MyApplication.lastTimeRequestVC = 0
         BaseInfoSPUtils.getInstance().setIsFirst(app(), false)
     }
 
-    protected fun app() = com.android.travelorange.MyApplication.getInstance()
+    protected fun app() = MyApplication.getInstance()
 
     /** The session of the test's own posts (the PHPSESSID cookie). */
     protected var session = ""
@@ -61,8 +67,11 @@ abstract class OldAppTest : AppTest() {
     /** The screen an activity started, without taking it from the queue. */
     protected fun started(from: Activity) = shadowOf(from).peekNextStartedActivity()
 
+    /** Taps a view, as a finger can: only a clickable one. */
     protected fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+        val view = activity.findViewById<View>(id)
+        check(view.isClickable) { "not clickable: " + activity.resources.getResourceEntryName(id) }
+        view.performClick()
         idle()
     }
 }
