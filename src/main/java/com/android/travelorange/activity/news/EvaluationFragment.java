@@ -114,7 +114,8 @@ public class EvaluationFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// Rows already evaluated ignore taps.
-				if(!list.get(arg2).isEvaluation()){
+				if(list.get(arg2).isEvaluation()){
+					adapter.currentClickPosition = arg2;
 					readEvaluation(list.get(arg2), arg2);
 				}
 			}

@@ -160,7 +160,7 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Other request codes and cancelled results leave the row unread.
-		if(resultCode == Activity.RESULT_OK && requestCode == 100){
+		if(resultCode == Activity.RESULT_OK && requestCode == 100 && data.getBooleanExtra("readStatus", false)){
 			list.get(toReadPosition).setUnread(false);
 			adapter.notifyDataSetChanged();
 		}

@@ -233,7 +233,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 			switch (requestCode) {
 			case REQUEST_READ:  // 阅读通知
 				// toReadPosition indexes the list as it stood when the item was tapped.
-				list.get(toReadPosition).setUnread(false);
+				if (data.getBooleanExtra("readStatus", false)) list.get(toReadPosition).setUnread(false);
 				adapter.notifyDataSetChanged();
 				break;
 			}
