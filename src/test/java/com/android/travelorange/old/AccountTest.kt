@@ -74,11 +74,12 @@ class AccountTest : OldAppTest() {
         val register = open(RegisterActivity::class.java)
         type(register, R.id.register_username_input, "13800000004")
         click(register, R.id.register_get_vc)
-        waitUntil("the countdown") { "后重新获取" in register.findViewById<TextView>(R.id.register_get_vc).text }
+        val counting = Regex("（5\\d）后重新获取")
+        waitUntil("the countdown") { counting.matches(register.findViewById<TextView>(R.id.register_get_vc).text) }
         closeScreens()
         val again = open(RegisterActivity::class.java)
         val button = again.findViewById<TextView>(R.id.register_get_vc)
-        assertTrue(button.text.toString(), Regex("（5\\d）后重新获取").matches(button.text))
+        assertTrue(button.text.toString(), counting.matches(button.text))
         assertTrue(!button.isClickable)
     }
 
