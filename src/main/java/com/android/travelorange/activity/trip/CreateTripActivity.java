@@ -35,6 +35,7 @@ import com.garrivo.jsmodel.MNWebViewActivity;
 import com.garrivo.jsmodel.plugins.MNActivityCollector;
 import com.garrivo.net.HttpProxy;
 import com.garrivo.net.ServerApi;
+import com.garrivo.net.ServerApiConfig;
 import com.garrivo.photopicker.crop.UCrop;
 import com.garrivo.utils.photo.PhotoManager;
 import com.garrivo.utils.photo.UriUtils;
@@ -907,7 +908,7 @@ public class CreateTripActivity extends BaseActivity {
         
         params.add(new BasicNameValuePair("groupDate",dateString));
 
-        String returnContent = HttpProxy.doPostWithoutThread("http://203.0.113.10:9000/journey/index.php/travel/createTravel", params);
+        String returnContent = HttpProxy.doPostWithoutThread(ServerApiConfig.SERVER_URL + "travel/createTravel", params);
         Log.e(TAG, returnContent);
     }
     
