@@ -118,4 +118,9 @@ public class BaseActivity extends RxAppCompatActivity {
     public void toastInfo(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
+
+    /** Shows a picture large, over the screen. */
+    public com.android.travelorange.view.ImageWatcher imageWatcher() {
+        return new com.android.travelorange.view.ImageWatcher(this);
+    }
 }

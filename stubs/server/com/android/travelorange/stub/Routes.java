@@ -63,7 +63,9 @@ final class Routes {
         s.route("client/getGuideInfo", c -> {
             Map<String, Object> guide = c.store().find("guide", c.text("userId"));
             if (guide == null) throw new Failure(1006, "用户不存在");
-            return withUserObj(guide);
+            Map<String, Object> view = withUserObj(guide);
+            view.put("isFocus", focus(c, guide.get("id")) == null ? "0" : "1");
+            return view;
         });
         s.route("guide/modGuideObj", c -> {
             Map<String, Object> user = c.user();
@@ -107,6 +109,18 @@ final class Routes {
         // ---- explanation products, guide orders (issue 9)
 
         // ---- guide pages (issue 10)
+        s.route("wxzdy/focus/userFocus", c -> {
+            if (focus(c, c.text("coverFocusId")) != null) throw new Failure(1201, "已关注");
+            c.store().add("focus", "userId", c.user().get("id"), "coverFocusId", c.text("coverFocusId"), "coverFocusType", c.text("coverFocusType"));
+            return null;
+        });
+        s.route("wxzdy/focus/userCancelFocus", c -> {
+            Map<String, Object> focus = focus(c, c.text("coverFocusId"));
+            if (focus == null) throw new Failure(1202, "未关注");
+            c.store().remove("focus", focus.get("id"));
+            return null;
+        });
+        s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
 
         // ---- the profile tab (issue 11)
 
@@ -379,6 +393,18 @@ final class Routes {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
         return found;
+    }
+
+    // ---------------------------------------------------------------- guide pages (issue 10)
+
+    /** The signed-in user's follow of the user whose id is given; null when none (or signed out). */
+    private static Map<String, Object> focus(Call c, Object coverFocusId) {
+        Object me = c.session.get("userId");
+        for (Map<String, Object> f : c.store().all("focus")) {
+            if (me != null && String.valueOf(me).equals(String.valueOf(f.get("userId")))
+                    && String.valueOf(coverFocusId).equals(String.valueOf(f.get("coverFocusId")))) return f;
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- accounts

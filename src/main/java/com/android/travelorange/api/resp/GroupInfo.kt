@@ -5,5 +5,13 @@ import com.android.travelorange.api.ApiEntity
 class GroupInfo : ApiEntity() {
     lateinit var data: GroupInfo
 
+    var groupList: List<GroupInfo>? = null
+    var count: Int = 0
+    var groupId: String? = null
+    var groupName: String? = null
+    /** In seconds. */
+    var startTime: Long? = null
+    var endTime: Long? = null
+
     override fun extraReal(): Any = data
 }

@@ -69,6 +69,7 @@ class GuideInfo : ApiEntity() {
     var guidePersonalise: List<GuidePersonalise>? = null
     var driveInfo: DriveInfo? = null
     var vehicleInfo: VehicleCertificationInfo? = null
+    var carInfo: CertificateInfo? = null
 
     class UserSetup {
         var setupType: Int = 0
@@ -105,6 +106,13 @@ class GuideInfo : ApiEntity() {
         4 -> R.mipmap.guide_lv_4
         else -> R.mipmap.guide_lv_5
     }
+
+    /** Followed by the signed-in user ("1"). */
+    @JvmName("isFocused")
+    fun isFocus(): Boolean = isFocus == "1"
+
+    /** The guide's evaluation score, as the analytics events log it. */
+    fun rate(): String = evaScore ?: "0"
 
     override fun extraReal(): Any = data
 

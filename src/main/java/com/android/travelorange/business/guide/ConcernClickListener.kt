@@ -13,9 +13,10 @@ internal class ConcernClickListener(
         // Snapshot taken before the request; on success the observer flips the state from this
         // value.
         val isOrangeFocus = activity.oi.isFocus()
-        // Code 1 follows and 2 unfollows. userId must be non-null, or !! throws before any request
-        // is made.
-        attach(requester(activity).concernGuide(activity.oi.userId!!, if (!isOrangeFocus) 1 else 2)
+        // Follows, or unfollows a followed guide. userId must be non-null, or !! throws before any
+        // request is made.
+        attach((if (!isOrangeFocus) requester(activity).concernGuide(activity.oi.userId!!, activity.oi.userType!!)
+                else requester(activity).cancelConcernGuide(activity.oi.userId!!, activity.oi.userType!!))
                 .requestSchedulers(), activity)
                 .subscribe(ConcernObserver(this, isOrangeFocus).ui(ReqUi().sneaker(activity,
                         if (isOrangeFocus) "正在取消关注" else "正在关注",

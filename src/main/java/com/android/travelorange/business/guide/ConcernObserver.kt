@@ -33,7 +33,7 @@ internal class ConcernObserver(
                 arrayOf(clickListener.activity.oi.lv.toString(),
                         clickListener.activity.oi.rate(),
                         if (clickListener.activity.oi.gender == 0) "女" else "男",
-                        clickListener.activity.oi.location,
+                        clickListener.activity.oi.location ?: "",
                         "导游", "详情页面", if (isOrangeFocus) "取消关注" else "关注"))
     }
 }

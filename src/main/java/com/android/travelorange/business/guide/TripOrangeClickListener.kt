@@ -17,7 +17,7 @@ internal class TripOrangeClickListener(
                 arrayOf(holder.adapter.activity.oi.lv.toString(),
                         holder.adapter.activity.oi.rate(),
                         if (holder.adapter.activity.oi.gender == 0) "女" else "男",
-                        holder.adapter.activity.oi.location,
+                        holder.adapter.activity.oi.location ?: "",
                         "导游"))
 
         // The whole guide info goes as JSON under "guideInfo".
