@@ -121,6 +121,56 @@ final class Routes {
             return null;
         });
         s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
+        s.route("guide/setGuideArrangeFreeTime", c -> {
+            if (c.number("endTime", 0) < c.number("startTime", 0)) throw new Failure(1301, "结束时间不能早于开始时间");
+            c.store().add("guideArrange", "userId", c.user().get("id"), "type", 1, "startTime", c.number("startTime", 0),
+                    "endTime", c.number("endTime", 0), "isTelephone", c.number("isTelephone", 0), "remarks", c.text("remarks"));
+            return null;
+        });
+        s.route("client/getGuideArrangeTimeCalender", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : c.store().all("guideArrange")) {
+                if (c.text("userId").equals(String.valueOf(a.get("userId"))) && (Long) a.get("startTime") <= c.number("endTime", 0)
+                        && (Long) a.get("endTime") >= c.number("startTime", 0)) found.add(a);
+            }
+            return data("arrangeList", found);
+        });
+        s.route("client/getUserEvaList", page("evaluation", "evaluation", "userId", "userType"));
+        s.route("client/getWxSightList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> sight : c.store().all("sight")) {
+                if (String.valueOf(sight.get("name")).contains(c.text("keyword"))) found.add(sight);
+            }
+            return data("sightList", found);
+        });
+        s.route("guide/getGuideSightList", c -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> g : guideSights(c)) {
+                Map<String, Object> sight = new LinkedHashMap<>(g);
+                sight.put("id", g.get("sightId"));
+                mine.add(sight);
+            }
+            return data("sightList", mine);
+        });
+        s.route("guide/addGuideSight", c -> {
+            Map<String, Object> sight = c.store().find("sight", c.text("sightId"));
+            if (sight == null) throw new Failure(1404, "景点不存在");
+            if (guideSight(c) != null) throw new Failure(1302, "已添加该景点");
+            c.store().add("guideSight", "userId", c.user().get("id"), "sightId", sight.get("id"), "name", sight.get("name"), "lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/modGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            mine.put("lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/delGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            c.store().remove("guideSight", mine.get("id"));
+            return null;
+        });
 
         // ---- the profile tab (issue 11)
 
@@ -404,6 +454,21 @@ final class Routes {
             if (me != null && String.valueOf(me).equals(String.valueOf(f.get("userId")))
                     && String.valueOf(coverFocusId).equals(String.valueOf(f.get("coverFocusId")))) return f;
         }
+        return null;
+    }
+
+    /** The signed-in guide's scenic spots. */
+    private static List<Map<String, Object>> guideSights(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> g : c.store().all("guideSight")) {
+            if (String.valueOf(c.user().get("id")).equals(String.valueOf(g.get("userId")))) mine.add(g);
+        }
+        return mine;
+    }
+
+    /** The signed-in guide's record of the scenic spot sightId; null when none. */
+    private static Map<String, Object> guideSight(Call c) {
+        for (Map<String, Object> g : guideSights(c)) if (c.text("sightId").equals(String.valueOf(g.get("sightId")))) return g;
         return null;
     }
 

@@ -5,5 +5,8 @@ import com.android.travelorange.api.ApiEntity
 class WxScenicSpotStatInfo : ApiEntity() {
     lateinit var data: WxScenicSpotStatInfo
 
+    /** The guide's own scenic spots, each with its lv. */
+    var sightList: List<ScenicSpotInfo>? = null
+
     override fun extraReal(): Any = data
 }

@@ -17,9 +17,9 @@ import com.android.travelorange.compatGetColor
  * 功能描述:评价列表订阅者
  */
 class EvaluationListObserver(private val fragment: GuideEvaluationFragment)
-    : SimpleObserver<EvaluationInfo.Wrapper, EvaluationInfo>() {
+    : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
 
-    override fun onSuccess(o: EvaluationInfo.Wrapper) {
+    override fun onSuccess(o: EvaluationInfo) {
         // 刷新数字
         fragment.view!!.findViewById<TextView>(R.id.vCount).run {
             setBackgroundColor(compatGetColor(R.color.background_gray))
