@@ -14,6 +14,10 @@ class GroupInfo : ApiEntity() {
     var startLocation: String? = null
     var endLocation: String? = null
     var groupList: List<GroupInfo>? = null
+    var count: Int = 0
+    /** In seconds. */
+    var startTime: Long? = null
+    var endTime: Long? = null
 
     override fun extraReal(): Any = data
 }
