@@ -1,6 +1,7 @@
 package com.android.travelorange;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
@@ -26,6 +27,13 @@ public class BaseFragment extends RxFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEvent(BusEvent event) {
         handleBusEventImpl(event);
+    }
+
+    /** The fragment's view, from onCreateView on; throws when there is none (as later Fragment versions do). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
     }
 
     /** Fragments override this to act on bus events. */

@@ -7,8 +7,8 @@ import com.android.travelorange.business.home.MainActivity
 import com.android.travelorange.business.home.PrimaryMenuLayout
 import com.android.travelorange.business.message.chat.RaffleActivity
 import com.android.travelorange.business.profile.AuditActivity
-import com.android.travelorange.business.question.QaHomeActivity
-import com.android.travelorange.business.question.QaMsgActivity
+import com.android.travelorange.business.question.QuestionHomeActivity
+import com.android.travelorange.business.question.QuestionMsgActivity
 
 import org.json.JSONObject
 
@@ -181,15 +181,15 @@ class PushDispatcher {
                         val pos = spReadInt("push", "eventQuestionPos", 0)
                         // Only 0 and 1 open a screen. Any other stored position opens nothing, but
                         // the event is still cleared.
-                        if (pos == 0){ activity.startActivity(QaMsgActivity::class.java, mapOf("unreadSys" to "true", "unreadArena" to "false")) }
-                        else if (pos == 1){ activity.startActivity(QaMsgActivity::class.java, mapOf("unreadSys" to "false", "unreadArena" to "true")) }
+                        if (pos == 0){ activity.startActivity(QuestionMsgActivity::class.java, mapOf("unreadSys" to "true", "unreadArena" to "false")) }
+                        else if (pos == 1){ activity.startActivity(QuestionMsgActivity::class.java, mapOf("unreadSys" to "false", "unreadArena" to "true")) }
                     }else{
                         return
                     }
                 }
                 "questionHome" ->{
                     if (activity.isLogined()){
-                        activity.startActivity(QaHomeActivity::class.java)
+                        activity.startActivity(QuestionHomeActivity::class.java)
                     }else{
                         return
                     }

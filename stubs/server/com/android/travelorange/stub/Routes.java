@@ -101,6 +101,135 @@ final class Routes {
         // ---- the community tab (issue 6)
 
         // ---- Q&A (issue 7)
+        java.util.function.ToLongFunction<Object> qaNumber = o -> o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
+        s.route("client/getGuideRecordInfo", c -> {
+            Map<String, Object> guide = c.store().find("guide", c.text("userId"));
+            if (guide == null) throw new Failure(1006, "用户不存在");
+            return withUserObj(guide);
+        });
+        s.route("guide/guideIntegralExchangeOrangeMoney", c -> {
+            Map<String, Object> user = c.user();
+            long money = c.number("orangeMoney", 0);
+            if (money <= 0 || money > qaNumber.applyAsLong(user.get("integral"))) throw new Failure(1101, "积分不足");
+            user.put("integral", String.valueOf(qaNumber.applyAsLong(user.get("integral")) - money));
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) + money);
+            return null;
+        });
+        s.route("guide/guideJoinQuestion", c -> {
+            Map<String, Object> user = c.user();
+            String today = java.time.LocalDate.now().toString();
+            if (today.equals(user.get("questionSignDay"))) throw new Failure(1102, "今日已签到");
+            user.put("questionSignDay", today);
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) + 20);
+            return null;
+        });
+        s.route("answer/getHomeList", c -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            List<Map<String, Object>> configs = c.store().all("answerConfig");
+            if (!configs.isEmpty()) data.put("trainList", java.util.Collections.singletonMap("answerConfig", configs.get(0)));
+            data.put("arenaArr", java.util.Collections.singletonMap("arenaNum", c.store().all("arena").size()));
+            List<Map<String, Object>> daily = new ArrayList<>();
+            int themes = 0;
+            for (Map<String, Object> a : c.store().all("questionActivity")) {
+                if (qaNumber.applyAsLong(a.get("type")) == 1) daily.add(a);
+                else themes++;
+            }
+            data.put("themeActivityList", java.util.Collections.singletonMap("activityNum", themes));
+            data.put("oneActivityList", daily);
+            return data;
+        });
+        s.route("guide/getMessageList", list("questionEvent"));
+        s.route("message/getAnswerMessageList", c -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String[] kind : new String[][]{{"arenaMessageList", "questionMsgArena"}, {"arenaSystemMessageList", "questionMsgSys"}}) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> newestFirst = new ArrayList<>((List<Map<String, Object>>) list(kind[1], "userId=").answer(c));
+                java.util.Collections.reverse(newestFirst);
+                data.put(kind[0], newestFirst);
+            }
+            return data;
+        });
+        // a tab's list is read: its messages are then read
+        for (String[] kind : new String[][]{{"message/getArenaSystemMessageList", "questionMsgSys"}, {"message/getArenaMessageList", "questionMsgArena"}}) {
+            Route messages = page(kind[1], "messageList", "userId=");
+            s.route(kind[0], c -> {
+                Object data = messages.answer(c);
+                for (Map<String, Object> m : c.store().all(kind[1])) {
+                    if (String.valueOf(m.get("userId")).equals(String.valueOf(c.user().get("id")))) m.put("isRead", 1);
+                }
+                return data;
+            });
+        }
+        s.route("guide/getAnswerUserPrizeList", list("questionPrize", "userId="));
+        s.route("guide/guideExchangePrize", c -> {
+            Map<String, Object> prize = c.store().findBy("questionPrize", "prizeId", c.text("prizeId"));
+            if (prize == null || qaNumber.applyAsLong(prize.get("useStatusNum")) <= 0) throw new Failure(1105, "奖品已领完");
+            prize.put("useStatusNum", qaNumber.applyAsLong(prize.get("useStatusNum")) - 1);
+            return null;
+        });
+        s.route("guide/guideAnswer", add("guideAnswer"));
+        s.route("answer/getAnswerActivityList", page("questionActivity", "activityList", "type"));
+        s.route("answer/getAnswerActivityInfo", c -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> activity = new LinkedHashMap<>((Map<String, Object>) one("questionActivity", "activityId").answer(c));
+            activity.put("isBespeak", ((List<?>) list("questionActivityBook", "activityId", "userId=").answer(c)).isEmpty() ? 0 : 1);
+            return java.util.Collections.singletonMap("activityInfo", activity);
+        });
+        s.route("guide/bespeakAnswerActivity", c -> {
+            one("questionActivity", "activityId").answer(c);
+            if (!((List<?>) list("questionActivityBook", "activityId", "userId=").answer(c)).isEmpty()) throw new Failure(1103, "你已经预约了该活动");
+            return add("questionActivityBook").answer(c);
+        });
+        s.route("guide/challengerActivityDeductNum", c -> {
+            c.user();
+            return one("questionActivity", "activityId").answer(c);
+        });
+        s.route("client/shareActivityFront", one("questionActivity", "activityId"));
+        s.route("client/shareActivity", add("questionActivityShare"));
+        s.route("question/getActivityQuestionList", list("question", "activityId"));
+        s.route("question/getRandomQuestionList", list("question", "type"));
+        // an activity's answers: the guide's place among the day's scores, the ranking kept best first
+        s.route("guide/challengerArenaMatchActivity", c -> {
+            Map<String, Object> user = c.user();
+            long score = c.number("score", 0);
+            int rank = 1;
+            for (Object r : (List<?>) list("questionActivityRank", "activityId").answer(c)) {
+                if (qaNumber.applyAsLong(((Map<?, ?>) r).get("score")) > score) rank++;
+            }
+            c.store().add("questionActivityRank", "activityId", c.text("activityId"), "userId", user.get("id"), "userObj", withUserObj(user),
+                    "score", score, "praiseNum", 0, "isPraise", 0);
+            c.store().all("questionActivityRank").sort((a, b) -> Long.compare(qaNumber.applyAsLong(b.get("score")), qaNumber.applyAsLong(a.get("score"))));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("rankingNum", rank);
+            result.put("totalPoint", String.valueOf(score));
+            result.put("accuracy", Double.parseDouble(c.text("accuracy")));
+            result.put("time", Math.round(Double.parseDouble(c.text("answerTime"))) + "秒");
+            return result;
+        });
+        s.route("arena/getArenaMatchActivityList", page("questionActivityRank", "arenaInfo", "activityId"));
+        s.route("guide/answerPraise", c -> {
+            for (Map<String, Object> r : c.store().all("questionActivityRank")) {
+                if (String.valueOf(r.get("activityId")).equals(c.text("praiseId")) && String.valueOf(r.get("userId")).equals(c.text("userId"))) {
+                    r.put("praiseNum", qaNumber.applyAsLong(r.get("praiseNum")) + ("1".equals(c.text("type")) ? 1 : -1));
+                }
+            }
+            return null;
+        });
+        s.route("arena/getArenaList", page("arena", "arenaList"));
+        s.route("guide/getGuideArenaList", page("arena", "arenaList", "userId="));
+        s.route("guide/getGuideChallengeArenaList", page("arenaChallenge", "arenaList", "challengerId="));
+        s.route("arena/getChallengerList", page("arenaWeeklyChampion", "championList"));
+        s.route("arena/getChallengerArenaList", page("arenaWeeklyChallenger", "challengerList"));
+        s.route("guide/guideCreateArenaFront", c -> {
+            if (c.number("orangeMoney", 0) > qaNumber.applyAsLong(c.user().get("orangeMoney"))) throw new Failure(1104, "桔瓣不足");
+            return new LinkedHashMap<>();
+        });
+        s.route("guide/guideCreateArena", c -> {
+            Map<String, Object> user = c.user();
+            if (c.number("orangeMoney", 0) > qaNumber.applyAsLong(user.get("orangeMoney"))) throw new Failure(1104, "桔瓣不足");
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) - c.number("orangeMoney", 0));
+            return add("arena").answer(c);
+        });
 
         // ---- live groups (issue 8)
 

@@ -48,6 +48,8 @@ class QuestionActiveInfo : ApiEntity() {
 
     class Wrapper : BaseEntity() {
         var activityInfo: QuestionActiveInfo? = null
+        var activityList: List<QuestionActiveInfo> = emptyList()
+        var count: Int = 0
     }
 
     override fun extraReal(): Any = data

@@ -5,7 +5,11 @@ import com.android.travelorange.api.ApiEntity
 
 /** A question. Its answers are also kept locally as JSON. */
 class QuestionInfo : ApiEntity() {
-    lateinit var data: QuestionInfo
+    lateinit var data: List<QuestionInfo>
+
+    var id: Long = 0
+    var title: String? = null
+    var answerList: List<Answer> = emptyList()
 
     class Answer : BaseEntity() {
         /** 1: the right answer. */

@@ -39,7 +39,7 @@ import com.android.travelorange.business.live.LiveGroupCreateActivity
 import com.android.travelorange.business.profile.AuditActivity
 import com.android.travelorange.business.profile.AuditResultActivity
 import com.android.travelorange.business.profile.activity.explain.ExplainActivity
-import com.android.travelorange.business.question.QaHomeActivity
+import com.android.travelorange.business.question.QuestionHomeActivity
 import com.android.travelorange.business.question.QaPrizeAuditDialog
 import com.android.travelorange.business.ta.TaLocationListActivity
 import com.android.travelorange.currUser
@@ -206,7 +206,7 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
         }
         v.findViewById<LinearLayout>(R.id.layDemand).setOnClickListener {
             if (isLogined()) {
-                startActivity(QaHomeActivity::class.java)
+                startActivity(QuestionHomeActivity::class.java)
             }
         }
 

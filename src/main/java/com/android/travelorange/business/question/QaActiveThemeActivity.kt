@@ -33,7 +33,7 @@ import com.android.travelorange.api.resp.QuestionActiveInfo
 import com.android.travelorange.api.resp.QuestionArenaResultInfo
 import com.android.travelorange.api.resp.SelfKnowledgeInfo
 import com.android.travelorange.utils.GlideOptions
-import kotlinx.android.synthetic.main.qa_active_theme_activity.*
+import kotlinx.android.synthetic.main.question_active_theme_activity.*
 
 class QaActiveThemeActivity : BaseActivity() {
 
@@ -47,7 +47,7 @@ class QaActiveThemeActivity : BaseActivity() {
         setAnalyticsPageName("答题活动详情")
 
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.qa_active_theme_activity)
+        setContentView(R.layout.question_active_theme_activity)
 
         // The id arrives as a string extra and is parsed here. All later requests use this value.
         questionActivityId = intent.getStringExtra("questionActivityId").toLong()
@@ -66,7 +66,7 @@ class QaActiveThemeActivity : BaseActivity() {
                 2 -> analyticsOnEvent("question_activity_join", arrayOf("activity_type"), arrayOf("主题活动"))
             }
             startActivity(
-                QaActiveThemeRankListActivity::class.java, mapOf(
+                QuestionActiveThemeRankListActivity::class.java, mapOf(
                     "questionActiveInfo" to toJson(qai)
                 )
             )
@@ -77,7 +77,7 @@ class QaActiveThemeActivity : BaseActivity() {
             qai?.apply {
                 // 0 means not yet booked. Any other value is treated as already booked, and no
                 // request is sent.
-                if (isBespeak == 0) {
+                if (isBespeak() == 0) {
                     requestBookQuestionActiveTheme()
                 } else {
                     toast2("你已经预约了该活动")
@@ -112,8 +112,8 @@ class QaActiveThemeActivity : BaseActivity() {
         requester().queryQuestionActivityInfo(questionActivityId)
             .requestSchedulers()
             .attach(this)
-            .subscribe(object : SimpleObserver<QuestionActiveInfo, QuestionActiveInfo>() {
-                override fun onSuccess(o: QuestionActiveInfo) {
+            .subscribe(object : SimpleObserver<QuestionActiveInfo.Wrapper, QuestionActiveInfo>() {
+                override fun onSuccess(o: QuestionActiveInfo.Wrapper) {
                     // The response wraps the info in activityInfo. If that is null, nothing below
                     // runs: no fade-in, no rank request and no view binding, and the book, share
                     // and rank taps stay inert.
@@ -142,7 +142,7 @@ class QaActiveThemeActivity : BaseActivity() {
                         imageDesc.asImageInto(vCover)
                         vRule.text = desc
 
-                        vBook.text = if (isBespeak == 0) "预约" else "已预约"
+                        vBook.text = if (isBespeak() == 0) "预约" else "已预约"
                         val prizeConfig = prizeConfig ?: mutableListOf()
                         // Three or more prizes go to the list view and both fixed slots are
                         // hidden. One or two prizes use the fixed slots instead. With no prizes,
@@ -188,7 +188,7 @@ class QaActiveThemeActivity : BaseActivity() {
                 override fun onSuccess(o: EmptyEntity) {
                     // isBespeak is set only after the server accepts. The same qai instance is
                     // then posted, so listeners see the updated flag.
-                    qai!!.isBespeak = 1
+                    qai!!.setBespeak(1)
                     vBook.text = "已预约"
                     postEvent(Bus.QUESTION_ACTIVE_BOOK_STATE_CHANGED, qai)
                 }
@@ -204,8 +204,8 @@ class QaActiveThemeActivity : BaseActivity() {
         val endTime = startTime + 3600 * 24 - 1//结束时间是 23:59:59
         requester().queryActiveQuestionsRankList(0, 3, activityId, startTime, endTime)
             .requestSchedulers().attach(this).subscribe(object :
-                SimpleObserver<ArenaRankInfo, ArenaRankInfo>() {
-                override fun onSuccess(o: ArenaRankInfo) {
+                SimpleObserver<ArenaRankInfo.Wrapper, ArenaRankInfo>() {
+                override fun onSuccess(o: ArenaRankInfo.Wrapper) {
                     // The list is replaced wholesale, but views are only written for ranks that
                     // came back. If a refresh returns fewer than three entries, the unused slots
                     // keep whatever an earlier response put there.
@@ -228,7 +228,7 @@ class QaActiveThemeActivity : BaseActivity() {
                         layPraise1.visibility = View.VISIBLE
                         // isPraise 0 shows the empty heart, and any other value shows the pressed
                         // one.
-                        vPraiseImg1.setImageResource(if (rankTop3List[0].isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg1.setImageResource(if (rankTop3List[0].isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount1.text = rankTop3List[0].praiseNum.toString()
                     }
                     if (rankTop3List.size > 1) {
@@ -243,7 +243,7 @@ class QaActiveThemeActivity : BaseActivity() {
                         }
                         vRankTip2.text = rankTop3List[1].score.toDecimal(1) + "分"
                         layPraise2.visibility = View.VISIBLE
-                        vPraiseImg2.setImageResource(if (rankTop3List[1].isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg2.setImageResource(if (rankTop3List[1].isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount2.text = rankTop3List[1].praiseNum.toString()
                     }
                     if (rankTop3List.size > 2) {
@@ -258,7 +258,7 @@ class QaActiveThemeActivity : BaseActivity() {
                         }
                         vRankTip3.text = rankTop3List[2].score.toDecimal(1) + "分"
                         layPraise3.visibility = View.VISIBLE
-                        vPraiseImg3.setImageResource(if (rankTop3List[2].isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg3.setImageResource(if (rankTop3List[2].isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount3.text = rankTop3List[2].praiseNum.toString()
                     }
                 }
@@ -281,7 +281,7 @@ class QaActiveThemeActivity : BaseActivity() {
                 //竞技场结算结果弹窗
                 val s = event.obj as QuestionArenaResultInfo
                 // questionNum falls back to 1 when the activity info is not loaded.
-                QaActiveThemeShareResultDialog.Builder(this)
+                QuestionActiveThemeShareResultDialog.Builder(this)
                     .setListener(ResultShareCallback(this@QaActiveThemeActivity))
                     .setDefaultValue(
                         s.rankingNum.toString(),
@@ -305,17 +305,17 @@ class QaActiveThemeActivity : BaseActivity() {
                 when (i) {
                     0 -> {
                         rankTop3List[0] = ri
-                        vPraiseImg1.setImageResource(if (ri.isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg1.setImageResource(if (ri.isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount1.text = ri.praiseNum.toString()
                     }
                     1 -> {
                         rankTop3List[1] = ri
-                        vPraiseImg2.setImageResource(if (ri.isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg2.setImageResource(if (ri.isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount2.text = ri.praiseNum.toString()
                     }
                     2 -> {
                         rankTop3List[2] = ri
-                        vPraiseImg3.setImageResource(if (ri.isPraise == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
+                        vPraiseImg3.setImageResource(if (ri.isPraise() == 0) R.mipmap.question_heart_normal else R.mipmap.question_heart_pressed)
                         vPraiseCount3.text = ri.praiseNum.toString()
                     }
                 }
@@ -387,11 +387,11 @@ class QaActiveThemeActivity : BaseActivity() {
         layPraise1.setOnClickListener {
             if (rankTop3List.isNotEmpty()) {
                 val top1 = rankTop3List[0]
-                if (top1.isPraise == 0) {
+                if (top1.isPraise() == 0) {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -402,7 +402,7 @@ class QaActiveThemeActivity : BaseActivity() {
                                     // top1 is the entry captured at tap time. If top3Refresh
                                     // replaces it before the response, this update lands on the
                                     // old object while the views still change.
-                                    top1.isPraise = 1
+                                    top1.setPraise(1)
                                     top1.praiseNum++
                                     vPraiseImg1.setImageResource(R.mipmap.question_heart_pressed)
                                     vPraiseCount1.text = top1.praiseNum.toString()
@@ -410,11 +410,11 @@ class QaActiveThemeActivity : BaseActivity() {
                             }.ui(reqUi = ReqUi().toast2().disable(layPraise1)))
 
                     }
-                } else if (top1.isPraise == 1) {
+                } else if (top1.isPraise() == 1) {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2
@@ -422,7 +422,7 @@ class QaActiveThemeActivity : BaseActivity() {
                             .requestSchedulers().attach(this).subscribe(object :
                                 SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
-                                    top1.isPraise = 0
+                                    top1.setPraise(0)
                                     top1.praiseNum--
                                     if (top1.praiseNum < 0) {
                                         top1.praiseNum = 0
@@ -441,11 +441,11 @@ class QaActiveThemeActivity : BaseActivity() {
         layPraise2.setOnClickListener {
             if (rankTop3List.size > 1) {
                 val top2 = rankTop3List[1]
-                if (top2.isPraise == 0) {
+                if (top2.isPraise() == 0) {
                     if (top2.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top2.userObj!!.userId,
-                            top2.userObj!!.userType,
+                            top2.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -453,7 +453,7 @@ class QaActiveThemeActivity : BaseActivity() {
                             .requestSchedulers().attach(this).subscribe(object :
                                 SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
-                                    top2.isPraise = 1
+                                    top2.setPraise(1)
                                     top2.praiseNum++
                                     vPraiseImg2.setImageResource(R.mipmap.question_heart_pressed)
                                     vPraiseCount2.text = top2.praiseNum.toString()
@@ -461,11 +461,11 @@ class QaActiveThemeActivity : BaseActivity() {
                             }.ui(reqUi = ReqUi().toast2().disable(layPraise2)))
 
                     }
-                } else if (top2.isPraise == 1) {
+                } else if (top2.isPraise() == 1) {
                     if (top2.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top2.userObj!!.userId,
-                            top2.userObj!!.userType,
+                            top2.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2
@@ -473,7 +473,7 @@ class QaActiveThemeActivity : BaseActivity() {
                             .requestSchedulers().attach(this).subscribe(object :
                                 SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
-                                    top2.isPraise = 0
+                                    top2.setPraise(0)
                                     top2.praiseNum--
                                     if (top2.praiseNum < 0) {
                                         top2.praiseNum = 0
@@ -492,11 +492,11 @@ class QaActiveThemeActivity : BaseActivity() {
         layPraise3.setOnClickListener {
             if (rankTop3List.size > 2) {
                 val top3 = rankTop3List[2]
-                if (top3.isPraise == 0) {
+                if (top3.isPraise() == 0) {
                     if (top3.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top3.userObj!!.userId,
-                            top3.userObj!!.userType,
+                            top3.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -504,7 +504,7 @@ class QaActiveThemeActivity : BaseActivity() {
                             .requestSchedulers().attach(this).subscribe(object :
                                 SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
-                                    top3.isPraise = 1
+                                    top3.setPraise(1)
                                     top3.praiseNum++
                                     vPraiseImg3.setImageResource(R.mipmap.question_heart_pressed)
                                     vPraiseCount3.text = top3.praiseNum.toString()
@@ -512,11 +512,11 @@ class QaActiveThemeActivity : BaseActivity() {
                             }.ui(reqUi = ReqUi().toast2().disable(layPraise3)))
 
                     }
-                } else if (top3.isPraise == 1) {
+                } else if (top3.isPraise() == 1) {
                     if (top3.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top3.userObj!!.userId,
-                            top3.userObj!!.userType,
+                            top3.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2
@@ -524,7 +524,7 @@ class QaActiveThemeActivity : BaseActivity() {
                             .requestSchedulers().attach(this).subscribe(object :
                                 SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
-                                    top3.isPraise = 0
+                                    top3.setPraise(0)
                                     top3.praiseNum--
                                     if (top3.praiseNum < 0) {
                                         top3.praiseNum = 0

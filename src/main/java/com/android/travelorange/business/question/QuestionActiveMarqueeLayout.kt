@@ -94,7 +94,7 @@ class QuestionActiveMarqueeLayout(context: Context, attrs: AttributeSet) : Relat
     private fun nextReq() {
         logd(this, "QuestionActiveMarqueeLayout marquee layout next req")
         requester().queryQuestionEventMessage().requestSchedulers().attach(this)
-                .subscribe(object : SimpleObserver<List<QuestionMarqueeInfo>>() {
+                .subscribe(object : SimpleObserver<List<QuestionMarqueeInfo>, QuestionMarqueeInfo>() {
                     override fun onSuccess(t: List<QuestionMarqueeInfo>) {
                         logd(this, "QuestionActiveMarqueeLayout req result[${t.size}] : $t")
                         // A non-empty result replaces the list and restarts display from the first

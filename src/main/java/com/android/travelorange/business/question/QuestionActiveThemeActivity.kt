@@ -14,7 +14,7 @@ import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
 import com.android.travelorange.Candy
 import com.android.travelorange.R
-import com.android.travelorange.Rule
+import com.android.travelorange.Linker
 import com.android.travelorange.analyticsOnEvent
 import com.android.travelorange.anim
 import com.android.travelorange.animBackgroundColor
@@ -204,12 +204,12 @@ class QuestionActiveThemeActivity : BaseActivity() {
                                         requestShareRewards()
                                         dialog.dismiss()
                                         val activityUrl =
-                                            Rule.questionActiveThemeShareUrl(this@apply.id)
+                                            Linker.shareQuestionActiveTheme(this@apply.id)
                                         val title = this@apply.name ?: ""
                                         val desc = this@apply.desc ?: ""
                                         // A missing name or description is sent as empty text, and
                                         // a missing image falls back to the app logo.
-                                        val logo = this@apply.image ?: Rule.APP_LOGO
+                                        val logo = this@apply.image ?: Linker.shareAppLogo
                                         when (platform) {
                                             "wechat" -> ShareHelper.wechat(
                                                 this@QuestionActiveThemeActivity,
@@ -474,10 +474,10 @@ class QuestionActiveThemeActivity : BaseActivity() {
                                             dialog.dismiss()
                                             requestShareRewards()
                                             val activityUrl =
-                                                Rule.questionActiveThemeShareUrl(this@apply.id)
+                                                Linker.shareQuestionActiveTheme(this@apply.id)
                                             val title = this@apply.name ?: ""
                                             val desc = this@apply.desc ?: ""
-                                            val logo = this@apply.image ?: Rule.APP_LOGO
+                                            val logo = this@apply.image ?: Linker.shareAppLogo
                                             when (platform) {
                                                 "wechat" -> ShareHelper.wechat(
                                                     this@QuestionActiveThemeActivity,
@@ -592,7 +592,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -613,7 +613,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2
@@ -649,7 +649,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -670,7 +670,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2
@@ -703,7 +703,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             1
@@ -724,7 +724,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                     if (top1.userObj != null && qai != null) {
                         requester().praiseQuestionRank(
                             top1.userObj!!.userId,
-                            top1.userObj!!.userType,
+                            top1.userObj!!.userType!!,
                             qai!!.id,
                             1,
                             2

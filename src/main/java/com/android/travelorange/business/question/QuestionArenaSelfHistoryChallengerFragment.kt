@@ -62,7 +62,7 @@ class QuestionArenaSelfHistoryChallengerFragment : BaseFragment() {
         // Added after the list adapter so the load-more footer sits below the items.
         delegateAdapter.addAdapter(loadMoreAdapter)
         PtrHeaderHelper.initDefault(activity, view!!.findViewById(R.id.layRefresh))
-        view!!.findViewById<PtrFrameLayout>(R.id.layRefresh).ptrHandler = object : PtrHandler {
+        view!!.findViewById<PtrFrameLayout>(R.id.layRefresh).setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 // Back to offset 0 so the response replaces the list instead of appending to it.
                 currentIndex = 0
@@ -75,7 +75,7 @@ class QuestionArenaSelfHistoryChallengerFragment : BaseFragment() {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean =
                 PtrDefaultHandler.checkContentCanBePulledDown(frame, view!!.findViewById(R.id.vRecycler), header)
 
-        }
+        })
         ScrollHelper.init(vRecycler, virtualLayoutManager, object : ScrollHelper.OnScrollStateChangedListener {
             override fun onScrollToBottom() {
                 // Load the next page, starting after the items already shown

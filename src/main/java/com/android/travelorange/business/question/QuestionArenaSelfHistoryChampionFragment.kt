@@ -68,7 +68,7 @@ class QuestionArenaSelfHistoryChampionFragment : BaseFragment() {
 
         PtrHeaderHelper.initDefault(activity, requireView().findViewById(R.id.layRefresh))
 
-        requireView().findViewById<PtrFrameLayout>(R.id.layRefresh).ptrHandler = object : PtrHandler {
+        requireView().findViewById<PtrFrameLayout>(R.id.layRefresh).setPtrHandler(object : PtrHandler {
             // Checks the RecyclerView itself, so a pull starts a refresh only when the list is
             // scrolled to the top.
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean =
@@ -81,7 +81,7 @@ class QuestionArenaSelfHistoryChampionFragment : BaseFragment() {
                 fetchOver = false
                 requestQueryMyChallengeList()
             }
-        }
+        })
 
         ScrollHelper.init(requireView().findViewById(R.id.vRecycler), virtualLayoutManager, object : ScrollHelper.OnScrollStateChangedListener {
             override fun onScrollToBottom() {

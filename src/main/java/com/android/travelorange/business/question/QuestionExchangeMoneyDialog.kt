@@ -75,9 +75,9 @@ class QuestionExchangeMoneyDialog private constructor(context: Context, theme: I
             val info = App.get().currentUser
             if (info != null) {
                 try {
-                    vIntegral.text = (info.integral.toFloat().toInt()).toString() + ""
-                    vInput.setText((info.integral.toFloat().toInt()).toString() + "")
-                    vInput.setSelection((info.integral.toFloat().toInt()).toString().length)
+                    vIntegral.text = (info.integral!!.toFloat().toInt()).toString() + ""
+                    vInput.setText((info.integral!!.toFloat().toInt()).toString() + "")
+                    vInput.setSelection((info.integral!!.toFloat().toInt()).toString().length)
 
 
                 } catch (e: Exception) {

@@ -19,7 +19,7 @@ import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
 import com.android.travelorange.R
-import com.android.travelorange.Rule
+import com.android.travelorange.Linker
 import com.android.travelorange.activity
 import com.android.travelorange.analyticsOnEvent
 import com.android.travelorange.anim
@@ -116,7 +116,7 @@ class QuestionHomeActivity : BaseActivity() {
             override fun onClick(v: View) {
                 this@QuestionHomeActivity.startActivity(WebActivity::class.java, mapOf(
                         "title" to "等级规则",
-                        "url" to Rule.QUESTION_ARENA_LV_RULE
+                        "url" to Linker.ruleQuestionArenaLv
                 ))
             }
         })
@@ -132,7 +132,7 @@ class QuestionHomeActivity : BaseActivity() {
                 exchange.asyncTask(Runnable {
                     exchange.tag = "animating"
                     val a = exchange.animate()
-                    a.translationX(staticPositionX)
+                    a.translationX(staticPositionX.toFloat())
                     a.duration = 400
                     a.setListener(object :AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator?) {
@@ -212,7 +212,7 @@ class QuestionHomeActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.laySelfInfo)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 App.get().currentUser?.let {
-                    this@QuestionHomeActivity.analyticsOnEvent("question_user_info", arrayOf("user_status"), arrayOf(it.status.toInt().toString()))
+                    this@QuestionHomeActivity.analyticsOnEvent("question_user_info", arrayOf("user_status"), arrayOf(it.status?.toInt().toString()))
                 }
                 this@QuestionHomeActivity.startActivity(QuestionArenaSelfActivity::class.java)
             }
@@ -363,7 +363,7 @@ class QuestionHomeActivity : BaseActivity() {
 
     private fun requestQuestionPrizeListInfo() {
         requester().queryQuestionPrizeList(0, Int.MAX_VALUE).requestSchedulers().attach(this)
-                .subscribe(object : SimpleObserver<List<QuestionPrizeInfo>, List<QuestionPrizeInfo>>() {
+                .subscribe(object : SimpleObserver<List<QuestionPrizeInfo>, QuestionPrizeInfo>() {
                     override fun onSuccess(t: List<QuestionPrizeInfo>) {
                         if (t.isNotEmpty()) {
                             for (p in t) {
@@ -397,10 +397,10 @@ class QuestionHomeActivity : BaseActivity() {
 
                                                 App.get().currentUser?.let { user ->
                                                     if (PersonInfo.STATUS_NORMAL == user.status || PersonInfo.STATUS_FAILURE == user.status) {
-                                                        QuestionPrizeAuditDialog.Builder(this@QuestionHomeActivity).setListener(object : QuestionPrizeAuditDialog.Callback {
+                                                        QaPrizeAuditDialog.Builder(this@QuestionHomeActivity).setListener(object : QaPrizeAuditDialog.Callback {
                                                             override fun onClick(dialog: Dialog) {
                                                                 dialog.dismiss()
-                                                                this@QuestionHomeActivity.startActivity(if (user.isUnAuditState()) AuditActivity::class.java else AuditResultActivity::class.java)
+                                                                this@QuestionHomeActivity.startActivity(if (user.isUnAuditState) AuditActivity::class.java else AuditResultActivity::class.java)
                                                             }
                                                         }).create().show()
                                                     } else if (PersonInfo.STATUS_AUDIT_ING == user.status) {

@@ -16,7 +16,7 @@ import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
 import com.android.travelorange.R
 import com.android.travelorange.utils.PtrHeaderHelper
-import com.android.travelorange.view.LoadMoreAdapter
+import com.android.travelorange.view.recyclerview.adapter.LoadMoreAdapter
 
 import `in`.srain.cube.views.ptr.PtrDefaultHandler
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -65,7 +65,7 @@ class QuestionPKFragment : BaseFragment() {
 
         // initDefault sets up the refresh header; the handler below decides when a pull may start.
         PtrHeaderHelper.initDefault(activity, view!!.findViewById<PtrFrameLayout>(R.id.layRefresh))
-        view!!.findViewById<PtrFrameLayout>(R.id.layRefresh).ptrHandler = object : PtrHandler {
+        view!!.findViewById<PtrFrameLayout>(R.id.layRefresh).setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
                 // A pull starts a refresh only when vRecycler cannot scroll further up. The check
                 // uses vRecycler, not the content view passed in.
@@ -75,7 +75,7 @@ class QuestionPKFragment : BaseFragment() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
             }
 
-        }
+        })
     }
     var isRequesting = false
     private fun requestGetOrderList() {

@@ -35,7 +35,7 @@ class QuestionRankFragment : BaseFragment() {
         val layRefresh = view!!.findViewById<MPtrClassicFrameLayout>(R.id.layRefresh)
         // Horizontal drags go to the banner instead of starting a refresh.
         layRefresh.disableWhenHorizontalMove(true)
-        layRefresh.ptrHandler = object : PtrHandler {
+        layRefresh.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
                 // A refresh may start only when layScroll is scrolled to its top.
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, view!!.findViewById<ScrollView>(R.id.layScroll), header)
@@ -44,7 +44,7 @@ class QuestionRankFragment : BaseFragment() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
             }
 
-        }
+        })
         // The indicator is hidden before the pages are set up.
         view!!.findViewById<MZBannerView<String>>(R.id.vBanner).setIndicatorVisible(false)
         // Each string becomes one banner page, so the banner shows three pages.
