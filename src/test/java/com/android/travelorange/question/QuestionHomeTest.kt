@@ -1,0 +1,85 @@
+package com.android.travelorange.question
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.android.travelorange.App
+import com.android.travelorange.AppTest
+import com.android.travelorange.R
+import com.android.travelorange.secondsDayTimeInfo
+import com.android.travelorange.spWrite
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The Q&A home as the home tab and the push redirect open it (no extras). It is looked up by name:
+ * it joins the build once business.profile.AuditActivity (issue 11) does; until then these skip.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuestionHomeTest : AppTest() {
+
+    @Suppress("UNCHECKED_CAST")
+    private val home = runCatching { Class.forName("com.android.travelorange.business.question.QuestionHomeActivity") as Class<Activity> }.getOrNull()
+
+    @Before
+    fun homeInBuild() = Assume.assumeTrue("QuestionHomeActivity waits for business.profile.AuditActivity", home != null)
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun homeShowsTheCardAndTheEntriesAndSignsInOnceADay() {
+        signIn("13900000001", "nickName" to "桔子导游", "orangeMoney" to 100, "challengerScore" to 150)
+        backend.store.add("answerConfig", "title", "导游基础知识")
+        backend.store.add("questionActivity", "type", 2, "name", "主题")
+        backend.store.add("questionActivity", "type", 1, "name", "每日")
+        backend.store.add("arena", "userId", 1, "slogan", "来战")
+        val screen = open(home!!)
+        waitUntil("card and entries") {
+            texts(screen).containsAll(listOf("桔子导游", "导游基础知识", "1个活动可以参加", "1个活动等你参加")) && text(screen, R.id.vArenaCount) == "1"
+        }
+        // the day's sign-in adds 20 桔瓣, on the server and on the card
+        waitUntil("signed in") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        waitUntil("balance") { text(screen, R.id.vMoney) == "120" }
+        assertEquals(120L, backend.store.find("guide", App.get().currentUser!!.userId)["orangeMoney"])
+        // a second visit the same day signs nothing
+        backend.calls.clear()
+        open(home!!)
+        waitUntil("self info") { backend.calls.contains("client/getGuideRecordInfo") }
+        repeat(300) { idle() }
+        assertFalse(backend.calls.contains("guide/guideJoinQuestion"))
+    }
+
+    @Test
+    fun pointsAreExchangedWithinTheMaximumAndRefusedOverIt() {
+        val user = signIn("13900000002", "integral" to "50", "orangeMoney" to 10)
+        spWrite("account", "daily_sign_question_${user.userId}", secondsDayTimeInfo(System.currentTimeMillis() / 1000, "yyyyMMdd"))
+        val screen = open(home!!)
+        waitUntil("card") { text(screen, R.id.vMoney) == "10" }
+        val exchange = screen.findViewById<View>(R.id.vExchange)
+        // the half-hidden button slides in on a first tap, the dialog opens on the next
+        waitUntil("button shown") { if (exchange.tag != "display" && exchange.tag != "animating") exchange.performClick(); exchange.tag == "display" }
+        exchange.performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals("50", dialog.findViewById<TextView>(R.id.vIntegral).text.toString())
+        val input = dialog.findViewById<EditText>(R.id.vInput)
+        input.setText("60")
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.vError).visibility)
+        dialog.findViewById<View>(R.id.vSubmit).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(backend.calls.contains("guide/guideIntegralExchangeOrangeMoney"))
+        input.setText("30")
+        assertEquals(View.INVISIBLE, dialog.findViewById<View>(R.id.vError).visibility)
+        dialog.findViewById<View>(R.id.vSubmit).performClick()
+        waitUntil("new balance") { text(screen, R.id.vMoney) == "40" }
+        assertEquals("20", backend.store.find("guide", user.userId)["integral"])
+    }
+}
