@@ -105,6 +105,138 @@ final class Routes {
         // ---- live groups (issue 8)
 
         // ---- explanation products, guide orders (issue 9)
+        // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
+        // applies for new ones; sessions ("activity") of a product have a day, a meeting place
+        // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
+        java.util.function.ToLongFunction<Object> num = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(num.applyAsLong(seconds))
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        s.route("speech/Product/lists", page("product", "productList", "userId="));
+        s.route("speech/Product/productDetail", c -> java.util.Collections.singletonMap("productObj", one("product", "id").answer(c)));
+        s.route("speech/Product/modProduct", edit("product", "id"));
+        s.route("speech/Product/apply", c -> {
+            requireText(c, "reason", "请输入申请原因");
+            @SuppressWarnings("unchecked") Map<String, Object> apply = (Map<String, Object>) add("productApply").answer(c);
+            apply.put("status", 1);
+            apply.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/Product/applyhistory", page("productApply", "applyhistoryList", "userId="));
+        s.route("speech/Share/doIt", add("share"));
+        s.route("speech/ActivityPlace/placeList", c -> java.util.Collections.singletonMap("placeList", matching(c, "place", "productId")));
+        s.route("speech/GroupPooling/stats", c -> {
+            Map<Long, Map<String, Object>> days = new java.util.TreeMap<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = num.applyAsLong(a.get("startTime"));
+                if (start < c.number("startTime", 0) || start >= c.number("endTime", Long.MAX_VALUE)) continue;
+                Map<String, Object> day = days.computeIfAbsent(dayOf.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
+                day.put("speechCount", (Long) day.get("speechCount") + 1);
+            }
+            return java.util.Collections.singletonMap("stats", new ArrayList<>(days.values()));
+        });
+        java.util.function.Function<Map<String, Object>, Map<String, Object>> session = a -> {
+            Map<String, Object> view = new LinkedHashMap<>(a);
+            Map<String, Object> place = s.store.find("place", a.get("placeId"));
+            view.put("place", place);
+            view.put("placeName", place == null ? "" : place.get("placeName"));
+            return view;
+        };
+        s.route("speech/GroupPooling/getActivityList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = num.applyAsLong(a.get("startTime"));
+                if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(session.apply(a));
+            }
+            found.sort(java.util.Comparator.comparingLong(a -> num.applyAsLong(a.get("startTime"))));
+            return java.util.Collections.singletonMap("activityList", found);
+        });
+        s.route("speech/GroupPooling/getActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            Map<String, Object> view = session.apply(a);
+            Map<String, Object> product = c.store().find("product", a.get("productId"));
+            view.put("productObj", product);
+            view.put("sightObj", product == null ? null : product.get("sightObj"));
+            view.put("guideObj", c.store().find("guide", a.get("userId")));
+            view.put("unixTime", System.currentTimeMillis() / 1000);
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("activity")) {
+                if (o != a && String.valueOf(o.get("productId")).equals(String.valueOf(a.get("productId")))
+                        && dayOf.applyAsLong(o.get("startTime")) == dayOf.applyAsLong(a.get("startTime"))) others.add(session.apply(o));
+            }
+            view.put("otherList", others);
+            return java.util.Collections.singletonMap("activityObj", view);
+        });
+        s.route("speech/GroupPooling/addActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) add("activity").answer(c);
+            a.put("status", 1);
+            a.put("achievePerson", 0);
+            a.put("income", "0");
+            a.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/GroupPooling/modActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a != null && num.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
+            return edit("activity", "id").answer(c);
+        });
+        s.route("speech/GroupPooling/undoActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) one("activity", "id").answer(c);
+            if (num.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
+            a.put("status", 3);
+            a.put("undoReason", requireText(c, "reason", "取消原因不能为空"));
+            return null;
+        });
+        s.route("speech/GroupPooling/confirmActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            a.put("status", 2);
+            a.put("isConfirm", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/getFollowers", page("follower", "followerList", "activityId", "check"));
+        s.route("speech/GroupPoolingFollowers/check", c -> {
+            ((Map<String, Object>) one("follower", "id").answer(c)).put("check", c.number("check", 0));
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/checkAll", c -> {
+            for (Map<String, Object> f : matching(c, "follower", "activityId")) f.put("check", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/warn", c -> {
+            // no id: every follower of the session not reported yet
+            for (Map<String, Object> f : matching(c, "follower", "activityId", "id")) {
+                if (!c.text("id").isEmpty() || num.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
+            }
+            return null;
+        });
+        // guide orders ("guideOrder" by guideId, found by orderNo); the list's status is its tab:
+        // 1 taken, waiting for the service; 2 in service; 3 over (ended, cancelled, refunded...)
+        s.route("driverguide/guide/order/getOrderList", c -> {
+            long now = System.currentTimeMillis() / 1000;
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("guideOrder")) {
+                if (!String.valueOf(o.get("guideId")).equals(String.valueOf(c.user().get("id")))) continue;
+                long status = num.applyAsLong(o.get("status"));
+                boolean paid = status == 3 || status == 9;
+                boolean taken = status == 1 || status == 2 || paid && now < num.applyAsLong(o.get("startTime"));
+                boolean serving = paid && !taken && now < num.applyAsLong(o.get("endTime"));
+                long tab = taken ? 1 : serving ? 2 : 3;
+                if (c.number("status", 0) == 0 || c.number("status", 0) == tab) found.add(o);
+            }
+            int start = (int) Math.min(c.number("startIndex", 0), found.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("orderList", new ArrayList<>(found.subList(start, (int) Math.min(start + c.number("num", found.size()), found.size()))));
+            data.put("count", found.size());
+            return data;
+        });
+        s.route("driverguide/guide/order/getOrderInfo", c -> {
+            Map<String, Object> order = c.store().findBy("guideOrder", "orderNo", c.text("orderNo"));
+            if (order == null) throw new Failure(1404, "订单不存在");
+            return java.util.Collections.singletonMap("orderObj", order);
+        });
+        s.route("driverguide/guide/Warn/remind", add("evaRemind"));
+        s.route("evaluationNew/getExplainEvaluationListBySightId", page("evaluation", "evaluation", "sightId", "isCustomizeSight", "guideId"));
 
         // ---- guide pages (issue 10)
 

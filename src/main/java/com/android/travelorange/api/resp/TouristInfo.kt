@@ -9,6 +9,7 @@ class TouristInfo : ApiEntity() {
     var userId: Long = 0 //用户id
     var platformId: String? = null //旅游平台 id
     var nickName: String? = null //用户昵称
+    var realName: String? = null //真实姓名
     var gender: Int? = null //用户性别
     var telephone: String? = null //用户电话
     var experience: String? = null //用户经验

@@ -48,11 +48,11 @@ class ApplyExplainActivity : BaseActivity() {
             // The city is checked first, so submitApply is reached only when locationCity is
             // non-empty, which the !! there relies on.
             if (locationCity.isNullOrEmpty()) {
-                toast(this, "请选择城市")
+                toast("请选择城市")
             } else if (sightName.isEmpty()) {
-                toast(this, "请输入景点名称")
+                toast("请输入景点名称")
             } else if (reason.isEmpty()) {
-                toast(this, "请输入申请原因")
+                toast("请输入申请原因")
             } else {
                 submitApply(sightName, reason)
             }
@@ -75,7 +75,7 @@ class ApplyExplainActivity : BaseActivity() {
                                     this@ApplyExplainActivity.finish()
                                 }.create().show()
                     }
-                }.ui(ReqUi().loadingDialog(this, "正在申请成为天使用户")))
+                }.ui(ReqUi().loadingDialog(this, "正在提交讲解产品申请")))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -276,7 +276,7 @@ class ExplainAddScheduleActivity : BaseActivity() {
         hour = calendar[Calendar.HOUR_OF_DAY].toString()
         minute = calendar[Calendar.MINUTE].toString()
         explain_add_date_text.text = "$year" + "年" + "${month!!.toInt() + 1}" + "月" + "$day" + "日"
-        explain_add_time_text.text = "$hour:$minute"
+        explain_add_time_text.text = calendar.info("HH:mm")
 
         // placeId must be set before the place list is requested, because setMeetingList reads it
         // to preselect the saved place.

@@ -72,7 +72,8 @@ class ExplainCancelOrderActivity : BaseActivity() {
                                 .setMessage("取消拼单成功！")
                                 .setPositiveButton("知道了", DialogInterface.OnClickListener { dialog, _ ->
                                     dialog.dismiss()
-                                    postEvent(Bus.FINISH_EXCEPT, ExplainScheduleActivity::class.java.simpleName)
+                                    postEvent(Bus.FINISH, ExplainOrderDetailActivity::class.java.simpleName)
+                                    finish()
                                 })
                                 .create().show()
                         }

@@ -53,7 +53,7 @@ class ExplainScheduleCalendarLayout @JvmOverloads constructor(
         statList.forEach {
             // Each stat's day and month are derived from its days value. Calendar.MONTH is
             // zero-based, so January (0) is stored as 1.
-            val calendar = it.days.calendar()
+            val calendar = calendar(it.days)
             it.day = calendar[Calendar.DAY_OF_MONTH]
             it.month = calendar[Calendar.MONTH] + 1
         }

@@ -138,7 +138,7 @@ class ProductDetailActivity : BaseActivity(),
                 // or if either value is not an integer, this throws and the catch turns the click
                 // into a no-op.
                 lsi.sightId = sightId!!.toInt()
-                lsi.customizeSight = isCustomizeSight!!.toInt()
+                lsi.isCustomizeSight = isCustomizeSight!!.toInt()
                 lsi.groupOwner = productInfo.guideObj.userId.toString()
                 lsi.sightObj = LiveScenicSpotInfo()
                 lsi.sightObj!!.sightImage = productInfo.sightObj.sightImage
@@ -169,7 +169,7 @@ class ProductDetailActivity : BaseActivity(),
         }
 
         findViewById<LinearLayout>(R.id.product_detail_share).setOnClickListener {
-            if (productInfo != null) {
+            if (::productInfo.isInitialized) {
                 ShareDialog.Builder(this)
                         .setCallback(object : ShareDialog.Callback {
                             override fun onClick(dialog: Dialog, type: String?) {
@@ -219,7 +219,7 @@ class ProductDetailActivity : BaseActivity(),
         }
 
         findViewById<TextView>(R.id.explain_detail_mod_title).setOnClickListener {
-            if (productInfo != null) {
+            if (::productInfo.isInitialized) {
                 startActivityForResult(
                         ProductModTitleActivity::class.java,
                         RequestCode.PROPERTY_EDIT,
@@ -230,7 +230,7 @@ class ProductDetailActivity : BaseActivity(),
         }
 
         findViewById<TextView>(R.id.product_detail_manager).setOnClickListener {
-            if (productInfo != null) {
+            if (::productInfo.isInitialized) {
                 startActivity(
                         ExplainScheduleActivity::class.java,
                         mapOf(

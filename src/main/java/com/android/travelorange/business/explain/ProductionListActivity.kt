@@ -115,7 +115,7 @@ class ProductionListActivity : BaseActivity() {
                 notifyDataSetChanged()
             } else {
                 dataList.addAll(sourceList)
-                notifyItemRangeInserted(dataList.size - 1, sourceList.size)
+                notifyItemRangeInserted(dataList.size - sourceList.size, sourceList.size)
             }
         }
 

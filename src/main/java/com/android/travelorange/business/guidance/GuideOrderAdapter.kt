@@ -146,7 +146,7 @@ class GuideOrderAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
             user.icon.asImageInto(ivGuidePhoto, GlideOptions.Circle, R.mipmap.default_avatar_183_test)
             tvGuideName.text = user.realName
             // Only "0" shows the female icon; any other value, including null, shows the male one.
-            if (user.gender == "0") {
+            if (user.gender == 0) {
                 ivGuideGende.setImageResource(R.mipmap.gender_female)
             } else {
                 ivGuideGende.setImageResource(R.mipmap.gender_male)

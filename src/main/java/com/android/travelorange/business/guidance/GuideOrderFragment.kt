@@ -73,7 +73,7 @@ class GuideOrderFragment
             adapter = delegateAdapter
 
             guideOrderAdapter = GuideOrderAdapter()
-            guideOrderAdapter.setStatus(status)
+            guideOrderAdapter.status = status
 
             delegateAdapter.addAdapter(guideOrderAdapter)
             loadMoreAdapter = LoadMoreAdapter()
@@ -91,6 +91,7 @@ class GuideOrderFragment
 
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 currentIndex = 0
+                fetchOver = false
                 requestGuideOrderList()
             }
         })

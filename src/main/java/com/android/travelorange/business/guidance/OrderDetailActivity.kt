@@ -32,17 +32,21 @@ import com.android.travelorange.api.resp.TravelInfo
 import com.android.travelorange.api.resp.TravelOrderInfo
 import com.android.travelorange.asImageInto
 import com.android.travelorange.business.live.ScoreView4
+import com.android.travelorange.business.message.chat.ConversationActivity
 import com.android.travelorange.calendar
 import com.android.travelorange.compatGetColor
 import com.android.travelorange.convertDpToPx
 import com.android.travelorange.convertToTimeInfo
 import com.android.travelorange.secondsDayTimeInfo
+import com.android.travelorange.startActivity
 import com.android.travelorange.toDecimal
+import com.android.travelorange.toast
 import com.android.travelorange.utils.GlideOptions
 import com.android.travelorange.view.ExpandedRecyclerView
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
+import io.rong.imlib.model.Conversation
 
 class OrderDetailActivity : BaseActivity() {
     /**
@@ -115,6 +119,18 @@ class OrderDetailActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.tvWeixin).apply {
             setOnClickListener {
+                // travelOrderInfo must be set before a click. Without a visitor the click does nothing.
+                if (this@OrderDetailActivity.travelOrderInfo!!.visitorObj != null) {
+                    // Prefer the visitor's real name as the chat title, otherwise fall back to the nickname
+                    if (!this@OrderDetailActivity.travelOrderInfo!!.visitorObj!!.realName.isNullOrEmpty()) {
+                        this.startActivity(ConversationActivity::class.java, mapOf(Pair("targetId",""+this@OrderDetailActivity.travelOrderInfo!!.visitorObj!!.userId), Pair("conversationType", Conversation.ConversationType.PRIVATE.name), Pair("conversationTitle", this@OrderDetailActivity.travelOrderInfo!!.visitorObj!!.realName!!)))
+                    } else {
+                        // This branch requires nickName to be non-null.
+                        this.startActivity(ConversationActivity::class.java, mapOf(Pair("targetId",""+this@OrderDetailActivity.travelOrderInfo!!.visitorObj!!.userId), Pair("conversationType", Conversation.ConversationType.PRIVATE.name), Pair("conversationTitle", this@OrderDetailActivity.travelOrderInfo!!.visitorObj!!.nickName!!)))
+
+                    }
+
+                }
             }
         }
         findViewById<LinearLayout>(R.id.tvAction).setOnClickListener(object : View.OnClickListener {
@@ -143,6 +159,7 @@ class OrderDetailActivity : BaseActivity() {
         requester(this@OrderDetailActivity).waringEva(orderNo.toString()).requestSchedulers()
                 .attach(this).subscribe(object : SimpleObserver<Any, Any>() {
             override fun onSuccess(o: Any) {
+                toast("提醒成功")
             }
         }.ui(ReqUi().toast()))
     }
@@ -312,7 +329,7 @@ class OrderDetailActivity : BaseActivity() {
                             secondsDayTimeInfo(evaInfo.evaTime, "yyyy-MM-dd HH:mm")
                 }
             } else {
-                findViewById<LinearLayout>(R.id.tvAction).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.tvAction).visibility = View.VISIBLE
             }
         }
     }
@@ -332,10 +349,10 @@ class OrderDetailActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.tvGuideInfo).text = it.platformId
             when (it.gender) {
-                "0" -> {
+                0 -> {
                     findViewById<ImageView>(R.id.ivGuideGende).setImageResource(R.mipmap.gender_female)
                 }
-                "1" -> {
+                1 -> {
                     findViewById<ImageView>(R.id.ivGuideGende).setImageResource(R.mipmap.gender_male)
                 }
                 else -> {
@@ -493,11 +510,11 @@ class OrderDetailActivity : BaseActivity() {
             return size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.everyday_travel_item_layout, parent, false))
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (travelOrderInfo!!.orderType == "1") {
                 // The branches cover operator "0", "1" and "2". Any other value binds nothing at
                 // that position.
@@ -633,11 +650,11 @@ class OrderDetailActivity : BaseActivity() {
             return size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.everyday_travel_item_layout, parent, false))
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Mirrors getItemCount. When operator is "1" or "2", the position one past the data is
             // the premium row.
             if (travelOrderInfo != null && travelOrderInfo!!.demandObj!!.operator == "0") {
@@ -718,11 +735,11 @@ class OrderDetailActivity : BaseActivity() {
             return datalist.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.demand_list_item_layout2, parent, false))
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as ViewHolder).refresh(datalist[position], position)
         }
 
