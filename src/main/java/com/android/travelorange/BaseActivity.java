@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.android.travelorange.view.ImageWatcherHelper;
 import com.android.travelorange.view.TitleLayout;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
@@ -27,6 +28,7 @@ public class BaseActivity extends RxAppCompatActivity {
     private String analyticsPageName;
     private TitleLayout layTitle;
     private ProgressDialog progressDialog;
+    private ImageWatcherHelper iwHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,12 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public TitleLayout getLayTitle() {
         return layTitle;
+    }
+
+    /** The picture viewer of this screen. */
+    public ImageWatcherHelper iwHelper() {
+        if (iwHelper == null) iwHelper = new ImageWatcherHelper(this);
+        return iwHelper;
     }
 
     public boolean getSwipeBack() {

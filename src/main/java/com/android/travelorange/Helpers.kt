@@ -351,6 +351,9 @@ fun String?.asImageInto(iv: ImageView, opts: RequestOptions? = null, placeholder
 
 fun String?.asImageInto(iv: ImageView, placeholder: Int) = asImageInto(iv, null, placeholder)
 
+/** A picture by its address or its Uri; a null placeholder means none. */
+fun Any?.asImageInto(iv: ImageView, opts: RequestOptions?, placeholder: Int?) = this?.toString().asImageInto(iv, opts, placeholder ?: 0)
+
 fun Any.asImageInto(url: String?, iv: ImageView, opts: RequestOptions? = null, placeholder: Int = 0) = url.asImageInto(iv, opts, placeholder)
 
 fun ImageView.load(url: String?, opts: RequestOptions? = null) = url.asImageInto(this, opts)

@@ -109,6 +109,145 @@ final class Routes {
         // ---- guide pages (issue 10)
 
         // ---- the profile tab (issue 11)
+        s.route("client/getPayPasswordStateWithUserId", c -> single("isPayPassword", c.user().get("payPassword") == null ? 0 : 1));
+        s.route("client/setPayPassword", c -> {
+            c.user().put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("client/changePayPassword", c -> {
+            Map<String, Object> user = c.user();
+            if (!String.valueOf(user.get("platformId")).equals(c.text("platformId"))) throw new Failure(1001, "手机号不符");
+            s.checkSmsCode(c.text("platformId"), c.text("smsCode"));
+            user.put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("guide/getBankInfo", page("bankCard", "bankInfo", "userId="));
+        s.route("guide/userBindingBank", c -> {
+            String cardNo = requireText(c, "card_no", "请输入银行卡号");
+            if (!cardNo.matches("\\d{12,19}")) throw new Failure(1001, "银行卡号有误");
+            if (c.store().findBy("bankCard", "userId", c.user().get("id")) != null) throw new Failure(1001, "已绑定银行卡");
+            String bank = cardNo.startsWith("6222") ? "工商银行" : cardNo.startsWith("6227") ? "建设银行" : cardNo.startsWith("6225") ? "招商银行" : "银联";
+            return c.store().add("bankCard", "userId", c.user().get("id"), "card_no", cardNo, "realName", requireText(c, "realName", "请输入姓名"),
+                    "mobile", c.text("mobile"), "bankName", bank, "cardType", "储蓄卡", "isBinding", 1, "createTime", System.currentTimeMillis() / 1000);
+        });
+        s.route("guide/unBundlingBank", c -> {
+            Object userId = c.user().get("id");
+            if (!c.store().all("bankCard").removeIf(r -> r.get("userId").equals(userId) && r.get("card_no").equals(c.text("card_no")))) throw new Failure(1404, "记录不存在");
+            return null;
+        });
+        s.route("guide/createCashOrder", c -> {
+            Map<String, Object> user = c.user();
+            if (user.get("payPassword") == null || !user.get("payPassword").equals(hash(c.text("payPassword")))) throw new Failure(1005, "支付密码错误");
+            String field = "2".equals(c.text("cashType")) ? "bonus" : "balance";
+            java.math.BigDecimal amount = new java.math.BigDecimal(c.text("amount")), had = new java.math.BigDecimal(String.valueOf(user.get(field)));
+            if (amount.signum() <= 0 || amount.compareTo(had) > 0) throw new Failure(1001, "余额不足");
+            user.put(field, had.subtract(amount).stripTrailingZeros().toPlainString());
+            long now = System.currentTimeMillis() / 1000;
+            c.store().add(field + "Log", "userId", user.get("id"), "type", 1, "content", "提现", field, amount.toPlainString(), "createTime", now);
+            return c.store().add("cashOrder", "userId", user.get("id"), "amount", amount.toPlainString(), "cashType", c.text("cashType"), "createTime", now);
+        });
+        s.route("client/getUserBalanceLog", page("balanceLog", "balanceList", "userId="));
+        s.route("speech/profit/profitList", page("liveProfit", "profitList", "groupId"));
+        s.route("client/getUserBonusLog", page("bonusLog", "bonusList", "userId="));
+        s.route("guide/getGuideIntegral", c -> {
+            Map<String, Object> data = single("integral", c.user().get("integral"));
+            data.put("integralList", list("integralLog", "userId=").answer(c));
+            return data;
+        });
+        s.route("client/getFocusList", c -> {
+            List<Map<String, Object>> guides = new ArrayList<>();
+            for (Map<String, Object> concern : matchingOf(c, "concern", "userId=")) {
+                Map<String, Object> guide = c.store().find("guide", concern.get("guideId"));
+                if (guide != null) guides.add(withUserObj(guide));
+            }
+            return pageOf(c, guides, "guideList");
+        });
+        s.route("order/getOrderList", page("order", "orderList", "guideId="));
+        s.route("guide/getGroupMouldList", page("groupTemplate", "templateList", "userId="));
+        s.route("speech/guide/leaderGroup", page("liveGroup", "groupList", "userId="));
+        s.route("evaluationNew/getEvaluationListByGuideId", c -> {
+            List<?> evaTypes = new com.google.gson.Gson().fromJson(c.text("evaType"), List.class);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> e : matchingOf(c, "evaluation", "guideId", "type", "userType")) {
+                boolean withContent = e.get("evaContent") != null && !String.valueOf(e.get("evaContent")).isEmpty();
+                if (evaTypes.contains(String.valueOf(e.get("evaType"))) && (withContent || !"1".equals(c.text("isContent")))) found.add(e);
+            }
+            return pageOf(c, found, "evaluation");
+        });
+        s.route("client/userFeedback", c -> c.store().add("feedback", "userId", c.user().get("id"), "content", requireText(c, "content", "请输入反馈内容")));
+        s.route("client/setUserSetup", c -> {
+            Map<String, Object> setup = single("setupType", c.number("setupType", 0));
+            setup.put("content", c.text("content"));
+            c.user().put("userSetup", java.util.Collections.singletonList(setup));
+            return null;
+        });
+        s.route("client/getVersion", list("version"));
+        // certifications: the forms go to the guide's record, which waits for the audit
+        s.route("guide/guideCertificate", c -> {
+            Map<String, Object> user = c.user();
+            for (String field : new String[]{"realName", "identityNum", "tourStartTime", "legallyNumber", "legallyLanguages", "legallyPhotos", "legallyTime", "birthday"}) {
+                user.put(field, requireText(c, field, "认证资料不完整"));
+            }
+            user.put("other", c.text("other"));
+            user.put("status", 1);
+            return null;
+        });
+        s.route("driverguide/guide/guide/dirveCertificate", c -> {
+            Map<String, Object> user = c.user();
+            Map<String, Object> drive = single("userId", user.get("id"));
+            for (String field : new String[]{"driveNum", "driveStartTime", "drivePhoto", "driveEndTime", "driveVehicleType"}) {
+                drive.put(field, requireText(c, field, "驾驶证资料不完整"));
+            }
+            drive.put("createTime", System.currentTimeMillis() / 1000);
+            user.put("driveInfo", drive);
+            user.put("driveStatus", 2);
+            return withUserObj(user);
+        });
+        s.route("driverguide/guide/guide/vehicleCertificate", c -> {
+            Map<String, Object> user = c.user();
+            user.put("vehicleInfo", merged(user.get("vehicleInfo"), c.text("modData")));
+            if (c.number("status", 0) == 3) user.put("vehicleStatus", 2);
+            return null;
+        });
+        s.route("guide/carCertificate1", c -> {
+            Map<String, Object> user = c.user();
+            user.put("carInfo", merged(user.get("carInfo"), c.text("modData")));
+            // the last step sends it for the audit; so does any change once it was sent
+            if (c.number("status", 0) == 7 || ((Number) user.get("carStatus")).intValue() != 0) user.put("carStatus", 2);
+            return null;
+        });
+        s.route("client/getCarType", list("carType"));
+        // the custom page
+        s.route("guide/modGuidePersonalise", c -> {
+            c.user().put("guidePersonalise", new com.google.gson.Gson().fromJson(c.text("postDescStr"), List.class));
+            return null;
+        });
+        // angel and explainer
+        s.route("speech/promotion/Angel/apply", c -> {
+            Map<String, Object> user = c.user();
+            if (((Number) user.get("status")).intValue() != 2) throw new Failure(1001, "请先通过导游认证");
+            user.put("angelStatus", 1);
+            return null;
+        });
+        s.route("speech/promotion/Promotion", c -> single("promotionObj", matchingOf(c, "promotion", "userId=").stream().findFirst()
+                .orElseThrow(() -> new Failure(1404, "暂无天使任务"))));
+        s.route("speech/promotion/Promotion/take", c -> {
+            Map<String, Object> take = null;
+            for (Map<String, Object> promotion : matchingOf(c, "promotion", "userId=")) take = take == null ? findTake(promotion, c.text("id")) : take;
+            if (take == null || ((Number) take.get("isTake")).intValue() != 0) throw new Failure(1001, "不可领取");
+            take.put("isTake", 1);
+            take.put("takeTime", System.currentTimeMillis() / 1000);
+            Map<String, Object> user = c.user();
+            String reward = String.valueOf(take.get("rewardMoney"));
+            user.put("balance", new java.math.BigDecimal(String.valueOf(user.get("balance"))).add(new java.math.BigDecimal(reward)).stripTrailingZeros().toPlainString());
+            c.store().add("balanceLog", "userId", user.get("id"), "type", 2, "content", "天使任务奖励", "balance", reward, "createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/SpeechComissioner/apply", c -> {
+            c.store().add("comissionerApply", "userId", c.user().get("id"), "tel", requireText(c, "tel", "请输入联系电话"), "reason", requireText(c, "reason", "请输入申请理由"));
+            c.user().put("comissionerStatus", 1);
+            return null;
+        });
 
         // ---- messages and push (issue 12)
 
@@ -276,6 +415,8 @@ final class Routes {
         store.add("phoneArea", "areaCode", "852", "areaName", "中国香港");
         store.add("phoneArea", "areaCode", "886", "areaName", "中国台湾");
         store.add("phoneArea", "areaCode", "81", "areaName", "日本");
+        // car types of the car-guide certification (issue 11)
+        for (String type : new String[]{"经济型", "舒适型", "商务型", "豪华型"}) store.add("carType", "name", type);
     }
 
     // ---------------------------------------------------------------- operations on collections
@@ -379,6 +520,60 @@ final class Routes {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
         return found;
+    }
+
+    /** The records of a collection matching the filters (see page). */
+    static List<Map<String, Object>> matchingOf(Call c, String collection, String... filters) {
+        return matching(c, collection, filters);
+    }
+
+    /** A page (startIndex, num) of the given records, as {listField: [...], count: n}. */
+    static Map<String, Object> pageOf(Call c, List<Map<String, Object>> all, String listField) {
+        int start = (int) Math.max(0, c.number("startIndex", 0));
+        int num = (int) Math.max(0, c.number("num", all.size()));
+        Map<String, Object> data = single(listField, new ArrayList<>(all.subList(Math.min(start, all.size()), (int) Math.min((long) start + num, all.size()))));
+        data.put("count", all.size());
+        return data;
+    }
+
+    /** An object (as a map) with the JSON object's fields set over the ones it had. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> merged(Object had, String json) {
+        Map<String, Object> out = had instanceof Map ? new LinkedHashMap<>((Map<String, Object>) had) : new LinkedHashMap<>();
+        Map<String, Object> changes = new com.google.gson.Gson().fromJson(json, Map.class);
+        if (changes != null) out.putAll(changes);
+        return out;
+    }
+
+    /** The reward slot (a map with isTake) of that id somewhere in a promotion. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> findTake(Object node, String id) {
+        if (node instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) node;
+            if (map.containsKey("isTake") && map.get("id") != null && String.valueOf(((Number) map.get("id")).longValue()).equals(id)) return map;
+            for (Object child : map.values()) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        } else if (node instanceof List) {
+            for (Object child : (List<?>) node) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A map of one field, for answers that are a single value. */
+    static Map<String, Object> single(String key, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(key, value);
+        return data;
+    }
+
+    private static String requirePayPassword(Call c) {
+        if (!c.text("payPassword").matches("\\d{6}")) throw new Failure(1001, "请输入6位数字支付密码");
+        return c.text("payPassword");
     }
 
     // ---------------------------------------------------------------- accounts

@@ -18,6 +18,12 @@ class PictureEntity : BaseEntity() {
     var localUri: Uri? = null
     var uri: Uri? = null
 
+    /** Where the picture is now: on the device until it is sent, then its address. */
+    val realUri: Uri? get() = localUri ?: uri
+
+    /** No picture at all. */
+    val isEmpty: Boolean get() = realUri == null
+
     /** Writes a Uri as its string, for Gson. */
     class UriSerializer : JsonSerializer<Uri> {
         override fun serialize(src: Uri, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =

@@ -49,6 +49,15 @@ class Sneaker private constructor(private val builder: Builder) {
         view.postDelayed({ dismiss() }, 2000)
     }
 
+    /** Whether it is on the screen now. */
+    val isShowing: Boolean get() = view.parent != null
+
+    /** The same with no icon when icon is null; it stays until dismissed unless autoDismiss. */
+    fun notifyStateChanged(icon: Int?, message: String, background: Int, textColor: Int, autoDismiss: Boolean) {
+        apply(icon ?: 0, message, background, textColor)
+        if (autoDismiss) view.postDelayed({ dismiss() }, 2000)
+    }
+
     fun dismiss() {
         val parent = view.parent as? ViewGroup ?: return
         parent.removeView(view)

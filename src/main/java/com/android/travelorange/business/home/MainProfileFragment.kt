@@ -73,7 +73,7 @@ class MainProfileFragment : BaseFragment() {
         // status bar, which requires KitKat or later. Otherwise it keeps its layout height.
         if (activity.base().isTranslucentStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val params = requireView().findViewById<View>(R.id.vFit).layoutParams
-            params.height = Candy.getStatusBarHeight()
+            params.height = Candy.statusBarHeight
         }
 
         requireView().findViewById<LinearLayout>(R.id.layActivityAngel).let { lay ->

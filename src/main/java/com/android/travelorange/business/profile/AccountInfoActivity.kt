@@ -57,7 +57,7 @@ class AccountInfoActivity : BaseActivity() {
 
             val viewSparseArray = SparseArray<ImageView>()
             viewSparseArray.put(0, findViewById<ImageView>(R.id.vAvatar))
-            imageWatcher().show(findViewById<ImageView>(R.id.vAvatar), viewSparseArray,
+            iwHelper().show(findViewById<ImageView>(R.id.vAvatar), viewSparseArray,
                     listOf(Uri.parse(App.get().currentUser?.icon)))
         }
 
@@ -124,7 +124,7 @@ class AccountInfoActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.layCityOrScenicSpotContent).adapter = object : TagAdapter<String>(cityList) {
             override fun getView(parent: FlowLayout, position: Int, s: String): View? {
                 val tagView = LayoutInflater.from(parent.context).inflate(R.layout.guide_detail_tag_item, parent, false)
-                tagView.findViewById<TextView>(R.id.vName).text = s
+                tagView.findViewById<TextView>(R.id.vText).text = s
                 return tagView
             }
 
@@ -139,7 +139,7 @@ class AccountInfoActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.layTagContent).adapter = object : TagAdapter<String>(tagList) {
             override fun getView(parent: FlowLayout, position: Int, s: String): View? {
                 val tagView = LayoutInflater.from(parent.context).inflate(R.layout.guide_detail_tag_item, parent, false)
-                tagView.findViewById<TextView>(R.id.vName).text = s
+                tagView.findViewById<TextView>(R.id.vText).text = s
                 return tagView
             }
 
@@ -154,7 +154,7 @@ class AccountInfoActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.layLanguageContent).adapter = object : TagAdapter<String>(languageList) {
             override fun getView(parent: FlowLayout, position: Int, s: String): View? {
                 val tagView = LayoutInflater.from(parent.context).inflate(R.layout.guide_detail_tag_item, parent, false)
-                tagView.findViewById<TextView>(R.id.vName).text = s
+                tagView.findViewById<TextView>(R.id.vText).text = s
                 return tagView
             }
 

@@ -190,7 +190,7 @@ class AuditActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.layLanguageContent).adapter = object : TagAdapter<String>(inputLanguageList) {
             override fun getView(parent: FlowLayout, position: Int, s: String) = LayoutInflater.from(parent.context).inflate(R.layout.property_edit_item, parent, false).apply {
                 findViewById<TextView>(R.id.vValue).text = s
-                findViewById<View>(R.id.vClose).setOnClickListener(ItemClickListener(this@AuditActivity, s))
+                findViewById<View>(R.id.vDelete).setOnClickListener(ItemClickListener(this@AuditActivity, s))
             }
         }
     }

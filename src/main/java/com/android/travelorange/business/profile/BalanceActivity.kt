@@ -89,7 +89,7 @@ class BalanceActivity : BaseActivity() {
         }
     })
 
-    private fun requestHasBankCardInfo() = requester().queryBankCardInfo().attach(this@BalanceActivity).requestSchedulers().subscribe(object : SimpleObserver<List<BankCardInfo>, List<BankCardInfo>>() {
+    private fun requestHasBankCardInfo() = requester().queryBankCardInfo().attach(this@BalanceActivity).requestSchedulers().subscribe(object : SimpleObserver<List<BankCardInfo>, BankCardInfo>() {
         override fun onSuccess(o: List<BankCardInfo>) {
             // An empty list means no card. bci is left unchanged in that case.
             hasBindBankCard = o.isNotEmpty()

@@ -88,7 +88,7 @@ class BalanceGroupLogActivity : BaseActivity() {
         // A first-page load shows the refreshing state in the footer.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
 
-        requester().queryGroupBalanceLog(groupId,"","",currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this@BalanceGroupLogActivity).subscribe(object : SimpleObserver<List<GroupBalanceLogInfo>, List<GroupBalanceLogInfo>>() {
+        requester().queryGroupBalanceLog(groupId,"","",currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this@BalanceGroupLogActivity).subscribe(object : SimpleObserver<List<GroupBalanceLogInfo>, GroupBalanceLogInfo>() {
             override fun onSuccess(o: List<GroupBalanceLogInfo>) {
                 // currentIndex is read when the response arrives, so a first-page response
                 // replaces the list.
@@ -143,7 +143,7 @@ class BalanceGroupLogActivity : BaseActivity() {
             notifyDataSetChanged()
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // onCreateViewHolder only creates MyViewHolder, so this cast holds.
             holder as MyViewHolder
             val groupBalanceLogInfo = this.dataList[position]

@@ -77,7 +77,7 @@ class BalanceLogActivity : BaseActivity() {
         requester().queryBalanceLog(currentIndex, Candy.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
-                .subscribe(object : SimpleObserver<List<BalanceLogInfo>>() {
+                .subscribe(object : SimpleObserver<List<BalanceLogInfo>, BalanceLogInfo>() {
                     override fun onSuccess(o: List<BalanceLogInfo>) {
                         // Offset 0 means a first page or a pull refresh, so earlier entries are
                         // dropped. Any other offset appends the page to what is shown.

@@ -26,7 +26,7 @@ class BankCardActivity : BaseActivity() {
      * This is assigned before every refresh call, either from the first queried card or from a
      * bind event.
      */
-    private lateinit var bci: BankCardInfo
+    internal lateinit var bci: BankCardInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +45,7 @@ class BankCardActivity : BaseActivity() {
         requester().queryBankCardInfo()
                 .attach(this)
                 .requestSchedulers()
-                .subscribe(object : SimpleObserver<List<BankCardInfo>>() {
+                .subscribe(object : SimpleObserver<List<BankCardInfo>, BankCardInfo>() {
                     override fun onSuccess(o: List<BankCardInfo>) {
 
                         // Only the first card is considered. An empty result or an unbound first
@@ -76,9 +76,9 @@ class BankCardActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        findViewById<FrameLayout>(R.id.layBankCard).setBackgroundResource(bci.backgroundRes)
+        findViewById<FrameLayout>(R.id.layBankCard).setBackgroundResource(bci.getBackgroundRes())
 
-        findViewById<ImageView>(R.id.vLogo).setImageResource(bci.iconRes)
+        findViewById<ImageView>(R.id.vLogo).setImageResource(bci.getIconRes())
 
         findViewById<TextView>(R.id.vBankName).text = bci.bankName
 

@@ -37,7 +37,7 @@ class BusinessSafePhotoSheetListener(
                         // they are refused, and then nothing is picked.
                         if (granted) {
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                                .setTranslucentStatusHeight(Candy.statusBarHeight)
                                 .queryAlbum().attach(activity)
                                 .subscribe(
                                     Consumer {
@@ -73,7 +73,7 @@ class BusinessSafePhotoSheetListener(
                         // sheet without opening the camera.
                         if (granted) {
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                                .setTranslucentStatusHeight(Candy.statusBarHeight)
                                 .takeCamera().attach(activity)
                                 .subscribe(
                                     Consumer {

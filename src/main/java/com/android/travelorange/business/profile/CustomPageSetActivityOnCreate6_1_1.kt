@@ -16,7 +16,7 @@ class CustomPageSetActivityOnCreate6_1_1(val outer: CustomPageSetActivityOnCreat
         if (allGranted) {
             // Opens the album; each picked picture goes to the adapter, and errors go to a toast.
             RxImagePicker(outer.outer.activity)
-                    .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                    .setTranslucentStatusHeight(Candy.statusBarHeight)
                     .queryAlbum()
                     .attach(outer.outer.activity)
                     .subscribe(CustomPageSetActivityOnCreate6_1_1_1(this), CustomPageSetActivityOnCreate6_1_1_2(this))

@@ -17,7 +17,7 @@ class CustomPageSetActivityOnCreate6_2_1(val outer: CustomPageSetActivityOnCreat
             // Mirrors the album path; only takeCamera differs, and the result goes to the same
             // adapter.
             RxImagePicker(outer.outer.activity)
-                    .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                    .setTranslucentStatusHeight(Candy.statusBarHeight)
                     .takeCamera()
                     .attach(outer.outer.activity)
                     .subscribe(CustomPageSetActivityOnCreate6_2_1_1(this), CustomPageSetActivityOnCreate6_2_1_2(this))

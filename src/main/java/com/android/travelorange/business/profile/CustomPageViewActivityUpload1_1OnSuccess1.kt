@@ -5,9 +5,10 @@ import com.android.travelorange.utils.PictureHelper
 
 import io.reactivex.Observable
 import io.reactivex.functions.Function
+import java.io.File
 
-class CustomPageViewActivityUpload1_1OnSuccess1(private val o: PictureUploadTokenInfo) : Function<String, Observable<String>> {
-    override fun apply(it: String): Observable<String> {
+class CustomPageViewActivityUpload1_1OnSuccess1(private val o: PictureUploadTokenInfo) : Function<File, Observable<String>> {
+    override fun apply(it: File): Observable<String> {
         // Each compressed result is uploaded with the token o that was fetched before compression.
         return PictureHelper.upload(it, o)
     }

@@ -56,15 +56,15 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
     // true while the step switch animation is running
     private var anim = false
 
-    private lateinit var vci: VehicleCertificationInfo
+    internal lateinit var vci: VehicleCertificationInfo
 
     private lateinit var CarGuideCertificateStep1: PictureEntityAdapter2
 
-    private var DrivingPhoto:
+    internal var DrivingPhoto:
             PictureEntity? = null
-    private var ForceSafePhoto:
+    internal var ForceSafePhoto:
             PictureEntity? = null
-    private var BusinessSafePhoto:
+    internal var BusinessSafePhoto:
             PictureEntity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -229,7 +229,7 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
         requester().vehicleCertification(currentStep, toJson(VehicleCertificationInfo.convertBy(vci)))
                 .requestSchedulers()
                 .attach(this)
-                .subscribe(RequestFinalSubmitObserver(this).ui(ReqUi().sneaker(this, "认证提交中", "已提交，请耐心等待审核")))
+                .subscribe(FinalSubmitObserver(this).ui(ReqUi().sneaker(this, "认证提交中", "已提交，请耐心等待审核")))
     }
 
     private fun initStep1() {
@@ -266,8 +266,8 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
     private fun initStep3() {
         llForceSafeEndTime.setOnClickListener(ForceSafeEndTimeClickListener(this))
         ivForceSafePhoto.setOnClickListener(ForceSafePhotoClickListener(this))
-        llBusinessSafeEndTime.setOnClickListener(BusinessSafeEndTimeClickListener(this))
-        ivBusinessSafePhoto.setOnClickListener(BusinessSafePhotoClickListener(this))
+        llBusinessSafeEndTime.setOnClickListener(EndTimePickerListener(this))
+        ivBusinessSafePhoto.setOnClickListener(BusinessSafePhotoSheetListener(this))
     }
 
     /**
@@ -405,7 +405,7 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
     private fun uploadBatch(localList: List<PictureEntity>, nextStep: Int) {
         notifyRequestingMessageChange("正在上传图片资料")
         notifyStepVariable(false)
-        Flowable.create(UploadBatchSource(localList), BackpressureStrategy.BUFFER)
+        Flowable.create(PictureBatchSource(localList), BackpressureStrategy.BUFFER)
                 .flatMap(this::upload)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : Subscriber<PictureEntity> {

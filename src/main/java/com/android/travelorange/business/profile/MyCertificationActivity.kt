@@ -30,17 +30,17 @@ class MyCertificationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.my_certification_layout)
         findViewById<RelativeLayout>(R.id.rlGuideCertification).setOnClickListener {
-            // The guide row compares raw ints. Only 1, 2 and 4 open a screen, and any other status
-            // makes the click do nothing. These are the same three values refreshGuideStatus gives
-            // a visible badge.
+            // The guide row routes by the guide status: not yet or failed opens the form, under
+            // audit the result page, certified the audit result. These are the same statuses
+            // refreshGuideStatus gives a badge.
             when (currUser(this).status) {
-                1 -> {
+                GuideInfo.STATUS_NORMAL, GuideInfo.STATUS_FAILURE -> {
                     startActivity(AuditActivity::class.java)
                 }
-                2 -> {
+                GuideInfo.STATUS_AUDIT_ING -> {
                     startActivity(CertificationResultActivity::class.java)
                 }
-                4 -> {
+                GuideInfo.STATUS_AUDITED -> {
                     startActivity(AuditResultActivity::class.java)
                 }
             }
@@ -197,31 +197,30 @@ class MyCertificationActivity : BaseActivity() {
     }
 
     fun refresh(){
-        // Each `!!` requires all four statuses on the current user to be non-null. If any one is
-        // null, onResume throws.
-        refreshGuideStatus(currUser(this).status!!)
-        refreshExplainStatus(currUser(this).comissionerStatus!!)
-        refreshDriveStatus(currUser(this).driveStatus!!)
-        refreshVehicleStatus(currUser(this).vehicleStatus!!)
+        // A status the server has not sent yet counts as not started.
+        refreshGuideStatus(currUser(this).status ?: GuideInfo.STATUS_NORMAL)
+        refreshExplainStatus(currUser(this).comissionerStatus ?: GuideInfo.EXPLAIN_STATUS_DEFAULT)
+        refreshDriveStatus(currUser(this).driveStatus ?: 1)
+        refreshVehicleStatus(currUser(this).vehicleStatus ?: 1)
     }
 
     /**
-     * Badge text and background follow the raw status. Any value other than 1, 2 or 4 hides the
-     * badge with GONE, so it takes no layout space.
+     * Badge text and background follow the guide status. Any other value hides the badge with
+     * GONE, so it takes no layout space.
      */
     fun refreshGuideStatus(status:Int){
         when(status){
-            1 ->{
+            GuideInfo.STATUS_NORMAL, GuideInfo.STATUS_FAILURE ->{
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).text = "开始认证"
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).setBackgroundResource(R.drawable.certification_status_bg)
             }
-            2 ->{
+            GuideInfo.STATUS_AUDIT_ING ->{
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).text = "审核中"
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).setBackgroundResource(R.drawable.certification_status_bg1)
             }
-            4 ->{
+            GuideInfo.STATUS_AUDITED ->{
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).text = "查看"
                 findViewById<TextView>(R.id.ivGuideCertificationStatus).setBackgroundResource(R.drawable.certification_status_bg)

@@ -37,7 +37,7 @@ class PhotoSheetListener(
                             // The camera needs CAMERA plus storage access. The photo goes to
                             // pickedPhotoConsumer, and picker errors are shown as a toast.
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.getStatusBarHeight())
+                                .setTranslucentStatusHeight(Candy.statusBarHeight)
                                 .takeCamera().attach(activity)
                                 .subscribe(
                                     pickedPhotoConsumer(activity),

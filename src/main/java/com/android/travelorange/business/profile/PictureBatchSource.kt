@@ -4,7 +4,7 @@ import com.android.travelorange.view.PictureEntity
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
-internal class PictureBatchSource<T> constructor(private val localList: List<PictureEntity?>) : FlowableOnSubscribe<PictureEntity> {
+internal class PictureBatchSource constructor(private val localList: List<PictureEntity?>) : FlowableOnSubscribe<PictureEntity> {
 
     override fun subscribe(s: FlowableEmitter<PictureEntity>) {
         val list  = mutableListOf<PictureEntity?>()

@@ -23,7 +23,7 @@ import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
-import com.android.travelorange.api.UpdateService
+import com.android.travelorange.net.UpdateAppServer as UpdateService
 import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
@@ -299,7 +299,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun requestCheckUpdate() {
-        requester().queryVersion().requestSchedulers().attach(this).subscribe(object : SimpleObserver<List<VersionInfo>, EmptyEntity>() {
+        requester().queryVersion().requestSchedulers().attach(this).subscribe(object : SimpleObserver<List<VersionInfo>, VersionInfo>() {
             public override fun onSuccess(o: List<VersionInfo>) {
                 // Only the entry with versionType 3 is considered. If the list has no such entry,
                 // nothing is shown.

@@ -1,6 +1,7 @@
 package com.android.travelorange.business.profile
 
 import android.net.Uri
+import com.android.travelorange.BaseActivity
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
@@ -13,8 +14,8 @@ import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
 
-internal class UploadPublisher<T> constructor(
-        private val activity: DriverGuideCarCertificationActivity,
+internal class UploadPublisher constructor(
+        private val activity: BaseActivity,
         private val pictureEntity: PictureEntity) : Publisher<PictureEntity> {
 
     override fun subscribe(s: Subscriber<in PictureEntity>) {
@@ -30,7 +31,7 @@ internal class UploadPublisher<T> constructor(
                     // UploadUrlFunction needs that token.
                     override fun onSuccess(t: PictureUploadTokenInfo) {
                         PictureHelper.compress(u)
-                                .flatMap(UploadUrlFunction(t))
+                                .flatMap(CompressedUrlUploader(t))
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(object : Consumer<String> {
                                     override fun accept(t: String) {

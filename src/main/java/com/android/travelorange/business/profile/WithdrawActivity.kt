@@ -73,7 +73,7 @@ class WithdrawActivity : BaseActivity() {
         }
         findViewById<EditText>(R.id.vInput).apply {
             requestFocus()
-            showSoftKeyboard(this)
+            showSoftKeyboard(this@WithdrawActivity)
             // Input is capped at 10 characters on top of the number filter.
             filters = arrayOf(numberInputFilter, InputFilter.LengthFilter(10))
         }

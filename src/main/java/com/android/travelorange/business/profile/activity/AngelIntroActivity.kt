@@ -33,7 +33,7 @@ class AngelIntroActivity : BaseActivity() {
             setOnClickListener {
                 startActivity(WebActivity::class.java, mapOf(
                         "title" to "新手视频",
-                        "url" to Linker.getNewUserVideoUrl()
+                        "url" to Linker.newUserVideoUrl
                 ))
             }
         }

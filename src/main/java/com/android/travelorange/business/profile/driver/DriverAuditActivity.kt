@@ -36,6 +36,8 @@ import com.android.travelorange.api.resp.CertificateCarInfo
 import com.android.travelorange.api.resp.CertificateInfo
 import com.android.travelorange.api.resp.CertificateInfoRequest
 import com.android.travelorange.business.PropertyEditActivity
+import com.android.travelorange.business.profile.PictureBatchSource
+import com.android.travelorange.business.profile.UploadPublisher
 import com.android.travelorange.utils.AlignedTextUtils
 import com.android.travelorange.utils.GlideOptions
 import com.android.travelorange.view.PictureEntity
@@ -55,7 +57,7 @@ import org.reactivestreams.Subscription
 
 class DriverAuditActivity : BaseActivity() {
 
-    private lateinit var ci: CertificateInfo
+    internal lateinit var ci: CertificateInfo
 
     /**
      * 当前步骤
@@ -634,7 +636,7 @@ class DriverAuditActivity : BaseActivity() {
         else -> {
             if (!iwHelper().handleBackPressed()) {
                 super.onBackPressed()
-            }
+            } else Unit
         }
     }
 
@@ -865,7 +867,7 @@ class DriverAuditActivity : BaseActivity() {
         // All step buttons stay disabled until the batch completes or fails.
         notifyStepVariable(false)
         // 逐个将本地图片上传到服务器
-        Flowable.create(BatchUploadSource(localList), BackpressureStrategy.BUFFER)
+        Flowable.create(PictureBatchSource(localList), BackpressureStrategy.BUFFER)
                 .flatMap { pictureInfo ->
                     upload(pictureInfo)
                 }
@@ -919,7 +921,7 @@ class DriverAuditActivity : BaseActivity() {
      * 上传图片到服务器
      */
     private fun upload(pictureEntity: PictureEntity): Publisher<PictureEntity> {
-        return PictureUploadPublisher(this, pictureEntity)
+        return UploadPublisher(this, pictureEntity)
     }
 
     /**
@@ -972,7 +974,7 @@ class DriverAuditActivity : BaseActivity() {
     private fun resetCarTypeValue() = requester(this).queryCertificateCarType()
             .requestSchedulers()
             .attach(this)
-            .subscribe(object : SimpleObserver<List<CertificateCarInfo>>() {
+            .subscribe(object : SimpleObserver<List<CertificateCarInfo>, CertificateCarInfo>() {
                 override fun onSuccess(o: List<CertificateCarInfo>) {
                     o.firstOrNull { it.id == ci.carType }
                             ?.let {
@@ -1006,7 +1008,7 @@ class DriverAuditActivity : BaseActivity() {
         step7PermitPreviewAdapter.set(listOf(sPermit))
 
         // Only non-empty car pictures are shown in the summary.
-        step7CarPreviewAdapter.set(step5CarPreviewAdapter.pictureInfoList.filter { !it.isEmpty() })
+        step7CarPreviewAdapter.set(step5CarPreviewAdapter.pictureInfoList.filter { !it.isEmpty })
 
         vInsuranceTime1Pre.text = ci.forceSafeEndTime.secondsDayTimeInfo("yyyy-MM-dd")
         step7Insurance1PreviewAdapter.set(listOf(sInsurance1))
@@ -1087,7 +1089,7 @@ class DriverAuditActivity : BaseActivity() {
         vPermitTimePre.text = ci.drivingEndTime.secondsDayTimeInfo("yyyy-MM-dd")
         step7PermitPreviewAdapter.set(listOf(sPermit).filterNotNull())
 
-        step7CarPreviewAdapter.set(step5CarPreviewAdapter.pictureInfoList.filter { !it.isEmpty() })
+        step7CarPreviewAdapter.set(step5CarPreviewAdapter.pictureInfoList.filter { !it.isEmpty })
 
         vInsuranceTime1Pre.text = ci.forceSafeEndTime.secondsDayTimeInfo("yyyy-MM-dd")
         step7Insurance1PreviewAdapter.set(listOf(sInsurance1).filterNotNull())

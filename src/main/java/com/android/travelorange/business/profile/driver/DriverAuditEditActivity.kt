@@ -32,6 +32,11 @@ import com.android.travelorange.api.resp.CertificateInfoRequest
 import com.android.travelorange.api.resp.EmptyEntity
 import com.android.travelorange.business.PropertyEditActivity
 import com.android.travelorange.business.account.GuideController
+import com.android.travelorange.business.profile.PictureBatchSource
+import com.android.travelorange.business.profile.UploadPublisher
+import com.android.travelorange.business.profile.UserInfoObserver
+import com.android.travelorange.spWriteEncrypt
+import com.android.travelorange.Candy
 import com.android.travelorange.utils.AlignedTextUtils
 import com.android.travelorange.utils.GlideOptions
 import com.android.travelorange.view.PictureEntity
@@ -323,6 +328,8 @@ class DriverAuditEditActivity : BaseActivity() {
                         // 已提交，待审核
                         self?.carStatus = 2
                         App.get().currentUser = self
+                        // the edit page opens from this copy next time
+                        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", toJson(ci))
                         tryToRefreshUserProperties()
                         // Redraws everything from the updated ci. The slot fields are not rebuilt
                         // here, so the picture previews still come from them.
@@ -338,7 +345,7 @@ class DriverAuditEditActivity : BaseActivity() {
         asyncTask(Runnable {
             if (App.get().currentUser != null) {
                 GuideController(this).queryGuideInfo(
-                        currUser().userId, RefreshUserCallback()
+                        currUser().userId, UserInfoObserver()
                         .ui(ReqUi().toast2()))
             }
         })
@@ -351,7 +358,7 @@ class DriverAuditEditActivity : BaseActivity() {
         notifyStepVariable(false)
         // BUFFER keeps items the source emits before they are requested, because the subscriber
         // asks for one at a time.
-        Flowable.create(UploadBatchSource(localList), BackpressureStrategy.BUFFER)
+        Flowable.create(PictureBatchSource(localList), BackpressureStrategy.BUFFER)
                 .flatMap { upload(it) }
                 .compose(bindUntilEvent<PictureEntity>(ActivityEvent.DESTROY))
                 .subscribe(object : Subscriber<PictureEntity> {
@@ -389,7 +396,7 @@ class DriverAuditEditActivity : BaseActivity() {
     }
 
     private fun upload(pictureEntity: PictureEntity): Publisher<PictureEntity> {
-        return UploadSource(this, pictureEntity)
+        return UploadPublisher(this, pictureEntity)
     }
 
     /**
@@ -683,7 +690,7 @@ class DriverAuditEditActivity : BaseActivity() {
             .queryCertificateCarType()
             .requestSchedulers()
             .attach(this)
-            .subscribe(object : SimpleObserver<List<CertificateCarInfo>, List<CertificateCarInfo>>() {
+            .subscribe(object : SimpleObserver<List<CertificateCarInfo>, CertificateCarInfo>() {
                 override fun onSuccess(result: List<CertificateCarInfo>) {
                     // Matches on id only; a null carType matches only an entry whose id is also
                     // null.

@@ -189,9 +189,9 @@ class ExplainActivity : BaseActivity() {
                             when (platform) {
                                 "wechat" -> {
                                     ShareHelper.wechat(this@ExplainActivity,
-                                            shareUrl = shareUrl,
-                                            subTitle = "伴个桔子明星讲解员火热选拔中...",
-                                            title = shareTitle,
+                                            url = shareUrl,
+                                            body = "伴个桔子明星讲解员火热选拔中...",
+                                            subject = shareTitle,
                                             imgUrl = Linker.shareAppLogo
                                     )
                                 }
@@ -199,18 +199,18 @@ class ExplainActivity : BaseActivity() {
                                     // The listener passed here is the one onActivityResult
                                     // forwards results to.
                                     ShareHelper.qq(this@ExplainActivity,
-                                            shareUrl = shareUrl,
-                                            subTitle = "伴个桔子明星讲解员火热选拔中...",
-                                            title = shareTitle,
+                                            url = shareUrl,
+                                            title = "伴个桔子明星讲解员火热选拔中...",
+                                            subject = shareTitle,
                                             imgUrl = Linker.shareAppLogo,
-                                            listener = qqShareListener
+                                            shareListener = qqShareListener
                                     )
                                 }
                                 "wechat_circle" -> {
                                     ShareHelper.wechatCircle(this@ExplainActivity,
-                                            shareUrl = shareUrl,
-                                            subTitle = "伴个桔子明星讲解员火热选拔中...",
-                                            title = shareTitle,
+                                            url = shareUrl,
+                                            body = "伴个桔子明星讲解员火热选拔中...",
+                                            subject = shareTitle,
                                             imgUrl = Linker.shareAppLogo
                                     )
                                 }
@@ -232,13 +232,13 @@ class ExplainActivity : BaseActivity() {
                 // Guides in normal or failed status are shown a prompt to get certified, not the
                 // apply form.
                 QaPrizeAuditDialog.Builder(activity())
-                        .setMessage("对不起，\n你目前还不是认证导游，\n需要进行导游认证才可成为天使用户~")
+                        .setMessage("对不起，\n你目前还不是认证导游，\n需要通过导游认证才可进行讲解~")
                         .setListener(object : QaPrizeAuditDialog.Callback {
                             override fun onClick(d: Dialog) {
                                 d.dismiss()
                                 // Users in the unaudited state go to the audit form, all others to
                                 // the audit result page.
-                                startActivity(if (currUser().isUnAuditState()) AuditActivity::class.java else AuditResultActivity::class.java)
+                                startActivity(if (currUser().isUnAuditState) AuditActivity::class.java else AuditResultActivity::class.java)
                             }
                         })
                         .create()
