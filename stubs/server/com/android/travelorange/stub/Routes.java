@@ -63,7 +63,9 @@ final class Routes {
         s.route("client/getGuideInfo", c -> {
             Map<String, Object> guide = c.store().find("guide", c.text("userId"));
             if (guide == null) throw new Failure(1006, "用户不存在");
-            return withUserObj(guide);
+            Map<String, Object> view = withUserObj(guide);
+            view.put("isFocus", focus(c, guide.get("id")) == null ? "0" : "1");
+            return view;
         });
         s.route("guide/modGuideObj", c -> {
             Map<String, Object> user = c.user();
@@ -97,10 +99,180 @@ final class Routes {
         });
 
         // ---- the home tab (issue 5)
+        s.route("client/getBanner", list("banner", "userType"));
+        s.route("client/getGuideAppMessageList", page("marquee", "messageList"));
+        s.route("demand/getWXDemandList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> d : matching(c, "wxDemand", "type")) {
+                if (String.valueOf(d.get("title")).contains(c.text("keyWord"))) found.add(d);
+            }
+            return pageOf(c, found, "demandList");
+        });
+        s.route("demand/getWXDemandInfo", c -> {
+            Map<String, Object> demand = (Map<String, Object>) one("wxDemand", "demandId").answer(c);
+            if (c.session.get("userId") != null) c.store().add("demandBrowse", "userId", c.session.get("userId"), "demand", demand);
+            return wrap("demandList", java.util.Collections.singletonList(demand));
+        });
+        s.route("demand/getDemandList", page("demand", "demandList", "groupNature", "guideGender"));
+        s.route("demand/getDemandInfo", c -> wrap("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
+        s.route("guide/guideCollectionList", c -> ownDemands(c, "demandCollection"));
+        s.route("guide/getBrowseDemandList", c -> ownDemands(c, "demandBrowse"));
+        s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
+        s.route("guide/createGroup", c -> {
+            Map<String, Object> group = (Map<String, Object>) add("group").answer(c);
+            group.put("guideId", group.get("userId"));
+            group.put("groupId", String.valueOf(group.get("id")));
+            return group;
+        });
+        s.route("guide/getGroupMouldList", page("groupMould", "mouldList", "userId="));
+        s.route("client/getTAListByPlace", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> ta : c.store().all("ta")) {
+                if (String.valueOf(ta.get("location")).contains(c.text("place"))) found.add(ta);
+            }
+            return pageOf(c, found, "taList");
+        });
+        s.route("client/getGuideList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> g : c.store().all("guide")) {
+                String keyword = c.text("keyword");
+                if (String.valueOf(g.get("nickName")).contains(keyword) || String.valueOf(g.get("location")).contains(keyword)) found.add(withUserObj(g));
+            }
+            return pageOf(c, found, "guideList");
+        });
 
         // ---- the community tab (issue 6)
 
         // ---- Q&A (issue 7)
+        java.util.function.ToLongFunction<Object> qaNumber = o -> o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
+        s.route("client/getGuideRecordInfo", c -> {
+            Map<String, Object> guide = c.store().find("guide", c.text("userId"));
+            if (guide == null) throw new Failure(1006, "用户不存在");
+            return withUserObj(guide);
+        });
+        s.route("guide/guideIntegralExchangeOrangeMoney", c -> {
+            Map<String, Object> user = c.user();
+            long money = c.number("orangeMoney", 0);
+            if (money <= 0 || money > qaNumber.applyAsLong(user.get("integral"))) throw new Failure(1101, "积分不足");
+            user.put("integral", String.valueOf(qaNumber.applyAsLong(user.get("integral")) - money));
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) + money);
+            return null;
+        });
+        s.route("guide/guideJoinQuestion", c -> {
+            Map<String, Object> user = c.user();
+            String today = java.time.LocalDate.now().toString();
+            if (today.equals(user.get("questionSignDay"))) throw new Failure(1102, "今日已签到");
+            user.put("questionSignDay", today);
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) + 20);
+            return null;
+        });
+        s.route("answer/getHomeList", c -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            List<Map<String, Object>> configs = c.store().all("answerConfig");
+            if (!configs.isEmpty()) data.put("trainList", java.util.Collections.singletonMap("answerConfig", configs.get(0)));
+            data.put("arenaArr", java.util.Collections.singletonMap("arenaNum", c.store().all("arena").size()));
+            List<Map<String, Object>> daily = new ArrayList<>();
+            int themes = 0;
+            for (Map<String, Object> a : c.store().all("questionActivity")) {
+                if (qaNumber.applyAsLong(a.get("type")) == 1) daily.add(a);
+                else themes++;
+            }
+            data.put("themeActivityList", java.util.Collections.singletonMap("activityNum", themes));
+            data.put("oneActivityList", daily);
+            return data;
+        });
+        s.route("guide/getMessageList", list("questionEvent"));
+        s.route("message/getAnswerMessageList", c -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String[] kind : new String[][]{{"arenaMessageList", "questionMsgArena"}, {"arenaSystemMessageList", "questionMsgSys"}}) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> newestFirst = new ArrayList<>((List<Map<String, Object>>) list(kind[1], "userId=").answer(c));
+                java.util.Collections.reverse(newestFirst);
+                data.put(kind[0], newestFirst);
+            }
+            return data;
+        });
+        // a tab's list is read: its messages are then read
+        for (String[] kind : new String[][]{{"message/getArenaSystemMessageList", "questionMsgSys"}, {"message/getArenaMessageList", "questionMsgArena"}}) {
+            Route messages = page(kind[1], "messageList", "userId=");
+            s.route(kind[0], c -> {
+                Object data = messages.answer(c);
+                for (Map<String, Object> m : c.store().all(kind[1])) {
+                    if (String.valueOf(m.get("userId")).equals(String.valueOf(c.user().get("id")))) m.put("isRead", 1);
+                }
+                return data;
+            });
+        }
+        s.route("guide/getAnswerUserPrizeList", list("questionPrize", "userId="));
+        s.route("guide/guideExchangePrize", c -> {
+            Map<String, Object> prize = c.store().findBy("questionPrize", "prizeId", c.text("prizeId"));
+            if (prize == null || qaNumber.applyAsLong(prize.get("useStatusNum")) <= 0) throw new Failure(1105, "奖品已领完");
+            prize.put("useStatusNum", qaNumber.applyAsLong(prize.get("useStatusNum")) - 1);
+            return null;
+        });
+        s.route("guide/guideAnswer", add("guideAnswer"));
+        s.route("answer/getAnswerActivityList", page("questionActivity", "activityList", "type"));
+        s.route("answer/getAnswerActivityInfo", c -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> activity = new LinkedHashMap<>((Map<String, Object>) one("questionActivity", "activityId").answer(c));
+            activity.put("isBespeak", ((List<?>) list("questionActivityBook", "activityId", "userId=").answer(c)).isEmpty() ? 0 : 1);
+            return java.util.Collections.singletonMap("activityInfo", activity);
+        });
+        s.route("guide/bespeakAnswerActivity", c -> {
+            one("questionActivity", "activityId").answer(c);
+            if (!((List<?>) list("questionActivityBook", "activityId", "userId=").answer(c)).isEmpty()) throw new Failure(1103, "你已经预约了该活动");
+            return add("questionActivityBook").answer(c);
+        });
+        s.route("guide/challengerActivityDeductNum", c -> {
+            c.user();
+            return one("questionActivity", "activityId").answer(c);
+        });
+        s.route("client/shareActivityFront", one("questionActivity", "activityId"));
+        s.route("client/shareActivity", add("questionActivityShare"));
+        s.route("question/getActivityQuestionList", list("question", "activityId"));
+        s.route("question/getRandomQuestionList", list("question", "type"));
+        // an activity's answers: the guide's place among the day's scores, the ranking kept best first
+        s.route("guide/challengerArenaMatchActivity", c -> {
+            Map<String, Object> user = c.user();
+            long score = c.number("score", 0);
+            int rank = 1;
+            for (Object r : (List<?>) list("questionActivityRank", "activityId").answer(c)) {
+                if (qaNumber.applyAsLong(((Map<?, ?>) r).get("score")) > score) rank++;
+            }
+            c.store().add("questionActivityRank", "activityId", c.text("activityId"), "userId", user.get("id"), "userObj", withUserObj(user),
+                    "score", score, "praiseNum", 0, "isPraise", 0);
+            c.store().all("questionActivityRank").sort((a, b) -> Long.compare(qaNumber.applyAsLong(b.get("score")), qaNumber.applyAsLong(a.get("score"))));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("rankingNum", rank);
+            result.put("totalPoint", String.valueOf(score));
+            result.put("accuracy", Double.parseDouble(c.text("accuracy")));
+            result.put("time", Math.round(Double.parseDouble(c.text("answerTime"))) + "秒");
+            return result;
+        });
+        s.route("arena/getArenaMatchActivityList", page("questionActivityRank", "arenaInfo", "activityId"));
+        s.route("guide/answerPraise", c -> {
+            for (Map<String, Object> r : c.store().all("questionActivityRank")) {
+                if (String.valueOf(r.get("activityId")).equals(c.text("praiseId")) && String.valueOf(r.get("userId")).equals(c.text("userId"))) {
+                    r.put("praiseNum", qaNumber.applyAsLong(r.get("praiseNum")) + ("1".equals(c.text("type")) ? 1 : -1));
+                }
+            }
+            return null;
+        });
+        s.route("arena/getArenaList", page("arena", "arenaList"));
+        s.route("guide/getGuideArenaList", page("arena", "arenaList", "userId="));
+        s.route("guide/getGuideChallengeArenaList", page("arenaChallenge", "arenaList", "challengerId="));
+        s.route("arena/getChallengerList", page("arenaWeeklyChampion", "championList"));
+        s.route("arena/getChallengerArenaList", page("arenaWeeklyChallenger", "challengerList"));
+        s.route("guide/guideCreateArenaFront", c -> {
+            if (c.number("orangeMoney", 0) > qaNumber.applyAsLong(c.user().get("orangeMoney"))) throw new Failure(1104, "桔瓣不足");
+            return new LinkedHashMap<>();
+        });
+        s.route("guide/guideCreateArena", c -> {
+            Map<String, Object> user = c.user();
+            if (c.number("orangeMoney", 0) > qaNumber.applyAsLong(user.get("orangeMoney"))) throw new Failure(1104, "桔瓣不足");
+            user.put("orangeMoney", qaNumber.applyAsLong(user.get("orangeMoney")) - c.number("orangeMoney", 0));
+            return add("arena").answer(c);
+        });
 
         // ---- live groups (issue 8)
         // groups ("liveGroup", groupId = id) hold their trip ("liveTrip": one record a spot, liveId = id);
@@ -357,14 +529,499 @@ final class Routes {
         });
 
         // ---- explanation products, guide orders (issue 9)
+        // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
+        // applies for new ones; sessions ("activity") of a product have a day, a meeting place
+        // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
+        java.util.function.ToLongFunction<Object> num = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(num.applyAsLong(seconds))
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        s.route("speech/Product/lists", page("product", "productList", "userId="));
+        s.route("speech/Product/productDetail", c -> java.util.Collections.singletonMap("productObj", one("product", "id").answer(c)));
+        s.route("speech/Product/modProduct", edit("product", "id"));
+        s.route("speech/Product/apply", c -> {
+            requireText(c, "reason", "请输入申请原因");
+            @SuppressWarnings("unchecked") Map<String, Object> apply = (Map<String, Object>) add("productApply").answer(c);
+            apply.put("status", 1);
+            apply.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/Product/applyhistory", page("productApply", "applyhistoryList", "userId="));
+        s.route("speech/Share/doIt", add("share"));
+        s.route("speech/ActivityPlace/placeList", c -> java.util.Collections.singletonMap("placeList", matching(c, "place", "productId")));
+        s.route("speech/GroupPooling/stats", c -> {
+            Map<Long, Map<String, Object>> days = new java.util.TreeMap<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = num.applyAsLong(a.get("startTime"));
+                if (start < c.number("startTime", 0) || start >= c.number("endTime", Long.MAX_VALUE)) continue;
+                Map<String, Object> day = days.computeIfAbsent(dayOf.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
+                day.put("speechCount", (Long) day.get("speechCount") + 1);
+            }
+            return java.util.Collections.singletonMap("stats", new ArrayList<>(days.values()));
+        });
+        java.util.function.Function<Map<String, Object>, Map<String, Object>> session = a -> {
+            Map<String, Object> view = new LinkedHashMap<>(a);
+            Map<String, Object> place = s.store.find("place", a.get("placeId"));
+            view.put("place", place);
+            view.put("placeName", place == null ? "" : place.get("placeName"));
+            return view;
+        };
+        s.route("speech/GroupPooling/getActivityList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = num.applyAsLong(a.get("startTime"));
+                if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(session.apply(a));
+            }
+            found.sort(java.util.Comparator.comparingLong(a -> num.applyAsLong(a.get("startTime"))));
+            return java.util.Collections.singletonMap("activityList", found);
+        });
+        s.route("speech/GroupPooling/getActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            Map<String, Object> view = session.apply(a);
+            Map<String, Object> product = c.store().find("product", a.get("productId"));
+            view.put("productObj", product);
+            view.put("sightObj", product == null ? null : product.get("sightObj"));
+            view.put("guideObj", c.store().find("guide", a.get("userId")));
+            view.put("unixTime", System.currentTimeMillis() / 1000);
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("activity")) {
+                if (o != a && String.valueOf(o.get("productId")).equals(String.valueOf(a.get("productId")))
+                        && dayOf.applyAsLong(o.get("startTime")) == dayOf.applyAsLong(a.get("startTime"))) others.add(session.apply(o));
+            }
+            view.put("otherList", others);
+            return java.util.Collections.singletonMap("activityObj", view);
+        });
+        s.route("speech/GroupPooling/addActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) add("activity").answer(c);
+            a.put("status", 1);
+            a.put("achievePerson", 0);
+            a.put("income", "0");
+            a.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/GroupPooling/modActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a != null && num.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
+            return edit("activity", "id").answer(c);
+        });
+        s.route("speech/GroupPooling/undoActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) one("activity", "id").answer(c);
+            if (num.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
+            a.put("status", 3);
+            a.put("undoReason", requireText(c, "reason", "取消原因不能为空"));
+            return null;
+        });
+        s.route("speech/GroupPooling/confirmActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            a.put("status", 2);
+            a.put("isConfirm", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/getFollowers", page("follower", "followerList", "activityId", "check"));
+        s.route("speech/GroupPoolingFollowers/check", c -> {
+            ((Map<String, Object>) one("follower", "id").answer(c)).put("check", c.number("check", 0));
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/checkAll", c -> {
+            for (Map<String, Object> f : matching(c, "follower", "activityId")) f.put("check", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/warn", c -> {
+            // no id: every follower of the session not reported yet
+            for (Map<String, Object> f : matching(c, "follower", "activityId", "id")) {
+                if (!c.text("id").isEmpty() || num.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
+            }
+            return null;
+        });
+        // guide orders ("guideOrder" by guideId, found by orderNo); the list's status is its tab:
+        // 1 taken, waiting for the service; 2 in service; 3 over (ended, cancelled, refunded...)
+        s.route("driverguide/guide/order/getOrderList", c -> {
+            long now = System.currentTimeMillis() / 1000;
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("guideOrder")) {
+                if (!String.valueOf(o.get("guideId")).equals(String.valueOf(c.user().get("id")))) continue;
+                long status = num.applyAsLong(o.get("status"));
+                boolean paid = status == 3 || status == 9;
+                boolean taken = status == 1 || status == 2 || paid && now < num.applyAsLong(o.get("startTime"));
+                boolean serving = paid && !taken && now < num.applyAsLong(o.get("endTime"));
+                long tab = taken ? 1 : serving ? 2 : 3;
+                if (c.number("status", 0) == 0 || c.number("status", 0) == tab) found.add(o);
+            }
+            int start = (int) Math.min(c.number("startIndex", 0), found.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("orderList", new ArrayList<>(found.subList(start, (int) Math.min(start + c.number("num", found.size()), found.size()))));
+            data.put("count", found.size());
+            return data;
+        });
+        s.route("driverguide/guide/order/getOrderInfo", c -> {
+            Map<String, Object> order = c.store().findBy("guideOrder", "orderNo", c.text("orderNo"));
+            if (order == null) throw new Failure(1404, "订单不存在");
+            return java.util.Collections.singletonMap("orderObj", order);
+        });
+        s.route("driverguide/guide/Warn/remind", add("evaRemind"));
+        s.route("evaluationNew/getExplainEvaluationListBySightId", page("evaluation", "evaluation", "sightId", "isCustomizeSight", "guideId"));
 
         // ---- guide pages (issue 10)
+        s.route("wxzdy/focus/userFocus", c -> {
+            if (focus(c, c.text("coverFocusId")) != null) throw new Failure(1201, "已关注");
+            c.store().add("focus", "userId", c.user().get("id"), "coverFocusId", c.text("coverFocusId"), "coverFocusType", c.text("coverFocusType"));
+            return null;
+        });
+        s.route("wxzdy/focus/userCancelFocus", c -> {
+            Map<String, Object> focus = focus(c, c.text("coverFocusId"));
+            if (focus == null) throw new Failure(1202, "未关注");
+            c.store().remove("focus", focus.get("id"));
+            return null;
+        });
+        s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
+        s.route("guide/setGuideArrangeFreeTime", c -> {
+            if (c.number("endTime", 0) < c.number("startTime", 0)) throw new Failure(1301, "结束时间不能早于开始时间");
+            c.store().add("guideArrange", "userId", c.user().get("id"), "type", 1, "startTime", c.number("startTime", 0),
+                    "endTime", c.number("endTime", 0), "isTelephone", c.number("isTelephone", 0), "remarks", c.text("remarks"));
+            return null;
+        });
+        s.route("client/getGuideArrangeTimeCalender", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : c.store().all("guideArrange")) {
+                if (c.text("userId").equals(String.valueOf(a.get("userId"))) && (Long) a.get("startTime") <= c.number("endTime", 0)
+                        && (Long) a.get("endTime") >= c.number("startTime", 0)) found.add(a);
+            }
+            return data("arrangeList", found);
+        });
+        s.route("client/getUserEvaList", page("evaluation", "evaluation", "userId", "userType"));
+        s.route("client/getWxSightList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> sight : c.store().all("sight")) {
+                if (String.valueOf(sight.get("name")).contains(c.text("keyword"))) found.add(sight);
+            }
+            return data("sightList", found);
+        });
+        s.route("guide/getGuideSightList", c -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> g : guideSights(c)) {
+                Map<String, Object> sight = new LinkedHashMap<>(g);
+                sight.put("id", g.get("sightId"));
+                mine.add(sight);
+            }
+            return data("sightList", mine);
+        });
+        s.route("guide/addGuideSight", c -> {
+            Map<String, Object> sight = c.store().find("sight", c.text("sightId"));
+            if (sight == null) throw new Failure(1404, "景点不存在");
+            if (guideSight(c) != null) throw new Failure(1302, "已添加该景点");
+            c.store().add("guideSight", "userId", c.user().get("id"), "sightId", sight.get("id"), "name", sight.get("name"), "lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/modGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            mine.put("lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/delGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            c.store().remove("guideSight", mine.get("id"));
+            return null;
+        });
 
         // ---- the profile tab (issue 11)
+        s.route("client/getPayPasswordStateWithUserId", c -> single("isPayPassword", c.user().get("payPassword") == null ? 0 : 1));
+        s.route("client/setPayPassword", c -> {
+            c.user().put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("client/changePayPassword", c -> {
+            Map<String, Object> user = c.user();
+            if (!String.valueOf(user.get("platformId")).equals(c.text("platformId"))) throw new Failure(1001, "手机号不符");
+            s.checkSmsCode(c.text("platformId"), c.text("smsCode"));
+            user.put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("guide/getBankInfo", page("bankCard", "bankInfo", "userId="));
+        s.route("guide/userBindingBank", c -> {
+            String cardNo = requireText(c, "card_no", "请输入银行卡号");
+            if (!cardNo.matches("\\d{12,19}")) throw new Failure(1001, "银行卡号有误");
+            if (c.store().findBy("bankCard", "userId", c.user().get("id")) != null) throw new Failure(1001, "已绑定银行卡");
+            String bank = cardNo.startsWith("6222") ? "工商银行" : cardNo.startsWith("6227") ? "建设银行" : cardNo.startsWith("6225") ? "招商银行" : "银联";
+            return c.store().add("bankCard", "userId", c.user().get("id"), "card_no", cardNo, "realName", requireText(c, "realName", "请输入姓名"),
+                    "mobile", c.text("mobile"), "bankName", bank, "cardType", "储蓄卡", "isBinding", 1, "createTime", System.currentTimeMillis() / 1000);
+        });
+        s.route("guide/unBundlingBank", c -> {
+            Object userId = c.user().get("id");
+            if (!c.store().all("bankCard").removeIf(r -> r.get("userId").equals(userId) && r.get("card_no").equals(c.text("card_no")))) throw new Failure(1404, "记录不存在");
+            return null;
+        });
+        s.route("guide/createCashOrder", c -> {
+            Map<String, Object> user = c.user();
+            if (user.get("payPassword") == null || !user.get("payPassword").equals(hash(c.text("payPassword")))) throw new Failure(1005, "支付密码错误");
+            String field = "2".equals(c.text("cashType")) ? "bonus" : "balance";
+            java.math.BigDecimal amount = new java.math.BigDecimal(c.text("amount")), had = new java.math.BigDecimal(String.valueOf(user.get(field)));
+            if (amount.signum() <= 0 || amount.compareTo(had) > 0) throw new Failure(1001, "余额不足");
+            user.put(field, had.subtract(amount).stripTrailingZeros().toPlainString());
+            long now = System.currentTimeMillis() / 1000;
+            c.store().add(field + "Log", "userId", user.get("id"), "type", 1, "content", "提现", field, amount.toPlainString(), "createTime", now);
+            return c.store().add("cashOrder", "userId", user.get("id"), "amount", amount.toPlainString(), "cashType", c.text("cashType"), "createTime", now);
+        });
+        s.route("client/getUserBalanceLog", page("balanceLog", "balanceList", "userId="));
+        s.route("speech/profit/profitList", page("liveProfit", "profitList", "groupId"));
+        s.route("client/getUserBonusLog", page("bonusLog", "bonusList", "userId="));
+        s.route("guide/getGuideIntegral", c -> {
+            Map<String, Object> data = single("integral", c.user().get("integral"));
+            data.put("integralList", list("integralLog", "userId=").answer(c));
+            return data;
+        });
+        s.route("client/getFocusList", c -> {
+            List<Map<String, Object>> guides = new ArrayList<>();
+            for (Map<String, Object> concern : matchingOf(c, "concern", "userId=")) {
+                Map<String, Object> guide = c.store().find("guide", concern.get("guideId"));
+                if (guide != null) guides.add(withUserObj(guide));
+            }
+            return pageOf(c, guides, "guideList");
+        });
+        s.route("order/getOrderList", page("order", "orderList", "guideId="));
+        s.route("guide/getGroupMouldList", page("groupTemplate", "templateList", "userId="));
+        s.route("speech/guide/leaderGroup", page("liveGroup", "groupList", "userId="));
+        s.route("evaluationNew/getEvaluationListByGuideId", c -> {
+            List<?> evaTypes = new com.google.gson.Gson().fromJson(c.text("evaType"), List.class);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> e : matchingOf(c, "evaluation", "guideId", "type", "userType")) {
+                boolean withContent = e.get("evaContent") != null && !String.valueOf(e.get("evaContent")).isEmpty();
+                if (evaTypes.contains(String.valueOf(e.get("evaType"))) && (withContent || !"1".equals(c.text("isContent")))) found.add(e);
+            }
+            return pageOf(c, found, "evaluation");
+        });
+        s.route("client/userFeedback", c -> c.store().add("feedback", "userId", c.user().get("id"), "content", requireText(c, "content", "请输入反馈内容")));
+        s.route("client/setUserSetup", c -> {
+            Map<String, Object> setup = single("setupType", c.number("setupType", 0));
+            setup.put("content", c.text("content"));
+            c.user().put("userSetup", java.util.Collections.singletonList(setup));
+            return null;
+        });
+        s.route("client/getVersion", list("version"));
+        // certifications: the forms go to the guide's record, which waits for the audit
+        s.route("guide/guideCertificate", c -> {
+            Map<String, Object> user = c.user();
+            for (String field : new String[]{"realName", "identityNum", "tourStartTime", "legallyNumber", "legallyLanguages", "legallyPhotos", "legallyTime", "birthday"}) {
+                user.put(field, requireText(c, field, "认证资料不完整"));
+            }
+            user.put("other", c.text("other"));
+            user.put("status", 1);
+            return null;
+        });
+        s.route("driverguide/guide/guide/dirveCertificate", c -> {
+            Map<String, Object> user = c.user();
+            Map<String, Object> drive = single("userId", user.get("id"));
+            for (String field : new String[]{"driveNum", "driveStartTime", "drivePhoto", "driveEndTime", "driveVehicleType"}) {
+                drive.put(field, requireText(c, field, "驾驶证资料不完整"));
+            }
+            drive.put("createTime", System.currentTimeMillis() / 1000);
+            user.put("driveInfo", drive);
+            user.put("driveStatus", 2);
+            return withUserObj(user);
+        });
+        s.route("driverguide/guide/guide/vehicleCertificate", c -> {
+            Map<String, Object> user = c.user();
+            user.put("vehicleInfo", merged(user.get("vehicleInfo"), c.text("modData")));
+            if (c.number("status", 0) == 3) user.put("vehicleStatus", 2);
+            return null;
+        });
+        s.route("guide/carCertificate1", c -> {
+            Map<String, Object> user = c.user();
+            user.put("carInfo", merged(user.get("carInfo"), c.text("modData")));
+            // the last step sends it for the audit; so does any change once it was sent
+            if (c.number("status", 0) == 7 || ((Number) user.get("carStatus")).intValue() != 0) user.put("carStatus", 2);
+            return null;
+        });
+        s.route("client/getCarType", list("carType"));
+        // the custom page
+        s.route("guide/modGuidePersonalise", c -> {
+            c.user().put("guidePersonalise", new com.google.gson.Gson().fromJson(c.text("postDescStr"), List.class));
+            return null;
+        });
+        // angel and explainer
+        s.route("speech/promotion/Angel/apply", c -> {
+            Map<String, Object> user = c.user();
+            if (((Number) user.get("status")).intValue() != 2) throw new Failure(1001, "请先通过导游认证");
+            user.put("angelStatus", 1);
+            return null;
+        });
+        s.route("speech/promotion/Promotion", c -> single("promotionObj", matchingOf(c, "promotion", "userId=").stream().findFirst()
+                .orElseThrow(() -> new Failure(1404, "暂无天使任务"))));
+        s.route("speech/promotion/Promotion/take", c -> {
+            Map<String, Object> take = null;
+            for (Map<String, Object> promotion : matchingOf(c, "promotion", "userId=")) take = take == null ? findTake(promotion, c.text("id")) : take;
+            if (take == null || ((Number) take.get("isTake")).intValue() != 0) throw new Failure(1001, "不可领取");
+            take.put("isTake", 1);
+            take.put("takeTime", System.currentTimeMillis() / 1000);
+            Map<String, Object> user = c.user();
+            String reward = String.valueOf(take.get("rewardMoney"));
+            user.put("balance", new java.math.BigDecimal(String.valueOf(user.get("balance"))).add(new java.math.BigDecimal(reward)).stripTrailingZeros().toPlainString());
+            c.store().add("balanceLog", "userId", user.get("id"), "type", 2, "content", "天使任务奖励", "balance", reward, "createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/SpeechComissioner/apply", c -> {
+            c.store().add("comissionerApply", "userId", c.user().get("id"), "tel", requireText(c, "tel", "请输入联系电话"), "reason", requireText(c, "reason", "请输入申请理由"));
+            c.user().put("comissionerStatus", 1);
+            return null;
+        });
 
         // ---- messages and push (issue 12)
 
         // ---- the older Java app (issue 13)
+        s.route("client/getUserObjWithUserIds", c -> {
+            Map<String, Object> users = new LinkedHashMap<>();
+            for (String id : ids(c.text("userIds"))) {
+                Map<String, Object> user = c.store().find("guide", id);
+                if (user != null) users.put(id, withUserObj(user).get("userObj"));
+            }
+            return data("userObjArr", users);
+        });
+        s.route("common/getConstant", c -> data("version", first(c, "constant")));
+        s.route("version/getVersion", c -> data("versionInfo", first(c, "version", "versionType")));
+        s.route("message/getMessageInfo", c -> {
+            Object me = c.user().get("id");
+            List<Object> info = new ArrayList<>();
+            for (int type = 0; type <= 1; type++) {
+                boolean unread = false;
+                for (Map<String, Object> n : c.store().all("notice")) {
+                    if (String.valueOf(type).equals(String.valueOf(n.get("noticeType"))) && Boolean.TRUE.equals(n.get("isUnread"))) unread = true;
+                }
+                info.add(Map.of("type", type, "isUnRead", unread));
+            }
+            String[] timed = {"applyMessage", "systemMessage", "groupTransferMessage", "voteMessage"};
+            for (int i = 0; i < timed.length; i++) {
+                String newest = "";
+                for (Map<String, Object> m : c.store().all(timed[i])) {
+                    Object owner = m.get("groupOwner");
+                    Object time = m.getOrDefault("messageTime", m.getOrDefault("transferTime", m.get("applyTime")));
+                    if ((owner == null || String.valueOf(owner).equals(String.valueOf(me))) && time != null && String.valueOf(time).compareTo(newest) > 0) newest = String.valueOf(time);
+                }
+                info.add(Map.of("type", i + 2, "newestTime", newest));
+            }
+            return data("msgInfo", info);
+        });
+        s.route("account/getSign", c -> {
+            String today = java.time.LocalDate.now().toString();
+            int num = 0;
+            boolean signed = false;
+            for (Map<String, Object> sign : c.store().all("sign")) {
+                if (!String.valueOf(c.user().get("id")).equals(String.valueOf(sign.get("userId")))) continue;
+                if (String.valueOf(sign.get("day")).startsWith(today.substring(0, 7))) num++;
+                if (today.equals(sign.get("day"))) signed = true;
+            }
+            return data("sign", List.of(Map.of("type", signed ? 0 : 1, "num", num)));
+        });
+        s.route("account/sign", c -> {
+            String today = java.time.LocalDate.now().toString();
+            for (Map<String, Object> sign : c.store().all("sign")) {
+                if (String.valueOf(c.user().get("id")).equals(String.valueOf(sign.get("userId"))) && today.equals(sign.get("day"))) throw new Failure(1101, "今天已签到");
+            }
+            return c.store().add("sign", "userId", c.user().get("id"), "day", today);
+        });
+        s.route("group/getGroups", page("group", "groups", "type"));
+        s.route("group/getGroupObjWithIds", c -> {
+            Map<String, Object> groups = new LinkedHashMap<>();
+            for (String id : ids(c.text("ids"))) if (c.store().find("group", id) != null) groups.put(id, c.store().find("group", id));
+            return data("groups", groups);
+        });
+        s.route("group/applyGroup", c -> {
+            Map<String, Object> group = c.store().findBy("group", "code", requireText(c, "identificationCode", "请输入团号"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            return c.store().add("applyMessage", "userId", c.user().get("id"), "groupId", group.get("id"), "groupName", group.get("groupName"),
+                    "groupOwner", group.get("groupOwner"), "opType", "0", "applyType", "0", "applyTime", java.time.LocalDateTime.now().toString());
+        });
+        s.route("group/invite", c -> add("groupInvite").answer(c));
+        s.route("group/transferGroup", c -> {
+            Map<String, Object> group = c.store().find("group", c.text("groupId"));
+            Map<String, Object> to = c.store().findBy("guide", "platformId", requireText(c, "platformId", "请输入手机号"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            if (to == null) throw new Failure(1004, "该手机号未注册");
+            group.put("groupOwner", to.get("id"));
+            return c.store().add("groupTransferMessage", "groupName", group.get("groupName"), "nickName", c.user().get("nickName"),
+                    "nickNameNew", to.get("nickName"), "transferTime", java.time.LocalDateTime.now().toString());
+        });
+        s.route("group/delGroupMembers", c -> {
+            Map<String, Object> group = c.store().find("group", c.text("groupId"));
+            if (group == null) throw new Failure(1404, "团不存在");
+            List<String> members = new ArrayList<>();
+            for (Object m : (List<?>) group.getOrDefault("members", List.of())) members.add(String.valueOf(m));
+            members.removeAll(ids(c.text("members")));
+            group.put("members", members);
+            return null;
+        });
+        s.route("group/userIsEvaluationGroups", page("evaluationGroup", "groups"));
+        s.route("group/readEvaluationGroups", c -> {
+            Map<String, Object> group = c.store().find("evaluationGroup", c.text("groupId"));
+            if (group == null) throw new Failure(1404, "记录不存在");
+            group.put("isUnRead", false);
+            return null;
+        });
+        s.route("message/getApplyMessage", page("applyMessage", "messages", "groupOwner="));
+        s.route("message/opApplyMessage", c -> {
+            for (Map<String, Object> m : c.store().all("applyMessage")) {
+                if (c.text("groupId").equals(String.valueOf(m.get("groupId"))) && c.text("userId").equals(String.valueOf(m.get("userId")))) {
+                    m.put("opType", c.text("OPType"));
+                    return null;
+                }
+            }
+            throw new Failure(1404, "记录不存在");
+        });
+        s.route("message/getSystemMessage", page("systemMessage", "messages"));
+        s.route("message/getGroupTransferMessage", page("groupTransferMessage", "messages"));
+        s.route("notice/getNotices", page("notice", "notices", "noticeType"));
+        s.route("notice/readNotice", c -> {
+            Map<String, Object> notice = c.store().find("notice", c.text("noticeId"));
+            if (notice == null) throw new Failure(1404, "记录不存在");
+            notice.put("isUnread", false);
+            return null;
+        });
+        s.route("position/getPositionsTime", c -> first(c, "positionTime"));
+        s.route("position/reportPos", c -> {
+            c.store().all("position").removeIf(p -> String.valueOf(c.user().get("id")).equals(String.valueOf(p.get("userId"))));
+            return c.store().add("position", "userId", c.user().get("id"), "pos", c.text("position"), "nickName", c.user().get("nickName"), "onLine", true);
+        });
+        s.route("position/getPositions", c -> {
+            List<Map<String, Object>> pos = new ArrayList<>();
+            for (Map<String, Object> p : c.store().all("position")) {
+                boolean online = Boolean.TRUE.equals(p.get("onLine"));
+                if (c.text("groupId").equals(String.valueOf(p.get("groupId"))) && (c.number("type", 0) == 0 || online == (c.number("type", 0) == 1))) pos.add(p);
+            }
+            return data("pos", pos);
+        });
+        s.route("common/getCountry", page("country", "countries"));
+        s.route("common/getProvince", c -> data("provinces", where(c, "province", "country", "countryId")));
+        s.route("common/getCity", c -> data("cities", where(c, "city", "province", "provinceId")));
+        s.route("common/getSights", c -> data("sights", where(c, "sight", "city", "cityId")));
+        s.route("common/getCityOrSightsWithKeyWord", c -> {
+            Map<String, Object> found = new LinkedHashMap<>();
+            String[][] kinds = {{"country", "countryInfo"}, {"province", "provinceInfo"}, {"city", "cityInfo"}, {"sight", "sightsInfo"}};
+            for (String[] kind : kinds) {
+                List<Map<String, Object>> hits = new ArrayList<>();
+                for (Map<String, Object> r : c.store().all(kind[0])) if (String.valueOf(r.get("name")).contains(c.text("keyWord"))) hits.add(r);
+                found.put(kind[1], hits);
+            }
+            return found;
+        });
+        s.route("common/getSightsIdWithObj", c -> {
+            List<Map<String, Object>> sights = new ArrayList<>();
+            for (String id : ids(c.text("sightsId"))) if (c.store().find("sight", id) != null) sights.add(c.store().find("sight", id));
+            return data("sights", sights);
+        });
+        s.route("common/getVehicle", page("vehicle", "vehicles"));
+        s.route("common/getUploadToken", c -> Map.of("token", java.util.UUID.randomUUID().toString(), "site", s.baseUrl().replaceFirst("^http://", "") + "uploads"));
+        s.route("travel/getTravels", page("travel", "travels", "groupId"));
+        s.route("travel/createTravel", c -> {
+            c.store().all("travel").removeIf(t -> c.text("groupId").equals(t.get("groupId")) && c.text("groupDate").equals(t.get("groupDate")));
+            return add("travel").answer(c);
+        });
+        s.route("travel/getHotel", c -> {
+            List<Map<String, Object>> hotels = new ArrayList<>();
+            for (Map<String, Object> h : c.store().all("hotel")) if (String.valueOf(h.get("hotelName")).contains(c.text("hotelName"))) hotels.add(h);
+            return data("hotel", hotels);
+        });
+        s.route("travel/getHotelObjWithIds", c -> data("hotel", one("hotel", "hotelId").answer(c)));
     }
 
     /** What the backend knows before anyone uses it: cities and phone country codes. */
@@ -376,21 +1033,41 @@ final class Routes {
         store.add("phoneArea", "areaCode", "852", "areaName", "中国香港");
         store.add("phoneArea", "areaCode", "886", "areaName", "中国台湾");
         store.add("phoneArea", "areaCode", "81", "areaName", "日本");
+        // car types of the car-guide certification (issue 11)
+        for (String type : new String[]{"经济型", "舒适型", "商务型", "豪华型"}) store.add("carType", "name", type);
+    }
+
+    /** {field: value}: the data of an answer that carries one list or object. */
+    static Map<String, Object> wrap(String field, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(field, value);
+        return data;
+    }
+
+    /** A page of the demands the signed-in guide has in collection (records holding "demand"). */
+    private static Object ownDemands(Call c, String collection) {
+        Object me = c.user().get("id");
+        List<Object> demands = new ArrayList<>();
+        for (Map<String, Object> r : c.store().all(collection)) {
+            if (String.valueOf(me).equals(String.valueOf(r.get("userId")))) demands.add(r.get("demand"));
+        }
+        return pageOf(c, demands, "demandList");
     }
 
     // ---------------------------------------------------------------- operations on collections
 
     /** A page of a collection's records (startIndex, num), as {listField: [...], count: n}. */
     static Route page(String collection, String listField, String... filters) {
-        return c -> {
-            List<Map<String, Object>> matching = matching(c, collection, filters);
-            int start = (int) Math.max(0, c.number("startIndex", 0));
-            int num = (int) Math.max(0, c.number("num", matching.size()));
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put(listField, new ArrayList<>(matching.subList(Math.min(start, matching.size()), (int) Math.min((long) start + num, matching.size()))));
-            data.put("count", matching.size());
-            return data;
-        };
+        return c -> pageOf(c, matching(c, collection, filters), listField);
+    }
+
+    /** The page (startIndex, num) of a list, as {listField: [...], count: n}. */
+    static Map<String, Object> pageOf(Call c, List<?> all, String listField) {
+        int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), all.size());
+        int num = (int) Math.max(0, c.number("num", all.size()));
+        Map<String, Object> data = wrap(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
+        data.put("count", all.size());
+        return data;
     }
 
     /** All of a collection's records matching the filters, as a list. */
@@ -449,6 +1126,106 @@ final class Routes {
             if (ok) out.add(record);
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- the older Java app
+
+    /** An object with one field. */
+    private static Map<String, Object> data(String field, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(field, value);
+        return data;
+    }
+
+    /** The ids in a list sent as text: [1,2] or ["1","2"]. */
+    private static List<String> ids(String text) {
+        List<String> ids = new ArrayList<>();
+        for (String id : text.replaceAll("[\\[\\]\"\\s]", "").split(",")) if (!id.isEmpty()) ids.add(id);
+        return ids;
+    }
+
+    /** The first record of a collection matching the filters; "no record" when there is none. */
+    private static Map<String, Object> first(Call c, String collection, String... filters) {
+        List<Map<String, Object>> found = matching(c, collection, filters);
+        if (found.isEmpty()) throw new Failure(1404, "记录不存在");
+        return found.get(0);
+    }
+
+    /** The records whose recordField equals the form field formField. */
+    private static List<Map<String, Object>> where(Call c, String collection, String recordField, String formField) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
+        return found;
+    }
+
+    // ---------------------------------------------------------------- guide pages (issue 10)
+
+    /** The signed-in user's follow of the user whose id is given; null when none (or signed out). */
+    private static Map<String, Object> focus(Call c, Object coverFocusId) {
+        Object me = c.session.get("userId");
+        for (Map<String, Object> f : c.store().all("focus")) {
+            if (me != null && String.valueOf(me).equals(String.valueOf(f.get("userId")))
+                    && String.valueOf(coverFocusId).equals(String.valueOf(f.get("coverFocusId")))) return f;
+    /** The records of a collection matching the filters (see page). */
+    static List<Map<String, Object>> matchingOf(Call c, String collection, String... filters) {
+        return matching(c, collection, filters);
+    }
+    /** A page (startIndex, num) of the given records, as {listField: [...], count: n}. */
+    static Map<String, Object> pageOf(Call c, List<Map<String, Object>> all, String listField) {
+        int start = (int) Math.max(0, c.number("startIndex", 0));
+        int num = (int) Math.max(0, c.number("num", all.size()));
+        Map<String, Object> data = single(listField, new ArrayList<>(all.subList(Math.min(start, all.size()), (int) Math.min((long) start + num, all.size()))));
+        data.put("count", all.size());
+        return data;
+    }
+    /** An object (as a map) with the JSON object's fields set over the ones it had. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> merged(Object had, String json) {
+        Map<String, Object> out = had instanceof Map ? new LinkedHashMap<>((Map<String, Object>) had) : new LinkedHashMap<>();
+        Map<String, Object> changes = new com.google.gson.Gson().fromJson(json, Map.class);
+        if (changes != null) out.putAll(changes);
+        return out;
+    }
+    /** The reward slot (a map with isTake) of that id somewhere in a promotion. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> findTake(Object node, String id) {
+        if (node instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) node;
+            if (map.containsKey("isTake") && map.get("id") != null && String.valueOf(((Number) map.get("id")).longValue()).equals(id)) return map;
+            for (Object child : map.values()) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        } else if (node instanceof List) {
+            for (Object child : (List<?>) node) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in guide's scenic spots. */
+    private static List<Map<String, Object>> guideSights(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> g : c.store().all("guideSight")) {
+            if (String.valueOf(c.user().get("id")).equals(String.valueOf(g.get("userId")))) mine.add(g);
+        }
+        return mine;
+    }
+
+    /** The signed-in guide's record of the scenic spot sightId; null when none. */
+    private static Map<String, Object> guideSight(Call c) {
+        for (Map<String, Object> g : guideSights(c)) if (c.text("sightId").equals(String.valueOf(g.get("sightId")))) return g;
+        return null;
+    /** A map of one field, for answers that are a single value. */
+    static Map<String, Object> single(String key, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(key, value);
+        return data;
+    private static String requirePayPassword(Call c) {
+        if (!c.text("payPassword").matches("\\d{6}")) throw new Failure(1001, "请输入6位数字支付密码");
+        return c.text("payPassword");
     }
 
     // ---------------------------------------------------------------- accounts
