@@ -111,10 +111,10 @@ final class Routes {
         s.route("demand/getWXDemandInfo", c -> {
             Map<String, Object> demand = (Map<String, Object>) one("wxDemand", "demandId").answer(c);
             if (c.session.get("userId") != null) c.store().add("demandBrowse", "userId", c.session.get("userId"), "demand", demand);
-            return wrap("demandList", java.util.Collections.singletonList(demand));
+            return single("demandList", java.util.Collections.singletonList(demand));
         });
         s.route("demand/getDemandList", page("demand", "demandList", "groupNature", "guideGender"));
-        s.route("demand/getDemandInfo", c -> wrap("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
+        s.route("demand/getDemandInfo", c -> single("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
         s.route("guide/guideCollectionList", c -> ownDemands(c, "demandCollection"));
         s.route("guide/getBrowseDemandList", c -> ownDemands(c, "demandBrowse"));
         s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
@@ -124,7 +124,6 @@ final class Routes {
             group.put("groupId", String.valueOf(group.get("id")));
             return group;
         });
-        s.route("guide/getGroupMouldList", page("groupMould", "mouldList", "userId="));
         s.route("client/getTAListByPlace", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> ta : c.store().all("ta")) {
@@ -532,8 +531,8 @@ final class Routes {
         // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
         // applies for new ones; sessions ("activity") of a product have a day, a meeting place
         // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
-        java.util.function.ToLongFunction<Object> num = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
-        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(num.applyAsLong(seconds))
+        java.util.function.ToLongFunction<Object> longOf = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(longOf.applyAsLong(seconds))
                 .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
         s.route("speech/Product/lists", page("product", "productList", "userId="));
         s.route("speech/Product/productDetail", c -> java.util.Collections.singletonMap("productObj", one("product", "id").answer(c)));
@@ -551,7 +550,7 @@ final class Routes {
         s.route("speech/GroupPooling/stats", c -> {
             Map<Long, Map<String, Object>> days = new java.util.TreeMap<>();
             for (Map<String, Object> a : matching(c, "activity", "productId")) {
-                long start = num.applyAsLong(a.get("startTime"));
+                long start = longOf.applyAsLong(a.get("startTime"));
                 if (start < c.number("startTime", 0) || start >= c.number("endTime", Long.MAX_VALUE)) continue;
                 Map<String, Object> day = days.computeIfAbsent(dayOf.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
                 day.put("speechCount", (Long) day.get("speechCount") + 1);
@@ -568,10 +567,10 @@ final class Routes {
         s.route("speech/GroupPooling/getActivityList", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> a : matching(c, "activity", "productId")) {
-                long start = num.applyAsLong(a.get("startTime"));
+                long start = longOf.applyAsLong(a.get("startTime"));
                 if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(session.apply(a));
             }
-            found.sort(java.util.Comparator.comparingLong(a -> num.applyAsLong(a.get("startTime"))));
+            found.sort(java.util.Comparator.comparingLong(a -> longOf.applyAsLong(a.get("startTime"))));
             return java.util.Collections.singletonMap("activityList", found);
         });
         s.route("speech/GroupPooling/getActivity", c -> {
@@ -601,12 +600,12 @@ final class Routes {
         });
         s.route("speech/GroupPooling/modActivity", c -> {
             Map<String, Object> a = c.store().find("activity", c.text("id"));
-            if (a != null && num.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
+            if (a != null && longOf.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
             return edit("activity", "id").answer(c);
         });
         s.route("speech/GroupPooling/undoActivity", c -> {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) one("activity", "id").answer(c);
-            if (num.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
+            if (longOf.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
             a.put("status", 3);
             a.put("undoReason", requireText(c, "reason", "取消原因不能为空"));
             return null;
@@ -630,7 +629,7 @@ final class Routes {
         s.route("speech/GroupPoolingFollowers/warn", c -> {
             // no id: every follower of the session not reported yet
             for (Map<String, Object> f : matching(c, "follower", "activityId", "id")) {
-                if (!c.text("id").isEmpty() || num.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
+                if (!c.text("id").isEmpty() || longOf.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
             }
             return null;
         });
@@ -641,10 +640,10 @@ final class Routes {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> o : c.store().all("guideOrder")) {
                 if (!String.valueOf(o.get("guideId")).equals(String.valueOf(c.user().get("id")))) continue;
-                long status = num.applyAsLong(o.get("status"));
+                long status = longOf.applyAsLong(o.get("status"));
                 boolean paid = status == 3 || status == 9;
-                boolean taken = status == 1 || status == 2 || paid && now < num.applyAsLong(o.get("startTime"));
-                boolean serving = paid && !taken && now < num.applyAsLong(o.get("endTime"));
+                boolean taken = status == 1 || status == 2 || paid && now < longOf.applyAsLong(o.get("startTime"));
+                boolean serving = paid && !taken && now < longOf.applyAsLong(o.get("endTime"));
                 long tab = taken ? 1 : serving ? 2 : 3;
                 if (c.number("status", 0) == 0 || c.number("status", 0) == tab) found.add(o);
             }
@@ -674,7 +673,6 @@ final class Routes {
             c.store().remove("focus", focus.get("id"));
             return null;
         });
-        s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
         s.route("guide/setGuideArrangeFreeTime", c -> {
             if (c.number("endTime", 0) < c.number("startTime", 0)) throw new Failure(1301, "结束时间不能早于开始时间");
             c.store().add("guideArrange", "userId", c.user().get("id"), "type", 1, "startTime", c.number("startTime", 0),
@@ -765,7 +763,6 @@ final class Routes {
             return c.store().add("cashOrder", "userId", user.get("id"), "amount", amount.toPlainString(), "cashType", c.text("cashType"), "createTime", now);
         });
         s.route("client/getUserBalanceLog", page("balanceLog", "balanceList", "userId="));
-        s.route("speech/profit/profitList", page("liveProfit", "profitList", "groupId"));
         s.route("client/getUserBonusLog", page("bonusLog", "bonusList", "userId="));
         s.route("guide/getGuideIntegral", c -> {
             Map<String, Object> data = single("integral", c.user().get("integral"));
@@ -1037,8 +1034,8 @@ final class Routes {
         for (String type : new String[]{"经济型", "舒适型", "商务型", "豪华型"}) store.add("carType", "name", type);
     }
 
-    /** {field: value}: the data of an answer that carries one list or object. */
-    static Map<String, Object> wrap(String field, Object value) {
+    /** A map of one field, for answers that are a single value or list. */
+    static Map<String, Object> single(String field, Object value) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put(field, value);
         return data;
@@ -1065,7 +1062,7 @@ final class Routes {
     static Map<String, Object> pageOf(Call c, List<?> all, String listField) {
         int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), all.size());
         int num = (int) Math.max(0, c.number("num", all.size()));
-        Map<String, Object> data = wrap(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
+        Map<String, Object> data = single(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
         data.put("count", all.size());
         return data;
     }
@@ -1166,18 +1163,30 @@ final class Routes {
         for (Map<String, Object> f : c.store().all("focus")) {
             if (me != null && String.valueOf(me).equals(String.valueOf(f.get("userId")))
                     && String.valueOf(coverFocusId).equals(String.valueOf(f.get("coverFocusId")))) return f;
+        }
+        return null;
+    }
+
+    /** The signed-in guide's scenic spots. */
+    private static List<Map<String, Object>> guideSights(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> g : c.store().all("guideSight")) {
+            if (String.valueOf(c.user().get("id")).equals(String.valueOf(g.get("userId")))) mine.add(g);
+        }
+        return mine;
+    }
+
+    /** The signed-in guide's record of the scenic spot sightId; null when none. */
+    private static Map<String, Object> guideSight(Call c) {
+        for (Map<String, Object> g : guideSights(c)) if (c.text("sightId").equals(String.valueOf(g.get("sightId")))) return g;
+        return null;
+    }
+
     /** The records of a collection matching the filters (see page). */
     static List<Map<String, Object>> matchingOf(Call c, String collection, String... filters) {
         return matching(c, collection, filters);
     }
-    /** A page (startIndex, num) of the given records, as {listField: [...], count: n}. */
-    static Map<String, Object> pageOf(Call c, List<Map<String, Object>> all, String listField) {
-        int start = (int) Math.max(0, c.number("startIndex", 0));
-        int num = (int) Math.max(0, c.number("num", all.size()));
-        Map<String, Object> data = single(listField, new ArrayList<>(all.subList(Math.min(start, all.size()), (int) Math.min((long) start + num, all.size()))));
-        data.put("count", all.size());
-        return data;
-    }
+
     /** An object (as a map) with the JSON object's fields set over the ones it had. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> merged(Object had, String json) {
@@ -1186,6 +1195,7 @@ final class Routes {
         if (changes != null) out.putAll(changes);
         return out;
     }
+
     /** The reward slot (a map with isTake) of that id somewhere in a promotion. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> findTake(Object node, String id) {
@@ -1205,24 +1215,6 @@ final class Routes {
         return null;
     }
 
-    /** The signed-in guide's scenic spots. */
-    private static List<Map<String, Object>> guideSights(Call c) {
-        List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> g : c.store().all("guideSight")) {
-            if (String.valueOf(c.user().get("id")).equals(String.valueOf(g.get("userId")))) mine.add(g);
-        }
-        return mine;
-    }
-
-    /** The signed-in guide's record of the scenic spot sightId; null when none. */
-    private static Map<String, Object> guideSight(Call c) {
-        for (Map<String, Object> g : guideSights(c)) if (c.text("sightId").equals(String.valueOf(g.get("sightId")))) return g;
-        return null;
-    /** A map of one field, for answers that are a single value. */
-    static Map<String, Object> single(String key, Object value) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put(key, value);
-        return data;
     private static String requirePayPassword(Call c) {
         if (!c.text("payPassword").matches("\\d{6}")) throw new Failure(1001, "请输入6位数字支付密码");
         return c.text("payPassword");

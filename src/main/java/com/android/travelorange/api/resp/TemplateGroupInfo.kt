@@ -7,10 +7,6 @@ class TemplateGroupInfo : ApiEntity() {
     lateinit var data: TemplateGroupInfo
 
     var id: Long = 0
-    var groupName: String? = null
-    var startLocation: String? = null
-    var endLocation: String? = null
-    var mouldList: List<TemplateGroupInfo>? = null
     /** The page of group templates, in the answer's data. */
     var templateList: List<TemplateGroupInfo> = emptyList()
     var name: String? = null

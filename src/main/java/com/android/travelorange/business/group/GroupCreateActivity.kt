@@ -20,7 +20,7 @@ import java.util.Calendar
 
 /**
  * Creates a tour group: name, places, start and end day. A template (GroupTemplateListActivity)
- * fills the extras "groupName", "startLocation", "endLocation".
+ * fills the extra "groupName".
  */
 class GroupCreateActivity : BaseActivity() {
 
@@ -31,8 +31,6 @@ class GroupCreateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.group_create_activity)
         vGroupName.setText(intent.getStringExtra("groupName") ?: "")
-        vStartLocation.setText(intent.getStringExtra("startLocation") ?: "")
-        vEndLocation.setText(intent.getStringExtra("endLocation") ?: "")
         showDays()
         vStartTime.setOnClickListener { pick(start) }
         vEndTime.setOnClickListener { pick(end) }

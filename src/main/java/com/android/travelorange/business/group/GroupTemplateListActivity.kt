@@ -19,9 +19,8 @@ import kotlinx.android.synthetic.main.demand_list_activity.*
 /** 模板创建: the guide's group templates; one opens GroupCreateActivity filled from it. */
 class GroupTemplateListActivity : BaseActivity() {
 
-    private val adapter = TextRowAdapter<TemplateGroupInfo>({ it.groupName }) { t ->
-        startActivity(GroupCreateActivity::class.java, mapOf("groupName" to t.groupName,
-            "startLocation" to t.startLocation, "endLocation" to t.endLocation), true)
+    private val adapter = TextRowAdapter<TemplateGroupInfo>({ it.name }) { t ->
+        startActivity(GroupCreateActivity::class.java, mapOf("groupName" to t.name), true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +34,7 @@ class GroupTemplateListActivity : BaseActivity() {
             .attach(this)
             .subscribe(object : SimpleObserver<TemplateGroupInfo, TemplateGroupInfo>() {
                 override fun onSuccess(o: TemplateGroupInfo) {
-                    adapter.set(o.mouldList ?: emptyList())
+                    adapter.set(o.templateList)
                     vEmpty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                 }
             }.ui(ReqUi().toast2()))
