@@ -3,7 +3,18 @@ package com.android.travelorange.live
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.android.travelorange.business.account.PropertyIconEditActivity
+import com.android.travelorange.business.live.LiveGroupScenicSpotDetailActivity
+import com.android.travelorange.business.live.LiveGroupScenicSpotDetailEditActivity
+import com.android.travelorange.business.live.LiveGroupSettingActivity
+import com.android.travelorange.business.live.LiveGroupTripManageActivity
+import com.android.travelorange.fromJson
+import java.io.File
 import android.widget.TextView
 import com.android.travelorange.AppTest
 import com.android.travelorange.R
@@ -52,9 +63,9 @@ class LiveGroupTest : AppTest() {
     }
 
     /** A single-spot group of the signed-in guide, made through the app's API, with a member. */
-    private fun createGroup(): LiveGroupInfo {
+    private fun createGroup(liveMode: Int = 1): LiveGroupInfo {
         val sight = supplierSight("西湖", "杭州")
-        val group = requester().liveCreateGroup("1", "小桔的西湖讲解团", "杭州", "0", "60", "$sight", "1", "1", "30", "80").blockingFirst().data.groupObj!!
+        val group = requester().liveCreateGroup("$liveMode", "小桔的西湖讲解团", "杭州", "0", "60", "$sight", "1", "1", "30", "80").blockingFirst().data.groupObj!!
         backend.store.add("liveMember", "groupId", group.groupId, "type", 1, "userId", 7, "nickName", "游客甲", "createTime", 1500000000)
         return group
     }
@@ -126,4 +137,93 @@ class LiveGroupTest : AppTest() {
         waitUntil("ended") { trip() == "4" && room.isFinishing }
         assertEquals(LiveGroupTripSetCurrentActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun theGroupHomeShowsItsCountsChangesItsCoverIsRenamedAndFinished() {
+        signIn("13900000003", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        backend.store.add("liveMember", "groupId", group.groupId, "type", 2, "userId", 8, "nickName", "散客乙")
+        backend.store.add("liveGift", "groupId", group.groupId, "giftName", "鲜花", "typeNum", 1, "totalPrice", "5")
+        backend.store.add("liveProfit", "groupId", group.groupId, "obtainPrice", "12.5")
+        val record = { backend.store.find("liveGroup", group.groupId) }
+        val home = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
+        waitUntil("counts") { texts(home).containsAll(listOf("2位听众", "1个团员 1个散客", "当前 1 件", "当前 12.5 元")) }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(home, R.id.vCoverEdit)
+        val cover = openNext(home, PropertyIconEditActivity::class.java)
+        click(cover, R.id.vUpload)
+        idle()
+        dialog().findViewWithText("从相册中选择").performClick()
+        idle()
+        val picture = File(cover.cacheDir, "cover.png")
+        picture.outputStream().use { Bitmap.createBitmap(74, 34, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(cover).receiveResult(shadowOf(cover).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        waitUntil("cover saved") { "${record()["image"]}".isNotEmpty() }
+        click(home, R.id.laySettings)
+        val settings = openNext(home, LiveGroupSettingActivity::class.java)
+        click(settings, R.id.layGroupName)
+        answer(settings, "action" to "groupName", "result" to "西湖一日团")
+        waitUntil("renamed") { record()["groupName"] == "西湖一日团" && home.layTitle!!.vTitle.text == "西湖一日团" }
+        click(settings, R.id.layFinish)
+        waitUntil("finished") { record()["groupStatus"] == "0" && home.isFinishing && settings.isFinishing }
+    }
+
+    @Test
+    fun theTripGetsASpotIsSavedAsATemplateLosesASpotAndTakesTheTemplate() {
+        signIn("13900000004", "status" to 2, "nickName" to "小桔")
+        val group = createGroup(liveMode = 0)
+        val lingyin = supplierSight("灵隐寺", "杭州")
+        val home = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
+        waitUntil("group") { texts(home).contains("已设置1个行程") }
+        click(home, R.id.layTrip)
+        val trip = openNext(home, LiveGroupTripManageActivity::class.java)
+        waitUntil("trip") { texts(trip).contains("[杭州] 西湖") }
+        trip.window.decorView.findViewWithText("+ 添加景区").performClick()
+        val add = openNext(trip, LiveGroupScenicSpotDetailEditActivity::class.java)
+        click(add, R.id.layLocation)
+        answer(add, "action" to "location", "result" to """{"cityId":${city("杭州")},"content":{"id":${city("杭州")},"name":"杭州"}}""")
+        click(add, R.id.layScenicSpot)
+        answer(add, "scenicSpot" to """{"id":$lingyin,"name":"灵隐寺","cityName":"杭州"}""")
+        click(add, R.id.layTime)
+        answer(add, "action" to "time", "result" to "45")
+        click(add, R.id.vSubmit)
+        waitUntil("spot added") { texts(trip).containsAll(listOf("[杭州] 西湖", "[杭州] 灵隐寺")) && texts(home).contains("已设置2个行程") }
+        click(trip, R.id.vSubmit)
+        idle()
+        (dialog() as ViewGroup).let { findEditText(it) }.setText("杭州一日游")
+        dialog().findViewWithText("确定").performClick()
+        waitUntil("saved") { backend.store.findBy("liveTemplate", "travelName", "杭州一日游") != null }
+        trip.window.decorView.findViewWithText("[杭州] 西湖").let { (it.parent.parent as View).performClick() }
+        val detail = openNext(trip, LiveGroupScenicSpotDetailActivity::class.java)
+        click(detail, R.id.vDelete)
+        waitUntil("deleted") { !texts(trip).contains("[杭州] 西湖") }
+        trip.layTitle!!.vMenu!!.performClick()
+        waitUntil("templates") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().findViewWithText("杭州一日游").performClick()
+        waitUntil("template used") { backend.store.all("liveTrip").size == 3 && texts(trip).count { it == "[杭州] 灵隐寺" } == 2 }
+    }
+
+    @Test
+    fun theGuidePicksTheSpotToExplainNextOrEndsTheGroup() {
+        signIn("13900000005", "status" to 2, "nickName" to "小桔")
+        val group = createGroup(liveMode = 0)
+        val home = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
+        waitUntil("group") { home.findViewById<View>(R.id.vEnter).isShown }
+        click(home, R.id.vEnter)
+        val current = openNext(home, LiveGroupTripSetCurrentActivity::class.java)
+        waitUntil("trip") { texts(current).contains("[杭州] 西湖") }
+        assertTrue(!texts(current).contains("结束讲解团"))
+        current.window.decorView.findViewWithText("[杭州] 西湖").let { (it.parent.parent as View).performClick() }
+        val room = shadowOf(current).nextStartedActivity
+        assertEquals(LiveRoomGuideActivity1::class.java.name, room.component!!.className)
+        assertEquals("西湖", fromJson(room.getStringExtra("liveGroupInfo"), LiveGroupInfo::class.java).liveInfoObj!!.sightObj!!.sightName)
+        // after a spot was ended in the room, the whole group can be ended here
+        val ending = open(LiveGroupTripSetCurrentActivity::class.java, Intent().putExtra("liveGroupInfo", toJson(group)).putExtra("canFinish", "true"))
+        ending.window.decorView.findViewWithText("结束讲解团").performClick()
+        waitUntil("ended") { backend.store.find("liveGroup", group.groupId)["groupStatus"] == "0" && ending.isFinishing }
+    }
+
+    private fun findEditText(v: View): EditText =
+            v as? EditText ?: (0 until (v as ViewGroup).childCount).asSequence().mapNotNull { runCatching { findEditText(v.getChildAt(it)) }.getOrNull() }.first()
 }
