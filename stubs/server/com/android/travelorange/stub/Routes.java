@@ -478,10 +478,11 @@ final class Routes {
                 gifts.add(g);
                 double price = Double.parseDouble(String.valueOf(g.get("totalPrice")));
                 total += price;
-                Map<String, Object> sum = collect.computeIfAbsent(String.valueOf(g.get("giftName")), k -> {
+                Map<?, ?> gift = (Map<?, ?>) g.getOrDefault("giftObj", new LinkedHashMap<>());
+                Map<String, Object> sum = collect.computeIfAbsent(String.valueOf(gift.get("giftName")), k -> {
                     Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("giftName", g.get("giftName"));
-                    m.put("giftIcon", g.get("giftIcon"));
+                    m.put("giftName", gift.get("giftName"));
+                    m.put("giftIcon", gift.get("giftIcon"));
                     m.put("typeNum", 0L);
                     m.put("totalPrice", 0.0);
                     return m;

@@ -33,6 +33,7 @@ class SwitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     init {
         isClickable = true
+        context.obtainStyledAttributes(attrs, R.styleable.SwitchView).apply { isOpened = getBoolean(R.styleable.SwitchView_isOpened, false) }.recycle()
     }
 
     fun setOpened(opened: Boolean) {

@@ -8,6 +8,18 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import com.android.travelorange.business.group.GroupMapMemberPositionActivity
+import com.android.travelorange.business.group.GroupMapSearchLocationActivity
+import com.android.travelorange.business.live.LiveGroupEvaGroupActivity
+import com.android.travelorange.business.live.LiveGroupEvaScenicSpotActivity
+import com.android.travelorange.business.live.LiveGroupGiftActivity
+import com.android.travelorange.business.live.LiveGroupInvitationActivity
+import com.android.travelorange.business.live.LiveGroupMemberActivity
+import com.android.travelorange.business.live.LiveGroupProfitActivity
+import com.android.travelorange.business.live.LiveMemberInfoActivity
 import com.android.travelorange.business.account.PropertyIconEditActivity
 import com.android.travelorange.business.live.LiveGroupScenicSpotDetailActivity
 import com.android.travelorange.business.live.LiveGroupScenicSpotDetailEditActivity
@@ -25,13 +37,16 @@ import com.android.travelorange.business.live.LiveGroupScenicSpotSelectByCityAct
 import com.android.travelorange.api.resp.LiveGroupInfo
 import com.android.travelorange.business.live.LiveGroupActivity
 import com.android.travelorange.business.live.LiveGroupTripSetCurrentActivity
+import com.android.travelorange.business.live.LiveRoomGuideActivity
 import com.android.travelorange.business.live.LiveRoomGuideActivity1
+import com.android.travelorange.App
 import com.android.travelorange.business.service.SoundService
 import com.android.travelorange.findViewWithText
 import com.android.travelorange.toJson
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.content.ComponentName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -143,7 +158,7 @@ class LiveGroupTest : AppTest() {
         signIn("13900000003", "status" to 2, "nickName" to "小桔")
         val group = createGroup()
         backend.store.add("liveMember", "groupId", group.groupId, "type", 2, "userId", 8, "nickName", "散客乙")
-        backend.store.add("liveGift", "groupId", group.groupId, "giftName", "鲜花", "typeNum", 1, "totalPrice", "5")
+        backend.store.add("liveGift", "groupId", group.groupId, "giftObj", mapOf("giftName" to "鲜花"), "typeNum", 1, "totalPrice", "5")
         backend.store.add("liveProfit", "groupId", group.groupId, "obtainPrice", "12.5")
         val record = { backend.store.find("liveGroup", group.groupId) }
         val home = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
@@ -222,6 +237,165 @@ class LiveGroupTest : AppTest() {
         val ending = open(LiveGroupTripSetCurrentActivity::class.java, Intent().putExtra("liveGroupInfo", toJson(group)).putExtra("canFinish", "true"))
         ending.window.decorView.findViewWithText("结束讲解团").performClick()
         waitUntil("ended") { backend.store.find("liveGroup", group.groupId)["groupStatus"] == "0" && ending.isFinishing }
+    }
+
+    /** The group's home, loaded. */
+    private fun home(group: LiveGroupInfo) = open(LiveGroupActivity::class.java, Intent().putExtra("liveGroupId", group.groupId))
+            .also { home -> waitUntil("group") { home.findViewById<View>(R.id.layScroll).visibility == View.VISIBLE } }
+
+    @Test
+    fun theInvitationShowsThePaidQrOfTheSpotBeingExplainedAndSwitchesTheFreeCode() {
+        signIn("13900000006", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        backend.store.all("liveTrip").single().apply { put("status", 2); put("liveTime", 1800) }
+        val home = home(group)
+        click(home, R.id.layInvite)
+        val invite = openNext(home, LiveGroupInvitationActivity::class.java)
+        waitUntil("qr") { texts(invite).containsAll(listOf("当前加入费用 15.0 元", "当前讲解进度50%")) }
+        assertTrue(invite.findViewById<ImageView>(R.id.vQRCode).drawable != null)
+        click(invite, R.id.vSet)
+        answer(invite, "action" to "price", "result" to "20")
+        assertTrue(texts(invite).contains("一口价 20.0 元"))
+        assertTrue(texts(invite).contains(group.identificationCode))
+        click(invite, R.id.vPermission)
+        waitUntil("code closed") { "${backend.store.find("liveGroup", group.groupId)["isOpenCode"]}" == "0" }
+    }
+
+    @Test
+    fun theMembersArePagedByKindAndOpenTheirCard() {
+        signIn("13900000007", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        (1..10).forEach { backend.store.add("liveMember", "groupId", group.groupId, "type", 1, "userId", 100 + it, "nickName", "团员$it") }
+        backend.store.add("liveMember", "groupId", group.groupId, "type", 2, "userId", 8, "nickName", "散客乙", "joinType", 2, "payMoney", "15", "listenTime", 125)
+        val home = home(group)
+        click(home, R.id.layMember)
+        val members = openNext(home, LiveGroupMemberActivity::class.java)
+        waitUntil("first page") { texts(members).containsAll(listOf("游客甲", "散客乙")) }
+        val pager = members.findViewById<ViewPager>(R.id.vPager)
+        val groupMembers = (pager.getChildAt(0) as ViewGroup).findViewById<RecyclerView>(R.id.vRecycler)
+        waitUntil("next page") { groupMembers.scrollBy(0, 10000); texts(members).contains("团员10") }
+        pager.currentItem = 1
+        members.window.decorView.findViewWithText("散客乙").let { (it.parent.parent as View).performClick() }
+        val card = openNext(members, LiveMemberInfoActivity::class.java)
+        waitUntil("card") { texts(card).containsAll(listOf("散客乙", "扫码付费加入", "15 元", "2 分 5 秒")) }
+    }
+
+    @Test
+    fun evaluationsGiftsAndEarningsShowWhatTheGroupGot() {
+        signIn("13900000008", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        val gid = group.groupId
+        backend.store.add("liveEvaGroup", "groupId", gid, "userObj", mapOf("nickName" to "游客甲"), "abilityScore", 4.5, "evaContent", "讲得好",
+                "evaLabel", listOf(mapOf("label" to "专业")))
+        backend.store.add("liveEvaGroup", "groupId", gid, "userObj", mapOf("nickName" to "游客乙"))
+        backend.store.add("liveEvaScenicSpot", "groupId", gid, "userObj", mapOf("nickName" to "游客丙"), "evaContent", "西湖很美")
+        backend.store.add("liveGift", "groupId", gid, "giftObj", mapOf("giftName" to "鲜花"), "typeNum", 2, "totalPrice", "10", "createTime", 2000, "visitorObj", mapOf("nickName" to "游客甲"))
+        backend.store.add("liveGift", "groupId", gid, "giftObj", mapOf("giftName" to "游艇"), "typeNum", 1, "totalPrice", "50", "createTime", 1000, "visitorObj", mapOf("nickName" to "游客乙"))
+        backend.store.add("liveProfit", "groupId", gid, "orderType", 3, "obtainPrice", "15", "visitorObj", mapOf("nickName" to "散客乙"))
+        val home = home(group)
+        click(home, R.id.layEvaGroup)
+        val evaluations = openNext(home, LiveGroupEvaGroupActivity::class.java)
+        waitUntil("evaluations") { texts(evaluations).containsAll(listOf("游客甲", "讲得好", "专业", "游客乙")) }
+        evaluations.window.decorView.findViewWithText("只看有内容的评价").performClick()
+        waitUntil("with text only") { !texts(evaluations).contains("游客乙") }
+        click(home, R.id.layEvaScenicSpot)
+        val spotEvaluations = openNext(home, LiveGroupEvaScenicSpotActivity::class.java)
+        waitUntil("spot evaluations") { texts(spotEvaluations).containsAll(listOf("游客丙", "西湖很美")) }
+        click(home, R.id.layGift)
+        val gifts = openNext(home, LiveGroupGiftActivity::class.java)
+        val firstRow = { texts(gifts).firstOrNull { it.contains(" * ") } }
+        waitUntil("gifts by time") { texts(gifts).contains("总价值 60 元") && firstRow() == "鲜花 * 2" }
+        gifts.window.decorView.findViewWithText("按价值").performClick()
+        waitUntil("gifts by value") { firstRow() == "游艇 * 1" }
+        click(home, R.id.layEarning)
+        val earnings = openNext(home, LiveGroupProfitActivity::class.java)
+        waitUntil("earnings") { texts(earnings).containsAll(listOf("散客乙", "TA通过扫码付费加入直播间", "+ 15")) }
+    }
+
+    @Test
+    fun theMembersPositionsShowOnTheMapOrAsAListAndAPlaceIsFoundOnTheMap() {
+        signIn("13900000009", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        backend.store.add("position", "groupId", group.groupId, "status", 1, "nickName", "游客甲", "position", "[30.24,120.14]")
+        backend.store.add("position", "groupId", group.groupId, "status", 2, "nickName", "游客乙")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val positions = open(GroupMapMemberPositionActivity::class.java, Intent().putExtra("groupId", group.groupId))
+        positions.layTitle!!.vMenu!!.performClick()
+        waitUntil("members") { texts(positions).containsAll(listOf("地图模式", "游客甲", "在线", "游客乙", "离线")) }
+        val search = open(GroupMapSearchLocationActivity::class.java)
+        search.findViewById<EditText>(R.id.vInput).setText("西湖")
+        waitUntil("places") { texts(search).contains("龙井路1号") }
+        search.window.decorView.findViewWithText("龙井路1号").let { (it.parent as View).performClick() }
+        search.layTitle!!.vMenu!!.performClick()
+        val place = shadowOf(search).resultIntent
+        assertEquals(listOf("西湖", "30.242865", "120.148936"), listOf("location", "latitude", "longitude").map { place.getStringExtra(it) })
+    }
+
+    @Test
+    fun theOtherCopyOfTheRoomExplainsThroughTheLiveWorker() {
+        signIn("13900000012", "status" to 2, "nickName" to "小桔")
+        val group = createGroup()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val info = requester().liveGroupInfo(group.groupId).blockingFirst().data.groupObj!!.apply { liveInfoObj = liveInfoList!![0] }
+        val room = open(LiveRoomGuideActivity::class.java, Intent().putExtra("liveGroupInfo", toJson(info)))
+        click(room, R.id.vResume)
+        waitUntil("explaining") {
+            "${backend.store.all("liveTrip").single()["status"]}" == "2" && App.get().agoraLiveWorkerThread().rtcEngine.channel == group.guideObj!!.roomNo
+        }
+    }
+
+    @Test
+    fun theCreateFormRefusesWhatIsMissingAndNamesASpotGroupAfterItsSpot() {
+        signIn("13900000010", "status" to 2, "nickName" to "小桔")
+        val sight = supplierSight("西湖", "杭州")
+        val create = open(LiveGroupCreateActivity::class.java)
+        backend.calls.clear()
+        click(create, R.id.vSubmit)
+        assertEquals("请设置城市", ShadowToast.getTextOfLatestToast())
+        click(create, R.id.layLocation)
+        answer(create, "action" to "location", "result" to """{"cityId":${city("杭州")},"content":{"id":${city("杭州")},"name":"杭州"}}""")
+        click(create, R.id.layScenicSpot)
+        answer(create, "scenicSpot" to """{"id":$sight,"name":"西湖","cityName":"杭州"}""")
+        click(create, R.id.layTime)
+        answer(create, "action" to "time", "result" to "301")
+        click(create, R.id.vSubmit)
+        assertEquals("请设置费用基数", ShadowToast.getTextOfLatestToast())
+        click(create, R.id.vPermission)
+        click(create, R.id.vSubmit)
+        assertEquals("直播预计时长不能超过300分钟", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.calls.isEmpty())
+        click(create, R.id.layTime)
+        answer(create, "action" to "time", "result" to "300")
+        click(create, R.id.vSubmit)
+        waitUntil("created") { create.isFinishing }
+        val group = backend.store.all("liveGroup").single()
+        assertEquals(listOf("小桔的西湖讲解团", 1L), listOf(group["groupName"], group["liveMode"]))
+        assertEquals(listOf("0", "-1"), listOf("isAllowJoin", "feeType").map { backend.store.all("liveTrip").single()[it] })
+    }
+
+    @Test
+    fun enteringTheRoomTakesTheSpotBeingExplainedThenAPausedOneOrAsksForATrip() {
+        signIn("13900000011", "status" to 2, "nickName" to "小桔")
+        val group = createGroup(liveMode = 0)
+        backend.store.add("liveTrip", "groupId", group.groupId, "sightId", "9", "status", 3, "sightObj", mapOf("sightName" to "灵隐寺"))
+        val entered = { home: Activity ->
+            click(home, R.id.vEnter)
+            fromJson(shadowOf(home).nextStartedActivity.getStringExtra("liveGroupInfo"), LiveGroupInfo::class.java).liveInfoObj
+        }
+        assertEquals("灵隐寺", entered(home(group))!!.sightObj!!.sightName)
+        backend.store.all("liveTrip").first()["status"] = 2
+        assertEquals("西湖", entered(home(group))!!.sightObj!!.sightName)
+        // no trip at all: asked to set one, or enter with a stand-in spot
+        backend.store.all("liveTrip").clear()
+        val home = home(group)
+        click(home, R.id.vEnter)
+        dialog().findViewWithText("否").performClick()
+        idle()
+        assertEquals(-1, fromJson(shadowOf(home).nextStartedActivity.getStringExtra("liveGroupInfo"), LiveGroupInfo::class.java).liveInfoObj!!.liveId)
+        // an ended group can no longer be entered or changed
+        backend.store.find("liveGroup", group.groupId)["groupStatus"] = "0"
+        val ended = home(group)
+        assertTrue(texts(ended).contains("团已结束") && !ended.findViewById<View>(R.id.vEnter).isShown && !ended.findViewById<View>(R.id.laySettings).isShown)
     }
 
     private fun findEditText(v: View): EditText =

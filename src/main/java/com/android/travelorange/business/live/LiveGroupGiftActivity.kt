@@ -179,12 +179,14 @@ class LiveGroupGiftActivity : BaseActivity() {
                     // Tapping the tab that is already selected sends no request.
                     if (sort != 1) {
                         sort = 1
+                        currentIndex = 0
                         requestLiveGroupGiftList()
                     }
                 }
                 vMenu2.setOnClickListener {
                     if (sort != 2) {
                         sort = 2
+                        currentIndex = 0
                         requestLiveGroupGiftList()
                     }
                 }
