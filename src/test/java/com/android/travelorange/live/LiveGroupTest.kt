@@ -24,6 +24,8 @@ import com.android.travelorange.business.account.PropertyIconEditActivity
 import com.android.travelorange.business.live.LiveGroupScenicSpotDetailActivity
 import com.android.travelorange.business.live.LiveGroupScenicSpotDetailEditActivity
 import com.android.travelorange.business.live.LiveGroupSettingActivity
+import com.android.travelorange.business.live.LiveGroupTemplateEditActivity
+import com.android.travelorange.business.live.LiveGroupTemplateManageActivity
 import com.android.travelorange.business.live.LiveGroupTripManageActivity
 import com.android.travelorange.fromJson
 import java.io.File
@@ -217,6 +219,21 @@ class LiveGroupTest : AppTest() {
         waitUntil("templates") { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().findViewWithText("杭州一日游").performClick()
         waitUntil("template used") { backend.store.all("liveTrip").size == 3 && texts(trip).count { it == "[杭州] 灵隐寺" } == 2 }
+    }
+
+    @Test
+    fun theSavedTemplatesAreListedAndOneIsDeleted() {
+        signIn("13900000013", "status" to 2, "nickName" to "小桔")
+        createGroup()
+        requester().liveSaveTripTemplate("杭州一日游", "${backend.store.all("liveTrip").single()["id"]}").blockingFirst()
+        val templates = open(LiveGroupTemplateManageActivity::class.java)
+        waitUntil("templates") { texts(templates).containsAll(listOf("杭州一日游", "目的地城市：杭州\n西湖")) }
+        templates.window.decorView.findViewWithText("杭州一日游").let { (it.parent as View).performClick() }
+        val template = openNext(templates, LiveGroupTemplateEditActivity::class.java)
+        assertTrue(texts(template).containsAll(listOf("杭州一日游", "[杭州] 西湖", "预计讲解 60分")))
+        click(template, R.id.vSubmit)
+        waitUntil("deleted") { template.isFinishing && !texts(templates).contains("杭州一日游") }
+        assertTrue(backend.store.all("liveTemplate").isEmpty())
     }
 
     @Test
