@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import com.android.travelorange.stub.BackendStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test (no "Test" suffix, so Surefire skips it): Launch runs it to open the launcher
+ * Not a test (no "Test" suffix, so Surefire skips it): Launch runs it, with the backend stand-in
+ * running, to open the launcher
  * activity of the manifest (or -Dapp.activity), follow the screens it opens in its place, print
  * the texts on screen and, with -Dapp.screenshot=FILE.png, save a picture of it.
  */
@@ -32,6 +34,8 @@ public class ShowActivity {
 
     @Test
     public void show() throws Exception {
+        // the app talks to the backend stand-in on this machine
+        BackendStub.start();
         String name = System.getProperty("app.activity", "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
