@@ -6,6 +6,7 @@ import com.android.travelorange.AppTest
 import com.android.travelorange.MyApplication
 import com.android.travelorange.data.BaseInfoSPUtils
 import com.android.travelorange.global.GlobalData
+import com.android.travelorange.net.LocationNetManager
 import com.android.travelorange.sp.BasicDataSP
 import com.android.travelorange.utils.SharedPreferenceUtils
 import org.junit.Before
@@ -25,6 +26,9 @@ abstract class OldAppTest : AppTest() {
         MyApplication.registeLastTimeRequestVC = 0
         MyApplication.leftTime = 60
         MyApplication.lastTimeRequestVC = 0
+        // and so do the cached place lists
+        LocationNetManager.countries.clear()
+        LocationNetManager.provinces.clear()
         BaseInfoSPUtils.getInstance().setIsFirst(app(), false)
     }
 

@@ -9,7 +9,10 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.android.travelorange.R
+import com.android.travelorange.activity.trip.CountryLocationsActivity
 import com.android.travelorange.activity.trip.CreateTripActivity
+import com.android.travelorange.activity.trip.SightLocationsActivity
+import com.android.travelorange.db.SightEntity
 import com.android.travelorange.activity.trip.HotelSearchActivity
 import com.garrivo.jsmodel.MNWebViewActivity
 import org.json.JSONObject
@@ -30,9 +33,12 @@ class UnreachedTest : OldAppTest() {
         if (root is TextView && root.text.toString() == text && root.isShown) listOf(root)
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withText(g.getChildAt(it), text) } } ?: emptyList()
 
+    /** Taps the view showing a text: the view, the row of a list, or the view's clickable parent. */
     private fun tap(screen: Activity, text: String) {
-        val view = withText(screen.window.decorView, text).first()
-        (if (view.hasOnClickListeners()) view else view.parent as View).performClick()
+        var view = withText(screen.window.decorView, text).first()
+        while (!view.hasOnClickListeners() && view.parent !is AdapterView<*> && view.parent is View) view = view.parent as View
+        val list = view.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(view, list.getPositionForView(view), 0) else view.performClick()
         idle()
     }
 
@@ -73,5 +79,38 @@ class UnreachedTest : OldAppTest() {
         assertEquals(listOf("2026-01-01", "2026-01-02"), backend.store.all("travel").map { it["groupDate"] })
         val done = openNext(trip, MNWebViewActivity::class.java)
         assertTrue("创建团成功" in texts(done))
+    }
+
+    @Test
+    fun aPlaceIsPickedFromProvinceToSight() {
+        val china = "297ebe0e4f8c0997014f8cdae1c50007"
+        backend.store.add("country", "name", "中国", "code", "00")
+        val province = backend.store.add("province", "country", china, "name", "北京", "code", "11")
+        val city = backend.store.add("city", "province", province["id"].toString(), "name", "北京市", "code", "1101")
+        backend.store.add("sight", "city", city["id"].toString(), "name", "故宫", "code", "110101", "pics", "")
+        val places = open(CountryLocationsActivity::class.java, Intent().putExtra("selectType", 0).putExtra("title", "选择目的地"))
+        waitUntil("the provinces") { "北京" in texts(places) }
+        tap(places, "北京")
+        val request = shadowOf(places).peekNextStartedActivityForResult().intent
+        val sights = openNext(places, SightLocationsActivity::class.java)
+        waitUntil("the sights") { texts(sights).containsAll(listOf("北京市", "故宫")) }
+        tap(sights, "故宫")
+        assertTrue(sights.isFinishing)
+        shadowOf(places).receiveResult(request, Activity.RESULT_OK, shadowOf(sights).resultIntent)
+        assertTrue(places.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val picked = shadowOf(places).resultIntent.getSerializableExtra("returnList") as List<SightEntity>
+        assertEquals(listOf("故宫"), picked.map { it.name })
+    }
+
+    @Test
+    fun theForeignCountriesStayTheSameEachTimeThePickerOpens() {
+        listOf("中国", "日本", "法国", "美国").forEachIndexed { i, name -> backend.store.add("country", "name", name, "code", "0$i") }
+        repeat(3) {
+            val places = open(CountryLocationsActivity::class.java)
+            click(places, R.id.country_location_foreign)
+            waitUntil("the countries") { "日本" in texts(places) }
+            assertEquals(listOf("日本", "法国", "美国"), listOf("中国", "日本", "法国", "美国").filter { it in texts(places) })
+        }
     }
 }

@@ -65,6 +65,7 @@ public class CountryLocationsFragment extends Fragment {
 			public void handleSuccess(List<CountryEntity> list) {
 				if (list != null) {
 					// 去掉列表中的第一项
+					list = new ArrayList<CountryEntity>(list); // a copy: the list may be the shared cache
 					list.remove(0);
 					listForCountry.clear();
 					listForCountry.addAll(list);
