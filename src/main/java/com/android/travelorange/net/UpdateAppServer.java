@@ -1,6 +1,7 @@
 package com.android.travelorange.net;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -155,7 +159,7 @@ public class UpdateAppServer extends Service {
 				UpdateAppModel model = (UpdateAppModel) msg.getData()
 						.getSerializable("model");
 				model.getNotification().defaults = Notification.DEFAULT_SOUND;
-				model.getNotification().setLatestEventInfo(UpdateAppServer.this,
+				setLatestEventInfo(model, UpdateAppServer.this,
 						model.getApkName(),
 						"下载" + model.getApkName() + "完成，点击安装", updatePendingIntent);
 				model.getNotificationManager().notify(model.getId(),
@@ -171,8 +175,8 @@ public class UpdateAppServer extends Service {
 				break;
 			case DOWNLOAD_FAIL: // 下载失败
 				model = (UpdateAppModel) msg.getData().getSerializable("model");
-				model.getNotification()
-						.setLatestEventInfo(UpdateAppServer.this,
+				setLatestEventInfo(model,
+						UpdateAppServer.this,
 								model.getApkName(),
 								model.getApkName() + "下载失败",
 								updatePendingIntent);
@@ -200,7 +204,7 @@ public class UpdateAppServer extends Service {
 					// 当进度为0时，直接发送。当进度大于提醒百分比时，发送
 					int tmpProgress = model.getProgress() + 10;
 					model.setProgress(tmpProgress);
-					model.getNotification().setLatestEventInfo(
+					setLatestEventInfo(model,
 							UpdateAppServer.this,
 							"正在" + model.getApkName() + "下载",
 							(model.getCount() * 100 / model.getAppSize()) + "%",
@@ -332,14 +336,28 @@ public class UpdateAppServer extends Service {
 	 * @return
 	 */
 	public Intent getFileIntent(File file) {
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 		String type = getMIMEType(file);
 		Log.i("tag", "type=" + type);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
+	}
+
+	/**
+	 * What Notification.setLatestEventInfo did before API 23 removed it: the model's notification
+	 * gets this title, text and tap action (kept on the "update" channel).
+	 */
+	private static void setLatestEventInfo(UpdateAppModel model, Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			model.getNotificationManager().createNotificationChannel(new NotificationChannel("update", "更新", NotificationManager.IMPORTANCE_LOW));
+		}
+		Notification old = model.getNotification();
+		model.setNotification(new NotificationCompat.Builder(context, "update").setSmallIcon(old.icon).setTicker(old.tickerText)
+				.setDefaults(old.defaults).setContentTitle(title).setContentText(text).setContentIntent(intent).build());
 	}
 
 	/**
