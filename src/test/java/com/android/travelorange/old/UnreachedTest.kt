@@ -15,6 +15,8 @@ import com.android.travelorange.activity.trip.SightLocationsActivity
 import com.android.travelorange.db.SightEntity
 import com.android.travelorange.activity.trip.HotelSearchActivity
 import com.garrivo.jsmodel.MNWebViewActivity
+import com.garrivo.photoview.ImagePagerActivity
+import com.garrivo.utils.photo.GarrivoPhotoActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -112,5 +114,31 @@ class UnreachedTest : OldAppTest() {
             waitUntil("the countries") { "日本" in texts(places) }
             assertEquals(listOf("日本", "法国", "美国"), listOf("中国", "日本", "法国", "美国").filter { it in texts(places) })
         }
+    }
+
+    @Test
+    fun hotelPhotosArePickedUpToTheLimitAndViewed() {
+        org.robolectric.Robolectric.setupContentProvider(Gallery::class.java, android.provider.MediaStore.AUTHORITY)
+        val picker = open(GarrivoPhotoActivity::class.java, Intent().putExtra("maxNumber", 2))
+        val grid = picker.findViewById<android.widget.GridView>(R.id.garrivo_photo_gv)
+        waitUntil("the photos") { grid.childCount == 3 }
+        (0 until 3).forEach { grid.getChildAt(it).findViewById<View>(R.id.item_garrivo_photo_isselected).performClick() }
+        assertEquals("你最多只能选择2个图片！", ShadowToast.getTextOfLatestToast())
+        click(picker, R.id.garrivo_photo_confirm)
+        assertEquals(listOf("/sdcard/3.jpg", "/sdcard/2.jpg"), shadowOf(picker).resultIntent.getStringArrayListExtra("pics"))
+
+        val viewer = open(ImagePagerActivity::class.java, Intent().putExtra("image_index", 0).putExtra("image_urls", arrayOf("file:///sdcard/3.jpg")))
+        assertEquals(1, viewer.findViewById<android.support.v4.view.ViewPager>(R.id.image_pager).adapter!!.count)
+    }
+
+    /** The device's gallery: three pictures. */
+    class Gallery : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            android.database.MatrixCursor(projection).apply { for (i in 1..3) addRow(arrayOf<Any>("/sdcard/$i.jpg", i)) }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }
