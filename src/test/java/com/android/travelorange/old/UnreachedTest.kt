@@ -9,9 +9,14 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.android.travelorange.R
+import com.android.travelorange.activity.trip.CountryLocationsActivity
 import com.android.travelorange.activity.trip.CreateTripActivity
+import com.android.travelorange.activity.trip.SightLocationsActivity
+import com.android.travelorange.db.SightEntity
 import com.android.travelorange.activity.trip.HotelSearchActivity
 import com.garrivo.jsmodel.MNWebViewActivity
+import com.garrivo.photoview.ImagePagerActivity
+import com.garrivo.utils.photo.GarrivoPhotoActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +35,12 @@ class UnreachedTest : OldAppTest() {
         if (root is TextView && root.text.toString() == text && root.isShown) listOf(root)
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withText(g.getChildAt(it), text) } } ?: emptyList()
 
+    /** Taps the view showing a text: the view, the row of a list, or the view's clickable parent. */
     private fun tap(screen: Activity, text: String) {
-        val view = withText(screen.window.decorView, text).first()
-        (if (view.hasOnClickListeners()) view else view.parent as View).performClick()
+        var view = withText(screen.window.decorView, text).first()
+        while (!view.hasOnClickListeners() && view.parent !is AdapterView<*> && view.parent is View) view = view.parent as View
+        val list = view.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(view, list.getPositionForView(view), 0) else view.performClick()
         idle()
     }
 
@@ -73,5 +81,64 @@ class UnreachedTest : OldAppTest() {
         assertEquals(listOf("2026-01-01", "2026-01-02"), backend.store.all("travel").map { it["groupDate"] })
         val done = openNext(trip, MNWebViewActivity::class.java)
         assertTrue("创建团成功" in texts(done))
+    }
+
+    @Test
+    fun aPlaceIsPickedFromProvinceToSight() {
+        val china = "297ebe0e4f8c0997014f8cdae1c50007"
+        backend.store.add("country", "name", "中国", "code", "00")
+        val province = backend.store.add("province", "country", china, "name", "北京", "code", "11")
+        val city = backend.store.add("city", "province", province["id"].toString(), "name", "北京市", "code", "1101")
+        backend.store.add("sight", "city", city["id"].toString(), "name", "故宫", "code", "110101", "pics", "")
+        val places = open(CountryLocationsActivity::class.java, Intent().putExtra("selectType", 0).putExtra("title", "选择目的地"))
+        waitUntil("the provinces") { "北京" in texts(places) }
+        tap(places, "北京")
+        val request = shadowOf(places).peekNextStartedActivityForResult().intent
+        val sights = openNext(places, SightLocationsActivity::class.java)
+        waitUntil("the sights") { texts(sights).containsAll(listOf("北京市", "故宫")) }
+        tap(sights, "故宫")
+        assertTrue(sights.isFinishing)
+        shadowOf(places).receiveResult(request, Activity.RESULT_OK, shadowOf(sights).resultIntent)
+        assertTrue(places.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val picked = shadowOf(places).resultIntent.getSerializableExtra("returnList") as List<SightEntity>
+        assertEquals(listOf("故宫"), picked.map { it.name })
+    }
+
+    @Test
+    fun theForeignCountriesStayTheSameEachTimeThePickerOpens() {
+        listOf("中国", "日本", "法国", "美国").forEachIndexed { i, name -> backend.store.add("country", "name", name, "code", "0$i") }
+        repeat(3) {
+            val places = open(CountryLocationsActivity::class.java)
+            click(places, R.id.country_location_foreign)
+            waitUntil("the countries") { "日本" in texts(places) }
+            assertEquals(listOf("日本", "法国", "美国"), listOf("中国", "日本", "法国", "美国").filter { it in texts(places) })
+        }
+    }
+
+    @Test
+    fun hotelPhotosArePickedUpToTheLimitAndViewed() {
+        org.robolectric.Robolectric.setupContentProvider(Gallery::class.java, android.provider.MediaStore.AUTHORITY)
+        val picker = open(GarrivoPhotoActivity::class.java, Intent().putExtra("maxNumber", 2))
+        val grid = picker.findViewById<android.widget.GridView>(R.id.garrivo_photo_gv)
+        waitUntil("the photos") { grid.childCount == 3 }
+        (0 until 3).forEach { grid.getChildAt(it).findViewById<View>(R.id.item_garrivo_photo_isselected).performClick() }
+        assertEquals("你最多只能选择2个图片！", ShadowToast.getTextOfLatestToast())
+        click(picker, R.id.garrivo_photo_confirm)
+        assertEquals(listOf("/sdcard/3.jpg", "/sdcard/2.jpg"), shadowOf(picker).resultIntent.getStringArrayListExtra("pics"))
+
+        val viewer = open(ImagePagerActivity::class.java, Intent().putExtra("image_index", 0).putExtra("image_urls", arrayOf("file:///sdcard/3.jpg")))
+        assertEquals(1, viewer.findViewById<android.support.v4.view.ViewPager>(R.id.image_pager).adapter!!.count)
+    }
+
+    /** The device's gallery: three pictures. */
+    class Gallery : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            android.database.MatrixCursor(projection).apply { for (i in 1..3) addRow(arrayOf<Any>("/sdcard/$i.jpg", i)) }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }
