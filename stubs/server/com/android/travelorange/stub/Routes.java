@@ -74,6 +74,14 @@ final class Routes {
                 String key = String.valueOf(e.getKey());
                 if (!key.equals("id") && !key.equals("userId") && !key.equals("password")) user.put(key, e.getValue());
             }
+            if (user.get("familiar") instanceof String) {
+                // guide pages (issue 10): the cities sent as {familiarType, cityName: [...]}, kept as {cityName} records
+                List<Map<String, Object>> cities = new ArrayList<>();
+                for (Object name : (List<?>) new com.google.gson.Gson().fromJson((String) user.get("familiar"), Map.class).get("cityName")) {
+                    cities.add(Map.of("cityName", name));
+                }
+                user.put("familiar", cities);
+            }
             return null;
         });
 

@@ -70,6 +70,8 @@ class GuideInfo : ApiEntity() {
     var driveInfo: DriveInfo? = null
     var vehicleInfo: VehicleCertificationInfo? = null
     var carInfo: CertificateInfo? = null
+    /** The cities the guide leads tours to. */
+    var familiar: List<LocationInfo>? = null
 
     class UserSetup {
         var setupType: Int = 0
@@ -106,6 +108,33 @@ class GuideInfo : ApiEntity() {
         4 -> R.mipmap.guide_lv_4
         else -> R.mipmap.guide_lv_5
     }
+
+    /** The guide of an answer that carries one, else this. */
+    @JvmName("guideObjOrSelf")
+    fun getGuideObj(): GuideInfo = guideObj ?: this
+
+    /** The age, e.g. "28岁"; empty when the birthday is unknown. */
+    fun birthdayInfo(): String {
+        val born = birthday?.takeIf { it != 0L } ?: return ""
+        val now = java.util.Calendar.getInstance()
+        val then = java.util.Calendar.getInstance().apply { timeInMillis = born * 1000 }
+        var age = now.get(java.util.Calendar.YEAR) - then.get(java.util.Calendar.YEAR)
+        if (now.get(java.util.Calendar.DAY_OF_YEAR) < then.get(java.util.Calendar.DAY_OF_YEAR)) age--
+        return "${age}岁"
+    }
+
+    /** The guiding years as the edit screen names them (tourTime 2..5); null when kept secret or unset. */
+    fun tourTime(): String? = when (tourTime) {
+        2 -> "1年以下"
+        3 -> "1~3年"
+        4 -> "3~5年"
+        5 -> "5年以上"
+        else -> null
+    }
+
+    /** The languages, stored joined by Candy.DOT_SEPARATOR. */
+    fun legallyLanguagesListInfo(): List<String> =
+            legallyLanguages.orEmpty().split(com.android.travelorange.Candy.DOT_SEPARATOR).filter { it.isNotEmpty() }
 
     /** Followed by the signed-in user ("1"). */
     @JvmName("isFocused")

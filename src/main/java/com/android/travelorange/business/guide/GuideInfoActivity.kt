@@ -193,15 +193,15 @@ class GuideInfoActivity : BaseActivity() {
 
         }.ui(ReqUi()
                 .pull(findViewById<MPtrClassicFrameLayout>(R.id.layRefresh))
-                .fadeInArr(findViewById<MPtrClassicFrameLayout>(R.id.layRefresh), findViewById<View>(R.id.vShadow), findViewById<FrameLayout>(R.id.layBottom))))
+                .fadeInArr(arrayOf(findViewById<MPtrClassicFrameLayout>(R.id.layRefresh), findViewById<View>(R.id.vShadow), findViewById<FrameLayout>(R.id.layBottom)))))
     }
 
     override fun handleBusEventImpl(event: BusEvent) {
         super.handleBusEventImpl(event)
-        if (event.act == Bus.PERSON_PROPERTIES_REFRESH) {
-            // Refills the top and page layouts from the current user, not from guideInfo.
+        if (event.act == Bus.PERSON_PROPERTIES_REFRESH && App.get().currentUser?.userId == guideId) {
+            // Refills the top and page layouts from the current user, on the user's own page only.
             findViewById<GuideInfoTopLayout>(R.id.layTop).set(currUser(this))
-            findViewById<GuideInfoPageLayout>(R.id.layPage).setPage(currUser(this))
+            findViewById<GuideInfoPageLayout>(R.id.layPage).set(currUser(this))
         }
     }
 
@@ -216,7 +216,7 @@ class GuideInfoActivity : BaseActivity() {
                         user.lifeIcon = it
                         // Stores the changed user in App before refreshing the top layout, so
                         // later reads of the current user see the new lifeIcon.
-                        App.get().setCurrentUser(user)
+                        App.get().currentUser = user
 
                         findViewById<GuideInfoTopLayout>(R.id.layTop).set(user)
                     }

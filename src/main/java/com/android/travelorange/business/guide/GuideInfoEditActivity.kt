@@ -44,6 +44,7 @@ import com.android.travelorange.convertDpToPx
 import com.android.travelorange.currUser
 import com.android.travelorange.fromJson
 import com.android.travelorange.info
+import com.android.travelorange.postEvent
 import com.android.travelorange.secondsDayTimeInfo
 import com.android.travelorange.setDrawableLeft
 import com.android.travelorange.spWrite
@@ -259,8 +260,8 @@ class GuideInfoEditActivity : BaseActivity() {
     private fun refreshGuideInfoProperties() {
         val currentUser = App.get().currentUser
         if (currentUser != null) {
-            currentUser.icon.asImageInto(findViewById<ImageView>(R.id.vAvatar), GlideOptions.Circle, null)
-            currentUser.lifeIcon.asImageInto(findViewById<ImageView>(R.id.vLifePicture), GlideOptions.CenterCrop, null)
+            currentUser.icon.asImageInto(findViewById<ImageView>(R.id.vAvatar), GlideOptions.Circle)
+            currentUser.lifeIcon.asImageInto(findViewById<ImageView>(R.id.vLifePicture), GlideOptions.CenterCrop)
             findViewById<TextView>(R.id.vNickname).text = currentUser.nickName
             tmpNickname = currentUser.nickName
             tmpLifeMotto = currentUser.lifeMotto
@@ -270,7 +271,7 @@ class GuideInfoEditActivity : BaseActivity() {
             if (currentUser.birthday == null || currentUser.birthday == 0L) {
                 findViewById<TextView>(R.id.vBirthday).text = ""
             } else {
-                birthdayTime = currentUser.birthday.calendar()
+                birthdayTime = calendar(currentUser.birthday)
                 findViewById<TextView>(R.id.vBirthday).text = currentUser.birthday.secondsDayTimeInfo("yyyy-MM-dd")
             }
             findViewById<TextView>(R.id.vLifeMotto).text = currentUser.lifeMotto
@@ -573,7 +574,7 @@ class GuideInfoEditActivity : BaseActivity() {
                             currentUser.lifeIcon = picUrl
                             App.get().currentUser = currentUser
                         }
-                        currentUser.lifeIcon.asImageInto(findViewById<ImageView>(R.id.vLifePicture), GlideOptions.CenterCrop, null)
+                        currentUser.lifeIcon.asImageInto(findViewById<ImageView>(R.id.vLifePicture), GlideOptions.CenterCrop)
                     }
                 }
             }
@@ -587,7 +588,7 @@ class GuideInfoEditActivity : BaseActivity() {
                         if (!picUrl.isNullOrEmpty()) {
                             currentUser.icon = picUrl
                             App.get().currentUser = currentUser
-                            currentUser.icon.asImageInto(findViewById<ImageView>(R.id.vAvatar), GlideOptions.Circle, null)
+                            currentUser.icon.asImageInto(findViewById<ImageView>(R.id.vAvatar), GlideOptions.Circle)
                         }
                     }
                 }
@@ -706,13 +707,13 @@ class GuideInfoEditActivity : BaseActivity() {
                 }
             }
         }
-        // Comma-joined with no trailing comma, for example [A, B, C] becomes "A,B,C". This
-        // separator is independent of Candy.DOT_SEPARATOR used with the language editor.
+        // Joined by Candy.DOT_SEPARATOR with none trailing, for example [A, B, C] becomes "A、B、C",
+        // the separator the language editor and the profile screens split by.
         var legallyLanguagesStr = ""
         inputLegallyLanguagesArr.forEachIndexed { index, s ->
             legallyLanguagesStr += s
             if (index + 1 != inputLegallyLanguagesArr.size) {
-                legallyLanguagesStr += ","
+                legallyLanguagesStr += Candy.DOT_SEPARATOR
             }
         }
         // Values are sent as strings. A null tmpLifeMotto concatenated with "" becomes the text
@@ -758,6 +759,7 @@ class GuideInfoEditActivity : BaseActivity() {
                                 currentUser.spWrite("account", "familiar#" + currentUser.userId, currentUser.toJson(it))
                             }
                             App.get().currentUser = currentUser
+                            postEvent(Bus.PERSON_PROPERTIES_REFRESH)
                         }
                         // finish is posted through asyncTask instead of being called directly in
                         // the callback.

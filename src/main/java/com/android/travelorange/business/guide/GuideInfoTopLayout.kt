@@ -59,7 +59,7 @@ class GuideInfoTopLayout : LinearLayout {
                 if (guide.gender == 1) R.mipmap.gender_male else R.mipmap.gender_female)
         /** 失信 **/
         findViewById<ImageView>(R.id.vDishonesty).visibility =
-                if (guide.isDishonesty() == 1) View.VISIBLE else View.GONE
+                if (guide.isDishonesty == 1) View.VISIBLE else View.GONE
         /** 天使 **/
         val isFinished = guide.spReadInt("ACTIVITY", "ANGEL_STATUS")
         // A stored value of 0 hides the angel icon whatever the guide's angelStatus. Otherwise the
