@@ -11,6 +11,9 @@ class TemplateGroupInfo : ApiEntity() {
     var startLocation: String? = null
     var endLocation: String? = null
     var mouldList: List<TemplateGroupInfo>? = null
+    /** The page of group templates, in the answer's data. */
+    var templateList: List<TemplateGroupInfo> = emptyList()
+    var name: String? = null
 
     override fun extraReal(): Any = data
 }
