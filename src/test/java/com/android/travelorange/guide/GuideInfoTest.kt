@@ -7,6 +7,8 @@ import android.content.Intent
 import android.view.View
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
+import com.android.travelorange.Bus
+import com.android.travelorange.postEvent
 import com.android.travelorange.R
 import com.android.travelorange.api.resp.CityInfo
 import com.android.travelorange.business.PropertyEditActivity
@@ -45,6 +47,10 @@ class GuideInfoTest : AppTest() {
         waitUntil("the page") { texts(page).contains("爱旅行") }
         assertTrue(texts(page).containsAll(listOf("李导", "4.5", "4.8", "英语", "法语", "关注")))
         assertEquals(View.GONE, page.findViewById<View>(R.id.laySelfMenu).visibility)
+        // my own profile changing does not redraw another guide's page with my data
+        postEvent(Bus.PERSON_PROPERTIES_REFRESH)
+        idle()
+        assertTrue(texts(page).contains("李导"))
 
         page.findViewById<View>(R.id.layConcern).performClick()
         waitUntil("followed") { texts(page).contains("已关注") }
