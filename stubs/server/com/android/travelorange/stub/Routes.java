@@ -141,6 +141,167 @@ final class Routes {
         });
 
         // ---- the community tab (issue 6)
+        // Records: banner, communityKind {type, content, isDisplay}, community {type 1 themes / 2
+        // posts, typeId (its kind's type), kindId, title, icon, desc}, communityFocus, theme
+        // {communityId, type 1 one content (contentId) / 2 a theme}, content {type 1 video, 2 text
+        // and pictures, 3 360° view, 4 post; themeId}, praise, study, comment, commentPraise,
+        // reply, replyPraise. What a user did (follows, praises, studies) is answered per user.
+        final java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> community = (c, r) -> {
+            Map<String, Object> view = new LinkedHashMap<>(r);
+            Object uid = c.session.get("userId");
+            view.put("isFocus", uid != null && mine(c, "communityFocus", "communityId", r.get("id")) != null);
+            return view;
+        };
+        final java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> content = (c, r) -> {
+            Map<String, Object> view = new LinkedHashMap<>(r);
+            view.put("praiseNum", count(c, "praise", "contentId", r.get("id")));
+            view.put("commentNum", count(c, "comment", "contentId", r.get("id")));
+            view.put("isPraise", mine(c, "praise", "contentId", r.get("id")) != null);
+            view.put("isStudy", mine(c, "study", "contentId", r.get("id")) != null ? 2 : 0);
+            view.put("userObj", author(c, r.get("userId")));
+            return view;
+        };
+        final java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> comment = (c, r) -> {
+            Map<String, Object> view = new LinkedHashMap<>(r);
+            view.put("praiseNum", count(c, "commentPraise", "commentId", r.get("id")));
+            view.put("isPraise", mine(c, "commentPraise", "commentId", r.get("id")) != null);
+            view.put("replyNum", count(c, "reply", "commentId", r.get("id")));
+            view.put("userObj", author(c, r.get("userId")));
+            return view;
+        };
+        final java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> reply = (c, r) -> {
+            Map<String, Object> view = new LinkedHashMap<>(r);
+            view.put("praiseNum", count(c, "replyPraise", "replyId", r.get("id")));
+            view.put("isPraise", mine(c, "replyPraise", "replyId", r.get("id")) != null);
+            view.put("userObj", author(c, r.get("userId")));
+            view.put("replyUserObj", author(c, r.get("replyUserId")));
+            return view;
+        };
+        s.route("client/getHomeFindList", c -> {
+            List<Map<String, Object>> kinds = new ArrayList<>();
+            for (Map<String, Object> k : c.store().all("communityKind")) {
+                Map<String, Object> kind = new LinkedHashMap<>(k);
+                List<Map<String, Object>> finds = new ArrayList<>();
+                for (Map<String, Object> r : c.store().all("community")) {
+                    if (String.valueOf(k.get("id")).equals(String.valueOf(r.get("kindId")))) finds.add(Map.of("communityObj", community.apply(c, r)));
+                }
+                kind.put("homeFind", finds);
+                kinds.add(kind);
+            }
+            return kinds;
+        });
+        s.route("client/getCommunityList", c -> pageOf(c, "communityList", records(c, "community", "typeId"), community));
+        s.route("client/getCommunityFocusList", c -> {
+            List<Map<String, Object>> followed = new ArrayList<>();
+            for (Map<String, Object> f : c.store().all("communityFocus")) {
+                if (String.valueOf(c.user().get("id")).equals(String.valueOf(f.get("userId")))) followed.add(c.store().find("community", f.get("communityId")));
+            }
+            return pageOf(c, "communityList", followed, community);
+        });
+        s.route("client/getCommunityInfo", c -> Map.of("communityInfo", community.apply(c, found(c, "community", "communityId"))));
+        s.route("client/focusOPCommunity", c -> {
+            Map<String, Object> r = found(c, "community", "communityId");
+            Map<String, Object> f = mine(c, "communityFocus", "communityId", r.get("id"));
+            if (c.number("OPType", 1) == 1 && f == null) c.store().add("communityFocus", "communityId", r.get("id"), "userId", c.user().get("id"));
+            if (c.number("OPType", 1) == 2 && f != null) c.store().remove("communityFocus", f.get("id"));
+            return null;
+        });
+        s.route("client/getThemeList", c -> {
+            List<Map<String, Object>> themes = records(c, "theme", "communityId");
+            java.util.Collections.reverse(themes);
+            return pageOf(c, "themeList", themes, (cc, t) -> {
+                Map<String, Object> view = new LinkedHashMap<>(t);
+                if (t.get("contentId") != null) view.put("content", content.apply(cc, cc.store().find("content", t.get("contentId"))));
+                return view;
+            });
+        });
+        s.route("client/getContentList", c -> {
+            List<Map<String, Object>> contents = new ArrayList<>();
+            for (Map<String, Object> r : records(c, "content", "themeId")) contents.add(content.apply(c, r));
+            return Map.of("contentList", contents);
+        });
+        s.route("client/getContentInfo", c -> {
+            Map<String, Object> r = found(c, "content", "contentId");
+            r.put("seeNum", ((Number) r.getOrDefault("seeNum", 0)).intValue() + 1);
+            return Map.of("contentInfo", content.apply(c, r));
+        });
+        s.route("client/praiseContent", c -> toggle(c, "praise", "contentId", found(c, "content", "contentId")));
+        s.route("client/setContentByStudy", c -> {
+            Map<String, Object> r = found(c, "content", "contentId");
+            if (mine(c, "study", "contentId", r.get("id")) == null) c.store().add("study", "contentId", r.get("id"), "userId", c.user().get("id"));
+            return null;
+        });
+        s.route("client/shareContent", c -> {
+            Map<String, Object> r = found(c, "content", "contentId");
+            c.user();
+            r.put("shareNum", ((Number) r.getOrDefault("shareNum", 0)).intValue() + 1);
+            return null;
+        });
+        s.route("comment/commentContent", c -> {
+            Map<String, Object> r = found(c, "content", "contentId");
+            if (c.text("content").trim().isEmpty() && c.text("image").isEmpty()) throw new Failure(1001, "请输入评论内容");
+            Map<String, Object> added = c.store().add("comment", "contentId", r.get("id"), "content", c.text("content"),
+                    "image", c.text("image"), "userId", c.user().get("id"), "commentTime", System.currentTimeMillis() / 1000);
+            return Map.of("commentId", added.get("id"));
+        });
+        s.route("comment/commentPraise", c -> toggle(c, "commentPraise", "commentId", found(c, "comment", "commentId")));
+        s.route("comment/getHotCommentList", c -> {
+            List<Map<String, Object>> hot = new ArrayList<>();
+            for (Map<String, Object> r : records(c, "comment", "contentId")) {
+                if (count(c, "commentPraise", "commentId", r.get("id")) > 0) hot.add(comment.apply(c, r));
+            }
+            hot.sort((a, b) -> Long.compare(((Number) b.get("praiseNum")).longValue(), ((Number) a.get("praiseNum")).longValue()));
+            List<Map<String, Object>> top = new ArrayList<>(hot.subList(0, Math.min(3, hot.size())));
+            return Map.of("commentList", top, "count", top.size());
+        });
+        s.route("comment/getCommentList", c -> {
+            List<Map<String, Object>> comments = records(c, "comment", "contentId");
+            java.util.Collections.reverse(comments);
+            return pageOf(c, "commentList", comments, comment);
+        });
+        s.route("comment/getCommentInfo", c -> Map.of("commentInfo", comment.apply(c, found(c, "comment", "id"))));
+        s.route("reply/replyComment", c -> {
+            if (c.text("content").trim().isEmpty() && c.text("image").isEmpty()) throw new Failure(1001, "请输入回复内容");
+            Object commentId = c.number("id", 0);
+            Object replyUserId = null;
+            if (c.number("replyType", 1) == 2) {
+                Map<String, Object> target = found(c, "reply", "id");
+                commentId = target.get("commentId");
+                replyUserId = target.get("userId");
+            } else {
+                found(c, "comment", "id");
+            }
+            Map<String, Object> added = c.store().add("reply", "commentId", commentId, "replyType", c.number("replyType", 1),
+                    "content", c.text("content"), "image", c.text("image"), "userId", c.user().get("id"),
+                    "replyUserId", replyUserId, "replyTime", System.currentTimeMillis() / 1000);
+            return Map.of("replyId", added.get("id"));
+        });
+        s.route("reply/replyPraise", c -> toggle(c, "replyPraise", "replyId", found(c, "reply", "replyId")));
+        s.route("reply/getReplyList", c -> {
+            List<Map<String, Object>> replies = new ArrayList<>();
+            for (Map<String, Object> r : records(c, "reply", "commentId")) replies.add(reply.apply(c, r));
+            // 1: the newest first, 2: the most praised first
+            replies.sort(c.number("sortType", 1) == 2
+                    ? (a, b) -> Long.compare(((Number) b.get("praiseNum")).longValue(), ((Number) a.get("praiseNum")).longValue())
+                    : (a, b) -> Long.compare(((Number) b.get("id")).longValue(), ((Number) a.get("id")).longValue()));
+            return pageOf(c, "replyList", replies, (cc, r) -> r);
+        });
+        s.route("reply/getReplyInfo", c -> Map.of("replyInfo", reply.apply(c, found(c, "reply", "id"))));
+        s.route("guide/publishPost", c -> {
+            Map<String, Object> r = found(c, "community", "communityId");
+            if (c.text("title").trim().isEmpty()) throw new Failure(1001, "请添加文章标题");
+            List<?> cells = new com.google.gson.Gson().fromJson(c.text("postDescStr"), List.class);
+            String firstText = null, firstPicture = null;
+            for (Object cell : cells) {
+                Map<?, ?> m = (Map<?, ?>) cell;
+                if (((Number) m.get("type")).intValue() == 1 && firstText == null) firstText = String.valueOf(m.get("content"));
+                if (((Number) m.get("type")).intValue() == 2 && firstPicture == null) firstPicture = String.valueOf(m.get("content"));
+            }
+            Map<String, Object> post = c.store().add("content", "type", 4, "title", c.text("title"), "desc", firstText,
+                    "image", firstPicture, "postDesc", cells, "userId", c.user().get("id"), "createTime", System.currentTimeMillis() / 1000);
+            c.store().add("theme", "communityId", r.get("id"), "type", 1, "contentId", post.get("id"), "title", c.text("title"));
+            return null;
+        });
 
         // ---- Q&A (issue 7)
         java.util.function.ToLongFunction<Object> qaNumber = o -> o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
@@ -1244,5 +1405,66 @@ final class Routes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- the community tab (issue 6)
+
+    /** The records of a collection whose field equals the form's field of the same name (all when it is empty). */
+    private static List<Map<String, Object>> records(Call c, String collection, String field) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : c.store().all(collection)) {
+            if (c.text(field).isEmpty() || c.text(field).equals(String.valueOf(r.get(field)))) out.add(r);
+        }
+        return out;
+    }
+
+    /** A page (startIndex, num) of records, each as view makes it, as {listField: [...], count: n}. */
+    private static Map<String, Object> pageOf(Call c, String listField, List<Map<String, Object>> all,
+                                              java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> view) {
+        int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), all.size());
+        int end = (int) Math.min((long) start + Math.max(0, c.number("num", all.size())), all.size());
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Map<String, Object> r : all.subList(start, end)) page.add(view.apply(c, r));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(listField, page);
+        data.put("count", all.size());
+        return data;
+    }
+
+    /** The record whose id is the form field idField; "no such record" when there is none. */
+    private static Map<String, Object> found(Call c, String collection, String idField) {
+        Map<String, Object> r = c.store().find(collection, c.text(idField));
+        if (r == null) throw new Failure(1404, "记录不存在");
+        return r;
+    }
+
+    /** The signed-in user's mark (a follow, a praise...) on a record, or null (none when nobody is signed in). */
+    private static Map<String, Object> mine(Call c, String marks, String field, Object id) {
+        if (c.session.get("userId") == null) return null;
+        for (Map<String, Object> m : c.store().all(marks)) {
+            if (String.valueOf(id).equals(String.valueOf(m.get(field))) && String.valueOf(c.user().get("id")).equals(String.valueOf(m.get("userId")))) return m;
+        }
+        return null;
+    }
+
+    private static long count(Call c, String marks, String field, Object id) {
+        return c.store().all(marks).stream().filter(m -> String.valueOf(id).equals(String.valueOf(m.get(field)))).count();
+    }
+
+    /** Sets (form type 1) or takes back (type 2) the signed-in user's mark on a record. */
+    private static Object toggle(Call c, String marks, String field, Map<String, Object> record) {
+        Map<String, Object> m = mine(c, marks, field, record.get("id"));
+        if (c.number("type", 1) == 1 && m == null) c.store().add(marks, field, record.get("id"), "userId", c.user().get("id"));
+        if (c.number("type", 1) == 2 && m != null) c.store().remove(marks, m.get("id"));
+        return null;
+    }
+
+    /** A guide as others see them (no password), or null. */
+    private static Map<String, Object> author(Call c, Object userId) {
+        Map<String, Object> guide = userId == null ? null : c.store().find("guide", userId);
+        if (guide == null) return null;
+        Map<String, Object> view = new LinkedHashMap<>(guide);
+        view.remove("password");
+        return view;
     }
 }

@@ -120,6 +120,12 @@ class ReqUi internal constructor() {
     }
 
 
+    /** A failed request shows its message in an error sneaker. */
+    fun sneakerError(): ReqUi {
+        respSneaker = true
+        return this
+    }
+
     /**
      * 出错提示小弹窗,表示，请求失败。
      */

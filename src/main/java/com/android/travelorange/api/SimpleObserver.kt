@@ -5,6 +5,8 @@ import com.android.travelorange.Candy
 import com.android.travelorange.logd
 import com.android.travelorange.loge
 
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
@@ -22,6 +24,14 @@ abstract class SimpleObserver<E, T> : Observer<T> {
     }
 
     abstract fun onSuccess(o: E)
+
+    // The older chained forms: each adds to this observer's ReqUi.
+    fun pull(refreshLayout: PtrFrameLayout?): SimpleObserver<E, T> = ui((reqUi ?: ReqUi()).pull(refreshLayout))
+
+    fun errorSneaker(show: Boolean = true): SimpleObserver<E, T> = ui((reqUi ?: ReqUi()).apply { if (show) sneakerError() })
+
+    fun sneaker(act: RxAppCompatActivity, message: String, resultMessage: String = message): SimpleObserver<E, T> =
+        ui((reqUi ?: ReqUi()).sneaker(act, message, resultMessage))
 
     /**
      * 请求开始会回调此方法

@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseFragment
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.assertCurrentUser
@@ -21,7 +21,7 @@ import com.android.travelorange.extractActivity
 import com.android.travelorange.postDelayedInLifecycle
 import com.android.travelorange.startActivity
 import com.android.travelorange.utils.HzUtil
-import com.android.travelorange.view.LoadMoreAdapter
+import com.android.travelorange.view.recyclerview.adapter.LoadMoreAdapter
 import com.android.travelorange.business.subject.CommunityListActivity
 import com.hdhz.hezisdk.listener.HzSDkBannerListener
 import com.hdhz.hezisdk.views.HzSDKBannerView

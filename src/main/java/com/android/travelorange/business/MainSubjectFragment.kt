@@ -48,7 +48,7 @@ import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.HomeFindInfo
 import com.android.travelorange.db.BannerInfo
-import com.android.travelorange.db.CommunityInfo
+import com.android.travelorange.api.resp.CommunityInfo
 import com.android.travelorange.db.CommunityInfoDao
 import com.android.travelorange.db.CommunityKindInfo
 import com.android.travelorange.db.CommunityKindInfoDao

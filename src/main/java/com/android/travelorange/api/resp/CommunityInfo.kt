@@ -16,6 +16,7 @@ class CommunityInfo : ApiEntity() {
     var title: String? = null
     var icon: String? = null
     var image: String? = null
+    var desc: String? = null
     var sort: Int? = null
     var findId: Long? = null
     var parentContent: String? = null
@@ -32,6 +33,8 @@ class CommunityInfo : ApiEntity() {
 
     class Wrapper : BaseEntity() {
         lateinit var communityList: List<CommunityInfo>
+        /** One community (client/getCommunityInfo). */
+        lateinit var communityInfo: CommunityInfo
     }
 
     override fun extraReal(): Any = data

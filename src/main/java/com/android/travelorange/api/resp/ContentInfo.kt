@@ -17,9 +17,9 @@ class ContentInfo : ApiEntity() {
     /** 0 not studied, 1 studying, 2 studied. */
     var isStudy: Int? = null
     var seeNum: Int = 0
-    var praiseNum: Int = 0
+    var praiseNum: Long = 0
     var commentNum: Int = 0
-    var shareNum: Int = 0
+    var shareNum: Long = 0
     var isPraise: Boolean = false
     /** In seconds. */
     var createTime: Long = 0
@@ -27,6 +27,8 @@ class ContentInfo : ApiEntity() {
     var videoInfo: List<VideoInfo>? = null
     var imageTextInfo: List<ImageTextInfo>? = null
     var vrInfo: List<VrInfo>? = null
+    /** A post's cells, in order. */
+    var postDesc: List<PostDesc>? = null
 
     /** The same flag as isPraise. */
     @set:JvmName("setPraiseFlag")
@@ -48,6 +50,12 @@ class ContentInfo : ApiEntity() {
 
     class VrInfo : BaseEntity() {
         var url: String? = null
+    }
+
+    /** A cell of a post: a text (type 1) or a picture's address (type 2). */
+    class PostDesc : BaseEntity() {
+        var type: Int = 0
+        var content: String? = null
     }
 
     class Wrapper : BaseEntity() {

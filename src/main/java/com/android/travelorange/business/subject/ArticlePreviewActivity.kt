@@ -46,6 +46,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
 import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import jp.wasabeef.recyclerview.animators.FadeInAnimator
@@ -183,6 +184,8 @@ class ArticlePreviewActivity : BaseActivity() {
                         PictureHelper.compress(uri).flatMap { compressedUrl ->
                             PictureHelper.upload(compressedUrl, o)
                         }.subscribeOn(Schedulers.io())
+                            // the batch goes on (and shows its state) on the main thread
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { uploadedUrl ->
                                 pictureEntity.uri = Uri.parse(uploadedUrl)
                                 pictureEntity.localUri = null
@@ -191,6 +194,12 @@ class ArticlePreviewActivity : BaseActivity() {
                             }, Consumer { err ->
                                 it.onError(err)
                             })
+                    }
+
+                    // no token: the upload fails (and the waiting bar says so)
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        it.onError(e)
                     }
                 })
         }
@@ -239,7 +248,7 @@ class ArticlePreviewActivity : BaseActivity() {
                 submitArticleCells.add(ArticleCellsReq(it.type, it.pic!!.uri.toString()))
             }
         }
-        requester(this).guidePublishPost(ci.id, title, toJson(submitArticleCells))
+        requester(this).guidePublishPost(ci.id!!, title, toJson(submitArticleCells))
             .requestSchedulers().attach(this)
             .subscribe(
                 object : SimpleObserver<EmptyEntity, EmptyEntity>() {

@@ -2,6 +2,7 @@ package com.android.travelorange.business.subject
 
 import android.app.Dialog
 import android.view.View
+import com.android.travelorange.business.subject.SubjectVideoActivity.SubjectCommentsAdapter
 
 class CommentInputClickListener(private val holder: SubjectCommentsAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -7,6 +7,7 @@ import com.android.travelorange.startActivity
 import com.android.travelorange.business.guide.GuideDetailActivity
 import com.android.travelorange.db.PersonInfo
 import com.android.travelorange.view.AlertDialog
+import com.android.travelorange.business.subject.SubjectVideoActivity.SubjectCommentsAdapter
 
 class CommentUserClickListener(private val view: ImageView, private val holder: SubjectCommentsAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {

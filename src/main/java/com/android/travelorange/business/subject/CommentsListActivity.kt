@@ -265,7 +265,7 @@ class CommentsListActivity: BaseActivity() {
             requester(this).createComments(
                     contentId = contentInfo.id,
                     content = text ?: "",
-                    imageFile = pic ?: ""
+                    image = pic ?: ""
             ).requestSchedulers().attach(this).subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
                 override fun onSuccess(o: CommentsInfo.Wrapper) {
                     // The new comment is built locally and inserted at the top instead of
@@ -291,10 +291,10 @@ class CommentsListActivity: BaseActivity() {
             )
         } else {
             requester(this).createSubComments(
-                    commentsId = targetId,
-                    commentsType = 1,
+                    id = targetId,
+                    replyType = 1,
                     content = text ?: "",
-                    imageFile = pic ?: ""
+                    image = pic ?: ""
             ).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
                 override fun onSuccess(o: ReplyInfo.Wrapper) {
                     // With no replyNum passed, notifyInfo increases that comment's reply count by

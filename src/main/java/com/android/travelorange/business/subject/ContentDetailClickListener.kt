@@ -4,6 +4,7 @@ import android.view.View
 
 import com.android.travelorange.startActivity
 import com.android.travelorange.toJson
+import com.android.travelorange.business.subject.SubjectVideoActivity.ContentDetailAdapter
 
 class ContentDetailClickListener(private val view: View, private val holder: ContentDetailAdapter.ViewHolder)
     : View.OnClickListener {

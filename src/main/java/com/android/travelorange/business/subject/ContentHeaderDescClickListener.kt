@@ -5,6 +5,7 @@ import android.widget.ScrollView
 
 import com.android.travelorange.R
 import com.android.travelorange.anim
+import com.android.travelorange.business.subject.SubjectVideoActivity.ContentHeaderAdapter
 
 class ContentHeaderDescClickListener(private val holder: ContentHeaderAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {

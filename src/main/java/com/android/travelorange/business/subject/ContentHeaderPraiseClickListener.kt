@@ -10,6 +10,7 @@ import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.EmptyEntity
+import com.android.travelorange.business.subject.SubjectVideoActivity.ContentHeaderAdapter
 
 class ContentHeaderPraiseClickListener(private val holder: ContentHeaderAdapter.ViewHolder, private val itemView: View) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -4,9 +4,10 @@ import android.app.Dialog
 import android.view.View
 
 import com.android.travelorange.Candy
-import com.android.travelorange.Rule
+import com.android.travelorange.Linker
 import com.android.travelorange.utils.ShareHelper
 import com.android.travelorange.view.ShareDialog
+import com.android.travelorange.business.subject.SubjectVideoActivity.ContentHeaderAdapter
 
 class ContentHeaderShareClickListener(private val holder: ContentHeaderAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -15,12 +16,12 @@ class ContentHeaderShareClickListener(private val holder: ContentHeaderAdapter.V
                 // Dismissed first, so the dialog closes whichever platform is picked, even one not
                 // handled below.
                 dialog.dismiss()
-                val url: String = Rule.subjectVideo(holder.adapter.activity.contentInfo.id)
+                val url: String = Linker.communityVideo(holder.adapter.activity.contentInfo.id)
                 // A full-width space is used when title or description is null, so the share never
                 // gets null text. The description goes through simpleText with 50 as the limit.
                 val title: String = holder.adapter.activity.contentInfo.title ?: "　"
                 val content: String = Candy.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
-                val image: String = holder.adapter.activity.contentInfo.image ?: Rule.APP_LOGO
+                val image: String = holder.adapter.activity.contentInfo.image ?: Linker.shareAppLogo
                 // A null or unknown platform shares nothing. Only QQ is given the activity's
                 // listener.
                 when (platform) {

@@ -3,7 +3,7 @@ package com.android.travelorange.business.subject
 import android.app.Dialog
 import android.view.View
 import com.android.travelorange.Candy
-import com.android.travelorange.Rule
+import com.android.travelorange.Linker
 import com.android.travelorange.utils.ShareHelper
 import com.android.travelorange.view.ShareDialog
 
@@ -16,14 +16,14 @@ class ContentShareClickListener(private val holder: SubjectTextImageActivity.Sub
                 dialog.dismiss()
                 // The values are read at the moment a platform is chosen, so they reflect the
                 // current contentInfo.
-                val url = Rule.subjectTextImage(holder.adapter.activity.contentInfo.id)
+                val url = Linker.communityTextImage(holder.adapter.activity.contentInfo.id)
                 // A null title or description falls back to a single full-width space, so no null
                 // string is passed to the share.
                 val title = holder.adapter.activity.contentInfo.title ?: "　"
                 // The description is shortened through Candy.simpleText with a limit of 50.
                 val content = Candy.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
                 // Without a content image, the app logo is shared.
-                val image = holder.adapter.activity.contentInfo.image ?: Rule.APP_LOGO
+                val image = holder.adapter.activity.contentInfo.image ?: Linker.shareAppLogo
 
                 // Any other platform value shares nothing. Only QQ gets a completion listener, so
                 // only QQ shares are reported back.

@@ -5,6 +5,7 @@ import android.view.View
 import com.android.travelorange.startActivity
 import com.android.travelorange.toJson
 import com.android.travelorange.api.resp.ContentInfo
+import com.android.travelorange.business.subject.SubjectVideoActivity.HorizontalNumAdapter
 
 class HorizontalNumClickListener(private val holder: HorizontalNumAdapter.ViewHolder) : HorizontalNumLayout.OnContentInfoClickListener {
     override fun onContentInfoClick(view: View, ci: ContentInfo, position: Int) {

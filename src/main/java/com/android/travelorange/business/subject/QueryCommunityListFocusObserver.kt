@@ -7,7 +7,7 @@ import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.asyncTask
-import com.android.travelorange.db.CommunityInfo
+import com.android.travelorange.api.resp.CommunityInfo
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 
 /**

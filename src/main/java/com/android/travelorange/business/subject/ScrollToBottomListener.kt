@@ -2,7 +2,7 @@ package com.android.travelorange.business.subject
 
 import com.android.travelorange.view.recyclerview.ScrollHelper
 
-class ScrollToBottomListener : ScrollHelper.OnScrollStateChangedListener(){
+class ScrollToBottomListener : ScrollHelper.OnScrollStateChangedListener {
 	/**
 	 * Reaching the bottom triggers nothing; the body is empty.
 	 */

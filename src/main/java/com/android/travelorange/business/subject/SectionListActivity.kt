@@ -12,12 +12,12 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 import com.android.travelorange.extractActivity
 import com.android.travelorange.startActivity
 import com.android.travelorange.utils.HzUtil
-import com.android.travelorange.view.LoadMoreAdapter
+import com.android.travelorange.view.recyclerview.adapter.LoadMoreAdapter
 import com.hdhz.hezisdk.bean.HzSDKBean
 import com.hdhz.hezisdk.listener.HzSDkBannerListener
 import com.hdhz.hezisdk.views.HzSDKBannerView

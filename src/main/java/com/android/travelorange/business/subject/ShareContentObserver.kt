@@ -4,6 +4,7 @@ import com.android.travelorange.Candy
 import com.android.travelorange.R
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.resp.EmptyEntity
+import com.android.travelorange.business.subject.SubjectVideoActivity.ContentHeaderAdapter
 
 /**
  * Counts a share only on success, after showing the toast.

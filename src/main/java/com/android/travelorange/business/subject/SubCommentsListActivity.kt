@@ -21,7 +21,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ApiServiceImpl
 import com.android.travelorange.api.SimpleObserver
@@ -37,8 +37,8 @@ import com.android.travelorange.startActivity
 import com.android.travelorange.utils.GlideOptions
 import com.android.travelorange.utils.PtrHeaderHelper
 import com.android.travelorange.view.AlertDialog
-import com.android.travelorange.view.EmptyAdapter
-import com.android.travelorange.view.LoadMoreAdapter
+import com.android.travelorange.view.recyclerview.adapter.EmptyAdapter
+import com.android.travelorange.view.recyclerview.adapter.LoadMoreAdapter
 import com.android.travelorange.view.SheetDialog
 import com.android.travelorange.view.recyclerview.ScrollHelper
 import `in`.srain.cube.views.ptr.PtrDefaultHandler
@@ -113,7 +113,7 @@ class SubCommentsListActivity : BaseActivity() {
 
         val vRefreshLayout = findViewById<PtrFrameLayout>(R.id.layRefresh)
         PtrHeaderHelper.initDefault(vRefreshLayout.context, vRefreshLayout)
-        vRefreshLayout.ptrHandler = object : PtrHandler {
+        vRefreshLayout.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 // The pull check uses vRecycler instead of the content view passed in, so a
                 // refresh starts only when the list is scrolled to its top.
@@ -127,7 +127,7 @@ class SubCommentsListActivity : BaseActivity() {
                 fetchOver = false
                 requestQuerySubCommentsList()
             }
-        }
+        })
         ScrollHelper.init(vRecycler, virtualLayoutManager, object : ScrollHelper.OnScrollStateChangedListener {
             override fun onScrollToBottom() {
                 if (fetchOver.not()) {
@@ -188,7 +188,7 @@ class SubCommentsListActivity : BaseActivity() {
                             replyUserObj.nickName = commentsInfo.userObj?.displayName() ?: ""
                             subCommentsInfo.replyUserObj = replyUserObj
                             subCommentsInfo.replyType = 1
-                            subCommentsInfo.userObj = App.get().getCurrentUser()
+                            subCommentsInfo.userObj = App.get().currentUser
                             // The list now holds at least one reply, so the placeholder must go
                             // even if the first load came back empty.
                             emptyAdapter.contentVisibility(View.GONE)
@@ -217,7 +217,7 @@ class SubCommentsListActivity : BaseActivity() {
                             replyUserObj.nickName = displayName
                             subCommentsInfo.replyUserObj = replyUserObj
                             subCommentsInfo.replyType = 2
-                            subCommentsInfo.userObj = App.get().getCurrentUser()
+                            subCommentsInfo.userObj = App.get().currentUser
                             emptyAdapter.contentVisibility(View.GONE)
                             subCommentsAdapter.addFirst(subCommentsInfo)
                             commentsInfo.replyNum++
@@ -581,7 +581,7 @@ class SubCommentsListActivity : BaseActivity() {
                     vCommentsImage.setImageResource(resId)
                 }
                 vPraiseCount.text = s.praiseNum.toString()
-                vPraiseCount.setCompoundDrawables(compatGetDrawable(if (s.isPraise) R.mipmap.training_txt_image_praise_pressed else R.mipmap.training_txt_image_praise), null, null, null)
+                vPraiseCount.setCompoundDrawables(compatGetDrawable(if (s.isPraise()) R.mipmap.training_txt_image_praise_pressed else R.mipmap.training_txt_image_praise), null, null, null)
             }
 
             init {
@@ -621,11 +621,11 @@ class SubCommentsListActivity : BaseActivity() {
                 // Same toggle as for the main comment, but for a reply. No bus event is posted, so
                 // only this row changes.
                 vPraiseCount.setOnClickListener {
-                    if (s.isPraise) {
+                    if (s.isPraise()) {
                         ApiServiceImpl.get()
                                 .praiseSubComments(this@SubCommentsListActivity, s.id, 2, object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                                     override fun onSuccess(o: EmptyEntity) {
-                                        s.isPraise = false
+                                        s.setPraise(false)
                                         vPraiseCount.setCompoundDrawables(compatGetDrawable(R.mipmap.training_txt_image_praise), null, null, null)
                                         s.praiseNum--
                                         vPraiseCount.text = s.praiseNum.toString()
@@ -635,7 +635,7 @@ class SubCommentsListActivity : BaseActivity() {
                         ApiServiceImpl.get()
                                 .praiseSubComments(this@SubCommentsListActivity, s.id, 1, object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                                     override fun onSuccess(o: EmptyEntity) {
-                                        s.isPraise = true
+                                        s.setPraise(true)
                                         vPraiseCount.setCompoundDrawables(compatGetDrawable(R.mipmap.training_txt_image_praise_pressed), null, null, null)
                                         s.praiseNum++
                                         vPraiseCount.text = s.praiseNum.toString()

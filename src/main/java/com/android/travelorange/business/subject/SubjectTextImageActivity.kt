@@ -61,14 +61,18 @@ import java.util.concurrent.TimeUnit
 import jp.wasabeef.recyclerview.animators.FadeInAnimator
 
 import kotlinx.android.synthetic.main.subject_text_image_activity.*
+import com.android.travelorange.isActivityAlive
+import com.android.travelorange.logd
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 
 class SubjectTextImageActivity : BaseActivity() {
 
-    private lateinit var contentInfo: ContentInfo
+    lateinit var contentInfo: ContentInfo
 
     private lateinit var virtualLayoutManager: VirtualLayoutManager
     private lateinit var delegateAdapter: DelegateAdapter
-    private lateinit var subjectTextImageContentAdapter: SubjectTextImageContentAdapter
+    internal lateinit var subjectTextImageContentAdapter: SubjectTextImageContentAdapter
     private lateinit var subjectCommentsHotTipAdapter: SubjectCommentsTipAdapter
     private lateinit var subjectCommentsHotAdapter: SubjectCommentsAdapter
     private lateinit var subjectCommentsRecentTipAdapter: SubjectCommentsTipAdapter
@@ -158,7 +162,7 @@ class SubjectTextImageActivity : BaseActivity() {
             }
         })
         // 去评论
-        vToComments.setOnClickListener(ToCommentsClickListener(this))
+        vToComments.setOnClickListener(NewCommentClickListener(this))
 
         // 开始加载数据
         requestQueryContentInfo()
@@ -169,7 +173,7 @@ class SubjectTextImageActivity : BaseActivity() {
         requester().querySubjectContentInfo(contentInfo.id)
                 .requestSchedulers()
                 .attach(this)
-                .subscribe(ContentInfoRequestObserver(this).ui(ReqUi().sneakerError()))
+                .subscribe(ContentInfoObserver(this).ui(ReqUi().sneakerError()))
     }
 
     // 评论；targetId不为空时回复该评论
@@ -417,9 +421,7 @@ class SubjectTextImageActivity : BaseActivity() {
     }
 
     // A single listener instance is kept so both Tencent calls report to the same object.
-    private val qqShareListener = QqShareListener(this)
-
-    private var headerHeight = convertDpToPx(this,150f)
+    internal val qqShareListener = QqShareListener(this)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -432,6 +434,8 @@ class SubjectTextImageActivity : BaseActivity() {
     }
 
     inner class SubjectTextImageContentAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
+
+        val activity get() = this@SubjectTextImageActivity
 
         private val layoutHelper = SingleLayoutHelper()
 
@@ -459,6 +463,8 @@ class SubjectTextImageActivity : BaseActivity() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@SubjectTextImageContentAdapter
+
             private val vTitle1 = itemView.findViewById<TextView>(R.id.vTitle1)
             private val vTime = itemView.findViewById<TextView>(R.id.vTime)
             private val vSeeCount = itemView.findViewById<TextView>(R.id.vSeeCount)
@@ -485,7 +491,7 @@ class SubjectTextImageActivity : BaseActivity() {
                 vState = itemView.findViewById(R.id.vState)
                 // 分享
                 vShareCount = itemView.findViewById(R.id.vShareCount)
-                vShareCount?.setOnClickListener(ShareClickListener(this))
+                vShareCount?.setOnClickListener(ContentShareClickListener(this))
                 // 点赞
                 vPraiseCount.setOnClickListener(ContentPraiseClickListener(this, itemView))
             }
@@ -583,6 +589,8 @@ class SubjectTextImageActivity : BaseActivity() {
 
     inner class SubjectCommentsAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
+        val activity get() = this@SubjectTextImageActivity
+
         val layoutHelper = LinearLayoutHelper()
 
         private val dataList = ArrayList<CommentsInfo>()
@@ -650,6 +658,8 @@ class SubjectTextImageActivity : BaseActivity() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@SubjectCommentsAdapter
+
             lateinit var c: CommentsInfo
             var pos = -1
             private val vAvatar = itemView.findViewById<ImageView>(R.id.vAvatar)
@@ -662,10 +672,10 @@ class SubjectTextImageActivity : BaseActivity() {
 
             init {
                 // 头像
-                vAvatar.setOnClickListener(AvatarClickListener(vAvatar, this))
+                vAvatar.setOnClickListener(GuideClickListener(vAvatar, this))
                 // 回复
-                vCommentsCount.setOnClickListener(CommentsCountClickListener(vCommentsCount, this))
-                itemView.setOnClickListener(ItemClickListener(this))
+                vCommentsCount.setOnClickListener(CommentDetailClickListener(vCommentsCount, this))
+                itemView.setOnClickListener(CommentReplyClickListener(this))
                 // 点赞
                 vPraiseCount.setOnClickListener(CommentPraiseClickListener(this, itemView))
             }
@@ -709,4 +719,76 @@ class SubjectTextImageActivity : BaseActivity() {
 
     }
 
+
+    class QqShareListener(private val activity: SubjectTextImageActivity) : IUiListener {
+
+        override fun onComplete(any: Any?) {
+            logd("qqShareListener onComplete")
+            // QQ can report completion after the activity is gone; the share is recorded only while it
+            // is alive.
+            if (activity.isActivityAlive()) {
+                activity.requestShareContent()
+            }
+        }
+
+        /**
+         * Errors and cancels are only logged; no share is recorded.
+         */
+        override fun onError(error: UiError?) {
+            logd("qqShareListener onError $error")
+        }
+
+        override fun onCancel() {
+            logd("qqShareListener onCancel")
+        }
+    }
+
+    /**
+     * Toggles the praise state of one comment. The current isPraise decides the call: 2 cancels and 1
+     * praises, matching the messages shown.
+     */
+    class CommentPraiseClickListener(private val holder: SubjectTextImageActivity.SubjectCommentsAdapter.ViewHolder,
+                                     private val itemView: View) : View.OnClickListener {
+
+        override fun onClick(view: View?) {
+            if (holder.c.isPraise) {
+                holder.requester()
+                        .praiseComments(holder.c.id, 2)
+                        .requestSchedulers()
+                        .attach(itemView)
+                        .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
+
+                            // Local state changes only on success, so a failed request leaves the
+                            // flag, icon and count as they were.
+                            override fun onSuccess(o: EmptyEntity) {
+                                holder.c.isPraise = false
+                                val d = compatGetDrawable(R.mipmap.subject_praise_normal)
+                                holder.vPraiseCount.setCompoundDrawables(d, null, null, null)
+                                // The count is adjusted locally instead of being fetched again; for
+                                // example, 5 becomes 4. Repeated failures cannot drift it, but other
+                                // users' praises are not reflected.
+                                holder.c.praiseNum -= 1
+                                holder.vPraiseCount.text = holder.c.praiseNum.toString()
+                            }
+                        }.ui(ReqUi().sneaker(holder.adapter.activity, "正在取消点赞", "已取消")))
+            } else {
+                holder.requester()
+                        .praiseComments(holder.c.id, 1)
+                        .requestSchedulers()
+                        .attach(itemView)
+                        .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
+
+                            // Mirror of the cancel branch: the pressed icon is shown and the count
+                            // rises by one, for example 5 to 6.
+                            override fun onSuccess(o: EmptyEntity) {
+                                holder.c.isPraise = true
+                                val d = compatGetDrawable(R.mipmap.subject_praise_pressed)
+                                holder.vPraiseCount.setCompoundDrawables(d, null, null, null)
+                                holder.c.praiseNum += 1
+                                holder.vPraiseCount.text = holder.c.praiseNum.toString()
+                            }
+                        }.ui(ReqUi().sneaker(holder.adapter.activity, "正在点赞", "已点赞")))
+            }
+        }
+    }
 }

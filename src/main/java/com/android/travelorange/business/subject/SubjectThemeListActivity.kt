@@ -56,7 +56,7 @@ class SubjectThemeListActivity : BaseActivity() {
         // The "communityInfo" extra is required. Its title names the screen and its id scopes
         // every list request.
         ci = fromJson(intent.getStringExtra("communityInfo"), CommunityInfo::class.java)
-        layTitle?.title(ci.title)
+        layTitle?.title(ci.title ?: "")
 
         vRecycler.apply {
             virtualLayoutManager = VirtualLayoutManager(context)
@@ -114,7 +114,7 @@ class SubjectThemeListActivity : BaseActivity() {
         loadMoreAdapter.contentVisibility(
                 if (currentIndex == 0) View.GONE else View.VISIBLE)
 
-        requester(this).queryThemeList(currentIndex, Candy.FETCH_SIZE, ci.id)
+        requester(this).queryThemeList(currentIndex, Candy.FETCH_SIZE, ci.id!!)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<ThemeInfo.Wrapper, ThemeInfo>() {

@@ -24,7 +24,7 @@ import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.Candy
 import com.android.travelorange.R
-import com.android.travelorange.Rule
+import com.android.travelorange.Linker
 import com.android.travelorange.asyncTask
 import com.android.travelorange.fromJson
 import com.android.travelorange.logd
@@ -231,9 +231,9 @@ class SubjectVRWebActivity : BaseActivity() {
                 if (desc.length > 50) desc = "${desc.substring(0, 50)}.."
                 val url = vWeb.url
                 when (shareType) {
-                    "wechat" -> ShareHelper.wechat(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Rule.APP_LOGO)
-                    "qq" -> ShareHelper.qq(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Rule.APP_LOGO)
-                    "wechat_circle" -> ShareHelper.wechatCircle(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Rule.APP_LOGO)
+                    "wechat" -> ShareHelper.wechat(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Linker.shareAppLogo)
+                    "qq" -> ShareHelper.qq(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Linker.shareAppLogo)
+                    "wechat_circle" -> ShareHelper.wechatCircle(this@SubjectVRWebActivity, url, contentInfo.title ?: "", desc, contentInfo.image ?: Linker.shareAppLogo)
                 }
             }.create().show()
         }

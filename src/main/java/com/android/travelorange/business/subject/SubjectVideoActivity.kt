@@ -68,6 +68,11 @@ import io.reactivex.functions.BiFunction
 import jp.wasabeef.recyclerview.animators.FadeInAnimator
 
 import kotlinx.android.synthetic.main.subject_video_activity.*
+import com.android.travelorange.isActivityAlive
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
+import com.android.travelorange.startActivity
+import com.android.travelorange.toJson
 
 class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, BDCloudVideoView.OnPlayerStateListener {
 
@@ -75,7 +80,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     private lateinit var virtualLayoutManager: VirtualLayoutManager
     private lateinit var delegateAdapter: DelegateAdapter
     private lateinit var contentDetailAdapter: ContentDetailAdapter
-    private lateinit var horizontalNumAdapter: HorizontalNumAdapter
+    internal lateinit var horizontalNumAdapter: HorizontalNumAdapter
     private lateinit var subjectCommentsHotAdapter: SubjectCommentsAdapter
     private lateinit var subjectCommentsRecentAdapter: SubjectCommentsAdapter
     private lateinit var subjectCommentsHotTipAdapter: SubjectTipAdapter
@@ -207,7 +212,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
             })
         }
 
-        ScrollHelper.init(vRecycler, virtualLayoutManager, ScrollStateChangedListener())
+        ScrollHelper.init(vRecycler, virtualLayoutManager, ScrollToBottomListener())
 
         vMediaController.setOnFullScreenClickListener {
             if (!isFullScreen) {
@@ -249,7 +254,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         // starts only after the server response reloads the content.
         initUIByVideoContentInfo(false)
 
-        vToComments.setOnClickListener(ToCommentsClickListener(this))
+        vToComments.setOnClickListener(CreateCommentsClickListener(this))
 
         // Starts the load chain: content info, then the content list, then hot and recent
         // comments.
@@ -260,6 +265,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     // A single row holding the horizontal number strip. It reports one item even when the list is
     // empty, and cIdx marks the current entry in the strip.
     inner class HorizontalNumAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
+
+        val activity get() = this@SubjectVideoActivity
 
         val layoutHelper = SingleLayoutHelper()
         private val dataList = ArrayList<ContentInfo>()
@@ -292,8 +299,10 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@HorizontalNumAdapter
+
             val layNum = itemView.findViewById<HorizontalNumLayout>(R.id.layNum).apply {
-                setCb(ContentInfoClickListener(this@ViewHolder))
+                setCb(HorizontalNumClickListener(this@ViewHolder))
             }
 
             fun refresh() {
@@ -416,6 +425,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     // listeners and later updates can reach the bound row; each new holder replaces them.
     inner class ContentHeaderAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
+        val activity get() = this@SubjectVideoActivity
+
         private var vCommentsCount: TextView? = null
         var vPraiseCount: TextView? = null
         var vShareCount: TextView? = null
@@ -449,6 +460,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@ContentHeaderAdapter
+
             private val vSeeCount = itemView.findViewById<TextView>(R.id.vSeeCount)
             private val vSubtitle = itemView.findViewById<TextView>(R.id.vSubtitle)
             private val vDesc = itemView.findViewById<TextView>(R.id.vDesc)
@@ -460,11 +473,11 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                 vPraiseCount = itemView.findViewById(R.id.vPraiseCount)
                 vShareCount = itemView.findViewById(R.id.vShareCount)
 
-                vDescDisplay.setOnClickListener(ContentDescClickListener(this))
+                vDescDisplay.setOnClickListener(ContentHeaderDescClickListener(this))
 
-                vPraiseCount?.setOnClickListener(ContentPraiseClickListener(this, itemView))
+                vPraiseCount?.setOnClickListener(ContentHeaderPraiseClickListener(this, itemView))
 
-                vShareCount?.setOnClickListener(ContentShareClickListener(this))
+                vShareCount?.setOnClickListener(ContentHeaderShareClickListener(this))
             }
 
             fun refresh() {
@@ -516,6 +529,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
     inner class ContentDetailAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
+        val activity get() = this@SubjectVideoActivity
+
         val layoutHelper = LinearLayoutHelper()
         private val dataList = ArrayList<ContentInfo>()
 
@@ -529,7 +544,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         fun add(sourceList: List<ContentInfo>) {
             dataList.addAll(sourceList)
 
-            notifyItemRangeInserted(dataList.size - 1, sourceList.size)
+            notifyItemRangeInserted(dataList.size - sourceList.size, sourceList.size)
         }
 
         /**
@@ -565,6 +580,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@ContentDetailAdapter
+
             private val vContentAvatar = itemView.findViewById<ImageView>(R.id.vContentAvatar)
             private val vCoverType = itemView.findViewById<ImageView>(R.id.vCoverType)
             private val vTitle = itemView.findViewById<TextView>(R.id.vTitle)
@@ -577,7 +594,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
             var pos = -1
 
             init {
-                itemView.setOnClickListener(ContentItemClickListener(itemView, this))
+                itemView.setOnClickListener(ContentDetailClickListener(itemView, this))
             }
 
             fun refresh(contentInfo: ContentInfo, position: Int) {
@@ -637,6 +654,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     // Comment list used twice, once for hot and once for recent comments.
     inner class SubjectCommentsAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
+        val activity get() = this@SubjectVideoActivity
+
         val layoutHelper = LinearLayoutHelper()
         private val dataList = ArrayList<CommentsInfo>()
 
@@ -659,7 +678,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         fun add(sourceList: List<CommentsInfo>) {
             dataList.addAll(sourceList)
 
-            notifyItemRangeInserted(dataList.size - 1, sourceList.size)
+            notifyItemRangeInserted(dataList.size - sourceList.size, sourceList.size)
         }
 
         // A null replyNum counts one more reply
@@ -708,6 +727,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            val adapter get() = this@SubjectCommentsAdapter
+
             private val vAvatar = itemView.findViewById<ImageView>(R.id.vAvatar)
             private val vCommentsImage = itemView.findViewById<ImageView>(R.id.vCommentsImage)
             private val vDisplayName = itemView.findViewById<TextView>(R.id.vDisplayName)
@@ -721,13 +742,13 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
             var pos = -1
 
             init {
-                vAvatar.setOnClickListener(CommentAvatarClickListener(vAvatar, this))
+                vAvatar.setOnClickListener(CommentUserClickListener(vAvatar, this))
 
-                vCommentsCount.setOnClickListener(CommentCountClickListener(vCommentsCount, this))
+                vCommentsCount.setOnClickListener(CommentReplyClickListener(vCommentsCount, this))
 
-                itemView.setOnClickListener(CommentItemClickListener(this))
+                itemView.setOnClickListener(CommentInputClickListener(this))
 
-                vPraiseCount.setOnClickListener(CommentPraiseClickListener(this, itemView))
+                vPraiseCount.setOnClickListener(PraiseClickListener(this, itemView))
             }
 
             fun refresh(commentsInfo: CommentsInfo, position: Int) {
@@ -777,7 +798,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
 
     }
 
-    private fun requestQueryContentInfo(contentInfoId: Long) {
+    internal fun requestQueryContentInfo(contentInfoId: Long) {
         requester().querySubjectContentInfo(contentInfoId)
             .requestSchedulers()
             .attach(this)
@@ -872,7 +893,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                             image = pic
                             content = text
                             commentTime = System.currentTimeMillis() / 1000
-                            userObj = App.get().getCurrentUser()
+                            userObj = App.get().currentUser
                         }
                         subjectCommentsRecentAdapter.addFirst(commentsInfo)
                         // Keeps the recent title count and the header comment count in step with
@@ -1056,4 +1077,36 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         }
     }
 
+
+    class QqShareListener(
+    	private val activity: SubjectVideoActivity
+    ) : IUiListener {
+    	override fun onComplete(response: Any?) {
+    		logd(this, "qqShareListener onComplete")
+    		// The share callback can arrive after the activity is gone, so the share is reported only
+    		// while it is alive.
+    		if (activity.isActivityAlive()) {
+    			activity.contentHeaderAdapter.requestShareContent()
+    		}
+    	}
+
+    	/**
+    	 * Errors and cancels are only logged.
+    	 */
+    	override fun onError(error: UiError?) {
+    		logd(this, "qqShareListener onError $error")
+    	}
+
+    	override fun onCancel() {
+    		logd(this, "qqShareListener onCancel")
+    	}
+    }
+
+    class CommentReplyClickListener(private val view: TextView, private val holder: SubjectCommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            // The whole comment goes to the reply list as JSON under "commentsInfo".
+            view.startActivity(SubjectReplyListActivity::class.java, mapOf("commentsInfo" to view.toJson(holder.c)))
+
+        }
+    }
 }

@@ -30,7 +30,7 @@ class ThemeHeaderConcernClickListener(
                 // An already followed community gets an unfollow request, sent with 2. The other
                 // branch sends 1.
                 holder.requester()
-                        .concernCommunity(it.id, 2)
+                        .concernCommunity(it.id!!, 2)
                         .requestSchedulers()
                         .attach(itemView)
                         .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
@@ -56,7 +56,7 @@ class ThemeHeaderConcernClickListener(
             else {
                 // A community not yet followed is followed with argument 1.
                 holder.requester()
-                        .concernCommunity(it.id, 1)
+                        .concernCommunity(it.id!!, 1)
                         .requestSchedulers()
                         .attach(itemView)
                         .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Const
+import com.android.travelorange.Candy as Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ApiServiceImpl
 import com.android.travelorange.api.SimpleObserver
@@ -23,7 +23,7 @@ import com.android.travelorange.api.resp.ThemeInfo
 import com.android.travelorange.asImageInto
 import com.android.travelorange.startActivity
 import com.android.travelorange.utils.PtrHeaderHelper
-import com.android.travelorange.view.LoadMoreAdapter
+import com.android.travelorange.view.recyclerview.adapter.LoadMoreAdapter
 import com.android.travelorange.view.recyclerview.ScrollHelper
 
 import `in`.srain.cube.views.ptr.PtrDefaultHandler
