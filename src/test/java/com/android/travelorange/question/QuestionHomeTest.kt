@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
 import com.android.travelorange.R
+import com.android.travelorange.business.question.QuestionMsgActivity
 import com.android.travelorange.secondsDayTimeInfo
 import com.android.travelorange.spWrite
 import org.junit.Assert.assertEquals
@@ -35,16 +36,22 @@ class QuestionHomeTest : AppTest() {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun homeShowsTheCardAndTheEntriesAndSignsInOnceADay() {
+    fun homeShowsTheCardEntriesAndMessagesAndSignsInOnceADay() {
         signIn("13900000001", "nickName" to "桔子导游", "orangeMoney" to 100, "challengerScore" to 150)
         backend.store.add("answerConfig", "title", "导游基础知识")
         backend.store.add("questionActivity", "type", 2, "name", "主题")
         backend.store.add("questionActivity", "type", 1, "name", "每日")
         backend.store.add("arena", "userId", 1, "slogan", "来战")
+        backend.store.add("questionMsgArena", "userId", App.get().currentUser!!.userId, "content", "有人挑战你", "isRead", 0)
         val screen = open(home!!)
         waitUntil("card and entries") {
             texts(screen).containsAll(listOf("桔子导游", "导游基础知识", "1个活动可以参加", "1个活动等你参加")) && text(screen, R.id.vArenaCount) == "1"
         }
+        // an unread arena message: the dot, and the message screen opens on it
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vUnread).visibility)
+        screen.findViewById<View>(R.id.layMessage).performClick()
+        val msg = openNext(screen, QuestionMsgActivity::class.java)
+        assertEquals(View.VISIBLE, msg.findViewById<View>(R.id.vArenaUnread).visibility)
         // the day's sign-in adds 20 桔瓣, on the server and on the card
         waitUntil("signed in") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
