@@ -63,7 +63,9 @@ final class Routes {
         s.route("client/getGuideInfo", c -> {
             Map<String, Object> guide = c.store().find("guide", c.text("userId"));
             if (guide == null) throw new Failure(1006, "用户不存在");
-            return withUserObj(guide);
+            Map<String, Object> view = withUserObj(guide);
+            view.put("isFocus", focus(c, guide.get("id")) == null ? "0" : "1");
+            return view;
         });
         s.route("guide/modGuideObj", c -> {
             Map<String, Object> user = c.user();
@@ -109,10 +111,10 @@ final class Routes {
         s.route("demand/getWXDemandInfo", c -> {
             Map<String, Object> demand = (Map<String, Object>) one("wxDemand", "demandId").answer(c);
             if (c.session.get("userId") != null) c.store().add("demandBrowse", "userId", c.session.get("userId"), "demand", demand);
-            return wrap("demandList", java.util.Collections.singletonList(demand));
+            return single("demandList", java.util.Collections.singletonList(demand));
         });
         s.route("demand/getDemandList", page("demand", "demandList", "groupNature", "guideGender"));
-        s.route("demand/getDemandInfo", c -> wrap("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
+        s.route("demand/getDemandInfo", c -> single("demandList", java.util.Collections.singletonList(one("demand", "demandId").answer(c))));
         s.route("guide/guideCollectionList", c -> ownDemands(c, "demandCollection"));
         s.route("guide/getBrowseDemandList", c -> ownDemands(c, "demandBrowse"));
         s.route("client/getGroupListWithGuideId", page("group", "groupList", "guideId"));
@@ -122,7 +124,6 @@ final class Routes {
             group.put("groupId", String.valueOf(group.get("id")));
             return group;
         });
-        s.route("guide/getGroupMouldList", page("groupMould", "mouldList", "userId="));
         s.route("client/getTAListByPlace", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> ta : c.store().all("ta")) {
@@ -273,12 +274,595 @@ final class Routes {
         });
 
         // ---- live groups (issue 8)
+        // groups ("liveGroup", groupId = id) hold their trip ("liveTrip": one record a spot, liveId = id);
+        // the tourist app (not this one) adds members, gifts, earnings and evaluations to their collections
+        java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> liveGroupView = (c, g) -> {
+            Map<String, Object> view = new LinkedHashMap<>(g);
+            String gid = String.valueOf(g.get("id"));
+            Map<String, Object> guide = new LinkedHashMap<>(c.store().find("guide", g.get("userId")));
+            guide.remove("password");
+            view.put("guideObj", guide);
+            List<Map<String, Object>> trips = new ArrayList<>(), members = new ArrayList<>();
+            for (Map<String, Object> t : c.store().all("liveTrip")) if (gid.equals(String.valueOf(t.get("groupId")))) trips.add(t);
+            for (Map<String, Object> m : c.store().all("liveMember")) if (gid.equals(String.valueOf(m.get("groupId")))) members.add(m);
+            view.put("liveInfoList", trips);
+            view.put("audienceCount", members.size());
+            view.put("member", members.stream().filter(m -> "1".equals(String.valueOf(m.get("type")))).count());
+            view.put("visitor", members.stream().filter(m -> "2".equals(String.valueOf(m.get("type")))).count());
+            view.put("receiveGifts", c.store().all("liveGift").stream().filter(x -> gid.equals(String.valueOf(x.get("groupId")))).count());
+            view.put("obtainPrice", c.store().all("liveProfit").stream().filter(x -> gid.equals(String.valueOf(x.get("groupId"))))
+                    .mapToDouble(x -> Double.parseDouble(String.valueOf(x.get("obtainPrice")))).sum());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("groupObj", view);
+            return data;
+        };
+        // a trip spot: the form's fields, with the spot (a supplier's or a custom one) as sightObj
+        java.util.function.BiFunction<Call, Object, Map<String, Object>> liveTripAdd = (c, groupId) -> {
+            boolean custom = "1".equals(c.text("isCustomizeSight"));
+            Map<String, Object> sight = c.store().findBy(custom ? "customSight" : "supplierSight", custom ? "sightId" : "supplierId", c.text("sightId"));
+            Map<String, Object> sightObj = new LinkedHashMap<>();
+            sightObj.put("sightId", c.number("sightId", 0));
+            sightObj.put("isCustomizeSight", custom ? 1 : 0);
+            sightObj.put("sightName", sight == null ? "" : sight.get(custom ? "sightName" : "name"));
+            sightObj.put("sightImage", sight == null ? "" : sight.get("sightImage"));
+            sightObj.put("cityName", c.text("cityName"));
+            Map<String, Object> trip = c.store().add("liveTrip", "groupId", String.valueOf(groupId), "status", 1, "liveTime", 0, "sightObj", sightObj);
+            for (String key : new String[]{"cityName", "isCustomizeSight", "showTime", "sightId", "isAllowJoin", "feeType", "fee", "percentage"}) {
+                trip.put(key, c.text(key));
+            }
+            trip.put("liveId", trip.get("id"));
+            return trip;
+        };
+        java.util.function.Function<Call, List<Map<String, Object>>> liveTrips = c -> {
+            List<Map<String, Object>> trips = new ArrayList<>();
+            for (Map<String, Object> t : c.store().all("liveTrip")) if (c.text("groupId").equals(t.get("groupId"))) trips.add(t);
+            return trips;
+        };
+        java.util.function.BiFunction<Call, List<Map<String, Object>>, List<Map<String, Object>>> livePageOf = (c, all) -> {
+            int start = (int) Math.min(all.size(), c.number("startIndex", 0));
+            return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), start + c.number("num", all.size()))));
+        };
+        // evaluations of a group; isContent "1": only those with a text
+        java.util.function.Function<String, Route> liveEvaluations = collection -> c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> e : c.store().all(collection)) {
+                if (c.text("groupId").equals(String.valueOf(e.get("groupId"))) && (!"1".equals(c.text("isContent")) || !"".equals(String.valueOf(e.getOrDefault("evaContent", ""))))) found.add(e);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("evaluation", livePageOf.apply(c, found));
+            return data;
+        };
+        s.route("speech/Live/create", c -> {
+            Map<String, Object> user = c.user();
+            user.putIfAbsent("roomNo", "room" + user.get("id"));
+            Map<String, Object> group = c.store().add("liveGroup", "userId", user.get("id"), "groupName", c.text("groupName"),
+                    "liveMode", c.number("liveMode", 0), "groupStatus", "1", "isOpenCode", 1, "image", "", "createTime", System.currentTimeMillis() / 1000);
+            group.put("groupId", String.valueOf(group.get("id")));
+            group.put("identificationCode", String.format("%04d", (Long) group.get("id") % 10000));
+            liveTripAdd.apply(c, group.get("id"));
+            return liveGroupView.apply(c, group);
+        });
+        s.route("speech/guide/myGroup", c -> {
+            Map<String, Object> user = c.user();
+            for (Map<String, Object> g : c.store().all("liveGroup")) {
+                if (user.get("id").equals(g.get("userId")) && "1".equals(g.get("groupStatus"))) return liveGroupView.apply(c, g);
+            }
+            return new LinkedHashMap<>();
+        });
+        s.route("speech/Group/groupInfo", c -> {
+            Map<String, Object> group = c.store().find("liveGroup", c.text("groupId"));
+            if (group == null) throw new Failure(1404, "讲解团不存在");
+            return liveGroupView.apply(c, group);
+        });
+        s.route("speech/group/modGroupInfo", edit("liveGroup", "groupId"));
+        s.route("speech/group/openCode", edit("liveGroup", "groupId"));
+        s.route("speech/guide/finishedGroup", c -> {
+            Map<String, Object> group = c.store().find("liveGroup", c.text("groupId"));
+            if (group == null || !c.user().get("id").equals(group.get("userId"))) throw new Failure(1404, "讲解团不存在");
+            group.put("groupStatus", "0");
+            return null;
+        });
+        s.route("speech/travel/getGroupTravel", c -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("liveInfoList", liveTrips.apply(c));
+            return data;
+        });
+        s.route("speech/travel/addSights", c -> liveTripAdd.apply(c, c.text("groupId")));
+        s.route("speech/travel/delSight", delete("liveTrip", "liveId"));
+        // the spot's state (1 not started, 2 explaining, 3 paused, 4 ended); the time explained adds up
+        s.route("speech/live/liveAction", c -> {
+            for (Map<String, Object> t : liveTrips.apply(c)) {
+                if (!c.text("sightId").equals(t.get("sightId")) || !c.text("isCustomizeSight").equals(String.valueOf(t.get("isCustomizeSight")))) continue;
+                if ("2".equals(String.valueOf(t.get("status"))) && t.get("startedAt") != null) {
+                    t.put("liveTime", ((Number) t.get("liveTime")).longValue() + (System.currentTimeMillis() - (Long) t.get("startedAt")) / 1000);
+                }
+                t.put("startedAt", System.currentTimeMillis());
+                t.put("status", c.number("status", 1));
+            }
+            return null;
+        });
+        s.route("speech/travelMould/saveTravelMould", c -> {
+            List<Map<String, Object>> spots = new ArrayList<>();
+            for (String liveId : c.text("liveIds").split(",")) {
+                Map<String, Object> trip = c.store().find("liveTrip", liveId);
+                if (trip != null) spots.add(new LinkedHashMap<>(trip));
+            }
+            if (spots.isEmpty()) throw new Failure(1001, "请先添加行程中的景区");
+            return c.store().add("liveTemplate", "userId", c.user().get("id"), "travelName", c.text("travelName"), "liveInfoList", spots);
+        });
+        s.route("speech/travelMould/getTravelMouldList", page("liveTemplate", "mouldList", "userId="));
+        s.route("speech/travelMould/delTravelMould", delete("liveTemplate", "mouldId"));
+        s.route("speech/TravelMould/selectMould", c -> {
+            Map<String, Object> mould = c.store().find("liveTemplate", c.text("mouldId"));
+            if (mould == null) throw new Failure(1404, "模板不存在");
+            for (Object spot : (List<?>) mould.get("liveInfoList")) {
+                Map<String, Object> trip = c.store().add("liveTrip");
+                Object id = trip.get("id");
+                trip.putAll((Map<String, Object>) spot);
+                trip.put("id", id);
+                trip.put("liveId", id);
+                trip.put("groupId", c.text("groupId"));
+                trip.put("status", 1);
+                trip.put("liveTime", 0);
+                trip.remove("startedAt");
+            }
+            return null;
+        });
+        s.route("client/getSupplierSightsList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> sight : c.store().all("supplierSight")) {
+                if (c.text("cityId").equals(String.valueOf(sight.get("cityId"))) && String.valueOf(sight.get("name")).contains(c.text("keyword"))) found.add(sight);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("supplierSightsList", found);
+            data.put("count", found.size());
+            return data;
+        });
+        s.route("speech/customizeSights/createSights", c -> {
+            Map<String, Object> sight = c.store().add("customSight", "userId", c.user().get("id"), "isCustomizeSight", 1);
+            sight.putAll(c.form);
+            sight.put("sightId", sight.get("id"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("sightsObj", sight);
+            return data;
+        });
+        // the price of joining now: a fixed fee, or the fee for the part of the spot not yet explained
+        s.route("speech/code/codeInfo", c -> {
+            for (Map<String, Object> t : liveTrips.apply(c)) {
+                if (!c.text("sightId").equals(t.get("sightId"))) continue;
+                long progress = Math.min(100, ((Number) t.get("liveTime")).longValue() * 100 / Math.max(1, Long.parseLong(String.valueOf(t.get("showTime"))) * 60));
+                double fee = Double.parseDouble(String.valueOf(t.get("fee")));
+                Map<String, Object> liveObj = new LinkedHashMap<>();
+                liveObj.put("groupId", c.text("groupId"));
+                liveObj.put("sightId", t.get("sightId"));
+                liveObj.put("isCustomizeSight", t.get("isCustomizeSight"));
+                liveObj.put("liveProgress", progress);
+                liveObj.put("money", "1".equals(t.get("feeType")) ? Math.round(fee * (100 - progress)) / 100.0 : fee);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("type", "WOR");
+                data.put("liveObj", liveObj);
+                return data;
+            }
+            throw new Failure(1404, "该景区不在行程中");
+        });
+        s.route("speech/group/userList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> m : c.store().all("liveMember")) {
+                if (c.text("groupId").equals(String.valueOf(m.get("groupId"))) && (c.number("type", 0) == 0 || c.text("type").equals(String.valueOf(m.get("type"))))) found.add(m);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("userList", livePageOf.apply(c, found));
+            return data;
+        });
+        s.route("speech/GroupUser/memberInfo", c -> {
+            for (Map<String, Object> m : c.store().all("liveMember")) {
+                if (c.text("groupId").equals(String.valueOf(m.get("groupId"))) && c.text("userId").equals(String.valueOf(m.get("userId")))) {
+                    Map<String, Object> member = new LinkedHashMap<>(m);
+                    member.put("userObj", m);
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("memberObj", member);
+                    return data;
+                }
+            }
+            throw new Failure(1404, "成员不存在");
+        });
+        s.route("speech/GroupUser/sendOutGifts", page("liveGift", "giftList", "groupId", "visitorId"));
+        // the gifts to the guide's groups (all of them when no groupId), by time (sort 1) or value
+        s.route("speech/guide/receiveGifts", c -> {
+            List<Map<String, Object>> gifts = new ArrayList<>();
+            Map<String, Map<String, Object>> collect = new LinkedHashMap<>();
+            double total = 0;
+            for (Map<String, Object> g : c.store().all("liveGift")) {
+                Map<String, Object> group = c.store().find("liveGroup", g.get("groupId"));
+                if (group == null || !c.user().get("id").equals(group.get("userId")) || !c.text("groupId").isEmpty() && !c.text("groupId").equals(String.valueOf(g.get("groupId")))) continue;
+                gifts.add(g);
+                double price = Double.parseDouble(String.valueOf(g.get("totalPrice")));
+                total += price;
+                Map<String, Object> sum = collect.computeIfAbsent(String.valueOf(g.get("giftName")), k -> {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("giftName", g.get("giftName"));
+                    m.put("giftIcon", g.get("giftIcon"));
+                    m.put("typeNum", 0L);
+                    m.put("totalPrice", 0.0);
+                    return m;
+                });
+                sum.put("typeNum", (Long) sum.get("typeNum") + Long.parseLong(String.valueOf(g.get("typeNum"))));
+                sum.put("totalPrice", (Double) sum.get("totalPrice") + price);
+            }
+            gifts.sort(java.util.Comparator.comparingDouble((Map<String, Object> g) -> Double.parseDouble(String.valueOf(
+                    g.get(c.number("sort", 1) == 1 ? "createTime" : "totalPrice")))).reversed());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("totalMoney", String.valueOf(total));
+            data.put("giftCollectList", new ArrayList<>(collect.values()));
+            data.put("giftList", livePageOf.apply(c, gifts));
+            return data;
+        });
+        s.route("speech/profit/profitList", page("liveProfit", "profitList", "groupId"));
+        s.route("evaluationNew/getSightEvaluationListByGroupId", liveEvaluations.apply("liveEvaGroup"));
+        s.route("evaluationNew/getExplainEvaluationListByGroupId", liveEvaluations.apply("liveEvaScenicSpot"));
+        s.route("client/getToken", c -> {
+            c.user();
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("token", "stub-" + c.text("channelName") + "-" + c.text("uid"));
+            return data;
+        });
+        // the guide's position, seen by the members of the guide's groups
+        s.route("speech/guide/reportLocation", c -> {
+            Map<String, Object> user = c.user();
+            for (Map<String, Object> g : c.store().all("liveGroup")) {
+                if (!user.get("id").equals(g.get("userId"))) continue;
+                Map<String, Object> p = c.store().findBy("position", "key", g.get("id") + "/" + user.get("id"));
+                if (p == null) p = c.store().add("position", "key", g.get("id") + "/" + user.get("id"), "groupId", g.get("groupId"), "status", 1);
+                p.put("position", "[" + c.text("latitude") + "," + c.text("longitude") + "]");
+                p.put("nickName", user.get("nickName"));
+                p.put("icon", user.get("icon"));
+            }
+            return null;
+        });
+        s.route("position/getPosition", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> p : c.store().all("position")) {
+                if (c.text("groupId").equals(String.valueOf(p.get("groupId"))) && c.text("type").equals(String.valueOf(p.get("status")))) found.add(p);
+            }
+            return found;
+        });
 
         // ---- explanation products, guide orders (issue 9)
+        // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
+        // applies for new ones; sessions ("activity") of a product have a day, a meeting place
+        // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
+        java.util.function.ToLongFunction<Object> longOf = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(longOf.applyAsLong(seconds))
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        s.route("speech/Product/lists", page("product", "productList", "userId="));
+        s.route("speech/Product/productDetail", c -> java.util.Collections.singletonMap("productObj", one("product", "id").answer(c)));
+        s.route("speech/Product/modProduct", edit("product", "id"));
+        s.route("speech/Product/apply", c -> {
+            requireText(c, "reason", "请输入申请原因");
+            @SuppressWarnings("unchecked") Map<String, Object> apply = (Map<String, Object>) add("productApply").answer(c);
+            apply.put("status", 1);
+            apply.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/Product/applyhistory", page("productApply", "applyhistoryList", "userId="));
+        s.route("speech/Share/doIt", add("share"));
+        s.route("speech/ActivityPlace/placeList", c -> java.util.Collections.singletonMap("placeList", matching(c, "place", "productId")));
+        s.route("speech/GroupPooling/stats", c -> {
+            Map<Long, Map<String, Object>> days = new java.util.TreeMap<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = longOf.applyAsLong(a.get("startTime"));
+                if (start < c.number("startTime", 0) || start >= c.number("endTime", Long.MAX_VALUE)) continue;
+                Map<String, Object> day = days.computeIfAbsent(dayOf.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
+                day.put("speechCount", (Long) day.get("speechCount") + 1);
+            }
+            return java.util.Collections.singletonMap("stats", new ArrayList<>(days.values()));
+        });
+        java.util.function.Function<Map<String, Object>, Map<String, Object>> session = a -> {
+            Map<String, Object> view = new LinkedHashMap<>(a);
+            Map<String, Object> place = s.store.find("place", a.get("placeId"));
+            view.put("place", place);
+            view.put("placeName", place == null ? "" : place.get("placeName"));
+            return view;
+        };
+        s.route("speech/GroupPooling/getActivityList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : matching(c, "activity", "productId")) {
+                long start = longOf.applyAsLong(a.get("startTime"));
+                if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(session.apply(a));
+            }
+            found.sort(java.util.Comparator.comparingLong(a -> longOf.applyAsLong(a.get("startTime"))));
+            return java.util.Collections.singletonMap("activityList", found);
+        });
+        s.route("speech/GroupPooling/getActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            Map<String, Object> view = session.apply(a);
+            Map<String, Object> product = c.store().find("product", a.get("productId"));
+            view.put("productObj", product);
+            view.put("sightObj", product == null ? null : product.get("sightObj"));
+            view.put("guideObj", c.store().find("guide", a.get("userId")));
+            view.put("unixTime", System.currentTimeMillis() / 1000);
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("activity")) {
+                if (o != a && String.valueOf(o.get("productId")).equals(String.valueOf(a.get("productId")))
+                        && dayOf.applyAsLong(o.get("startTime")) == dayOf.applyAsLong(a.get("startTime"))) others.add(session.apply(o));
+            }
+            view.put("otherList", others);
+            return java.util.Collections.singletonMap("activityObj", view);
+        });
+        s.route("speech/GroupPooling/addActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) add("activity").answer(c);
+            a.put("status", 1);
+            a.put("achievePerson", 0);
+            a.put("income", "0");
+            a.put("createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/GroupPooling/modActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a != null && longOf.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
+            return edit("activity", "id").answer(c);
+        });
+        s.route("speech/GroupPooling/undoActivity", c -> {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) one("activity", "id").answer(c);
+            if (longOf.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
+            a.put("status", 3);
+            a.put("undoReason", requireText(c, "reason", "取消原因不能为空"));
+            return null;
+        });
+        s.route("speech/GroupPooling/confirmActivity", c -> {
+            Map<String, Object> a = c.store().find("activity", c.text("id"));
+            if (a == null) throw new Failure(1404, "记录不存在");
+            a.put("status", 2);
+            a.put("isConfirm", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/getFollowers", page("follower", "followerList", "activityId", "check"));
+        s.route("speech/GroupPoolingFollowers/check", c -> {
+            ((Map<String, Object>) one("follower", "id").answer(c)).put("check", c.number("check", 0));
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/checkAll", c -> {
+            for (Map<String, Object> f : matching(c, "follower", "activityId")) f.put("check", 1);
+            return null;
+        });
+        s.route("speech/GroupPoolingFollowers/warn", c -> {
+            // no id: every follower of the session not reported yet
+            for (Map<String, Object> f : matching(c, "follower", "activityId", "id")) {
+                if (!c.text("id").isEmpty() || longOf.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
+            }
+            return null;
+        });
+        // guide orders ("guideOrder" by guideId, found by orderNo); the list's status is its tab:
+        // 1 taken, waiting for the service; 2 in service; 3 over (ended, cancelled, refunded...)
+        s.route("driverguide/guide/order/getOrderList", c -> {
+            long now = System.currentTimeMillis() / 1000;
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> o : c.store().all("guideOrder")) {
+                if (!String.valueOf(o.get("guideId")).equals(String.valueOf(c.user().get("id")))) continue;
+                long status = longOf.applyAsLong(o.get("status"));
+                boolean paid = status == 3 || status == 9;
+                boolean taken = status == 1 || status == 2 || paid && now < longOf.applyAsLong(o.get("startTime"));
+                boolean serving = paid && !taken && now < longOf.applyAsLong(o.get("endTime"));
+                long tab = taken ? 1 : serving ? 2 : 3;
+                if (c.number("status", 0) == 0 || c.number("status", 0) == tab) found.add(o);
+            }
+            int start = (int) Math.min(c.number("startIndex", 0), found.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("orderList", new ArrayList<>(found.subList(start, (int) Math.min(start + c.number("num", found.size()), found.size()))));
+            data.put("count", found.size());
+            return data;
+        });
+        s.route("driverguide/guide/order/getOrderInfo", c -> {
+            Map<String, Object> order = c.store().findBy("guideOrder", "orderNo", c.text("orderNo"));
+            if (order == null) throw new Failure(1404, "订单不存在");
+            return java.util.Collections.singletonMap("orderObj", order);
+        });
+        s.route("driverguide/guide/Warn/remind", add("evaRemind"));
+        s.route("evaluationNew/getExplainEvaluationListBySightId", page("evaluation", "evaluation", "sightId", "isCustomizeSight", "guideId"));
 
         // ---- guide pages (issue 10)
+        s.route("wxzdy/focus/userFocus", c -> {
+            if (focus(c, c.text("coverFocusId")) != null) throw new Failure(1201, "已关注");
+            c.store().add("focus", "userId", c.user().get("id"), "coverFocusId", c.text("coverFocusId"), "coverFocusType", c.text("coverFocusType"));
+            return null;
+        });
+        s.route("wxzdy/focus/userCancelFocus", c -> {
+            Map<String, Object> focus = focus(c, c.text("coverFocusId"));
+            if (focus == null) throw new Failure(1202, "未关注");
+            c.store().remove("focus", focus.get("id"));
+            return null;
+        });
+        s.route("guide/setGuideArrangeFreeTime", c -> {
+            if (c.number("endTime", 0) < c.number("startTime", 0)) throw new Failure(1301, "结束时间不能早于开始时间");
+            c.store().add("guideArrange", "userId", c.user().get("id"), "type", 1, "startTime", c.number("startTime", 0),
+                    "endTime", c.number("endTime", 0), "isTelephone", c.number("isTelephone", 0), "remarks", c.text("remarks"));
+            return null;
+        });
+        s.route("client/getGuideArrangeTimeCalender", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : c.store().all("guideArrange")) {
+                if (c.text("userId").equals(String.valueOf(a.get("userId"))) && (Long) a.get("startTime") <= c.number("endTime", 0)
+                        && (Long) a.get("endTime") >= c.number("startTime", 0)) found.add(a);
+            }
+            return data("arrangeList", found);
+        });
+        s.route("client/getUserEvaList", page("evaluation", "evaluation", "userId", "userType"));
+        s.route("client/getWxSightList", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> sight : c.store().all("sight")) {
+                if (String.valueOf(sight.get("name")).contains(c.text("keyword"))) found.add(sight);
+            }
+            return data("sightList", found);
+        });
+        s.route("guide/getGuideSightList", c -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> g : guideSights(c)) {
+                Map<String, Object> sight = new LinkedHashMap<>(g);
+                sight.put("id", g.get("sightId"));
+                mine.add(sight);
+            }
+            return data("sightList", mine);
+        });
+        s.route("guide/addGuideSight", c -> {
+            Map<String, Object> sight = c.store().find("sight", c.text("sightId"));
+            if (sight == null) throw new Failure(1404, "景点不存在");
+            if (guideSight(c) != null) throw new Failure(1302, "已添加该景点");
+            c.store().add("guideSight", "userId", c.user().get("id"), "sightId", sight.get("id"), "name", sight.get("name"), "lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/modGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            mine.put("lv", c.number("lv", 1));
+            return null;
+        });
+        s.route("guide/delGuideSight", c -> {
+            Map<String, Object> mine = guideSight(c);
+            if (mine == null) throw new Failure(1404, "记录不存在");
+            c.store().remove("guideSight", mine.get("id"));
+            return null;
+        });
 
         // ---- the profile tab (issue 11)
+        s.route("client/getPayPasswordStateWithUserId", c -> single("isPayPassword", c.user().get("payPassword") == null ? 0 : 1));
+        s.route("client/setPayPassword", c -> {
+            c.user().put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("client/changePayPassword", c -> {
+            Map<String, Object> user = c.user();
+            if (!String.valueOf(user.get("platformId")).equals(c.text("platformId"))) throw new Failure(1001, "手机号不符");
+            s.checkSmsCode(c.text("platformId"), c.text("smsCode"));
+            user.put("payPassword", hash(requirePayPassword(c)));
+            return null;
+        });
+        s.route("guide/getBankInfo", page("bankCard", "bankInfo", "userId="));
+        s.route("guide/userBindingBank", c -> {
+            String cardNo = requireText(c, "card_no", "请输入银行卡号");
+            if (!cardNo.matches("\\d{12,19}")) throw new Failure(1001, "银行卡号有误");
+            if (c.store().findBy("bankCard", "userId", c.user().get("id")) != null) throw new Failure(1001, "已绑定银行卡");
+            String bank = cardNo.startsWith("6222") ? "工商银行" : cardNo.startsWith("6227") ? "建设银行" : cardNo.startsWith("6225") ? "招商银行" : "银联";
+            return c.store().add("bankCard", "userId", c.user().get("id"), "card_no", cardNo, "realName", requireText(c, "realName", "请输入姓名"),
+                    "mobile", c.text("mobile"), "bankName", bank, "cardType", "储蓄卡", "isBinding", 1, "createTime", System.currentTimeMillis() / 1000);
+        });
+        s.route("guide/unBundlingBank", c -> {
+            Object userId = c.user().get("id");
+            if (!c.store().all("bankCard").removeIf(r -> r.get("userId").equals(userId) && r.get("card_no").equals(c.text("card_no")))) throw new Failure(1404, "记录不存在");
+            return null;
+        });
+        s.route("guide/createCashOrder", c -> {
+            Map<String, Object> user = c.user();
+            if (user.get("payPassword") == null || !user.get("payPassword").equals(hash(c.text("payPassword")))) throw new Failure(1005, "支付密码错误");
+            String field = "2".equals(c.text("cashType")) ? "bonus" : "balance";
+            java.math.BigDecimal amount = new java.math.BigDecimal(c.text("amount")), had = new java.math.BigDecimal(String.valueOf(user.get(field)));
+            if (amount.signum() <= 0 || amount.compareTo(had) > 0) throw new Failure(1001, "余额不足");
+            user.put(field, had.subtract(amount).stripTrailingZeros().toPlainString());
+            long now = System.currentTimeMillis() / 1000;
+            c.store().add(field + "Log", "userId", user.get("id"), "type", 1, "content", "提现", field, amount.toPlainString(), "createTime", now);
+            return c.store().add("cashOrder", "userId", user.get("id"), "amount", amount.toPlainString(), "cashType", c.text("cashType"), "createTime", now);
+        });
+        s.route("client/getUserBalanceLog", page("balanceLog", "balanceList", "userId="));
+        s.route("client/getUserBonusLog", page("bonusLog", "bonusList", "userId="));
+        s.route("guide/getGuideIntegral", c -> {
+            Map<String, Object> data = single("integral", c.user().get("integral"));
+            data.put("integralList", list("integralLog", "userId=").answer(c));
+            return data;
+        });
+        s.route("client/getFocusList", c -> {
+            List<Map<String, Object>> guides = new ArrayList<>();
+            for (Map<String, Object> concern : matchingOf(c, "concern", "userId=")) {
+                Map<String, Object> guide = c.store().find("guide", concern.get("guideId"));
+                if (guide != null) guides.add(withUserObj(guide));
+            }
+            return pageOf(c, guides, "guideList");
+        });
+        s.route("order/getOrderList", page("order", "orderList", "guideId="));
+        s.route("guide/getGroupMouldList", page("groupTemplate", "templateList", "userId="));
+        s.route("speech/guide/leaderGroup", page("liveGroup", "groupList", "userId="));
+        s.route("evaluationNew/getEvaluationListByGuideId", c -> {
+            List<?> evaTypes = new com.google.gson.Gson().fromJson(c.text("evaType"), List.class);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> e : matchingOf(c, "evaluation", "guideId", "type", "userType")) {
+                boolean withContent = e.get("evaContent") != null && !String.valueOf(e.get("evaContent")).isEmpty();
+                if (evaTypes.contains(String.valueOf(e.get("evaType"))) && (withContent || !"1".equals(c.text("isContent")))) found.add(e);
+            }
+            return pageOf(c, found, "evaluation");
+        });
+        s.route("client/userFeedback", c -> c.store().add("feedback", "userId", c.user().get("id"), "content", requireText(c, "content", "请输入反馈内容")));
+        s.route("client/setUserSetup", c -> {
+            Map<String, Object> setup = single("setupType", c.number("setupType", 0));
+            setup.put("content", c.text("content"));
+            c.user().put("userSetup", java.util.Collections.singletonList(setup));
+            return null;
+        });
+        s.route("client/getVersion", list("version"));
+        // certifications: the forms go to the guide's record, which waits for the audit
+        s.route("guide/guideCertificate", c -> {
+            Map<String, Object> user = c.user();
+            for (String field : new String[]{"realName", "identityNum", "tourStartTime", "legallyNumber", "legallyLanguages", "legallyPhotos", "legallyTime", "birthday"}) {
+                user.put(field, requireText(c, field, "认证资料不完整"));
+            }
+            user.put("other", c.text("other"));
+            user.put("status", 1);
+            return null;
+        });
+        s.route("driverguide/guide/guide/dirveCertificate", c -> {
+            Map<String, Object> user = c.user();
+            Map<String, Object> drive = single("userId", user.get("id"));
+            for (String field : new String[]{"driveNum", "driveStartTime", "drivePhoto", "driveEndTime", "driveVehicleType"}) {
+                drive.put(field, requireText(c, field, "驾驶证资料不完整"));
+            }
+            drive.put("createTime", System.currentTimeMillis() / 1000);
+            user.put("driveInfo", drive);
+            user.put("driveStatus", 2);
+            return withUserObj(user);
+        });
+        s.route("driverguide/guide/guide/vehicleCertificate", c -> {
+            Map<String, Object> user = c.user();
+            user.put("vehicleInfo", merged(user.get("vehicleInfo"), c.text("modData")));
+            if (c.number("status", 0) == 3) user.put("vehicleStatus", 2);
+            return null;
+        });
+        s.route("guide/carCertificate1", c -> {
+            Map<String, Object> user = c.user();
+            user.put("carInfo", merged(user.get("carInfo"), c.text("modData")));
+            // the last step sends it for the audit; so does any change once it was sent
+            if (c.number("status", 0) == 7 || ((Number) user.get("carStatus")).intValue() != 0) user.put("carStatus", 2);
+            return null;
+        });
+        s.route("client/getCarType", list("carType"));
+        // the custom page
+        s.route("guide/modGuidePersonalise", c -> {
+            c.user().put("guidePersonalise", new com.google.gson.Gson().fromJson(c.text("postDescStr"), List.class));
+            return null;
+        });
+        // angel and explainer
+        s.route("speech/promotion/Angel/apply", c -> {
+            Map<String, Object> user = c.user();
+            if (((Number) user.get("status")).intValue() != 2) throw new Failure(1001, "请先通过导游认证");
+            user.put("angelStatus", 1);
+            return null;
+        });
+        s.route("speech/promotion/Promotion", c -> single("promotionObj", matchingOf(c, "promotion", "userId=").stream().findFirst()
+                .orElseThrow(() -> new Failure(1404, "暂无天使任务"))));
+        s.route("speech/promotion/Promotion/take", c -> {
+            Map<String, Object> take = null;
+            for (Map<String, Object> promotion : matchingOf(c, "promotion", "userId=")) take = take == null ? findTake(promotion, c.text("id")) : take;
+            if (take == null || ((Number) take.get("isTake")).intValue() != 0) throw new Failure(1001, "不可领取");
+            take.put("isTake", 1);
+            take.put("takeTime", System.currentTimeMillis() / 1000);
+            Map<String, Object> user = c.user();
+            String reward = String.valueOf(take.get("rewardMoney"));
+            user.put("balance", new java.math.BigDecimal(String.valueOf(user.get("balance"))).add(new java.math.BigDecimal(reward)).stripTrailingZeros().toPlainString());
+            c.store().add("balanceLog", "userId", user.get("id"), "type", 2, "content", "天使任务奖励", "balance", reward, "createTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        s.route("speech/SpeechComissioner/apply", c -> {
+            c.store().add("comissionerApply", "userId", c.user().get("id"), "tel", requireText(c, "tel", "请输入联系电话"), "reason", requireText(c, "reason", "请输入申请理由"));
+            c.user().put("comissionerStatus", 1);
+            return null;
+        });
 
         // ---- messages and push (issue 12)
 
@@ -446,10 +1030,12 @@ final class Routes {
         store.add("phoneArea", "areaCode", "852", "areaName", "中国香港");
         store.add("phoneArea", "areaCode", "886", "areaName", "中国台湾");
         store.add("phoneArea", "areaCode", "81", "areaName", "日本");
+        // car types of the car-guide certification (issue 11)
+        for (String type : new String[]{"经济型", "舒适型", "商务型", "豪华型"}) store.add("carType", "name", type);
     }
 
-    /** {field: value}: the data of an answer that carries one list or object. */
-    static Map<String, Object> wrap(String field, Object value) {
+    /** A map of one field, for answers that are a single value or list. */
+    static Map<String, Object> single(String field, Object value) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put(field, value);
         return data;
@@ -476,7 +1062,7 @@ final class Routes {
     static Map<String, Object> pageOf(Call c, List<?> all, String listField) {
         int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), all.size());
         int num = (int) Math.max(0, c.number("num", all.size()));
-        Map<String, Object> data = wrap(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
+        Map<String, Object> data = single(listField, new ArrayList<>(all.subList(start, (int) Math.min((long) start + num, all.size()))));
         data.put("count", all.size());
         return data;
     }
@@ -567,6 +1153,71 @@ final class Routes {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
         return found;
+    }
+
+    // ---------------------------------------------------------------- guide pages (issue 10)
+
+    /** The signed-in user's follow of the user whose id is given; null when none (or signed out). */
+    private static Map<String, Object> focus(Call c, Object coverFocusId) {
+        Object me = c.session.get("userId");
+        for (Map<String, Object> f : c.store().all("focus")) {
+            if (me != null && String.valueOf(me).equals(String.valueOf(f.get("userId")))
+                    && String.valueOf(coverFocusId).equals(String.valueOf(f.get("coverFocusId")))) return f;
+        }
+        return null;
+    }
+
+    /** The signed-in guide's scenic spots. */
+    private static List<Map<String, Object>> guideSights(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> g : c.store().all("guideSight")) {
+            if (String.valueOf(c.user().get("id")).equals(String.valueOf(g.get("userId")))) mine.add(g);
+        }
+        return mine;
+    }
+
+    /** The signed-in guide's record of the scenic spot sightId; null when none. */
+    private static Map<String, Object> guideSight(Call c) {
+        for (Map<String, Object> g : guideSights(c)) if (c.text("sightId").equals(String.valueOf(g.get("sightId")))) return g;
+        return null;
+    }
+
+    /** The records of a collection matching the filters (see page). */
+    static List<Map<String, Object>> matchingOf(Call c, String collection, String... filters) {
+        return matching(c, collection, filters);
+    }
+
+    /** An object (as a map) with the JSON object's fields set over the ones it had. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> merged(Object had, String json) {
+        Map<String, Object> out = had instanceof Map ? new LinkedHashMap<>((Map<String, Object>) had) : new LinkedHashMap<>();
+        Map<String, Object> changes = new com.google.gson.Gson().fromJson(json, Map.class);
+        if (changes != null) out.putAll(changes);
+        return out;
+    }
+
+    /** The reward slot (a map with isTake) of that id somewhere in a promotion. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> findTake(Object node, String id) {
+        if (node instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) node;
+            if (map.containsKey("isTake") && map.get("id") != null && String.valueOf(((Number) map.get("id")).longValue()).equals(id)) return map;
+            for (Object child : map.values()) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        } else if (node instanceof List) {
+            for (Object child : (List<?>) node) {
+                Map<String, Object> found = findTake(child, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String requirePayPassword(Call c) {
+        if (!c.text("payPassword").matches("\\d{6}")) throw new Failure(1001, "请输入6位数字支付密码");
+        return c.text("payPassword");
     }
 
     // ---------------------------------------------------------------- accounts
