@@ -7,31 +7,23 @@ import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
 import com.android.travelorange.R
+import com.android.travelorange.business.question.QuestionHomeActivity
 import com.android.travelorange.business.question.QuestionMsgActivity
 import com.android.travelorange.secondsDayTimeInfo
 import com.android.travelorange.spWrite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/**
- * The Q&A home as the home tab and the push redirect open it (no extras). It is looked up by name:
- * it joins the build once business.profile.AuditActivity (issue 11) does; until then these skip.
- */
+/** The Q&A home as the home tab and the push redirect open it (no extras). */
 @RunWith(RobolectricTestRunner::class)
 class QuestionHomeTest : AppTest() {
 
-    @Suppress("UNCHECKED_CAST")
-    private val home = runCatching { Class.forName("com.android.travelorange.business.question.QuestionHomeActivity") as Class<Activity> }.getOrNull()
-
-    @Before
-    fun homeInBuild() = Assume.assumeTrue("QuestionHomeActivity waits for business.profile.AuditActivity", home != null)
+    private val home = QuestionHomeActivity::class.java
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -43,7 +35,7 @@ class QuestionHomeTest : AppTest() {
         backend.store.add("questionActivity", "type", 1, "name", "每日")
         backend.store.add("arena", "userId", 1, "slogan", "来战")
         backend.store.add("questionMsgArena", "userId", App.get().currentUser!!.userId, "content", "有人挑战你", "isRead", 0)
-        val screen = open(home!!)
+        val screen = open(home)
         waitUntil("card and entries") {
             texts(screen).containsAll(listOf("桔子导游", "导游基础知识", "1个活动可以参加", "1个活动等你参加")) && text(screen, R.id.vArenaCount) == "1"
         }
@@ -59,7 +51,7 @@ class QuestionHomeTest : AppTest() {
         assertEquals(120L, backend.store.find("guide", App.get().currentUser!!.userId)["orangeMoney"])
         // a second visit the same day signs nothing
         backend.calls.clear()
-        open(home!!)
+        open(home)
         waitUntil("self info") { backend.calls.contains("client/getGuideRecordInfo") }
         repeat(300) { idle() }
         assertFalse(backend.calls.contains("guide/guideJoinQuestion"))
@@ -69,7 +61,7 @@ class QuestionHomeTest : AppTest() {
     fun pointsAreExchangedWithinTheMaximumAndRefusedOverIt() {
         val user = signIn("13900000002", "integral" to "50", "orangeMoney" to 10)
         spWrite("account", "daily_sign_question_${user.userId}", secondsDayTimeInfo(System.currentTimeMillis() / 1000, "yyyyMMdd"))
-        val screen = open(home!!)
+        val screen = open(home)
         waitUntil("card") { text(screen, R.id.vMoney) == "10" }
         val exchange = screen.findViewById<View>(R.id.vExchange)
         // the half-hidden button slides in on a first tap, the dialog opens on the next
