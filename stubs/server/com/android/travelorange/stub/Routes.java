@@ -108,8 +108,8 @@ final class Routes {
         // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
         // applies for new ones; sessions ("activity") of a product have a day, a meeting place
         // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
-        java.util.function.ToLongFunction<Object> num = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
-        java.util.function.ToLongFunction<Object> dayOf = seconds -> java.time.Instant.ofEpochSecond(num.applyAsLong(seconds))
+        java.util.function.ToLongFunction<Object> explainNum = v -> v == null || String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        java.util.function.ToLongFunction<Object> explainDay = seconds -> java.time.Instant.ofEpochSecond(explainNum.applyAsLong(seconds))
                 .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
         s.route("speech/Product/lists", page("product", "productList", "userId="));
         s.route("speech/Product/productDetail", c -> java.util.Collections.singletonMap("productObj", one("product", "id").answer(c)));
@@ -127,14 +127,14 @@ final class Routes {
         s.route("speech/GroupPooling/stats", c -> {
             Map<Long, Map<String, Object>> days = new java.util.TreeMap<>();
             for (Map<String, Object> a : matching(c, "activity", "productId")) {
-                long start = num.applyAsLong(a.get("startTime"));
+                long start = explainNum.applyAsLong(a.get("startTime"));
                 if (start < c.number("startTime", 0) || start >= c.number("endTime", Long.MAX_VALUE)) continue;
-                Map<String, Object> day = days.computeIfAbsent(dayOf.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
+                Map<String, Object> day = days.computeIfAbsent(explainDay.applyAsLong(start), k -> new LinkedHashMap<>(Map.of("days", start, "speechCount", 0L)));
                 day.put("speechCount", (Long) day.get("speechCount") + 1);
             }
             return java.util.Collections.singletonMap("stats", new ArrayList<>(days.values()));
         });
-        java.util.function.Function<Map<String, Object>, Map<String, Object>> session = a -> {
+        java.util.function.Function<Map<String, Object>, Map<String, Object>> explainSession = a -> {
             Map<String, Object> view = new LinkedHashMap<>(a);
             Map<String, Object> place = s.store.find("place", a.get("placeId"));
             view.put("place", place);
@@ -144,16 +144,16 @@ final class Routes {
         s.route("speech/GroupPooling/getActivityList", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> a : matching(c, "activity", "productId")) {
-                long start = num.applyAsLong(a.get("startTime"));
-                if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(session.apply(a));
+                long start = explainNum.applyAsLong(a.get("startTime"));
+                if (start >= c.number("startTime", 0) && start < c.number("endTime", Long.MAX_VALUE)) found.add(explainSession.apply(a));
             }
-            found.sort(java.util.Comparator.comparingLong(a -> num.applyAsLong(a.get("startTime"))));
+            found.sort(java.util.Comparator.comparingLong(a -> explainNum.applyAsLong(a.get("startTime"))));
             return java.util.Collections.singletonMap("activityList", found);
         });
         s.route("speech/GroupPooling/getActivity", c -> {
             Map<String, Object> a = c.store().find("activity", c.text("id"));
             if (a == null) throw new Failure(1404, "记录不存在");
-            Map<String, Object> view = session.apply(a);
+            Map<String, Object> view = explainSession.apply(a);
             Map<String, Object> product = c.store().find("product", a.get("productId"));
             view.put("productObj", product);
             view.put("sightObj", product == null ? null : product.get("sightObj"));
@@ -162,7 +162,7 @@ final class Routes {
             List<Map<String, Object>> others = new ArrayList<>();
             for (Map<String, Object> o : c.store().all("activity")) {
                 if (o != a && String.valueOf(o.get("productId")).equals(String.valueOf(a.get("productId")))
-                        && dayOf.applyAsLong(o.get("startTime")) == dayOf.applyAsLong(a.get("startTime"))) others.add(session.apply(o));
+                        && explainDay.applyAsLong(o.get("startTime")) == explainDay.applyAsLong(a.get("startTime"))) others.add(explainSession.apply(o));
             }
             view.put("otherList", others);
             return java.util.Collections.singletonMap("activityObj", view);
@@ -177,12 +177,12 @@ final class Routes {
         });
         s.route("speech/GroupPooling/modActivity", c -> {
             Map<String, Object> a = c.store().find("activity", c.text("id"));
-            if (a != null && num.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
+            if (a != null && explainNum.applyAsLong(a.get("achievePerson")) > 0) throw new Failure(1409, "当前有人报名，不可修改");
             return edit("activity", "id").answer(c);
         });
         s.route("speech/GroupPooling/undoActivity", c -> {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) one("activity", "id").answer(c);
-            if (num.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
+            if (explainNum.applyAsLong(a.get("startTime")) <= System.currentTimeMillis() / 1000) throw new Failure(1409, "拼单已经开始，无法取消");
             a.put("status", 3);
             a.put("undoReason", requireText(c, "reason", "取消原因不能为空"));
             return null;
@@ -206,7 +206,7 @@ final class Routes {
         s.route("speech/GroupPoolingFollowers/warn", c -> {
             // no id: every follower of the session not reported yet
             for (Map<String, Object> f : matching(c, "follower", "activityId", "id")) {
-                if (!c.text("id").isEmpty() || num.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
+                if (!c.text("id").isEmpty() || explainNum.applyAsLong(f.get("check")) == 0) f.put("smsWarn", 1);
             }
             return null;
         });
@@ -217,10 +217,10 @@ final class Routes {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> o : c.store().all("guideOrder")) {
                 if (!String.valueOf(o.get("guideId")).equals(String.valueOf(c.user().get("id")))) continue;
-                long status = num.applyAsLong(o.get("status"));
+                long status = explainNum.applyAsLong(o.get("status"));
                 boolean paid = status == 3 || status == 9;
-                boolean taken = status == 1 || status == 2 || paid && now < num.applyAsLong(o.get("startTime"));
-                boolean serving = paid && !taken && now < num.applyAsLong(o.get("endTime"));
+                boolean taken = status == 1 || status == 2 || paid && now < explainNum.applyAsLong(o.get("startTime"));
+                boolean serving = paid && !taken && now < explainNum.applyAsLong(o.get("endTime"));
                 long tab = taken ? 1 : serving ? 2 : 3;
                 if (c.number("status", 0) == 0 || c.number("status", 0) == tab) found.add(o);
             }

@@ -34,14 +34,6 @@ class GuideOrderTest : AppTest() {
             "operatorList", listOf(mapOf("content", "游客下单", "createTime", start - 86400)), *more.flatMap { listOf(it.first, it.second) }.toTypedArray())
     }
 
-    private fun mapOf(vararg kv: Any?) = kv.toList().chunked(2).associate { it[0] as String to it[1] }
-
-    /** Taps the row (the nearest view that listens for clicks) holding this view. */
-    private fun tap(view: android.view.View) {
-        var v = view
-        while (!v.hasOnClickListeners()) v = v.parent as android.view.View
-        v.performClick()
-    }
 
     private val signedIn by lazy { signIn("13900000009", "status" to 2) }
 
