@@ -78,6 +78,12 @@ abstract class ProfileTestBase : AppTest() {
         return find(dialog().window!!.decorView)!!
     }
 
+    /** Fails, naming what is shown, unless every text is on the screen. */
+    protected fun assertShows(a: Activity, vararg wanted: String) {
+        val shown = texts(a)
+        wanted.forEach { if (it !in shown) throw AssertionError("\"$it\" not on ${a.javaClass.simpleName}: $shown") }
+    }
+
     /** The record of the signed-in guide on the stand-in. */
     protected fun guide(phone: String) = backend.store.findBy("guide", "platformId", phone)
 }

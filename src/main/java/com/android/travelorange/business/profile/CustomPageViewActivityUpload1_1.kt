@@ -8,6 +8,7 @@ import com.android.travelorange.utils.PictureHelper
 import com.android.travelorange.view.PictureEntity
 
 import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import org.reactivestreams.Subscriber
@@ -20,6 +21,8 @@ class CustomPageViewActivityUpload1_1(private val outer: CustomPageViewActivityU
         PictureHelper.compress(uri)
                 .flatMap(CustomPageViewActivityUpload1_1OnSuccess1(o))
                 .subscribeOn(Schedulers.io())
+                // the answer comes on the main thread, as the picture store's callback did: its receivers draw
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Consumer<String> {
                     override fun accept(uploadedUrl: String) {
                         // The uploaded URL replaces the local one; with localUri null,

@@ -41,6 +41,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter
 import kotlinx.android.synthetic.main.driver_certification_layout.*
@@ -251,6 +252,8 @@ class DriverCertificationActivity : BaseActivity() {
                                 PictureHelper.compress(uri)
                                         .flatMap { compressedUrl -> PictureHelper.upload(compressedUrl, o) }
                                         .subscribeOn(Schedulers.io())
+                                        // the answer comes on the main thread, as the picture store's callback did: its receivers draw
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ uploadedUrl ->
                                             pictureEntity.uri = Uri.parse(uploadedUrl)
                                             // Clearing localUri marks the picture as uploaded, so

@@ -276,7 +276,6 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
      * target is already the current step.
      */
     private fun notifyStepChanged(step: Int) {
-        driverStep.setCurrentStep(step)
         if (!anim && step != currentStep) {
             fun getInputLayout(step: Int): ViewGroup = when (step) {
                 1 -> llCarCertificationFirst
@@ -294,6 +293,8 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
                 if (interceptRemoteRequesting(currentStep, step)) {
                     return
                 }
+                // the indicator moves only with the page
+                driverStep.setCurrentStep(step)
                 requestSaveAuditSilently(currentStep)
                 // The animated layout is always the lower-numbered page. Going forward it fades
                 // out and slides half its width left, uncovering the next page. Going back it
@@ -356,7 +357,7 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
                 when {
                     tvCarModel.text.isEmpty() -> toast("请输入车辆厂商及型号")
                     tvDrivingCarNum.text.isEmpty() -> toast("请输入您的车牌号")
-                    CarGuideCertificateStep1.pictureInfoList.size <= 3 ->
+                    CarGuideCertificateStep1.pictureInfoList.size < 3 ->
                         toast("请选择至少3张车辆外观照片")
                     else -> return true
                 }

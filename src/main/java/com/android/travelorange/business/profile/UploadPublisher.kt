@@ -10,6 +10,7 @@ import com.android.travelorange.api.resp.PictureUploadTokenInfo
 import com.android.travelorange.utils.PictureHelper
 import com.android.travelorange.view.PictureEntity
 import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
@@ -33,6 +34,8 @@ internal class UploadPublisher constructor(
                         PictureHelper.compress(u)
                                 .flatMap(CompressedUrlUploader(t))
                                 .subscribeOn(Schedulers.io())
+                                // the answer comes on the main thread, as the picture store's callback did: its receivers draw
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<String> {
                                     override fun accept(t: String) {
                                         // Swap the local file for the uploaded address and clear
