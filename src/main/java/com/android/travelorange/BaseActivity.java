@@ -123,7 +123,17 @@ public class BaseActivity extends RxAppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
+    /** Whether the screen still lives: neither finishing nor destroyed. */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
     public void toastInfo(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows a picture large, over the screen. */
+    public com.android.travelorange.view.ImageWatcher imageWatcher() {
+        return new com.android.travelorange.view.ImageWatcher(this);
     }
 }
