@@ -61,6 +61,8 @@ class App : MyApplication() {
         registerActivityLifecycleCallbacks(ActivityCollector)
         publicSession = DaoMaster(UpgradeableOpenHelper(this, "public.db").writableDb).newSession()
         userSession = DaoMaster(UpgradeableOpenHelper(this, "user.db").writableDb).newSession()
+        // a chat message that comes is told to the screens that show chats
+        io.rong.imlib.RongIMClient.setOnReceiveMessageListener { message, _ -> postEvent(Bus.MESSAGE_RECEIVED_MESSAGE, message); false }
         val saved = spReadString("account", "current_user")
         if (saved.isNotEmpty()) currentUser = fromJson(saved, GuideInfo::class.java)
     }

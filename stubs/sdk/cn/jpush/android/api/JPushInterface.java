@@ -1,17 +1,25 @@
 /**
  * Stand-in for the JPush client (not served by any registry), with no push server: it records
  * what it was asked (debug mode, init, the alias and tags) and answers a callback with success
- * (code 0) on the main thread. The getters read the record.
+ * (code 0) on the main thread. The getters read the record. deliver hands a message to the app's
+ * receiver as the JPush service would: a broadcast to the app's package with the action and the
+ * message's extras (a JSON text) under EXTRA_EXTRA.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Set;
 
 public class JPushInterface {
+
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static volatile boolean debugMode;
     private static volatile boolean initialized;
@@ -45,6 +53,11 @@ public class JPushInterface {
                 callback.gotResult(0, newAlias, newTags);
             }
         });
+    }
+
+    /** The stand-in's own: what the JPush service does when a message or notification comes. */
+    public static void deliver(Context context, String action, String extraJson) {
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()).putExtra(EXTRA_EXTRA, extraJson));
     }
 
     public static boolean isDebugMode() {

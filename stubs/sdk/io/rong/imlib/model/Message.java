@@ -3,11 +3,17 @@ package io.rong.imlib.model;
 
 public class Message {
 
+    public enum MessageDirection {
+        SEND, RECEIVE
+    }
+
+    private int messageId;
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageContent content;
     private String objectName;
     private String senderUserId;
+    private MessageDirection messageDirection;
     private long sentTime;
     private long receivedTime;
 
@@ -17,6 +23,14 @@ public class Message {
         message.conversationType = type;
         message.content = content;
         return message;
+    }
+
+    public int getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
     public String getTargetId() {
@@ -45,6 +59,14 @@ public class Message {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
+    }
+
+    public MessageDirection getMessageDirection() {
+        return messageDirection;
+    }
+
+    public void setMessageDirection(MessageDirection messageDirection) {
+        this.messageDirection = messageDirection;
     }
 
     public long getSentTime() {

@@ -111,6 +111,18 @@ final class Routes {
         // ---- the profile tab (issue 11)
 
         // ---- messages and push (issue 12)
+        s.route("message/getMessageList", c -> {
+            Map<String, Object> kinds = new LinkedHashMap<>();
+            kinds.put("system", mine(c, "sysMessage"));
+            kinds.put("balance", mine(c, "balanceMessage"));
+            kinds.put("evaluationNew", mine(c, "evaMessage"));
+            return data("messageList", kinds);
+        });
+        s.route("message/getSystemMessageList", c -> readPage(c, "sysMessage"));
+        s.route("message/getBalanceMessageList", c -> data("messageList", readPage(c, "balanceMessage")));
+        s.route("message/getEvaluationMessageListNew", c -> data("messageList", readPage(c, "evaMessage")));
+        s.route("client/getConfigData", list("config", "type"));
+        s.route("guide/getLuckDrawLog", page("luckDrawLog", "luckDrawLogList", "groupId"));
 
         // ---- the older Java app (issue 13)
         s.route("client/getUserObjWithUserIds", c -> {
@@ -379,6 +391,28 @@ final class Routes {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : c.store().all(collection)) if (c.text(formField).equals(String.valueOf(r.get(recordField)))) found.add(r);
         return found;
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** The signed-in user's messages of a collection, the newest (createTime) first. */
+    private static List<Map<String, Object>> mine(Call c, String collection) {
+        List<Map<String, Object>> found = matching(c, collection, "userId=");
+        found.sort((a, b) -> Long.compare(((Number) b.getOrDefault("createTime", 0)).longValue(), ((Number) a.getOrDefault("createTime", 0)).longValue()));
+        return found;
+    }
+
+    /** A page (startIndex, num) of the user's messages of a collection, which are then read (isRead 1). */
+    private static List<Map<String, Object>> readPage(Call c, String collection) {
+        List<Map<String, Object>> found = mine(c, collection);
+        int start = (int) Math.min(Math.max(0, c.number("startIndex", 0)), found.size());
+        List<Map<String, Object>> page = new ArrayList<>(found.subList(start, (int) Math.min(start + Math.max(0, c.number("num", found.size())), found.size())));
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (Map<String, Object> m : page) {
+            answer.add(new LinkedHashMap<>(m));
+            m.put("isRead", 1);
+        }
+        return answer;
     }
 
     // ---------------------------------------------------------------- accounts

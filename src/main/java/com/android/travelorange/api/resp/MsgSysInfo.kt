@@ -8,6 +8,8 @@ class MsgSysInfo : ApiEntity() {
 
     var messageType: Int? = null
     var content: String? = null
+    /** 0: unread. */
+    var isRead: Int? = null
     /** In seconds. */
     var createTime: Int = 0
 

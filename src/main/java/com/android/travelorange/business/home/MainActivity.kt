@@ -20,6 +20,7 @@ class MainActivity : BaseActivity() {
 
     /** The tab fragments by menu index. */
     private val tabs: Map<Int, Class<out Fragment>> = mapOf(
+        3 to com.android.travelorange.business.message.MainMessageFragment::class.java,
     )
 
     private lateinit var vPrimaryMenu: PrimaryMenuLayout

@@ -74,7 +74,7 @@ class MsgBalanceChangeListActivity : BaseActivity() {
             currentIndex, Candy.FETCH_SIZE
         ).requestSchedulers().attach(this@MsgBalanceChangeListActivity)
             .subscribe(
-                object : SimpleObserver<List<MsgBalanceInfo>>() {
+                object : SimpleObserver<List<MsgBalanceInfo>, MsgBalanceInfo>() {
                     override fun onSuccess(t: List<MsgBalanceInfo>) {
                         // Index 0 means a fresh first page, so the list is replaced. Any other
                         // index extends it.

@@ -78,7 +78,7 @@ class MsgEvaluateListActivity1 : BaseActivity() {
         requester().queryMsgEvaluationListNew(currentIndex, Candy.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
-                .subscribe(object : SimpleObserver<List<MsgEvaInfo>>() {
+                .subscribe(object : SimpleObserver<List<MsgEvaInfo>, MsgEvaInfo>() {
                     override fun onSuccess(o: List<MsgEvaInfo>) {
                         // An offset of 0 means a first load or a pull refresh, so the list is
                         // replaced rather than appended to.

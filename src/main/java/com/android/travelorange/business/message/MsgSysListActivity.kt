@@ -175,7 +175,7 @@ class MsgSysListActivity : BaseActivity() {
     private fun requestQueryTel() {
         requester(this).queryConfigData(1)
                 .requestSchedulers().attach(this)
-                .subscribe(object : SimpleObserver<List<ConfigInfo>>() {
+                .subscribe(object : SimpleObserver<List<ConfigInfo>, ConfigInfo>() {
                     override fun onSuccess(o: List<ConfigInfo>) {
                         // Uses the first config entry of type 1. If none exists, tel stays null.
                         tel = o.find { it.type == 1 }?.content
@@ -190,7 +190,7 @@ class MsgSysListActivity : BaseActivity() {
     internal fun requestQueryMsgSystemList() {
         requester(this).queryMsgSystemList(currentIndex, Candy.FETCH_SIZE)
                 .requestSchedulers().attach(this)
-                .subscribe(object : SimpleObserver<List<MsgSysInfo>>() {
+                .subscribe(object : SimpleObserver<List<MsgSysInfo>, MsgSysInfo>() {
                     override fun onSuccess(o: List<MsgSysInfo>) {
                         // Reverses the response list in place, so each page is shown in the
                         // opposite order from how it arrives and the last element ends up at the
@@ -239,6 +239,11 @@ class MsgSysListActivity : BaseActivity() {
         logd("faq[$faq] agreement[$agreement] help[$help]")
         // Each call keeps at most the flagged panel open. A flagged panel that is already visible
         // falls into the else branch and slides out, so tapping the same entry twice closes it.
+        if (faq && layFAQ.visibility != View.VISIBLE) {
+            layFAQ.anim(R.anim.slide_in_bottom, View.VISIBLE)
+        } else if (layFAQ.visibility != View.INVISIBLE) {
+            layFAQ.anim(R.anim.slide_out_bottom, View.INVISIBLE)
+        }
         if (agreement && layAgreement.visibility != View.VISIBLE) {
             layAgreement.anim(R.anim.slide_in_bottom, View.VISIBLE)
         } else if (layAgreement.visibility != View.INVISIBLE) {
