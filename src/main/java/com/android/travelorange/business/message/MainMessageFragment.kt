@@ -15,6 +15,7 @@ import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.MsgAllInfo
+import com.android.travelorange.business.message.chat.ConversationActivity
 import com.android.travelorange.isLogined
 import com.android.travelorange.startActivity
 import io.rong.imlib.RongIMClient
@@ -32,6 +33,7 @@ class MainMessageFragment : BaseFragment() {
             inflater.inflate(R.layout.main_message_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        laySys.setOnClickListener { if (isLogined()) startActivity(MsgSysListActivity::class.java) }
         layBalance.setOnClickListener { if (isLogined()) startActivity(MsgBalanceChangeListActivity::class.java) }
         layEvaluate.setOnClickListener { if (isLogined()) startActivity(MsgEvaluateListActivity1::class.java) }
     }
@@ -67,9 +69,15 @@ class MainMessageFragment : BaseFragment() {
                 layConversations.removeAllViews()
                 list.forEach { c ->
                     val row = layoutInflater.inflate(R.layout.main_message_conversation_content, layConversations, false)
-                    row.findViewById<TextView>(R.id.vTitle).text = c.conversationTitle ?: "访客${c.targetId}"
+                    val title = c.conversationTitle ?: "访客${c.targetId}"
+                    row.findViewById<TextView>(R.id.vTitle).text = title
                     row.findViewById<TextView>(R.id.vContent).text = (c.latestMessage as? TextMessage)?.content ?: ""
                     showUnread(row.findViewById(R.id.vUnread), c.unreadMessageCount)
+                    row.setOnClickListener {
+                        RongIMClient.getInstance().clearMessagesUnreadStatus(c.conversationType, c.targetId, null)
+                        startActivity(ConversationActivity::class.java, mapOf("targetId" to c.targetId,
+                                "conversationType" to c.conversationType.name, "conversationTitle" to title))
+                    }
                     layConversations.addView(row)
                 }
             }
