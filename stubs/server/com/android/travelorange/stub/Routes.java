@@ -573,6 +573,13 @@ final class Routes {
             found.sort(java.util.Comparator.comparingLong(a -> longOf.applyAsLong(a.get("startTime"))));
             return java.util.Collections.singletonMap("activityList", found);
         });
+        // the guide's live group that is not over yet (issue 8's "liveGroup"), or null
+        java.util.function.Function<Object, Map<String, Object>> runningGroup = userId -> {
+            for (Map<String, Object> g : s.store.all("liveGroup")) {
+                if (String.valueOf(userId).equals(String.valueOf(g.get("userId"))) && "1".equals(g.get("groupStatus"))) return g;
+            }
+            return null;
+        };
         s.route("speech/GroupPooling/getActivity", c -> {
             Map<String, Object> a = c.store().find("activity", c.text("id"));
             if (a == null) throw new Failure(1404, "记录不存在");
@@ -588,6 +595,7 @@ final class Routes {
                         && dayOf.applyAsLong(o.get("startTime")) == dayOf.applyAsLong(a.get("startTime"))) others.add(session.apply(o));
             }
             view.put("otherList", others);
+            view.put("hasGroup", runningGroup.apply(a.get("userId")) != null);
             return java.util.Collections.singletonMap("activityObj", view);
         });
         s.route("speech/GroupPooling/addActivity", c -> {
@@ -659,6 +667,31 @@ final class Routes {
             return java.util.Collections.singletonMap("orderObj", order);
         });
         s.route("driverguide/guide/Warn/remind", add("evaRemind"));
+        // a live group for a session, with the session's sight as its one trip spot (isAllowJoin "1":
+        // walk-ins may pay to join, by feeType, fee and percentage)
+        s.route("speech/GroupPooling/quickLive", c -> {
+            Map<String, Object> user = c.user();
+            Map<String, Object> a = c.store().find("activity", c.text("activityId"));
+            Map<String, Object> product = a == null ? null : c.store().find("product", a.get("productId"));
+            if (product == null) throw new Failure(1404, "记录不存在");
+            if (runningGroup.apply(user.get("id")) != null) throw new Failure(1409, "当前有正在直播的团，无法建团");
+            @SuppressWarnings("unchecked") Map<String, Object> sightObj = new LinkedHashMap<>((Map<String, Object>) product.get("sightObj"));
+            sightObj.put("sightId", longOf.applyAsLong(product.get("sightId")));
+            sightObj.put("isCustomizeSight", longOf.applyAsLong(product.get("isCustomizeSight")));
+            user.putIfAbsent("roomNo", "room" + user.get("id"));
+            Map<String, Object> group = c.store().add("liveGroup", "userId", user.get("id"), "groupName", user.get("realName") + "的" + sightObj.get("sightName") + "讲解团",
+                    "liveMode", 0, "groupStatus", "1", "isOpenCode", 1, "image", "", "createTime", System.currentTimeMillis() / 1000);
+            group.put("groupId", String.valueOf(group.get("id")));
+            group.put("identificationCode", String.format("%04d", (Long) group.get("id") % 10000));
+            Map<String, Object> trip = c.store().add("liveTrip", "groupId", String.valueOf(group.get("id")), "status", 1, "liveTime", 0, "sightObj", sightObj,
+                    "cityName", sightObj.get("cityName"), "sightId", String.valueOf(sightObj.get("sightId")), "isCustomizeSight", sightObj.get("isCustomizeSight"),
+                    "showTime", String.valueOf(a.get("showTime")), "isAllowJoin", c.text("isAllowJoin"), "feeType", c.text("feeType"), "fee", c.text("fee"),
+                    "percentage", c.text("percentage"));
+            trip.put("liveId", trip.get("id"));
+            a.put("isLive", 1);
+            a.put("groupId", group.get("groupId"));
+            return liveGroupView.apply(c, group);
+        });
         s.route("evaluationNew/getExplainEvaluationListBySightId", page("evaluation", "evaluation", "sightId", "isCustomizeSight", "guideId"));
 
         // ---- guide pages (issue 10)
