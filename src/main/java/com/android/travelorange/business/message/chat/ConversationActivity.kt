@@ -2,13 +2,8 @@ package com.android.travelorange.business.message.chat
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.view.Gravity
-import android.view.ViewGroup
-import android.widget.TextView
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.R
-import com.android.travelorange.convertDpToPx
 import com.android.travelorange.toast
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -18,12 +13,13 @@ import kotlinx.android.synthetic.main.conversation_activity.*
 
 /**
  * The chat with one person (the visitor of an order): the conversation's messages, kept by the IM
- * client, and an input that sends a text. Extras: targetId, conversationType, conversationTitle.
+ * client, in the rows of ConversationAdapter1, and an input that sends a text. Extras: targetId,
+ * conversationType, conversationTitle.
  */
 class ConversationActivity : BaseActivity() {
     private var targetId = ""
     private var type = Conversation.ConversationType.PRIVATE
-    private val messages = ArrayList<Message>()
+    private val adapter = ConversationAdapter1()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +28,7 @@ class ConversationActivity : BaseActivity() {
         intent.getStringExtra("conversationType")?.let { type = Conversation.ConversationType.valueOf(it) }
         layTitle?.title(intent.getStringExtra("conversationTitle") ?: "")
         vRecycler.layoutManager = LinearLayoutManager(this)
-        vRecycler.adapter = MessageAdapter()
+        vRecycler.adapter = adapter
         vSend.setOnClickListener {
             val text = vInput.text.toString().trim()
             if (text.isEmpty()) return@setOnClickListener
@@ -40,7 +36,8 @@ class ConversationActivity : BaseActivity() {
                     object : RongIMClient.ResultCallback<Message>() {
                         override fun onSuccess(result: Message) {
                             vInput.setText("")
-                            show(listOf(result))
+                            adapter.add(result)
+                            vRecycler.scrollToPosition(adapter.itemCount - 1)
                         }
 
                         override fun onError(errorCode: RongIMClient.ErrorCode) {
@@ -49,38 +46,13 @@ class ConversationActivity : BaseActivity() {
                     })
         }
         RongIMClient.getInstance().getHistoryMessages(type, targetId, -1, 100, object : RongIMClient.ResultCallback<List<Message>>() {
-            override fun onSuccess(result: List<Message>) = show(result)
+            override fun onSuccess(result: List<Message>) {
+                adapter.set(result)
+                vRecycler.scrollToPosition(adapter.itemCount - 1)
+            }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
             }
         })
-    }
-
-    /** Adds the messages at the end of the list and scrolls to the last one. */
-    private fun show(list: List<Message>) {
-        messages.addAll(list)
-        vRecycler.adapter?.notifyDataSetChanged()
-        vRecycler.scrollToPosition(messages.size - 1)
-    }
-
-    /** One text a row: the other person's on the left, this guide's on the right. */
-    inner class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = messages.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = TextView(parent.context)
-            view.layoutParams = RecyclerView.LayoutParams(-1, -2)
-            val padding = convertDpToPx(10f)
-            view.setPadding(padding, padding, padding, padding)
-            return object : RecyclerView.ViewHolder(view) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val message = messages[position]
-            (holder.itemView as TextView).apply {
-                text = (message.content as? TextMessage)?.content
-                gravity = if (message.senderUserId == targetId) Gravity.START else Gravity.END
-            }
-        }
     }
 }
