@@ -48,7 +48,7 @@ class GuideArrangeCalendarActivity : BaseActivity() {
     }
 
     private fun requestCalendar() {
-        val start = secondsMonthSecondsStartCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1)
+        val start = secondsMonthSecondsStartCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH))
         val end = (start.clone() as Calendar).apply { add(Calendar.MONTH, 1) }
         findViewById<TextView>(R.id.vMonth).text = start.info("yyyy年MM月")
         requester(this).guideArrangeCalendar(0, Int.MAX_VALUE, currUser().userId, start.timeInSeconds(), end.timeInSeconds() - 1)
