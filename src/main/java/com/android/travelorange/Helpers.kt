@@ -594,10 +594,10 @@ fun Long.secondsDaySecondsStartTimeStamp(): Long = calendar(this).apply {
     set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
 }.timeInSeconds()
 
-/** The first instant of a month; month counts from 1. */
+/** The first instant of a month; month counts from 0, as Calendar.MONTH. */
 fun secondsMonthSecondsStartCalendar(year: Int, month: Int): Calendar = Calendar.getInstance().apply {
     clear()
-    set(year, month - 1, 1, 0, 0, 0)
+    set(year, month, 1, 0, 0, 0)
 }
 
 fun todaySecondsTimeStamp(): Long = (System.currentTimeMillis() / 1000).secondsDaySecondsStartTimeStamp()

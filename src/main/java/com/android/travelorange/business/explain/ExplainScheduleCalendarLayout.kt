@@ -33,10 +33,10 @@ class ExplainScheduleCalendarLayout @JvmOverloads constructor(
         vp_item_calendar.set(year, month)
         // The query window spans one month. The start is the calendar returned for (year, month),
         // and the end is that same calendar moved forward one month. Both are sent as epoch-second
-        // strings. month is 0-based here, the helper counts months from 1.
-        val startTime = secondsMonthSecondsStartCalendar(year, month + 1).timeInSeconds().toString()
+        // strings.
+        val startTime = secondsMonthSecondsStartCalendar(year, month).timeInSeconds().toString()
         val endTime = secondsMonthSecondsStartCalendar(
-            year, month + 1
+            year, month
         ).apply { add(Calendar.MONTH, 1) }.timeInSeconds().toString()
         requester().getScheduleList(
             productId,
