@@ -59,7 +59,7 @@ class NewsTest : OldAppTest() {
         click(trip, R.id.menu_evaluation)
         val evaluate = row(trip, R.id.evaluation_list_view, "去评价").findViewById<View>(R.id.item_evaluation)
         evaluate.performClick()
-        waitUntil("the evaluation marked read") { ended["isUnRead"] == false }
+        waitUntil("the evaluation marked read") { ended["isUnRead"] == false && shadowOf(trip).peekNextStartedActivity() != null }
         val page = openNext(trip, MNWebViewActivity::class.java)
         assertTrue("评价桔子" in texts(page))
     }
