@@ -34,6 +34,7 @@ import com.android.travelorange.business.subject.ArticlePreviewActivity
 import com.android.travelorange.business.subject.SubjectPostActivity
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import com.android.travelorange.business.account.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -295,5 +296,29 @@ class CommunityTest : AppTest() {
         val shown = tapRow(community, "带团心得", SubjectPostActivity::class.java)
         waitUntil("the post") { texts(shown).containsAll(listOf("带团心得", "提前到集合点")) }
         assertTrue(texts(community).contains("1篇帖子"))
+    }
+
+    @Test
+    fun signedOutTheTabHasNoFollowedAndACommunityAsksToSignIn() {
+        seed()
+        val main = communityTab()
+        waitUntil("the kinds") { texts(main).containsAll(listOf("精选", "导游说", "我的关注")) }
+        assertEquals(1, texts(main).count { it == "导游说" })
+        (main.findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anArticleNeedsATitleAndContent() {
+        val (posts, _) = seed()
+        signIn()
+        val create = open(ArticleCreateActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ArticleCreateActivity::class.java)
+                .putExtra("communityInfo", """{"id":$posts,"type":2,"title":"导游说"}"""))
+        create.layTitle!!.vMenu!!.performClick()
+        assertTrue(texts(create).contains("请添加文章标题"))
+        create.findViewById<EditText>(R.id.vPublishTitle).setText("带团心得")
+        create.layTitle!!.vMenu!!.performClick()
+        assertTrue(texts(create).contains("请添加文章内容"))
+        assertEquals(null, shadowOf(create).nextStartedActivity)
     }
 }

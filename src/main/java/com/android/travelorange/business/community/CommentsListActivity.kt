@@ -1,5 +1,17 @@
 package com.android.travelorange.business.community
 
+import android.app.Dialog
+import com.android.travelorange.activity
+import com.android.travelorange.business.guide.GuideDetailActivity
+import com.android.travelorange.business.subject.CommentsInputDialog
+import com.android.travelorange.business.subject.DismissOnClickListener
+import com.android.travelorange.business.subject.EmoticonConverter
+import com.android.travelorange.business.subject.OnInputSubmitClickListener
+import com.android.travelorange.business.subject.SubjectReplyListActivity
+import com.android.travelorange.db.PersonInfo
+import com.android.travelorange.startActivity
+import com.android.travelorange.toJson
+import com.android.travelorange.view.AlertDialog
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -116,11 +128,11 @@ class CommentsListActivity : BaseActivity() {
                         return@onNext ""
                     }
 
-                    val commentsHotListObjExtra = commentsHotListObj.extraReal() as CommentsInfo
+                    val commentsHotListObjExtra = commentsHotListObj.extraReal() as CommentsInfo.Wrapper
                     commentsHotTipAdapter.set(commentsHotListObjExtra.count, "hot")
                     commentsHotAdapter.set(commentsHotListObjExtra.commentList)
 
-                    val commentsListObjExtra = commentsListObj.extraReal() as CommentsInfo
+                    val commentsListObjExtra = commentsListObj.extraReal() as CommentsInfo.Wrapper
                     commentsRecentTipAdapter.set(commentsListObjExtra.count, "recent")
                     commentsRecentAdapter.set(commentsListObjExtra.commentList)
 
@@ -149,8 +161,8 @@ class CommentsListActivity : BaseActivity() {
 
         requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id)
                 .requestSchedulers().attach(this)
-                .subscribe(object : SimpleObserver<CommentsInfo, CommentsInfo>() {
-                    override fun onSuccess(o: CommentsInfo) {
+                .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
+                    override fun onSuccess(o: CommentsInfo.Wrapper) {
                         // Offset 0 replaces the list (pull refresh or first page), and any other
                         // offset appends.
                         if (currentIndex == 0) {
@@ -170,8 +182,8 @@ class CommentsListActivity : BaseActivity() {
         if (targetId == null) {
             requester().createComments(contentInfo.id, text ?: "", pic ?: "")
                     .requestSchedulers().attach(this)
-                    .subscribe(object : SimpleObserver<CommentsInfo, CommentsInfo>() {
-                        override fun onSuccess(o: CommentsInfo) {
+                    .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
+                        override fun onSuccess(o: CommentsInfo.Wrapper) {
                             // The local entry is built from what was submitted plus the server id,
                             // so the list updates without a reload. The time is in seconds, as
                             // secondsDayTimeInfo is given for other comments.
@@ -194,8 +206,8 @@ class CommentsListActivity : BaseActivity() {
         } else {
             requester().createSubComments(1, targetId, text ?: "", pic ?: "")
                     .requestSchedulers().attach(this)
-                    .subscribe(object : SimpleObserver<ReplyInfo, ReplyInfo>() {
-                        override fun onSuccess(o: ReplyInfo) {
+                    .subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
+                        override fun onSuccess(o: ReplyInfo.Wrapper) {
                             // With no replyNum given, notifyInfo adds one reply to that comment.
                             commentsRecentAdapter.notifyInfo(targetId)
                         }
@@ -431,5 +443,47 @@ class CommentsListActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    // The listeners of this screen (the copies in business.subject take that package's screens).
+
+    /** Opens the input for a new comment on the content. */
+    class ToCommentsClickListener(private val activity: CommentsListActivity) : View.OnClickListener {
+        override fun onClick(v: View) = activity.openCommentsInput(null, null)
+    }
+
+    /** A tap on a comment answers it. */
+    class ItemClickListener(private val itemView: View, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = (itemView.activity() as CommentsListActivity).openCommentsInput(holder.c.id, holder.c.userObj?.displayName())
+    }
+
+    /** The reply count opens the comment's replies. */
+    class CommentsCountClickListener(private val view: TextView, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = view.startActivity(SubjectReplyListActivity::class.java, mapOf("commentsInfo" to view.toJson(holder.c)))
+    }
+
+    /** A guide's avatar opens their page; a guide found dishonest shows a notice instead. */
+    class AvatarClickListener(private val view: ImageView, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val user = holder.c.userObj ?: return
+            if (PersonInfo.USER_TYPE_GUIDE != user.userType) return
+            if (user.isDishonesty == 1) {
+                AlertDialog.Builder(view.context).setMessage("这个导游已经失信，为避免更多用户被欺骗，我们将不再公开这个导游的信息！")
+                        .setPositiveButton("好的", DismissOnClickListener).create().show()
+            } else {
+                view.startActivity(GuideDetailActivity::class.java, mapOf("guideId" to "${user.userId}"))
+            }
+        }
+    }
+
+    internal fun openCommentsInput(targetId: Long?, displayName: String?) {
+        val builder = CommentsInputDialog.Builder(this)
+        if (targetId != null) builder.setTargetId(targetId, displayName)
+        builder.setListener(object : OnInputSubmitClickListener {
+            override fun onInputSubmitClick(dialog: Dialog, content: String?, image: String?, targetId: Long?, displayName: String?) {
+                dialog.dismiss()
+                requestCreateComments(content, image, targetId)
+            }
+        }).create().show()
     }
 }

@@ -1,5 +1,25 @@
 package com.android.travelorange.business.community
 
+import android.app.Dialog
+import com.android.travelorange.Linker
+import com.android.travelorange.isActivityAlive
+import com.android.travelorange.startActivity
+import com.android.travelorange.toJson
+import com.android.travelorange.business.guide.GuideDetailActivity
+import com.android.travelorange.business.subject.CommentsInputDialog
+import com.android.travelorange.business.subject.DismissOnClickListener
+import com.android.travelorange.business.subject.EmoticonConverter
+import com.android.travelorange.business.subject.HorizontalNumLayout
+import com.android.travelorange.business.subject.OnInputSubmitClickListener
+import com.android.travelorange.business.subject.SubjectReplyListActivity
+import com.android.travelorange.business.subject.SubjectTextImageActivity
+import com.android.travelorange.business.subject.SubjectVRWebActivity
+import com.android.travelorange.db.PersonInfo
+import com.android.travelorange.utils.ShareHelper
+import com.android.travelorange.view.AlertDialog
+import com.android.travelorange.view.ShareDialog
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -241,8 +261,8 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     }
 
     internal fun requestQueryContentInfo(id: Long) {
-        requester(this).querySubjectContentInfo(id).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ContentInfo, ContentInfo>() {
-            override fun onSuccess(respContentObj: ContentInfo) {
+        requester(this).querySubjectContentInfo(id).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ContentInfo.Wrapper, ContentInfo>() {
+            override fun onSuccess(respContentObj: ContentInfo.Wrapper) {
                 // The screen switches to the server's nested contentInfo. Everything after this
                 // line, including the saved-position keys and comment requests, uses the server
                 // copy, not the intent copy.
@@ -259,8 +279,8 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     private fun requestQueryContentList() {
         // Precondition: the "themeId" extra must be a numeric string, or toLong throws.
         val themeIdTemp = intent.getStringExtra("themeId").toLong()
-        requester(this).querySubjectContentList(0, 0, themeIdTemp).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ContentInfo, ContentInfo>() {
-            override fun onSuccess(respContentObj: ContentInfo) {
+        requester(this).querySubjectContentList(0, 0, themeIdTemp).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ContentInfo.Wrapper, ContentInfo>() {
+            override fun onSuccess(respContentObj: ContentInfo.Wrapper) {
                 if (!simple) {
                     contentDetailAdapter.set(respContentObj.contentList)
                     horizontalNumAdapter.set(respContentObj.contentList)
@@ -288,11 +308,11 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
                     override fun apply(t1: CommentsInfo, t2: CommentsInfo): String {
 
                         if (Candy.assertRespCode(t1) && Candy.assertRespCode(t2)) {
-                            (t1.extraReal() as CommentsInfo).run {
+                            (t1.extraReal() as CommentsInfo.Wrapper).run {
                                 commentsHotTipAdapter.set(count, "hot")
                                 commentsHotAdapter.set(commentList)
                             }
-                            (t2.extraReal() as CommentsInfo).run {
+                            (t2.extraReal() as CommentsInfo.Wrapper).run {
                                 commentsRecentTipAdapter.set(count, "recent")
                                 commentsRecentAdapter.set(commentList)
                                 // fetchOver takes whatever loadMoreAdapter.hideRefreshing returns
@@ -310,8 +330,8 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
 
     internal fun requestCreateComments(text: String?, pic: String?, targetId: Long?) {
         if (targetId == null) {
-            requester(this).createComments(contentInfo.id, text ?: "", pic ?: "").requestSchedulers().attach(this).subscribe(object : SimpleObserver<CommentsInfo, CommentsInfo>() {
-                override fun onSuccess(respContentObj: CommentsInfo) {
+            requester(this).createComments(contentInfo.id, text ?: "", pic ?: "").requestSchedulers().attach(this).subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
+                override fun onSuccess(respContentObj: CommentsInfo.Wrapper) {
                     CommentsInfo().apply {
                         id = respContentObj.commentId
                         image = pic
@@ -333,8 +353,8 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
         } else {
             // A reply only refreshes the matching item in the recent list. The hot list keeps its
             // old reply count.
-            requester(this).createSubComments(1, targetId, text ?: "", pic ?: "").requestSchedulers().attach(this).subscribe(object : SimpleObserver<ReplyInfo, ReplyInfo>() {
-                override fun onSuccess(respContentObj: ReplyInfo) {
+            requester(this).createSubComments(1, targetId, text ?: "", pic ?: "").requestSchedulers().attach(this).subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
+                override fun onSuccess(respContentObj: ReplyInfo.Wrapper) {
                     // With no replyNum given, notifyInfo adds one to the reply count.
                     commentsRecentAdapter.notifyInfo(targetId)
                 }
@@ -1040,5 +1060,147 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
 
     }
 
+    // The listeners and observers of this screen (the copies in business.subject take that
+    // package's screens).
 
+    private fun openCommentsInput(targetId: Long?, displayName: String?) {
+        val builder = CommentsInputDialog.Builder(this)
+        if (targetId != null) builder.setTargetId(targetId, displayName)
+        builder.setListener(object : OnInputSubmitClickListener {
+            override fun onInputSubmitClick(dialog: Dialog, content: String?, image: String?, targetId: Long?, displayName: String?) {
+                dialog.dismiss()
+                requestCreateComments(content, image, targetId)
+            }
+        }).create().show()
+    }
+
+    /** Opens the input for a new comment. */
+    inner class ToCommentsClickListener(private val activity: CommunityVideoActivity) : View.OnClickListener {
+        override fun onClick(v: View) = activity.openCommentsInput(null, null)
+    }
+
+    /** A tap on a comment answers it. */
+    inner class CommentItemClickListener(private val itemView: View, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = openCommentsInput(holder.c.id, holder.c.userObj?.displayName())
+    }
+
+    /** The reply count opens the comment's replies. */
+    inner class CommentCountClickListener(private val view: TextView, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = view.startActivity(SubjectReplyListActivity::class.java, mapOf("commentsInfo" to view.toJson(holder.c)))
+    }
+
+    /** A guide's avatar opens their page; a guide found dishonest shows a notice instead. */
+    inner class CommentAvatarClickListener(private val view: ImageView, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val user = holder.c.userObj ?: return
+            if (PersonInfo.USER_TYPE_GUIDE != user.userType) return
+            if (user.isDishonesty == 1) {
+                AlertDialog.Builder(view.context).setMessage("这个导游已经失信，为避免更多用户被欺骗，我们将不再公开这个导游的信息！")
+                        .setPositiveButton("好的", DismissOnClickListener).create().show()
+            } else {
+                view.startActivity(GuideDetailActivity::class.java, mapOf("guideId" to "${user.userId}"))
+            }
+        }
+    }
+
+    /** Praises a comment (1) or takes the praise back (2). */
+    inner class CommentPraiseClickListener(private val holder: CommentsAdapter.ViewHolder, private val itemView: View) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val c = holder.c
+            requester().praiseComments(c.id, if (c.isPraise) 2 else 1).requestSchedulers().attach(itemView)
+                    .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
+                        override fun onSuccess(o: EmptyEntity) {
+                            c.isPraise = !c.isPraise
+                            c.praiseNum += if (c.isPraise) 1 else -1
+                            holder.vPraiseCount.setCompoundDrawablesWithIntrinsicBounds(compatGetDrawable(
+                                    if (c.isPraise) R.mipmap.community_praise_pressed else R.mipmap.community_praise_normal), null, null, null)
+                            holder.vPraiseCount.text = c.praiseNum.toString()
+                        }
+                    }.ui(ReqUi().sneaker(this@CommunityVideoActivity, if (c.isPraise) "正在取消点赞" else "正在点赞", if (c.isPraise) "已取消" else "已点赞")))
+        }
+    }
+
+    /** Slides in the description. */
+    inner class DescDisplayClickListener(private val holder: ContentHeaderAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = layDesc.anim(R.anim.slide_in_bottom, View.VISIBLE)
+    }
+
+    /** Praises the content (1) or takes the praise back (2). */
+    inner class HeaderPraiseClickListener(private val holder: ContentHeaderAdapter.ViewHolder, private val itemView: View) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val content = contentInfo
+            requester().praiseContent(content.id, if (content.isPraise) 2 else 1).requestSchedulers().attach(itemView)
+                    .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
+                        override fun onSuccess(o: EmptyEntity) {
+                            content.isPraise = !content.isPraise
+                            content.praiseNum += if (content.isPraise) 1 else -1
+                            contentHeaderAdapter.set()
+                        }
+                    }.ui(ReqUi().sneaker(this@CommunityVideoActivity, if (content.isPraise) "正在取消点赞" else "正在点赞", if (content.isPraise) "已取消" else "已点赞")))
+        }
+    }
+
+    /** Shares the video to WeChat, the moments or QQ (a QQ share is counted). */
+    inner class HeaderShareClickListener(private val holder: ContentHeaderAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            ShareDialog.Builder(this@CommunityVideoActivity).setCallback(object : ShareDialog.Callback {
+                override fun onClick(dialog: Dialog, platform: String?) {
+                    dialog.dismiss()
+                    val url = Linker.communityVideo(contentInfo.id)
+                    val title = contentInfo.title ?: "　"
+                    val desc = Candy.simpleText(contentInfo.desc, 50) ?: "　"
+                    val image = contentInfo.image ?: Linker.shareAppLogo
+                    when (platform) {
+                        "wechat" -> ShareHelper.wechat(this@CommunityVideoActivity, url, title, desc, image)
+                        "wechat_circle" -> ShareHelper.wechatCircle(this@CommunityVideoActivity, url, title, desc, image)
+                        "qq" -> ShareHelper.qq(this@CommunityVideoActivity, url, title, desc, image, qqShareListener)
+                    }
+                }
+            }).create().show()
+        }
+    }
+
+    /** A video of the list plays here; a text or a 360° view opens its screen. */
+    inner class ContentItemClickListener(private val view: View, private val holder: ContentDetailAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) = openContent(view, holder.ci, holder.pos)
+    }
+
+    /** The same for an episode of the strip. */
+    inner class HorizontalNumClickListener(private val holder: HorizontalNumAdapter.ViewHolder) : HorizontalNumLayout.OnContentInfoClickListener {
+        override fun onContentInfoClick(view: View, ci: ContentInfo, position: Int) = openContent(view, ci, position)
+    }
+
+    private fun openContent(view: View, ci: ContentInfo, position: Int) {
+        when (ci.type) {
+            1 -> {
+                contentInfo = ci
+                initUIByVideoContentInfo(false)
+                requestQueryContentInfo(ci.id)
+                cIdx = position
+                horizontalNumAdapter.layHorizontalNum?.scrollToItem(cIdx)
+            }
+            2 -> view.startActivity(SubjectTextImageActivity::class.java, mapOf("contentInfo" to view.toJson(ci)))
+            3 -> view.startActivity(SubjectVRWebActivity::class.java, mapOf("contentInfo" to view.toJson(ci)))
+        }
+    }
+
+    /** A finished QQ share is counted. */
+    inner class QqShareListener(private val activity: CommunityVideoActivity) : IUiListener {
+        override fun onComplete(response: Any?) {
+            if (activity.isActivityAlive()) contentHeaderAdapter.requestShareContent()
+        }
+
+        override fun onError(error: UiError?) = logd("qqShareListener onError $error")
+
+        override fun onCancel() = logd("qqShareListener onCancel")
+    }
+
+    /** Counts a share on the header. */
+    inner class ShareContentObserver(private val adapter: ContentHeaderAdapter) : SimpleObserver<EmptyEntity, EmptyEntity>() {
+        override fun onSuccess(o: EmptyEntity) {
+            Candy.sneaker(this@CommunityVideoActivity, "分享完成", R.mipmap.sneaker_success)
+            contentInfo.shareNum += 1
+            adapter.vShareCount?.text = contentInfo.shareNum.toString()
+        }
+    }
 }
