@@ -144,10 +144,10 @@ class CommunityTest : AppTest() {
 
             // a text, and a 360° view, after a minute on them
             for ((title, type, content) in listOf(Triple("图文讲解", SubjectTextImageActivity::class.java, text), Triple("全景故宫", SubjectVRWebActivity::class.java, vr))) {
-                val screen = tapRow(detail, title, type)
+                tapRow(detail, title, type)
                 ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("知道了").performClick()
-                waitUntil("$title loaded") { backend.calls.count { it == "client/getContentInfo" } >= 1 }
-                idle()
+                // loaded (the list takes the new copy, seen once, when the minute starts)
+                waitUntil("$title loaded") { texts(detail).count { it == "预览次数 1" } == listOf(text, vr).indexOf(content) + 2 }
                 clock.advanceTimeBy(59, TimeUnit.SECONDS)
                 idle()
                 assertFalse(studied(content))
@@ -249,8 +249,9 @@ class CommunityTest : AppTest() {
         screen.finish()
         repeat(12) { backend.store.add("comment", "contentId", text["id"], "content", "评论$it", "commentTime", 0L) }
         val again = open(SubjectTextImageActivity::class.java, screen.intent)
-        waitUntil("first page") { backend.calls.count { it == "comment/getCommentList" } == 2 }
         val list = again.findViewById<RecyclerView>(R.id.vRecycler)
+        // the text, the title of the newest comments, ten of them and the loading row
+        waitUntil("first page") { list.adapter!!.itemCount == 1 + 1 + 10 + 1 }
         list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil("second page") { backend.calls.count { it == "comment/getCommentList" } == 3 }
         waitUntil("all shown") { (list.adapter!!.itemCount) == 1 + 12 + 2 }

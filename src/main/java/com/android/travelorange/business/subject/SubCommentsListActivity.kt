@@ -586,7 +586,7 @@ class SubCommentsListActivity : BaseActivity() {
 
             init {
                 vAvatar.setOnClickListener {
-                    s.replyUserObj?.run {
+                    s.userObj?.run {
                         if (PersonInfo.USER_TYPE_GUIDE == userType) {
                             if (isDishonesty == 1) {
                                 AlertDialog.Builder(it.context)

@@ -104,13 +104,13 @@ class SubjectVRWebActivity : BaseActivity() {
                 logd("页面内容加载失败")
             }
 
-            // Always returns true, so the WebView never navigates on its own. Any URI containing
-            // "tel" opens the dialer with the text after the last "/" (for example ".../123" dials
-            // 123). Every other URI is loaded into this same view.
+            // Always returns true, so the WebView never navigates on its own. A "tel:" URI opens
+            // the dialer with the text after the last "/" (for example "tel://123" dials 123).
+            // Every other URI is loaded into this same view.
             override fun shouldOverrideUrlLoading(view: WebView?, uri: String?): Boolean {
                 logd("WebViewClient overrideUrl uri $uri")
                 if (uri != null) {
-                    if (uri.contains("tel")) {
+                    if (uri.startsWith("tel:")) {
                         val mobile = uri.substring(uri.lastIndexOf("/") + 1)
                         uri.logd("WebViewClient mobile $mobile")
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile"))
@@ -243,7 +243,7 @@ class SubjectVRWebActivity : BaseActivity() {
 
     private fun refresh() {
         // Loads the first vrInfo entry only.
-        vWeb.loadUrl(contentInfo.vrInfo?.firstOrNull()?.url)
+        contentInfo.vrInfo?.firstOrNull()?.url?.let { vWeb.loadUrl(it) }
     }
 
     /**

@@ -928,6 +928,12 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                     this.contentDetailAdapter.refresh(contentInfo)
                 }
             }
+            // a comment's replies or praise changed on its reply screen
+            Bus.COMMENTS_INFO_CHANGED -> {
+                val c = event.obj as CommentsInfo
+                subjectCommentsRecentAdapter.notifyInfo(c.id, c.replyNum, c.praiseNum, c.isPraise)
+                subjectCommentsHotAdapter.notifyInfo(c.id, c.replyNum, c.praiseNum, c.isPraise)
+            }
         }
     }
 
