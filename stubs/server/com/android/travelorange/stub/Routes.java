@@ -771,8 +771,8 @@ final class Routes {
         });
         s.route("client/getFocusList", c -> {
             List<Map<String, Object>> guides = new ArrayList<>();
-            for (Map<String, Object> concern : matchingOf(c, "concern", "userId=")) {
-                Map<String, Object> guide = c.store().find("guide", concern.get("guideId"));
+            for (Map<String, Object> focus : matchingOf(c, "focus", "userId=")) {
+                Map<String, Object> guide = c.store().find("guide", focus.get("coverFocusId"));
                 if (guide != null) guides.add(withUserObj(guide));
             }
             return pageOf(c, guides, "guideList");

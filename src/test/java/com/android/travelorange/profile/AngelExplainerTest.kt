@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +31,8 @@ class AngelExplainerTest : ProfileTestBase() {
         assertEquals("请先勾选同意", ShadowToast.getTextOfLatestToast())
         click(apply, R.id.apply_read)
         click(apply, R.id.apply_confirm)
-        waitUntil("applied") { guide("13900000021")["angelStatus"] == 1 }
+        waitUntil("applied") { shadowOf(apply).peekNextStartedActivity() != null }
+        assertEquals(1, guide("13900000021")["angelStatus"])
         val applying = openNext(apply, AngelApplyingActivity::class.java)
         click(applying, R.id.applying_go_profile)
         assertTrue(intro.isFinishing)

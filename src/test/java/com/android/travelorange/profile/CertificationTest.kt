@@ -71,10 +71,10 @@ class CertificationTest : ProfileTestBase() {
         addPicture(audit, R.id.layCertificatePictures)
         click(audit, R.id.vSubmit)
         val user = guide("13900000011")
-        waitUntil("sent") { user["status"] == 1 }
+        waitUntil("sent") { App.get().currentUser!!.status == 1 }
         assertEquals("英语、日语", user["legallyLanguages"])
         assertTrue((user["legallyPhotos"] as String).contains("http://"))
-        assertEquals(1, App.get().currentUser!!.status)
+        assertEquals(1, user["status"])
     }
 
     @Test
@@ -95,7 +95,8 @@ class CertificationTest : ProfileTestBase() {
         addPicture(form, R.id.layDriverPhotos)
         click(form, R.id.vCertificationSubmit)
         val user = guide("13900000012")
-        waitUntil("sent") { user["driveStatus"] == 2 }
+        waitUntil("sent") { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(2, user["driveStatus"])
         assertEquals(CertificationResultActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         // audited: the read-only view, and its way back to the form
         user["driveStatus"] = 4
@@ -181,8 +182,8 @@ class CertificationTest : ProfileTestBase() {
         answer(edit, "action" to "realName", "result" to "李四")
         click(edit, R.id.vStep1Submit)
         val user = guide("13900000015")
-        waitUntil("changed") { (user["carInfo"] as? Map<*, *>)?.get("identityName") == "李四" }
+        waitUntil("changed") { spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}").contains("李四") }
+        assertEquals("李四", (user["carInfo"] as Map<*, *>)["identityName"])
         assertEquals(2, user["carStatus"])
-        assertTrue(spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}").contains("李四"))
     }
 }

@@ -10,6 +10,7 @@ import com.android.travelorange.business.profile.CustomPageInfoActivity
 import com.android.travelorange.business.profile.CustomPageSetActivity
 import com.android.travelorange.business.profile.CustomPageViewActivity
 import com.android.travelorange.business.profile.InviteGuideActivity
+import com.android.travelorange.business.profile.LiveGroupHistoryActivity
 import com.android.travelorange.business.profile.UserCenterEvaGroupListActivity
 import com.android.travelorange.business.profile.UserCenterEvaScenicSpotListActivity
 import com.android.travelorange.findViewWithText
@@ -69,6 +70,20 @@ class PagesTest : ProfileTestBase() {
     }
 
     @Test
+    fun myLiveGroupsAreListedAndOpen() {
+        signIn("13900000034")
+        val me = App.get().currentUser!!.userId
+        backend.store.add("liveGroup", "userId", me, "groupId", "501", "groupName", "西湖夜游团", "createTime", 1, "groupUserCount", "12",
+                "receiveGifts", 3, "obtainPrice", 9.5)
+        backend.store.add("liveGroup", "userId", me + 1, "groupId", "502", "groupName", "别人的团", "createTime", 1)
+        val history = fromProfile(LiveGroupHistoryActivity::class.java)
+        waitUntil("groups") { texts(history).contains("西湖夜游团") }
+        assertFalse(texts(history).contains("别人的团"))
+        history.window.decorView.findViewWithText("西湖夜游团").let { (it.parent as View).performClick() }
+        assertEquals("501", shadowOf(history).nextStartedActivity.getStringExtra("liveGroupId"))
+    }
+
+    @Test
     fun aCustomPageGetsPicturesInOrderAndIsSaved() {
         signIn("13900000033")
         val info = fromProfile(CustomPageInfoActivity::class.java)
@@ -94,7 +109,7 @@ class PagesTest : ProfileTestBase() {
         val view = openNext(set, CustomPageViewActivity::class.java)
         view.layTitle!!.vMenu!!.performClick()
         val user = guide("13900000033")
-        waitUntil("saved") { user["guidePersonalise"] != null }
+        waitUntil("saved") { view.isFinishing }
         val saved = user["guidePersonalise"] as List<*>
         assertEquals(2, saved.size)
         assertTrue(saved.all { ((it as Map<*, *>)["desc"] as String).startsWith("http://") && it["type"] == 3.0 })
