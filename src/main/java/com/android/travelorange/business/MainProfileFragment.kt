@@ -146,7 +146,7 @@ class MainProfileFragment : BaseFragment() {
                 // This assumes currentUser is non-null whenever isLogined() passes. Otherwise the
                 // !! throws a NullPointerException.
                 val person = App.get().currentUser!!
-                if (person.isUnAuditState()) {
+                if (person.isUnAuditState) {
                     it.startActivity(AuditActivity::class.java)
                 } else {
                     it.startActivity(AuditResultActivity::class.java)
@@ -278,7 +278,7 @@ class MainProfileFragment : BaseFragment() {
             }
             // The value is truncated toward zero, so a fractional integral like 12.8 shows as 12.
             requireView().findViewById<TextView>(R.id.vIntegral).text =
-                "${person.integral.toFloat().toInt()}"
+                "${person.integral!!.toFloat().toInt()}"
 
             requireView().findViewById<ImageView>(R.id.vLevel).run {
                 visibility = View.VISIBLE

@@ -14,6 +14,9 @@ import com.android.travelorange.Candy
 import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.activity
+import com.android.travelorange.api.attach
+import com.android.travelorange.api.requestSchedulers
+import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.CertificateInfo
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.asImageInto
@@ -39,6 +42,7 @@ import com.android.travelorange.business.profile.OrderListActivity
 import com.android.travelorange.business.profile.SettingsActivity
 import com.android.travelorange.business.profile.UserCenterEvaGroupListActivity
 import com.android.travelorange.business.profile.UserCenterEvaScenicSpotListActivity
+import com.android.travelorange.business.profile.UserInfoObserver
 import com.android.travelorange.business.profile.activity.AngelApplyingActivity
 import com.android.travelorange.business.profile.activity.AngelDetailActivity
 import com.android.travelorange.business.profile.activity.AngelIntroActivity
@@ -400,7 +404,7 @@ class MainProfileFragment1 : BaseFragment(){
             // zeroTrim is applied to the Float's text form.
             profile_eva_group_tag.text = "平均${((person.abilityScore!!.toFloat() + person.serverScore!!.toFloat()) / 2).toString().zeroTrim()}分"
             // Shows "已设置" when guidePersonalise is not empty and "未设置" otherwise.
-            profile_custom_page_tag.text = if (!person.guidePersonalise.isEmpty()) "已设置" else "未设置"
+            profile_custom_page_tag.text = if (!person.guidePersonalise.isNullOrEmpty()) "已设置" else "未设置"
 
             // Each refresh puts the scroll view back at the top, whether or not a user is logged
             // in.
@@ -447,6 +451,9 @@ class MainProfileFragment1 : BaseFragment(){
             refreshPersonProperties()
         } else if (act == Bus.PERSON_PROPERTIES_REFRESH) {
             refreshPersonProperties()
+        } else if (act == Bus.PUSH_REFRESH_PERSON_INFO && App.get().currentUser != null) {
+            // The user's properties are asked again; the tab lives as long as the main screen.
+            requester().queryGuideInfo(App.get().currentUser!!.userId).requestSchedulers().attach(this).subscribe(UserInfoObserver())
         }
     }
 }

@@ -214,6 +214,9 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 									isContent = "1"
 								}
 							}
+							// a new filter starts from the first page again
+							currentIndex = 0
+							fetchOver = false
 							requestGuideInfoEvaScenicSpotList()
 						}
 						return view

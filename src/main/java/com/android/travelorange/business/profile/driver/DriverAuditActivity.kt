@@ -278,6 +278,8 @@ class DriverAuditActivity : BaseActivity() {
                         // vTopFit is hidden by the step 7 edit buttons. Any completed transition
                         // shows it again.
                         vTopFit.visibility = VISIBLE
+                        // an edit opened from the summary ends with any step change
+                        stepUpdate = null
                         currentStep = step
                     }
                 }).setDuration(400L)
