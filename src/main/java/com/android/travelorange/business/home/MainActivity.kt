@@ -20,6 +20,8 @@ class MainActivity : BaseActivity() {
 
     /** The tab fragments by menu index. */
     private val tabs: Map<Int, Class<out Fragment>> = mapOf(
+        1 to com.android.travelorange.business.MainSubjectFragment::class.java,
+        3 to com.android.travelorange.business.message.MainMessageFragment::class.java,
     )
 
     private lateinit var vPrimaryMenu: PrimaryMenuLayout
