@@ -8,6 +8,8 @@ import com.android.travelorange.Candy
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.business.profile.AuditActivity
+import com.android.travelorange.business.profile.AuditResultActivity
+import com.android.travelorange.business.profile.MyCertificationActivity
 import com.android.travelorange.business.profile.CertificationResultActivity
 import com.android.travelorange.business.profile.DriverCertificationActivity
 import com.android.travelorange.business.profile.DriverCertificationEdActivity
@@ -44,6 +46,33 @@ class CertificationTest : ProfileTestBase() {
 
     /** Lets the step animations end. */
     private fun settle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    @Test
+    fun theCertificationRowsOpenByTheirStatuses() {
+        signIn("13900000016", "status" to 0)
+        fun row(row: Int): String? {
+            val hub = fromProfile(MyCertificationActivity::class.java)
+            click(hub, row)
+            return shadowOf(hub).nextStartedActivity?.component?.className
+        }
+        fun status(field: String, value: Int) {
+            guide("13900000016")[field] = value
+            App.get().currentUser = requester().queryGuideInfo(App.get().currentUser!!.userId).blockingFirst().data
+        }
+        assertEquals(AuditActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("status", 1)
+        assertEquals(CertificationResultActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("status", 2)
+        assertEquals(AuditResultActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("driveStatus", 1)
+        assertEquals(DriverCertificationActivity::class.java.name, row(R.id.rlDriverCertification))
+        status("driveStatus", 4)
+        assertEquals(DriverCertificationEdActivity::class.java.name, row(R.id.rlDriverCertification))
+        status("vehicleStatus", 3)
+        assertEquals(DriverGuideCarCertificationActivity::class.java.name, row(R.id.rlPGuideCertification))
+        status("vehicleStatus", 2)
+        assertEquals(CertificationResultActivity::class.java.name, row(R.id.rlPGuideCertification))
+    }
 
     @Test
     fun theGuideCertificationFormChecksAndSends() {

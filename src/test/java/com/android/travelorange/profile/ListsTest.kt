@@ -1,6 +1,7 @@
 package com.android.travelorange.profile
 
 import com.android.travelorange.App
+import com.android.travelorange.business.profile.AccountInfoActivity
 import com.android.travelorange.business.profile.BonusActivity
 import com.android.travelorange.business.profile.ConcernActivity
 import com.android.travelorange.business.profile.IntegralActivity
@@ -40,10 +41,12 @@ class ListsTest : ProfileTestBase() {
 
     @Test
     fun theScreensOnlyTheOlderTabOrNothingOpensWork() {
-        signIn("13900000053")
+        signIn("13900000053", "nickName" to "小桔", "familiarPlace" to "西安、杭州")
         backend.store.add("groupTemplate", "userId", App.get().currentUser!!.userId, "name", "西湖一日游模板")
         val templates = fromProfile(TemplateActivity::class.java)
         waitUntil("templates") { texts(templates).contains("西湖一日游模板") }
+        val info = fromProfile(AccountInfoActivity::class.java)
+        assertShows(info, "小桔", "西安", "杭州")
         val video = fromProfile(NewUserVideoActivity::class.java)
         assertShows(video, "新手视频")
     }

@@ -5,7 +5,9 @@ import android.view.View
 import com.android.travelorange.App
 import com.android.travelorange.Candy
 import com.android.travelorange.R
-import com.android.travelorange.api.requester
+import com.android.travelorange.Bus
+import com.android.travelorange.api.resp.GuideInfo
+import com.android.travelorange.postEvent
 import com.android.travelorange.business.account.LoginActivity
 import com.android.travelorange.business.home.MainActivity
 import com.android.travelorange.business.profile.BalanceActivity
@@ -41,11 +43,11 @@ class ProfileTabTest : ProfileTestBase() {
         assertEquals(screen, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
-    private fun refreshUser(vararg fields: Pair<String, Any?>) {
-        val record = backend.store.find("guide", App.get().currentUser!!.userId)
-        fields.forEach { record[it.first] = it.second }
-        App.get().currentUser = requester().queryGuideInfo(App.get().currentUser!!.userId).blockingFirst().data
-        idle()
+    /** The server changes the guide's record and pushes the news: the tab asks for the user again. */
+    private fun refreshUser(field: String, value: Int, now: (GuideInfo) -> Int?) {
+        backend.store.find("guide", App.get().currentUser!!.userId)[field] = value
+        postEvent(Bus.PUSH_REFRESH_PERSON_INFO)
+        waitUntil("user refreshed") { now(App.get().currentUser!!) == value }
     }
 
     @Test
@@ -63,18 +65,18 @@ class ProfileTabTest : ProfileTestBase() {
         // the car-guide certification waits for the guide certification
         click(main, R.id.profile_certificate_car_container)
         assertEquals("导游资质认证通过后 才能进行包车服务认证", ShadowToast.getTextOfLatestToast())
-        refreshUser("status" to 2)
+        refreshUser("status", 2) { it.status }
         assertShows(main, "已认证")
         opens(main, R.id.profile_certificate_car_container, DriverAuditActivity::class.java.name)
         // sent: its edit page opens from the kept draft, and says so when there is none
-        refreshUser("carStatus" to 2)
+        refreshUser("carStatus", 2) { it.carStatus }
         click(main, R.id.profile_certificate_car_container)
         assertEquals("带车导游认证数据丢失，请重新登录", ShadowToast.getTextOfLatestToast())
         spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", """{"identityName":"张三"}""")
         opens(main, R.id.profile_certificate_car_container, DriverAuditEditActivity::class.java.name)
         // the angel tile is there for angels only
         assertEquals(View.GONE, main.findViewById<View>(R.id.profile_activity_angel_container).visibility)
-        refreshUser("angelStatus" to 2)
+        refreshUser("angelStatus", 2) { it.angelStatus }
         opens(main, R.id.profile_activity_angel_container, "com.android.travelorange.business.profile.activity.AngelDetailActivity")
     }
 

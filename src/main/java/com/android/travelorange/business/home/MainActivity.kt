@@ -22,6 +22,7 @@ class MainActivity : BaseActivity() {
     private val tabs: Map<Int, Class<out Fragment>> = mapOf(
         1 to com.android.travelorange.business.MainSubjectFragment::class.java,
         3 to com.android.travelorange.business.message.MainMessageFragment::class.java,
+        4 to com.android.travelorange.business.home.MainProfileFragment1::class.java,
     )
 
     private lateinit var vPrimaryMenu: PrimaryMenuLayout

@@ -400,9 +400,10 @@ class MainProfileFragment1 : BaseFragment(){
             // Restored here for the same reason as the car tag; the logged-out branch hides it.
             vLevel.visibility = View.VISIBLE
             vLevel.setImageResource(person.lvRes())
-            // Shows the mean of the two scores, e.g. (4.5 + 5) / 2 = 4.75 gives "平均4.75分".
-            // zeroTrim is applied to the Float's text form.
-            profile_eva_group_tag.text = "平均${((person.abilityScore!!.toFloat() + person.serverScore!!.toFloat()) / 2).toString().zeroTrim()}分"
+            // Shows the mean of the two scores, e.g. (4.5 + 5) / 2 = 4.75 gives "平均4.75分"; a guide
+            // not yet evaluated has no scores, which count as 0. zeroTrim is applied to the Float's
+            // text form.
+            profile_eva_group_tag.text = "平均${(((person.abilityScore ?: "0").toFloat() + (person.serverScore ?: "0").toFloat()) / 2).toString().zeroTrim()}分"
             // Shows "已设置" when guidePersonalise is not empty and "未设置" otherwise.
             profile_custom_page_tag.text = if (!person.guidePersonalise.isNullOrEmpty()) "已设置" else "未设置"
 
