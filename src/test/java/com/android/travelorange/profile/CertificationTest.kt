@@ -8,6 +8,8 @@ import com.android.travelorange.Candy
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.business.profile.AuditActivity
+import com.android.travelorange.business.profile.AuditResultActivity
+import com.android.travelorange.business.profile.MyCertificationActivity
 import com.android.travelorange.business.profile.CertificationResultActivity
 import com.android.travelorange.business.profile.DriverCertificationActivity
 import com.android.travelorange.business.profile.DriverCertificationEdActivity
@@ -46,6 +48,33 @@ class CertificationTest : ProfileTestBase() {
     private fun settle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     @Test
+    fun theCertificationRowsOpenByTheirStatuses() {
+        signIn("13900000016", "status" to 0)
+        fun row(row: Int): String? {
+            val hub = fromProfile(MyCertificationActivity::class.java)
+            click(hub, row)
+            return shadowOf(hub).nextStartedActivity?.component?.className
+        }
+        fun status(field: String, value: Int) {
+            guide("13900000016")[field] = value
+            App.get().currentUser = requester().queryGuideInfo(App.get().currentUser!!.userId).blockingFirst().data
+        }
+        assertEquals(AuditActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("status", 1)
+        assertEquals(CertificationResultActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("status", 2)
+        assertEquals(AuditResultActivity::class.java.name, row(R.id.rlGuideCertification))
+        status("driveStatus", 1)
+        assertEquals(DriverCertificationActivity::class.java.name, row(R.id.rlDriverCertification))
+        status("driveStatus", 4)
+        assertEquals(DriverCertificationEdActivity::class.java.name, row(R.id.rlDriverCertification))
+        status("vehicleStatus", 3)
+        assertEquals(DriverGuideCarCertificationActivity::class.java.name, row(R.id.rlPGuideCertification))
+        status("vehicleStatus", 2)
+        assertEquals(CertificationResultActivity::class.java.name, row(R.id.rlPGuideCertification))
+    }
+
+    @Test
     fun theGuideCertificationFormChecksAndSends() {
         signIn("13900000011")
         val audit = fromProfile(AuditActivity::class.java)
@@ -71,10 +100,10 @@ class CertificationTest : ProfileTestBase() {
         addPicture(audit, R.id.layCertificatePictures)
         click(audit, R.id.vSubmit)
         val user = guide("13900000011")
-        waitUntil("sent") { user["status"] == 1 }
+        waitUntil("sent") { App.get().currentUser!!.status == 1 }
         assertEquals("英语、日语", user["legallyLanguages"])
         assertTrue((user["legallyPhotos"] as String).contains("http://"))
-        assertEquals(1, App.get().currentUser!!.status)
+        assertEquals(1, user["status"])
     }
 
     @Test
@@ -95,7 +124,8 @@ class CertificationTest : ProfileTestBase() {
         addPicture(form, R.id.layDriverPhotos)
         click(form, R.id.vCertificationSubmit)
         val user = guide("13900000012")
-        waitUntil("sent") { user["driveStatus"] == 2 }
+        waitUntil("sent") { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(2, user["driveStatus"])
         assertEquals(CertificationResultActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         // audited: the read-only view, and its way back to the form
         user["driveStatus"] = 4
@@ -181,8 +211,8 @@ class CertificationTest : ProfileTestBase() {
         answer(edit, "action" to "realName", "result" to "李四")
         click(edit, R.id.vStep1Submit)
         val user = guide("13900000015")
-        waitUntil("changed") { (user["carInfo"] as? Map<*, *>)?.get("identityName") == "李四" }
+        waitUntil("changed") { spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}").contains("李四") }
+        assertEquals("李四", (user["carInfo"] as Map<*, *>)["identityName"])
         assertEquals(2, user["carStatus"])
-        assertTrue(spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}").contains("李四"))
     }
 }
