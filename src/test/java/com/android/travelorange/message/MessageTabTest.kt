@@ -6,6 +6,7 @@ import com.android.travelorange.AppTest
 import com.android.travelorange.R
 import com.android.travelorange.business.home.MainActivity
 import com.android.travelorange.business.message.MsgBalanceChangeListActivity
+import com.android.travelorange.business.question.QuestionMsgActivity
 import com.android.travelorange.findViewWithText
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -27,6 +28,7 @@ class MessageTabTest : AppTest() {
         backend.store.add("sysMessage", "userId", me, "messageType", 1, "content", "旧通知", "isRead", 1)
         backend.store.add("balanceMessage", "userId", me, "messageType", 9, "content", "奖励", "isRead", 0)
         backend.store.add("evaMessage", "userId", me + 1, "messageType", 7, "isRead", 0)
+        backend.store.add("questionMsgSys", "userId", me, "isRead", 0)
         RongIMClient.getInstance().receiveMessage(Message.obtain("tab-visitor", Conversation.ConversationType.PRIVATE, TextMessage.obtain("导游您好")))
 
         val main = open(MainActivity::class.java)
@@ -36,11 +38,16 @@ class MessageTabTest : AppTest() {
         waitUntil("counts") { unread(R.id.vSysUnread) == "2" }
         assertEquals("1", unread(R.id.vBalanceUnread))
         assertEquals("", unread(R.id.vEvaluateUnread))
+        assertEquals("1", unread(R.id.vQuestionUnread))
         val chat = main.findViewById<View>(R.id.layConversations).findViewWithText("访客tab-visitor").parent.parent as View
         assertEquals("导游您好", chat.findViewById<TextView>(R.id.vContent).text.toString())
         assertEquals("1", chat.findViewById<TextView>(R.id.vUnread).text.toString())
 
         main.findViewById<View>(R.id.layBalance).performClick()
         assertEquals(MsgBalanceChangeListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(R.id.layQuestion).performClick()
+        val toQuestion = shadowOf(main).nextStartedActivity
+        assertEquals(QuestionMsgActivity::class.java.name, toQuestion.component!!.className)
+        assertEquals(listOf("true", "false"), listOf(toQuestion.getStringExtra("unreadSys"), toQuestion.getStringExtra("unreadArena")))
     }
 }

@@ -15,7 +15,9 @@ import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.MsgAllInfo
+import com.android.travelorange.api.resp.QuestionMsgAllInfo
 import com.android.travelorange.business.message.chat.ConversationActivity
+import com.android.travelorange.business.question.QuestionMsgActivity
 import com.android.travelorange.isLogined
 import com.android.travelorange.startActivity
 import io.rong.imlib.RongIMClient
@@ -28,6 +30,8 @@ import kotlinx.android.synthetic.main.main_message_fragment.*
  * visitors from RongCloud. The counts are asked again whenever the tab shows or news arrives.
  */
 class MainMessageFragment : BaseFragment() {
+    private var unreadSys = false
+    private var unreadArena = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.main_message_fragment, container, false)
@@ -36,6 +40,9 @@ class MainMessageFragment : BaseFragment() {
         laySys.setOnClickListener { if (isLogined()) startActivity(MsgSysListActivity::class.java) }
         layBalance.setOnClickListener { if (isLogined()) startActivity(MsgBalanceChangeListActivity::class.java) }
         layEvaluate.setOnClickListener { if (isLogined()) startActivity(MsgEvaluateListActivity1::class.java) }
+        layQuestion.setOnClickListener {
+            if (isLogined()) startActivity(QuestionMsgActivity::class.java, mapOf("unreadSys" to "$unreadSys", "unreadArena" to "$unreadArena"))
+        }
     }
 
     override fun onResume() {
@@ -49,7 +56,8 @@ class MainMessageFragment : BaseFragment() {
 
     override fun handleBusEventImpl(event: BusEvent) {
         when (event.act) {
-            Bus.LOGIN, Bus.PUSH_NEW_MESSAGE, Bus.PUSH_REFRESH_MESSAGE_INFO, Bus.MESSAGE_RECEIVED_MESSAGE, Bus.MESSAGE_CLEAR_UNREAD -> refresh()
+            Bus.LOGIN, Bus.PUSH_NEW_MESSAGE, Bus.PUSH_REFRESH_MESSAGE_INFO, Bus.MESSAGE_RECEIVED_MESSAGE, Bus.MESSAGE_CLEAR_UNREAD,
+            Bus.QUESTION_MESSAGE_REQUEST -> refresh()
         }
     }
 
@@ -61,6 +69,16 @@ class MainMessageFragment : BaseFragment() {
                         showUnread(vSysUnread, o.system?.count { it.isRead == 0 })
                         showUnread(vBalanceUnread, o.balance?.count { it.isRead == 0 })
                         showUnread(vEvaluateUnread, o.evaluationNew?.count { it.isRead == 0 })
+                    }
+                })
+        requester().queryQuestionMessageListState().requestSchedulers().attach(this)
+                .subscribe(object : SimpleObserver<QuestionMsgAllInfo, QuestionMsgAllInfo>() {
+                    override fun onSuccess(o: QuestionMsgAllInfo) {
+                        val sys = o.arenaSystemMessageList?.count { it.isRead() == 0 } ?: 0
+                        val arena = o.arenaMessageList?.count { it.isRead() == 0 } ?: 0
+                        unreadSys = sys > 0
+                        unreadArena = arena > 0
+                        showUnread(vQuestionUnread, sys + arena)
                     }
                 })
         RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
