@@ -60,7 +60,8 @@ class MsgSysListTest : AppTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layHelp).visibility)
         screen.findViewById<View>(R.id.vHelpFeedback).performClick()
         assertEquals(FeedbackActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-        screen.findViewById<View>(R.id.vHelpCall).performClick()
+        // a tap before the hotline number came does nothing
+        waitUntil("the hotline") { screen.findViewById<View>(R.id.vHelpCall).performClick(); shadowOf(screen).peekNextStartedActivity() != null }
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:400-000-0000", dial.data.toString())
