@@ -2,6 +2,7 @@ package com.android.travelorange.message
 
 import android.view.View
 import android.widget.TextView
+import com.android.travelorange.App
 import com.android.travelorange.AppTest
 import com.android.travelorange.R
 import com.android.travelorange.business.home.MainActivity
@@ -35,10 +36,9 @@ class MessageTabTest : AppTest() {
         main.findViewById<View>(R.id.vMenuMessage).performClick()
         idle()
         val unread = { id: Int -> main.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
-        waitUntil("counts") { unread(R.id.vSysUnread) == "2" }
+        waitUntil("counts") { unread(R.id.vSysUnread) == "2" && unread(R.id.vQuestionUnread) == "1" }
         assertEquals("1", unread(R.id.vBalanceUnread))
         assertEquals("", unread(R.id.vEvaluateUnread))
-        assertEquals("1", unread(R.id.vQuestionUnread))
         val chat = main.findViewById<View>(R.id.layConversations).findViewWithText("访客tab-visitor").parent.parent as View
         assertEquals("导游您好", chat.findViewById<TextView>(R.id.vContent).text.toString())
         assertEquals("1", chat.findViewById<TextView>(R.id.vUnread).text.toString())
@@ -49,5 +49,10 @@ class MessageTabTest : AppTest() {
         val toQuestion = shadowOf(main).nextStartedActivity
         assertEquals(QuestionMsgActivity::class.java.name, toQuestion.component!!.className)
         assertEquals(listOf("true", "false"), listOf(toQuestion.getStringExtra("unreadSys"), toQuestion.getStringExtra("unreadArena")))
+
+        // signed out: no count of the last guide stays
+        App.get().currentUser = null
+        idle()
+        assertEquals(listOf("", "", ""), listOf(unread(R.id.vSysUnread), unread(R.id.vBalanceUnread), unread(R.id.vQuestionUnread)))
     }
 }

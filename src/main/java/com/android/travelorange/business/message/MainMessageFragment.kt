@@ -56,13 +56,19 @@ class MainMessageFragment : BaseFragment() {
 
     override fun handleBusEventImpl(event: BusEvent) {
         when (event.act) {
-            Bus.LOGIN, Bus.PUSH_NEW_MESSAGE, Bus.PUSH_REFRESH_MESSAGE_INFO, Bus.MESSAGE_RECEIVED_MESSAGE, Bus.MESSAGE_CLEAR_UNREAD,
+            Bus.LOGIN, Bus.LOGOUT, Bus.PUSH_NEW_MESSAGE, Bus.PUSH_REFRESH_MESSAGE_INFO, Bus.MESSAGE_RECEIVED_MESSAGE, Bus.MESSAGE_CLEAR_UNREAD,
             Bus.QUESTION_MESSAGE_REQUEST -> refresh()
         }
     }
 
     private fun refresh() {
-        if (App.get().currentUser == null || view == null) return
+        if (view == null) return
+        if (App.get().currentUser == null) {
+            // signed out: nothing of the last guide stays
+            listOf(vSysUnread, vBalanceUnread, vEvaluateUnread, vQuestionUnread).forEach { showUnread(it, 0) }
+            layConversations.removeAllViews()
+            return
+        }
         requester().queryMessageAllInfo().requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<MsgAllInfo, MsgAllInfo>() {
                     override fun onSuccess(o: MsgAllInfo) {
