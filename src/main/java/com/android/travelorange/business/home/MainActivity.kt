@@ -52,6 +52,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         postEvent(Bus.MAIN_ACTIVITY_RESUME)
+        if (!isFinishing) com.android.travelorange.PushDispatcher.redirectTo(this)
     }
 
     override fun onPause() {
