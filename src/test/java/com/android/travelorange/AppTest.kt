@@ -83,6 +83,15 @@ abstract class AppTest {
         return App.get().currentUser!!
     }
 
+    /**
+     * What a pull down on a refresh layout does: its handler's refresh. (The layout's own pull
+     * animates by posting itself again and again, which a paused main looper never gets past.)
+     */
+    protected fun pull(layout: `in`.srain.cube.views.ptr.PtrFrameLayout) {
+        val handler = `in`.srain.cube.views.ptr.PtrFrameLayout::class.java.getDeclaredField("mPtrHandler").apply { isAccessible = true }
+        (handler.get(layout) as `in`.srain.cube.views.ptr.PtrHandler).onRefreshBegin(layout)
+    }
+
     /** The texts on a screen, in layout order, of the views that are shown. */
     protected fun texts(root: View): List<String> {
         val out = mutableListOf<String>()

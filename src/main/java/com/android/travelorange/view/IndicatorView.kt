@@ -23,9 +23,10 @@ class IndicatorView @JvmOverloads constructor(context: Context, attrs: Attribute
         select(selected, normalRes, selectedRes)
     }
 
+    /** Marks the dot of position; a looping pager's position wraps onto the dots. */
     fun select(position: Int, normalRes: Int, selectedRes: Int) {
         for (i in 0 until childCount) {
-            (getChildAt(i) as ImageView).setImageResource(if (i == position) selectedRes else normalRes)
+            (getChildAt(i) as ImageView).setImageResource(if (i == position % childCount) selectedRes else normalRes)
         }
     }
 }

@@ -37,7 +37,7 @@ class GuideInfo : ApiEntity() {
     var myInvitationCode: String? = null
     var roomNo: String? = null
 
-    var status: Int? = STATUS_NORMAL
+    var status: Int = STATUS_NORMAL
     var carStatus: Int? = CAR_STATUS_NORMAL
     var comissionerStatus: Int? = EXPLAIN_STATUS_DEFAULT
     var angelStatus: Int? = null

@@ -20,6 +20,7 @@ class MainActivity : BaseActivity() {
 
     /** The tab fragments by menu index. */
     private val tabs: Map<Int, Class<out Fragment>> = mapOf(
+        0 to MainHomeFragment3::class.java,
         1 to com.android.travelorange.business.MainSubjectFragment::class.java,
         3 to com.android.travelorange.business.message.MainMessageFragment::class.java,
     )
@@ -35,6 +36,7 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.main_activity)
         vPrimaryMenu = findViewById(R.id.vPrimaryMenu)
         vPrimaryMenu.onSwitch = { showTab(it) }
+        vPrimaryMenu.onCenter = { PrimaryCenterMenuDialog.Builder(this).create().show() }
         vPrimaryMenu.switchToExpected(null, 0, false)
     }
 

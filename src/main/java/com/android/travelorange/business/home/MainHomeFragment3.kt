@@ -70,7 +70,7 @@ class MainHomeFragment3 : BaseFragment() {
         }
 
         //listen pager scroll current view
-        view!!.findViewById<MainHomeTopLayout>(R.id.layTop).setLayPage(view!!.findViewById<MainHomePageLayout>(R.id.layPage))
+        view!!.findViewById<MainHomeTopLayout>(R.id.layTop).layPage = view!!.findViewById<MainHomePageLayout>(R.id.layPage)
 
 
         val layCoordinator = view!!.findViewById<MainHomePageLayout>(R.id.layPage).layoutParams as CoordinatorLayout.LayoutParams

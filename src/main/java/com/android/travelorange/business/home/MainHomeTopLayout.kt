@@ -17,6 +17,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.android.travelorange.AMapLocationManager
+import com.android.travelorange.Banner
+import com.android.travelorange.analyticsOnEvent
+import com.android.travelorange.rx
 import com.android.travelorange.App
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
@@ -154,7 +157,7 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
             // then an empty string, so the activity never receives null.
             var locationCity: String? = ""
 
-            if (locationCity.isEmpty())
+            if (locationCity.isNullOrEmpty())
                 locationCity = spReadString(this, "location", "lastLocationCity")
 
             if (locationCity.isNullOrEmpty()) {
@@ -236,7 +239,7 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
         requester().queryBanner(2)
                 .requestSchedulers()
                 .attach(this)
-                .subscribe(object : SimpleObserver<List<BannerInfo>, List<BannerInfo>>() {
+                .subscribe(object : SimpleObserver<List<BannerInfo>, BannerInfo>() {
                     override fun onSuccess(t: List<BannerInfo>) {
                         // The indicator is rebuilt for the new banner count with the first dot
                         // selected before the pages change.
@@ -309,6 +312,10 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
         : View.OnClickListener {
 
         override fun onClick(v: View?) {
+            if (isLogined(this@MainHomeTopLayout)) {
+                analyticsOnEvent("main_banner_id", arrayOf("title", "userType"), arrayOf(bannerInfo.title ?: "", "导游"))
+                Banner.redirect(bannerInfo, activity(this@MainHomeTopLayout).rx())
+            }
         }
     }
 

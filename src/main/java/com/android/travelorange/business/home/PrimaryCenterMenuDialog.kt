@@ -20,7 +20,7 @@ import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.api.resp.LiveGroupInfo
 import com.android.travelorange.backgroundRipple
-import com.android.travelorange.business.community.ArticleCreateActivity
+import com.android.travelorange.business.subject.ArticleCreateActivity
 import com.android.travelorange.business.explain.ProductionListActivity
 import com.android.travelorange.business.guide.GuideArrangeAddFreeActivity
 import com.android.travelorange.business.guide.GuideArrangeCalendarActivity
