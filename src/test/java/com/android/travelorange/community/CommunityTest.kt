@@ -34,6 +34,7 @@ import com.android.travelorange.business.subject.ArticlePreviewActivity
 import com.android.travelorange.business.subject.SubjectPostActivity
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import com.android.travelorange.business.account.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -143,10 +144,10 @@ class CommunityTest : AppTest() {
 
             // a text, and a 360° view, after a minute on them
             for ((title, type, content) in listOf(Triple("图文讲解", SubjectTextImageActivity::class.java, text), Triple("全景故宫", SubjectVRWebActivity::class.java, vr))) {
-                val screen = tapRow(detail, title, type)
+                tapRow(detail, title, type)
                 ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("知道了").performClick()
-                waitUntil("$title loaded") { backend.calls.count { it == "client/getContentInfo" } >= 1 }
-                idle()
+                // loaded (the list takes the new copy, seen once, when the minute starts)
+                waitUntil("$title loaded") { texts(detail).count { it == "预览次数 1" } == listOf(text, vr).indexOf(content) + 2 }
                 clock.advanceTimeBy(59, TimeUnit.SECONDS)
                 idle()
                 assertFalse(studied(content))
@@ -248,8 +249,9 @@ class CommunityTest : AppTest() {
         screen.finish()
         repeat(12) { backend.store.add("comment", "contentId", text["id"], "content", "评论$it", "commentTime", 0L) }
         val again = open(SubjectTextImageActivity::class.java, screen.intent)
-        waitUntil("first page") { backend.calls.count { it == "comment/getCommentList" } == 2 }
         val list = again.findViewById<RecyclerView>(R.id.vRecycler)
+        // the text, the title of the newest comments, ten of them and the loading row
+        waitUntil("first page") { list.adapter!!.itemCount == 1 + 1 + 10 + 1 }
         list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil("second page") { backend.calls.count { it == "comment/getCommentList" } == 3 }
         waitUntil("all shown") { (list.adapter!!.itemCount) == 1 + 12 + 2 }
@@ -295,5 +297,29 @@ class CommunityTest : AppTest() {
         val shown = tapRow(community, "带团心得", SubjectPostActivity::class.java)
         waitUntil("the post") { texts(shown).containsAll(listOf("带团心得", "提前到集合点")) }
         assertTrue(texts(community).contains("1篇帖子"))
+    }
+
+    @Test
+    fun signedOutTheTabHasNoFollowedAndACommunityAsksToSignIn() {
+        seed()
+        val main = communityTab()
+        waitUntil("the kinds") { texts(main).containsAll(listOf("精选", "导游说", "我的关注")) }
+        assertEquals(1, texts(main).count { it == "导游说" })
+        (main.findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anArticleNeedsATitleAndContent() {
+        val (posts, _) = seed()
+        signIn()
+        val create = open(ArticleCreateActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ArticleCreateActivity::class.java)
+                .putExtra("communityInfo", """{"id":$posts,"type":2,"title":"导游说"}"""))
+        create.layTitle!!.vMenu!!.performClick()
+        assertTrue(texts(create).contains("请添加文章标题"))
+        create.findViewById<EditText>(R.id.vPublishTitle).setText("带团心得")
+        create.layTitle!!.vMenu!!.performClick()
+        assertTrue(texts(create).contains("请添加文章内容"))
+        assertEquals(null, shadowOf(create).nextStartedActivity)
     }
 }
