@@ -21,6 +21,7 @@ import com.android.travelorange.business.home.TipWxDemandActivity
 import com.android.travelorange.business.live.LiveGroupCreateActivity
 import com.android.travelorange.business.profile.AuditActivity
 import com.android.travelorange.business.search.SwitchCityActivity
+import com.android.travelorange.business.subject.ArticleCreateActivity
 import com.android.travelorange.findViewWithText
 import com.android.travelorange.spReadString
 import org.robolectric.Shadows.shadowOf
@@ -119,5 +120,13 @@ class HomeTabTest : AppTest() {
         assertEquals(GuideArrangeAddFreeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         centreMenu(main, "日程")
         assertEquals(GuideArrangeCalendarActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // an article is written in a community of posts the guide picks
+        backend.store.add("community", "typeId", 2, "title", "导游圈")
+        centreMenu(main, "发文章")
+        waitUntil("the communities") { ShadowDialog.getLatestDialog().window!!.decorView.let { texts(it).contains("导游圈") } }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("导游圈").performClick()
+        val article = shadowOf(main).nextStartedActivity
+        assertEquals(ArticleCreateActivity::class.java.name, article.component!!.className)
+        assertTrue(article.getStringExtra("communityInfo")!!.contains("导游圈"))
     }
 }

@@ -1,5 +1,8 @@
 package com.android.travelorange.business.home
 
+import com.android.travelorange.api.resp.CommunityInfo
+import com.android.travelorange.view.SheetDialog
+import com.android.travelorange.toJson
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -137,7 +140,20 @@ class PrimaryCenterMenuDialog private constructor(context: Context, theme: Int) 
             layPost.backgroundRipple()
             layPost.setOnClickListener {
                 dialog.dismiss()
-                layPost.startActivity(ArticleCreateActivity::class.java)
+                // an article goes to a community of posts: the guide picks one
+                layPost.requester().queryCommunityForArticleCreate().requestSchedulers().attach(layPost)
+                        .subscribe(object : SimpleObserver<CommunityInfo.Wrapper, CommunityInfo>() {
+                            override fun onSuccess(o: CommunityInfo.Wrapper) {
+                                val sheet = SheetDialog.Builder(layPost.activity())
+                                o.communityList.forEach { ci ->
+                                    sheet.addMenu(ci.title ?: "") { d, _ ->
+                                        d.dismiss()
+                                        layPost.startActivity(ArticleCreateActivity::class.java, mapOf("communityInfo" to toJson(ci)))
+                                    }
+                                }
+                                sheet.create().show()
+                            }
+                        }.ui(ReqUi().toast2()))
             }
             layDemand.backgroundRipple()
             layDemand.setOnClickListener {
