@@ -65,6 +65,9 @@ class CommunityTest : AppTest() {
         return main
     }
 
+    /** The community tab's own views: the home tab has a banner and a list too. */
+    private fun MainActivity.tab() = supportFragmentManager.findFragmentByTag("tab1")!!.view!!
+
     @Test
     fun theTabShowsBannerKindsAndFollowedCommunities() {
         val (posts, _) = seed()
@@ -72,11 +75,11 @@ class CommunityTest : AppTest() {
         backend.store.add("communityFocus", "communityId", posts, "userId", App.get().currentUser!!.userId)
         val main = communityTab()
         waitUntil("kinds and followed") { texts(main).containsAll(listOf("精选", "导游说", "讲解课堂", "我的关注")) && texts(main).count { it == "导游说" } == 2 }
-        val banner = main.findViewById<android.support.v4.view.ViewPager>(R.id.vBanner)
+        val banner = main.tab().findViewById<android.support.v4.view.ViewPager>(R.id.vBanner)
         assertEquals(1, banner.adapter!!.count)
 
         // "more" of the kind opens its communities
-        val more = main.findViewById<RecyclerView>(R.id.vRecycler).findViewWithText("精选").let { (it.parent as View).findViewById<View>(R.id.vMore) }
+        val more = main.tab().findViewById<RecyclerView>(R.id.vRecycler).findViewWithText("精选").let { (it.parent as View).findViewById<View>(R.id.vMore) }
         more.performClick()
         val list = openNext(main, SubjectCommunityListActivity::class.java)
         waitUntil("the kind's communities") { texts(list).containsAll(listOf("精选", "导游说", "讲解课堂")) }
@@ -91,7 +94,7 @@ class CommunityTest : AppTest() {
         waitUntil("the kind") { texts(main).contains("导游说") }
         assertEquals(1, texts(main).count { it == "导游说" })
 
-        (main.findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
+        (main.tab().findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
         val community = openNext(main, SubjectPostListActivity::class.java)
         waitUntil("the header") { texts(community).contains("关注") }
         community.findViewById<View>(R.id.vConcern).performClick()
@@ -305,7 +308,7 @@ class CommunityTest : AppTest() {
         val main = communityTab()
         waitUntil("the kinds") { texts(main).containsAll(listOf("精选", "导游说", "我的关注")) }
         assertEquals(1, texts(main).count { it == "导游说" })
-        (main.findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
+        (main.tab().findViewById<View>(R.id.vRecycler).findViewWithText("导游说").parent as View).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 

@@ -96,8 +96,7 @@ class ExplainTest : AppTest() {
         assertTrue(texts(list).contains("2场正在拼单，1场已成单"))
         list.findViewById<RecyclerView>(R.id.vRecycler).scrollBy(0, 100000)
         waitUntil("next page") { backend.calls.count { it == "speech/Product/lists" } == 2 }
-        list.findViewById<RecyclerView>(R.id.vRecycler).scrollBy(0, 100000)
-        waitUntil("last product") { texts(list).contains("产品12") }
+        waitUntil("last product") { list.findViewById<RecyclerView>(R.id.vRecycler).scrollBy(0, 100000); texts(list).contains("产品12") }
 
         click(list, R.id.apply_act)
         val apply = openNext(list, ApplyExplainActivity::class.java)
