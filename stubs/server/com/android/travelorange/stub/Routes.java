@@ -1327,13 +1327,17 @@ final class Routes {
 
     /** Records whose filter fields equal the form's (a filter "userId=" means the signed-in user). */
     private static List<Map<String, Object>> matching(Call c, String collection, String... filters) {
+        // the signed-in user is asked for first, so that a list of one's own records needs a login even when empty
+        Map<String, String> wanted = new LinkedHashMap<>();
+        for (String filter : filters) {
+            String field = filter.endsWith("=") ? filter.substring(0, filter.length() - 1) : filter;
+            wanted.put(field, filter.endsWith("=") ? String.valueOf(c.user().get("id")) : c.form.get(field));
+        }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> record : c.store().all(collection)) {
             boolean ok = true;
-            for (String filter : filters) {
-                String field = filter.endsWith("=") ? filter.substring(0, filter.length() - 1) : filter;
-                String wanted = filter.endsWith("=") ? String.valueOf(c.user().get("id")) : c.form.get(field);
-                if (wanted != null && !wanted.isEmpty() && !wanted.equals(String.valueOf(record.get(field)))) ok = false;
+            for (Map.Entry<String, String> w : wanted.entrySet()) {
+                if (w.getValue() != null && !w.getValue().isEmpty() && !w.getValue().equals(String.valueOf(record.get(w.getKey())))) ok = false;
             }
             if (ok) out.add(record);
         }

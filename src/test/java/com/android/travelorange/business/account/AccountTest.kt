@@ -10,11 +10,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
+import com.android.travelorange.Candy
 import com.android.travelorange.findViewWithText
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.business.PropertyEditActivity
+import com.android.travelorange.business.explain.ProductionListActivity
 import com.android.travelorange.business.search.SearchCityActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,6 +78,16 @@ class AccountTest : AppTest() {
         click(login, R.id.vSubmit)
         waitUntil("signed in") { App.get().currentUser?.platformId == "13800000002" }
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun anExpiredSessionSignsOutAndAsksToLogInAgain() {
+        signIn()
+        // the server no longer knows the app's session
+        Candy.spWrite("account", "cookies", "")
+        val list = open(ProductionListActivity::class.java)
+        waitUntil("signed out") { App.get().currentUser == null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
     }
 
     @Test
