@@ -340,7 +340,11 @@ class LiveGroupTest : AppTest() {
         positions.layTitle!!.vMenu!!.performClick()
         waitUntil("members") { texts(positions).containsAll(listOf("地图模式", "游客甲", "在线", "游客乙", "离线")) }
         val search = open(GroupMapSearchLocationActivity::class.java)
-        search.findViewById<EditText>(R.id.vInput).setText("西湖")
+        val input = search.findViewById<EditText>(R.id.vInput)
+        // the screen adds its text watcher on an io thread
+        val watchers = android.widget.TextView::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        waitUntil("the input watched") { (watchers.get(input) as List<*>?)?.isNotEmpty() == true }
+        input.setText("西湖")
         waitUntil("places") { texts(search).contains("龙井路1号") }
         search.window.decorView.findViewWithText("龙井路1号").let { (it.parent as View).performClick() }
         search.layTitle!!.vMenu!!.performClick()
