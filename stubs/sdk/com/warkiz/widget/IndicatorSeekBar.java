@@ -1,6 +1,6 @@
 /**
  * Stand-in for warkiz's IndicatorSeekBar (not served by any registry): the platform SeekBar with
- * the members the angel tasks set, a minimum, a tick count and the ticks' colour (kept, not drawn).
+ * the members the angel tasks set: a minimum; the tick count and the ticks' colour are not drawn.
  */
 package com.warkiz.widget;
 
@@ -9,9 +9,6 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
-
-    private int tickCount;
-    private int tickMarksColor;
 
     public IndicatorSeekBar(Context context) {
         super(context);
@@ -26,14 +23,8 @@ public class IndicatorSeekBar extends SeekBar {
     }
 
     public void setTickCount(int count) {
-        tickCount = count;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public void tickMarksColor(int color) {
-        tickMarksColor = color;
     }
 }

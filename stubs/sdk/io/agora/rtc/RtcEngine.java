@@ -98,20 +98,6 @@ public class RtcEngine {
         return channel;
     }
 
-    public int getUid() {
-        return uid;
-    }
-
-    /** The uids of the others in this engine's channel. */
-    public List<Integer> getMembers() {
-        List<Integer> uids = new ArrayList<>();
-        synchronized (CHANNELS) {
-            List<RtcEngine> members = channel == null ? null : CHANNELS.get(channel);
-            if (members != null) for (RtcEngine e : members) if (e != this) uids.add(e.uid);
-        }
-        return uids;
-    }
-
     public boolean isLocalAudioEnabled() {
         return localAudioEnabled;
     }

@@ -56,10 +56,6 @@ public class RongIMClient {
         connectedUserId = null;
     }
 
-    public String getCurrentUserId() {
-        return connectedUserId;
-    }
-
     public void sendMessage(final Message message, String pushContent, String pushData, final ResultCallback<Message> callback) {
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSenderUserId(connectedUserId);

@@ -17,14 +17,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.android.travelorange.AMapLocationManager
-import com.android.travelorange.Banner
-import com.android.travelorange.analyticsOnEvent
-import com.android.travelorange.rx
 import com.android.travelorange.App
+import com.android.travelorange.Banner
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
 import com.android.travelorange.R
 import com.android.travelorange.activity
+import com.android.travelorange.analyticsOnEvent
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
@@ -49,6 +48,7 @@ import com.android.travelorange.currUser
 import com.android.travelorange.isLogined
 import com.android.travelorange.load
 import com.android.travelorange.loge
+import com.android.travelorange.rx
 import com.android.travelorange.spReadString
 import com.android.travelorange.startActivity
 import com.android.travelorange.toast2

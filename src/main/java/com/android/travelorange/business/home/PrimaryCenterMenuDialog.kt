@@ -1,8 +1,5 @@
 package com.android.travelorange.business.home
 
-import com.android.travelorange.api.resp.CommunityInfo
-import com.android.travelorange.view.SheetDialog
-import com.android.travelorange.toJson
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -20,6 +17,7 @@ import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
+import com.android.travelorange.api.resp.CommunityInfo
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.api.resp.LiveGroupInfo
 import com.android.travelorange.backgroundRipple
@@ -37,9 +35,11 @@ import com.android.travelorange.isLogined
 import com.android.travelorange.spReadBoolean
 import com.android.travelorange.spWrite
 import com.android.travelorange.startActivity
+import com.android.travelorange.toJson
 import com.android.travelorange.toast2
 import com.android.travelorange.view.AlertDialog2
 import com.android.travelorange.view.AlertDialog3
+import com.android.travelorange.view.SheetDialog
 
 /**
  * Bottom-anchored, full-width menu dialog; the constructor is private, so instances come only from
