@@ -333,10 +333,10 @@ fun Any?.compatGetColor(id: Int): Int = ContextCompat.getColor(App.get(), id)
 @JvmName("compatGetColorOf")
 fun compatGetColor(holder: Any?, id: Int): Int = ContextCompat.getColor(App.get(), id)
 
-fun Any?.compatGetDrawable(id: Int): Drawable? = ContextCompat.getDrawable(App.get(), id)
+fun Any?.compatGetDrawable(id: Int): Drawable? = ContextCompat.getDrawable(App.get(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 
 @JvmName("compatGetDrawableOf")
-fun compatGetDrawable(holder: Any?, id: Int): Drawable? = ContextCompat.getDrawable(App.get(), id)
+fun compatGetDrawable(holder: Any?, id: Int): Drawable? = holder.compatGetDrawable(id)
 
 // ---------------------------------------------------------------- images
 

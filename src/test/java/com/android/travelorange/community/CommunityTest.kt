@@ -191,6 +191,8 @@ class CommunityTest : AppTest() {
         val praise = screen.findViewById<TextView>(R.id.vPraiseCount)
         praise.performClick()
         waitUntil("praised") { backend.store.all("praise").any { it["contentId"] == text["id"] } && praise.text == "1" }
+        // the heart is drawn: it has bounds
+        assertFalse(praise.compoundDrawables[0]!!.bounds.isEmpty)
         praise.performClick()
         waitUntil("praise taken back") { backend.store.all("praise").isEmpty() && praise.text == "0" }
 

@@ -102,6 +102,8 @@ class HomeTabTest : AppTest() {
         // signed out: the explainer entry asks for a login
         centreMenu(main, "讲解专员")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        centreMenu(main, "日程")
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         // not certified: the prompt leads to the certification
         signIn("13900000002")
         centreMenu(main, "讲解专员")

@@ -1,5 +1,6 @@
 package com.android.travelorange.profile
 
+import android.graphics.Rect
 import android.view.View
 import com.android.travelorange.R
 import com.android.travelorange.business.profile.BalanceActivity
@@ -27,6 +28,8 @@ class WalletTest : ProfileTestBase() {
         val wallet = fromProfile(BalanceActivity::class.java)
         waitUntil("wallet state") { wallet.hasBindBankCard != null && wallet.hasPayPassword != null }
         assertTrue(texts(wallet).contains("150"))
+        // the balance has its room on the screen
+        assertTrue(wallet.findViewById<View>(R.id.vBalance).getGlobalVisibleRect(Rect()))
         // no card yet: the withdraw row asks for one
         click(wallet, R.id.layWithdraw)
         val add = openNext(wallet, BankCardAddActivity::class.java)

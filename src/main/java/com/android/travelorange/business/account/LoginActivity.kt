@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
             mode == 2 -> GuideController(this).register(phone, password, code, null, 1, 2, areaCode, object : SimpleObserver<GuideInfo, GuideInfo>() {
                 override fun onSuccess(o: GuideInfo) {
                     App.get().currentUser = o
-                    startActivity(AccountInfoCompleteActivity::class.java, emptyMap(), true)
+                    this@LoginActivity.startActivity(AccountInfoCompleteActivity::class.java, emptyMap(), true)
                 }
             })
             else -> GuideController(this).login(phone, if (mode == 0) "1" else "2", password, code, 1, 2, object : SimpleObserver<GuideInfo, GuideInfo>() {

@@ -213,7 +213,7 @@ class PrimaryCenterMenuDialog private constructor(context: Context, theme: Int) 
                 dialog.dismiss()
                 // The analytics event is sent before the calendar screen starts.
                 layTrip.analyticsOnEvent("main_all_group_id")
-                layTrip.startActivity(GuideArrangeCalendarActivity::class.java)
+                if (layTrip.isLogined()) layTrip.startActivity(GuideArrangeCalendarActivity::class.java)
             }
             // 关闭
             vClose.setOnClickListener {

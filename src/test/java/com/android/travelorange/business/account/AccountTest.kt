@@ -56,6 +56,7 @@ class AccountTest : AppTest() {
         val login = register("13800000001", "Abc12345")
         assertEquals("13800000001", App.get().currentUser!!.platformId)
         assertEquals(AccountInfoCompleteActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertTrue(login.isFinishing)
     }
 
     @Test
