@@ -54,6 +54,12 @@ abstract class AppTest {
         return open(type, next)
     }
 
+    /** Closes a screen that open/openNext opened, as leaving it does (paused, stopped, destroyed). */
+    protected fun close(activity: Activity) {
+        opened.first { it.get() === activity }.also { opened -= it }.pause().stop().destroy()
+        idle()
+    }
+
     /** Lets the main thread run what is due, once. */
     protected fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

@@ -32,9 +32,10 @@ final class Routes {
             s.checkSmsCode(phone, c.text("smsCode"));
             Map<String, Object> user = c.store().add("guide", "platformId", phone, "areaCode", c.text("areaCode"),
                     "userType", c.number("userType", 1), "password", hash(c.text("password")), "nickName", "", "gender", 1,
-                    "status", 0, "carStatus", 0, "comissionerStatus", 0, "balance", "0", "bonus", "0", "integral", "0");
+                    "status", 0, "carStatus", 0, "comissionerStatus", 0, "balance", "0", "bonus", "0", "integral", "0", "icon", "",
+                    "driveStatus", 1, "vehicleStatus", 1);
             user.put("userId", user.get("id"));
-            user.put("myInvitationCode", Long.toString((Long) user.get("id"), 36).toUpperCase());
+            user.put("myInvitationCode", String.format("%08d", (Long) user.get("id"))); // digits only: the invite screen draws up to eight
             c.session.put("userId", user.get("id"));
             return withUserObj(user);
         });
@@ -542,6 +543,7 @@ final class Routes {
         s.route("speech/live/liveAction", c -> {
             for (Map<String, Object> t : liveTrips.apply(c)) {
                 if (!c.text("sightId").equals(t.get("sightId")) || !c.text("isCustomizeSight").equals(String.valueOf(t.get("isCustomizeSight")))) continue;
+                if ("4".equals(String.valueOf(t.get("status"))) && c.number("status", 1) == 3) continue; // an ended spot stays ended when the room closes
                 if ("2".equals(String.valueOf(t.get("status"))) && t.get("startedAt") != null) {
                     t.put("liveTime", ((Number) t.get("liveTime")).longValue() + (System.currentTimeMillis() - (Long) t.get("startedAt")) / 1000);
                 }
@@ -982,7 +984,12 @@ final class Routes {
         });
         s.route("order/getOrderList", page("order", "orderList", "guideId="));
         s.route("guide/getGroupMouldList", page("groupTemplate", "templateList", "userId="));
-        s.route("speech/guide/leaderGroup", page("liveGroup", "groupList", "userId="));
+        s.route("speech/guide/leaderGroup", c -> pageOf(c, "groupList", matchingOf(c, "liveGroup", "userId="), (cc, g) -> {
+            Map<String, Object> view = new LinkedHashMap<>(g);
+            view.put("groupUserCount", String.valueOf(cc.store().all("liveMember").stream().filter(m -> // its 团员 (type 1), as the group home counts them
+                    String.valueOf(g.get("groupId")).equals(String.valueOf(m.get("groupId"))) && "1".equals(String.valueOf(m.get("type")))).count()));
+            return view;
+        }));
         s.route("evaluationNew/getEvaluationListByGuideId", c -> {
             List<?> evaTypes = new com.google.gson.Gson().fromJson(c.text("evaType"), List.class);
             List<Map<String, Object>> found = new ArrayList<>();

@@ -152,7 +152,15 @@ class LiveGroupTest : AppTest() {
         idle()
         dialog().findViewWithText("确认结束").performClick()
         waitUntil("ended") { trip() == "4" && room.isFinishing }
-        assertEquals(LiveGroupTripSetCurrentActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+        // leaving the room reports a pause of the spot; the ended spot stays ended
+        val actions = { backend.calls.count { it == "speech/live/liveAction" } }
+        val sent = actions()
+        close(room)
+        waitUntil("the pause") { actions() > sent }
+        val next = openNext(room, LiveGroupTripSetCurrentActivity::class.java)
+        waitUntil("trip") { texts(next).contains("[杭州] 西湖") }
+        next.window.decorView.findViewWithText("[杭州] 西湖").let { (it.parent.parent as View).performClick() }
+        assertEquals("该景区讲解已结束", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

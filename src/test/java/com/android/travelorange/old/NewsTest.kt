@@ -66,7 +66,7 @@ class NewsTest : OldAppTest() {
 
     @Test
     fun aGuideAnswersJoinRequestsAndReadsTransfers() {
-        val member = account("13800000022", "pw", "1")
+        val member = account("13800000022", "pw", "1").apply { put("nickName", "小张") }
         val guide = signIn("13800000021", "pw", "2")
         backend.store.add("applyMessage", "userId", member["id"], "groupId", "5", "groupName", "西安一日游",
             "groupOwner", guide["id"], "opType", "0", "applyType", "0", "applyTime", "2026-01-02 09:00:00")
@@ -76,7 +76,9 @@ class NewsTest : OldAppTest() {
         waitUntil("the news marks") { texts(main).containsAll(listOf("入团申请 •", "团主转让 •")) }
         main.findViewById<View>(R.id.news_group_apply).performClick()
         val apply = openNext(main, GroupApplyActivity::class.java)
-        row(apply, R.id.apply_list_view, "游客申请入团").findViewById<View>(R.id.group_apply_op_agree).performClick()
+        val request = row(apply, R.id.apply_list_view, "游客申请入团")
+        waitUntil("the applicant's name") { "小张" in texts(request) }
+        request.findViewById<View>(R.id.group_apply_op_agree).performClick()
         waitUntil("the answer") { backend.store.all("applyMessage")[0]["opType"] == "1" }
         waitUntil("the row") { "已同意" in texts(apply) }
 

@@ -64,8 +64,9 @@ class CertificationTest : ProfileTestBase() {
         assertEquals(CertificationResultActivity::class.java.name, row(R.id.rlGuideCertification))
         status("status", 2)
         assertEquals(AuditResultActivity::class.java.name, row(R.id.rlGuideCertification))
-        status("driveStatus", 1)
+        // a new account's driver and vehicle rows start at 开始认证, and open their forms
         assertEquals(DriverCertificationActivity::class.java.name, row(R.id.rlDriverCertification))
+        assertEquals(DriverGuideCarCertificationActivity::class.java.name, row(R.id.rlPGuideCertification))
         status("driveStatus", 4)
         assertEquals(DriverCertificationEdActivity::class.java.name, row(R.id.rlDriverCertification))
         status("vehicleStatus", 3)

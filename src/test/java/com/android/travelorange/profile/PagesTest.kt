@@ -29,15 +29,18 @@ class PagesTest : ProfileTestBase() {
 
     @Test
     fun theInvitationCodeIsShownCopiedAndShared() {
-        signIn("13900000031", "myInvitationCode" to "2046")
-        val invite = fromProfile(InviteGuideActivity::class.java, "code" to App.get().currentUser!!.myInvitationCode!!)
-        val digits = listOf(R.id.vCode1, R.id.vCode2, R.id.vCode3, R.id.vCode4, R.id.vCode5).map { invite.findViewById<ImageView>(it) }
-        assertEquals(listOf(R.mipmap.invite_code_2, R.mipmap.invite_code_0, R.mipmap.invite_code_4, R.mipmap.invite_code_6),
-                digits.take(4).map { shadowOf(it.drawable).createdFromResId })
-        assertEquals(View.GONE, digits[4].visibility)
+        signIn("13900000031")
+        val code = App.get().currentUser!!.myInvitationCode!!
+        val invite = fromProfile(InviteGuideActivity::class.java, "code" to code)
+        val digits = listOf(R.id.vCode1, R.id.vCode2, R.id.vCode3, R.id.vCode4, R.id.vCode5, R.id.vCode6, R.id.vCode7, R.id.vCode8)
+                .map { invite.findViewById<ImageView>(it) }
+        val images = listOf(R.mipmap.invite_code_0, R.mipmap.invite_code_1, R.mipmap.invite_code_2, R.mipmap.invite_code_3, R.mipmap.invite_code_4,
+                R.mipmap.invite_code_5, R.mipmap.invite_code_6, R.mipmap.invite_code_7, R.mipmap.invite_code_8, R.mipmap.invite_code_9)
+        // the code a new account gets is drawn digit by digit
+        assertEquals(code, digits.filter { it.visibility == View.VISIBLE }.joinToString("") { "${images.indexOf(shadowOf(it.drawable).createdFromResId)}" })
         click(invite, R.id.vCopy)
         val clipboard = invite.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("2046", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)
         click(invite, R.id.vWechat)
         assertEquals("检测到您的手机并未安装微信！", ShadowToast.getTextOfLatestToast())
     }
@@ -73,12 +76,15 @@ class PagesTest : ProfileTestBase() {
     fun myLiveGroupsAreListedAndOpen() {
         signIn("13900000034")
         val me = App.get().currentUser!!.userId
-        backend.store.add("liveGroup", "userId", me, "groupId", "501", "groupName", "西湖夜游团", "createTime", 1, "groupUserCount", "12",
+        backend.store.add("liveGroup", "userId", me, "groupId", "501", "groupName", "西湖夜游团", "createTime", 1,
                 "receiveGifts", 3, "obtainPrice", 9.5)
+        (1..2).forEach { backend.store.add("liveMember", "groupId", "501", "type", 1, "userId", 100 + it, "nickName", "团员$it") }
+        backend.store.add("liveMember", "groupId", "501", "type", 2, "userId", 8, "nickName", "散客乙")
         backend.store.add("liveGroup", "userId", me + 1, "groupId", "502", "groupName", "别人的团", "createTime", 1)
         val history = fromProfile(LiveGroupHistoryActivity::class.java)
         waitUntil("groups") { texts(history).contains("西湖夜游团") }
         assertFalse(texts(history).contains("别人的团"))
+        assertTrue(texts(history).any { "2个团员" in it })
         history.window.decorView.findViewWithText("西湖夜游团").let { (it.parent as View).performClick() }
         assertEquals("501", shadowOf(history).nextStartedActivity.getStringExtra("liveGroupId"))
     }
