@@ -43,6 +43,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.os.Bundle
+import com.android.travelorange.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 
 /** The community tab: its banner, kinds and followed communities; following a community. */
 @RunWith(RobolectricTestRunner::class)
@@ -205,6 +210,14 @@ class CommunityTest : AppTest() {
         idle()
         share("QQ")
         waitUntil("counted") { text["shareNum"] == 1 && shares.text == "1" }
+
+        // WeChat's answer to a share, sent to the app as WeChat sends it (the SDK's channel, with its checksum): counted too
+        val answer = Bundle().also { SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK }.toBundle(it) }
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(screen, MMessageActV2.Args().apply { targetPkgName = screen.packageName; content = "weixin://sendresp"; bundle = answer })
+        val entry = openNext(screen, WXEntryActivity::class.java)
+        assertTrue(entry.isFinishing)
+        waitUntil("counted after WeChat's answer") { text["shareNum"] == 2 && shares.text == "2" }
     }
 
     /** Types into the comment input that is showing and sends it. */

@@ -363,6 +363,8 @@ class LiveGroupTest : AppTest() {
         waitUntil("explaining") {
             "${backend.store.all("liveTrip").single()["status"]}" == "2" && App.get().agoraLiveWorkerThread().rtcEngine.channel == group.guideObj!!.roomNo
         }
+        click(room, R.id.vMuteImage)
+        App.get().agoraLiveWorkerThread().rtcEngine.let { assertTrue(!it.isLocalAudioEnabled && it.isRemoteAudioMuted) }
     }
 
     @Test

@@ -41,11 +41,14 @@ class ChatTest : AppTest() {
         chat.findViewById<EditText>(R.id.vInput).setText("您好，明早八点出发")
         chat.findViewById<View>(R.id.vSend).performClick()
         waitUntil("sent") { texts(chat).contains("您好，明早八点出发") }
+        // an answer that arrives while the chat is open shows in it
+        RongIMClient.getInstance().receiveMessage(Message.obtain("chat-visitor", Conversation.ConversationType.PRIVATE, TextMessage.obtain("好的，酒店门口见")))
+        waitUntil("arrived") { texts(chat).contains("好的，酒店门口见") }
 
-        // back on the tab: the chat was read, its latest text is the one sent
+        // back on the tab: the chat was read, its latest text is the one that arrived
         main.findViewById<View>(R.id.vMenuHome).performClick()
         main.findViewById<View>(R.id.vMenuMessage).performClick()
-        waitUntil("the tab again") { texts(chats).contains("您好，明早八点出发") }
+        waitUntil("the tab again") { texts(chats).contains("好的，酒店门口见") }
         assertTrue(texts(chats).none { it == "1" })
     }
 

@@ -7,8 +7,11 @@ import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
 import com.android.travelorange.R
+import com.android.travelorange.business.question.QuestionArenaSelfActivity
+import com.android.travelorange.business.question.QuestionCreateActivity
 import com.android.travelorange.business.question.QuestionHomeActivity
 import com.android.travelorange.business.question.QuestionMsgActivity
+import com.android.travelorange.findViewWithText
 import com.android.travelorange.secondsDayTimeInfo
 import com.android.travelorange.spWrite
 import org.junit.Assert.assertEquals
@@ -80,5 +83,38 @@ class QuestionHomeTest : AppTest() {
         dialog.findViewById<View>(R.id.vSubmit).performClick()
         waitUntil("new balance") { text(screen, R.id.vMoney) == "40" }
         assertEquals("20", backend.store.find("guide", user.userId)["integral"])
+    }
+
+    @Test
+    fun aPrizeTappedByAGuideNotCertifiedAsksForTheCertification() {
+        val user = signIn("13900000003")
+        spWrite("account", "daily_sign_question_${user.userId}", secondsDayTimeInfo(System.currentTimeMillis() / 1000, "yyyyMMdd"))
+        backend.store.add("questionPrize", "userId", user.userId, "prizeId", 7, "useStatusNum", 1, "prize", mapOf("name" to "雨伞"))
+        open(home)
+        waitUntil("the prizes") { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains("雨伞 ×1") } == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("雨伞 ×1").performClick()
+        idle()
+        val prompt = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(texts(prompt).contains("对不起，\n你目前还不是认证导游，\n需要通过导游认证才可进行讲解~"))
+    }
+
+    @Test
+    fun anArenaBuiltFromMyArenaTakesItsStakeFromTheBalanceShown() {
+        val user = signIn("13900000004", "orangeMoney" to 100)
+        spWrite("account", "daily_sign_question_${user.userId}", secondsDayTimeInfo(System.currentTimeMillis() / 1000, "yyyyMMdd"))
+        val screen = open(home)
+        waitUntil("card") { text(screen, R.id.vMoney) == "100" }
+        screen.findViewById<View>(R.id.laySelfInfo).performClick()
+        val self = openNext(screen, QuestionArenaSelfActivity::class.java)
+        waitUntil("my arena") { text(self, R.id.vMoney) == "桔瓣 100" }
+        self.findViewById<View>(R.id.vCreate).performClick()
+        val create = openNext(self, QuestionCreateActivity::class.java)
+        create.findViewById<EditText>(R.id.vQuestionNum).setText("5")
+        create.findViewById<EditText>(R.id.vOrangeMoney).setText("30")
+        create.findViewById<EditText>(R.id.vArenaNum).setText("3")
+        create.findViewById<View>(R.id.vSubmit).performClick()
+        waitUntil("the stake taken, on 我的擂台 and on the home's card") {
+            create.isFinishing && text(self, R.id.vMoney) == "桔瓣 70" && text(screen, R.id.vMoney) == "70"
+        }
     }
 }

@@ -190,7 +190,7 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
             if (isMute) {
                 // Muting turns off local microphone capture. The label and icon follow isMute.
                 agoraLiveWorkApi.rtcEngine.enableLocalAudio(false)
-                agoraLiveWorkApi.rtcEngine.muteAllRemoteAudioStreams(false)
+                agoraLiveWorkApi.rtcEngine.muteAllRemoteAudioStreams(true)
                 vMuteText.text = "静音中"
                 vMuteImage.setImageResource(R.mipmap.live_mute_pressed)
             } else {

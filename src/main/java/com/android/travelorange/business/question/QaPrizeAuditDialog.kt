@@ -16,7 +16,8 @@ class QaPrizeAuditDialog private constructor() {
     }
 
     class Builder(private val context: Context) {
-        private var message: String? = null
+        /** Unset, the certification prompt that the other callers pass. */
+        private var message = "对不起，\n你目前还不是认证导游，\n需要通过导游认证才可进行讲解~"
         private var listener: Callback? = null
 
         fun setMessage(message: String) = apply { this.message = message }

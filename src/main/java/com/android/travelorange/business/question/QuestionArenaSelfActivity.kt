@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
+import com.android.travelorange.Bus
+import com.android.travelorange.BusEvent
 import com.android.travelorange.R
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.attach
@@ -35,6 +37,11 @@ class QuestionArenaSelfActivity : BaseActivity() {
                     show(o)
                 }
             })
+    }
+
+    override fun handleBusEventImpl(event: BusEvent) {
+        super.handleBusEventImpl(event)
+        if (event.act == Bus.QUESTION_SELF_INFO_REFRESH) SelfKnowledgeInfo.load()?.let { show(it) }
     }
 
     private fun show(info: SelfKnowledgeInfo) {

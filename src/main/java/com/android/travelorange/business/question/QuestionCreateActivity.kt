@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.android.travelorange.BaseActivity
+import com.android.travelorange.Bus
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -12,6 +13,7 @@ import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.EmptyEntity
 import com.android.travelorange.api.resp.QuestionArenaCreateFrontInfo
+import com.android.travelorange.postEvent
 import com.android.travelorange.toast2
 
 /**
@@ -40,6 +42,7 @@ class QuestionCreateActivity : BaseActivity() {
                             .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                                 override fun onSuccess(o: EmptyEntity) {
                                     toast2("擂台已创建")
+                                    postEvent(Bus.QUESTION_SELF_INFO_REMOTE_REQUEST)
                                     finish()
                                 }
                             }.ui(ReqUi().toast2()))

@@ -3,6 +3,8 @@ package com.android.travelorange.business.message.chat
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.android.travelorange.BaseActivity
+import com.android.travelorange.Bus
+import com.android.travelorange.BusEvent
 import com.android.travelorange.R
 import com.android.travelorange.toast
 import io.rong.imlib.RongIMClient
@@ -54,5 +56,15 @@ class ConversationActivity : BaseActivity() {
             override fun onError(errorCode: RongIMClient.ErrorCode) {
             }
         })
+    }
+
+    override fun handleBusEventImpl(event: BusEvent) {
+        super.handleBusEventImpl(event)
+        val message = event.obj as? Message
+        if (event.act == Bus.MESSAGE_RECEIVED_MESSAGE && message != null && message.conversationType == type && message.targetId == targetId) {
+            adapter.add(message)
+            vRecycler.scrollToPosition(adapter.itemCount - 1)
+            RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, null)
+        }
     }
 }
