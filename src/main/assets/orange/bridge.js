@@ -26,7 +26,7 @@
 })();
 
 // A page's own parts: its heading shows who is signed in; each button with data-method sends that
-// command with the JSON of data-data.
+// command with the JSON of data-data; the back arrow (tapNavLeftBtn) closes the page.
 function page(title) {
     var bridge = window.WebViewJavascriptBridge;
     document.title = title;
@@ -41,6 +41,9 @@ function page(title) {
     bridge.on('cbDownRefreshData', function () {
         who();
         bridge.send('refreshFinish', {result: 0});
+    });
+    bridge.on('tapNavLeftBtn', function () {
+        bridge.send('closeSelfViewController');
     });
     var buttons = document.querySelectorAll('button[data-method]');
     for (var i = 0; i < buttons.length; i++) {

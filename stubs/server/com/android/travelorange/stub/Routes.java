@@ -1222,7 +1222,14 @@ final class Routes {
             return data("sights", sights);
         });
         s.route("common/getVehicle", page("vehicle", "vehicles"));
-        s.route("common/getUploadToken", c -> Map.of("token", java.util.UUID.randomUUID().toString(), "site", s.baseUrl().replaceFirst("^http://", "") + "uploads"));
+        s.route("common/getUploadToken", c -> {
+            // the token form of client/getUploadToken, which the picture store's upload form checks
+            String policy = java.util.Base64.getUrlEncoder().encodeToString(
+                    ("{\"scope\":\"pictures\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
+            String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
+            c.store().add("uploadToken", "token", token);
+            return Map.of("token", token, "site", s.host() + "/files");
+        });
         s.route("travel/getTravels", page("travel", "travels", "groupId"));
         s.route("travel/createTravel", c -> {
             c.store().all("travel").removeIf(t -> c.text("groupId").equals(t.get("groupId")) && c.text("groupDate").equals(t.get("groupDate")));

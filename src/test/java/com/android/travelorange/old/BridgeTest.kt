@@ -15,6 +15,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.ScriptableObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,6 +33,41 @@ class BridgeTest : OldAppTest() {
     /** What a page's bridge.js sends for send(method, data, callback). */
     private fun js(page: BridgeWebView, method: String, data: String = "{}", callback: String = "") {
         (shadowOf(page).getJavascriptInterface("MNBridge") as BridgeWebView.Bridge).send("", """{"method":"$method","data":$data}""", callback)
+        idle()
+    }
+
+    /** The global object of the page's scripts that run. */
+    private var scope: ScriptableObject? = null
+
+    /**
+     * Runs a page's scripts (bridge.js and its own) as its WebView would, with the page's bridge as
+     * window.MNBridge and a document that keeps the texts set on it; returns the document's elements.
+     */
+    private fun scripts(page: BridgeWebView, file: String): MutableMap<String, Any?> {
+        val html = app().assets.open("orange/$file").reader().readText()
+        val code = listOf("var window = this, shown = {}; var document = {getElementById: function (id) { return shown[id] = shown[id] || {}; }," +
+            " querySelectorAll: function () { return []; }};", app().assets.open("orange/bridge.js").reader().readText()) +
+            Regex("<script>(.*?)</script>", RegexOption.DOT_MATCHES_ALL).findAll(html).map { it.groupValues[1] }
+        scope = inJs { cx -> cx.initStandardObjects().also { ScriptableObject.putProperty(it, "MNBridge", Context.javaToJS(shadowOf(page).getJavascriptInterface("MNBridge"), it)) } }
+        code.forEach { script -> inJs { cx -> cx.evaluateString(scope, script, file, 1, null) } }
+        idle()
+        @Suppress("UNCHECKED_CAST")
+        return scope!!.get("shown", scope) as MutableMap<String, Any?>
+    }
+
+    private fun <T> inJs(block: (Context) -> T): T {
+        val cx = Context.enter()
+        try {
+            cx.optimizationLevel = -1
+            return block(cx)
+        } finally {
+            Context.exit()
+        }
+    }
+
+    /** Hands the page's scripts what the app last sent the page (a javascript: URL). */
+    private fun deliver(page: BridgeWebView) {
+        inJs { cx -> cx.evaluateString(scope, shadowOf(page).lastLoadedUrl.removePrefix("javascript:"), "native", 1, null) }
         idle()
     }
 
@@ -53,13 +90,15 @@ class BridgeTest : OldAppTest() {
         js(trip, "disableDrag")
         assertFalse(trip.canPullDown())
 
-        js(trip, "openWebViewControllerWithDataTransfer", """{"url":"file:///android_asset/orange/personal_details.html","title":"个人详情"}""", "cb3")
+        js(trip, "openWebViewControllerWithDataTransfer", """{"url":"file:///android_asset/orange/personal_details.html","title":"个人详情","leftImage":"navbar_back"}""", "cb3")
         val child = openNext(main, MNWebViewActivity::class.java)
         assertTrue("个人详情" in texts(child))
         assertEquals("file:///android_asset/orange/personal_details.html", shadowOf(page(child)).lastLoadedUrl)
         js(page(child), "transferData", """{"params":"chosen"}""")
         assertTrue(shadowOf(trip).lastLoadedUrl.let { "cb3" in it && "chosen" in it })
-        js(page(child), "closeSelfViewController")
+        scripts(page(child), "personal_details.html")
+        click(child, R.id.ll_left)
+        deliver(page(child))
         assertTrue(child.isFinishing)
 
         backend.store.add("group", "groupName", "杭州两日游", "code", "HZ2", "groupOwner", "1")
@@ -71,6 +110,10 @@ class BridgeTest : OldAppTest() {
 
         js(trip, "setTabbarSelectedIndex", """{"index":1}""")
         assertEquals("file:///android_asset/orange/citrus.html", shadowOf(page(main)).lastLoadedUrl)
+        val citrus = scripts(page(main), "citrus.html")
+        click(main, R.id.title_orange_right_contianer)
+        deliver(page(main))
+        assertEquals("已选", (citrus["right"] as Map<*, *>)["textContent"])
         js(page(main), "openViewController", """{"VCId":"TOLoginNavigationController"}""")
         assertTrue(main.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -13,6 +13,7 @@ import com.android.travelorange.activity.main.ContactsForGroupTransferActivity
 import com.android.travelorange.activity.orange.GroupDetailActivity
 import com.android.travelorange.activity.trip.DatePickerActivity
 import com.android.travelorange.activity.trip.MapActivity
+import com.android.travelorange.findViewWithText
 import com.easemob.chat.EMGroup
 import com.easemob.chat.EMGroupManager
 import com.garrivo.quickmark.QuickMarkActivity
@@ -42,16 +43,33 @@ class GroupScreensTest : OldAppTest() {
         val group = backend.store.add("group", "groupName", "西湖一日游", "groupOwner", "0")
         val other = account("13900000001", "pw", "2")
         signIn("13800000050", "pw", "2")
+        org.robolectric.Robolectric.setupContentProvider(PhoneBook::class.java, android.provider.ContactsContract.AUTHORITY)
         val invite = open(ContactsActivity::class.java, Intent().putExtra("groupId", group["id"].toString()))
         addNumber(invite, "13900000000")
         waitUntil("the invitation") { backend.store.all("groupInvite").size == 1 }
         assertEquals("[\"13900000000\"]", backend.store.all("groupInvite")[0]["invites"])
+        waitUntil("the phone book") { "Wang Wu" in texts(invite) }
+        touch(invite, invite.findViewById<View>(R.id.contacts_listview).findViewWithText("Wang Wu"))
+        touch(invite, invite.findViewById(R.id.contacts_confirm))
+        waitUntil("the ticked contact's invitation") { backend.store.all("groupInvite").size == 2 }
+        assertEquals("[\"13900000009\"]", backend.store.all("groupInvite")[1]["invites"])
 
         val transfer = open(ContactsForGroupTransferActivity::class.java, Intent().putExtra("groupId", group["id"].toString()))
         addNumber(transfer, "13900000001")
         waitUntil("the transfer") { transfer.isFinishing }
         assertEquals(other["id"], group["groupOwner"])
         assertTrue(shadowOf(transfer).resultIntent.getBooleanExtra("isOk", false))
+    }
+
+    /** The device's phone book: one contact. */
+    class PhoneBook : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            android.database.MatrixCursor(projection).apply { addRow(arrayOf<Any>("Wang Wu", "139 0000 0009", 0, 1)) }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.android.travelorange.old
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.android.travelorange.AppTest
 import com.android.travelorange.MyApplication
@@ -14,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /** Base of the older Java app's tests: nobody signed in, the guide pages seen. */
 abstract class OldAppTest : AppTest() {
@@ -77,5 +81,16 @@ abstract class OldAppTest : AppTest() {
         check(view.isClickable) { "not clickable: " + activity.resources.getResourceEntryName(id) }
         view.performClick()
         idle()
+    }
+
+    /** Touches a view where it shows, as a finger does: the window hands the touch to what lies on top there. */
+    protected fun touch(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        // a list takes the tap once the pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 7: the screens that nothing in the tree starts, opened with the extras they read. */
@@ -36,8 +37,10 @@ class UnreachedTest : OldAppTest() {
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withText(g.getChildAt(it), text) } } ?: emptyList()
 
     /** Taps the view showing a text: the view, the row of a list, or the view's clickable parent. */
-    private fun tap(screen: Activity, text: String) {
-        var view = withText(screen.window.decorView, text).first()
+    private fun tap(screen: Activity, text: String) = tap(screen.window.decorView, text)
+
+    private fun tap(root: View, text: String) {
+        var view = withText(root, text).first()
         while (!view.hasOnClickListeners() && view.parent !is AdapterView<*> && view.parent is View) view = view.parent as View
         val list = view.parent as? AdapterView<*>
         if (list != null) list.performItemClick(view, list.getPositionForView(view), 0) else view.performClick()
@@ -68,12 +71,27 @@ class UnreachedTest : OldAppTest() {
         assertTrue(hotels.isFinishing)
         shadowOf(trip).receiveResult(request, Activity.RESULT_OK, shadowOf(hotels).resultIntent)
         waitUntil("the hotel") { trip.findViewById<EditText>(R.id.trip_hotel_desc_input).text.toString() == "近地铁" }
+        org.robolectric.Robolectric.setupContentProvider(Gallery::class.java, android.provider.MediaStore.AUTHORITY)
+        click(trip, R.id.trip_hotel_pic_plus)
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "相册")
+        val pick = shadowOf(trip).peekNextStartedActivityForResult().intent
+        val picker = openNext(trip, GarrivoPhotoActivity::class.java)
+        val photos = picker.findViewById<android.widget.GridView>(R.id.garrivo_photo_gv)
+        waitUntil("the photos") { photos.childCount == 3 }
+        photos.getChildAt(0).findViewById<View>(R.id.item_garrivo_photo_isselected).performClick()
+        touch(picker, picker.findViewById(R.id.garrivo_photo_confirm))
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val hotelPics = trip.findViewById<android.widget.GridView>(R.id.trip_hotel_pics)
+        waitUntil("the uploaded photo") { hotelPics.adapter.count == 2 } // the photo and the cell that adds more
         click(trip, R.id.create_trip_create)
         waitUntil("the first day") { ShadowToast.getTextOfLatestToast() == "保存数据成功！" }
         val day1 = backend.store.all("travel").single()
         assertEquals("2026-01-01", day1["groupDate"])
         assertTrue(day1["dinners"].toString().contains("自助餐"))
         assertTrue(day1["hotels"].toString().contains("如家快捷酒店"))
+        val photo = JSONObject(day1["hotels"].toString()).getJSONObject("hotelImages").keys().next()
+        assertTrue(photo.startsWith("http://" + backend.host() + "/files/"))
+        assertTrue(java.net.URL(photo).readBytes().isNotEmpty())
 
         tap(trip, "第2天")
         click(trip, R.id.create_trip_create)
@@ -124,7 +142,7 @@ class UnreachedTest : OldAppTest() {
         waitUntil("the photos") { grid.childCount == 3 }
         (0 until 3).forEach { grid.getChildAt(it).findViewById<View>(R.id.item_garrivo_photo_isselected).performClick() }
         assertEquals("你最多只能选择2个图片！", ShadowToast.getTextOfLatestToast())
-        click(picker, R.id.garrivo_photo_confirm)
+        touch(picker, picker.findViewById(R.id.garrivo_photo_confirm))
         assertEquals(listOf("/sdcard/3.jpg", "/sdcard/2.jpg"), shadowOf(picker).resultIntent.getStringArrayListExtra("pics"))
 
         val viewer = open(ImagePagerActivity::class.java, Intent().putExtra("image_index", 0).putExtra("image_urls", arrayOf("file:///sdcard/3.jpg")))
