@@ -97,14 +97,7 @@ final class Routes {
         s.route("client/getAreaCode", list("phoneArea"));
         s.route("client/getUploadToken", c -> {
             c.user();
-            String policy = java.util.Base64.getUrlEncoder().encodeToString(
-                    ("{\"scope\":\"pictures\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
-            String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
-            c.store().add("uploadToken", "token", token);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("token", token);
-            data.put("site", s.host() + "/files");
-            return data;
+            return uploadToken(s, c);
         });
 
         // ---- the home tab (issue 5)
@@ -1229,14 +1222,7 @@ final class Routes {
             return data("sights", sights);
         });
         s.route("common/getVehicle", page("vehicle", "vehicles"));
-        s.route("common/getUploadToken", c -> {
-            // the token form of client/getUploadToken, which the picture store's upload form checks
-            String policy = java.util.Base64.getUrlEncoder().encodeToString(
-                    ("{\"scope\":\"pictures\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
-            String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
-            c.store().add("uploadToken", "token", token);
-            return Map.of("token", token, "site", s.host() + "/files");
-        });
+        s.route("common/getUploadToken", c -> uploadToken(s, c)); // the older app's: the same token form
         s.route("travel/getTravels", page("travel", "travels", "groupId"));
         s.route("travel/createTravel", c -> {
             c.store().all("travel").removeIf(t -> c.text("groupId").equals(t.get("groupId")) && c.text("groupDate").equals(t.get("groupDate")));
@@ -1264,6 +1250,18 @@ final class Routes {
     }
 
     /** A map of one field, for answers that are a single value or list. */
+    /** An upload token (kept, so that the picture store's upload form can check it) and the site it serves. */
+    private static Map<String, Object> uploadToken(BackendStub s, Call c) {
+        String policy = java.util.Base64.getUrlEncoder().encodeToString(
+                ("{\"scope\":\"pictures\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
+        String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
+        c.store().add("uploadToken", "token", token);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        data.put("site", s.host() + "/files");
+        return data;
+    }
+
     static Map<String, Object> single(String field, Object value) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put(field, value);

@@ -36,11 +36,15 @@ object PictureHelper {
         return file
     }
 
+    /** Qiniu's uploader, pointed at "app.upload" when it is set. */
+    @JvmStatic
+    fun uploadManager(): UploadManager {
+        val host = System.getProperty("app.upload") ?: return UploadManager()
+        return UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(host))).useHttps(false).build())
+    }
+
     fun upload(file: File, token: PictureUploadTokenInfo): Observable<String> = Observable.fromCallable {
-        val host = System.getProperty("app.upload")
-        val manager = if (host == null) UploadManager()
-        else UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(host))).useHttps(false).build())
-        val info = manager.syncPut(file, null, token.token, null)
+        val info = uploadManager().syncPut(file, null, token.token, null)
         if (!info.isOK || info.response == null) throw IllegalStateException(info.error ?: "上传失败")
         "http://${token.site}/${info.response.getString("key")}"
     }

@@ -6,10 +6,9 @@ import android.util.Log;
 
 import com.android.travelorange.BaseActivity;
 import com.android.travelorange.Constant;
+import com.android.travelorange.utils.PictureHelper;
 import com.garrivo.net.ServerApi;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -58,10 +57,7 @@ public class QiniuImagesUploadUtils {
 						smallPics.add(Constant.IMAGE_DIRECTORY+File.separator+fileName);
 					}
 					Log.d(TAG, "压缩后的时间----"+System.currentTimeMillis());
-					// the system property "app.upload" (a host:port) points uploads at another store
-					String host = System.getProperty("app.upload");
-					UploadManager uploadManager = host == null ? new UploadManager()
-							: new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).useHttps(false).build());
+					UploadManager uploadManager = PictureHelper.uploadManager();
 					qiniuUpload(activity, handler, uploadManager, smallPics, token, site);
 				}catch(JSONException e){
 					e.printStackTrace();
