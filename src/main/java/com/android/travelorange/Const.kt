@@ -151,7 +151,7 @@ object Candy {
             // The process name is read from /proc; any failure yields null rather than an
             // exception.
             reader = BufferedReader(FileReader("/proc/" + Process.myPid() + "/cmdline"))
-            reader.readLine()?.trim()
+            reader.readLine()?.trim { it <= ' ' }
         } catch (t: Throwable) {
             t.printStackTrace()
             null
