@@ -516,18 +516,20 @@ public class MainActivity extends BaseActivity implements
 	// 位置上报
 	public AMapLocationClient mLocationClient;
 	public AMapLocationClientOption mLocationOption = null;
+	// Set in onDestroy, guarded by this activity's lock.
+	private boolean mDestroyed = false;
 
 	private void getLocationWithGD(final int reportIntervalTime) {
 
-		// The client is built on a separate thread and stored in the fields, and onDestroy stops
-		// it only if it was assigned by then. This runs at most once per activity, through
+		// The client is built on a separate thread and stored in the fields. If the activity was
+		// destroyed meanwhile, the client is released instead of started. This runs at most once per activity, through
 		// checkDoingGroups in onCreate.
 		new Thread() {
 
 			public void run() {
-				mLocationClient = new AMapLocationClient(
+				AMapLocationClient client = new AMapLocationClient(
 						getApplicationContext());
-				mLocationClient.setLocationListener(MainActivity.this);
+				client.setLocationListener(MainActivity.this);
 				mLocationOption = new AMapLocationClientOption();
 				mLocationOption
 						.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -539,9 +541,16 @@ public class MainActivity extends BaseActivity implements
 				// becomes 30000.
 				mLocationOption.setInterval(reportIntervalTime * 1000);
 
-				mLocationClient.setLocationOption(mLocationOption);
-				// 每隔固定时间发起一次定位请求，在onDestroy()中停止
-				mLocationClient.startLocation();
+				client.setLocationOption(mLocationOption);
+				synchronized (MainActivity.this) {
+					if (mDestroyed) {
+						client.onDestroy();
+						return;
+					}
+					mLocationClient = client;
+					// 每隔固定时间发起一次定位请求，在onDestroy()中停止
+					mLocationClient.startLocation();
+				}
 			};
 		}.start();
 
@@ -678,9 +687,12 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != mLocationClient) {
-			mLocationClient.stopLocation();
-			mLocationClient.onDestroy();
+		synchronized (this) {
+			mDestroyed = true;
+			if (null != mLocationClient) {
+				mLocationClient.stopLocation();
+				mLocationClient.onDestroy();
+			}
 		}
 	}
 
