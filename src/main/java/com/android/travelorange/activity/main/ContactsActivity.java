@@ -230,6 +230,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	 * been read.
 	 */
 	private void getPhoneContacts() {
+		final List<ContactsEntity> loaded = new ArrayList<ContactsEntity>();
+		try {
         ContentResolver resolver = getContentResolver();  
         // 获取手机联系人  
         Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null, null, "sort_key");  
@@ -254,16 +256,21 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 					contactsEntity.setContactName(contactName);
 					contactsEntity.setSortKey(getSortKey(first));
 					contactsEntity.setSelected(false);
-					listForContacts.add(contactsEntity);
+					loaded.add(contactsEntity);
 					
                 	
             }
         	phoneCursor.close();
+        }
+		} catch (Exception e) {
+			Log.e("ContactsActivity", "load contacts failed", e);
+		} finally {
         	runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 		        	dismissProgressDialog();
+		        	listForContacts.addAll(loaded);
 		        	adapter.notifyDataSetChanged();
 				}
 			});
