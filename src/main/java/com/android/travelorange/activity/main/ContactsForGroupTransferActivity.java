@@ -236,10 +236,10 @@ public class ContactsForGroupTransferActivity extends BaseActivity {
 								if (TextUtils.isEmpty(inputContent)) {
 									toastInfo("请输入您的电话号！");
 								} else {
-									// Only the length is checked here, before the spaces are
-									// removed in groupTransfer. Numbers picked from the list skip
+									// Only the length is checked here, ignoring the spaces that
+									// are removed in groupTransfer. Numbers picked from the list skip
 									// this check.
-									if (inputContent.length() != 11) {
+									if (inputContent.replaceAll(" ", "").length() != 11) {
 										toastInfo("电话号不是11位！");
 									} else {
 										groupTransfer(inputContent);
@@ -449,6 +449,7 @@ public class ContactsForGroupTransferActivity extends BaseActivity {
 
 				tempListForContacts.add(entity);
 			}
+			phoneCursor.close();
 
 			// Rows are collected off the UI thread and merged into listForContacts only here, so
 			// the adapter's list changes only on the main thread.
