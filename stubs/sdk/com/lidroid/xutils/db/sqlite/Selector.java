@@ -34,6 +34,10 @@ public class Selector {
         return this;
     }
 
+    public Selector and(String columnName, String op, Object value) {
+        return where(where == null ? WhereBuilder.b(columnName, op, value) : where.and(columnName, op, value));
+    }
+
     public Selector orderBy(String columnName) {
         return orderBy(columnName, false);
     }

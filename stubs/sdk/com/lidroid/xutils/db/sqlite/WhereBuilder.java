@@ -1,5 +1,5 @@
 /**
- * Stand-in for xUtils 2 (not served by any registry): one condition "column op value". The SQL it gives (for DbUtils) names a column of the
+ * Stand-in for xUtils 2 (not served by any registry): conditions "column op value" joined by AND. The SQL it gives (for DbUtils) names a column of the
  * entity and an allowed operator and holds the value as a "?" parameter, never in the text.
  */
 package com.lidroid.xutils.db.sqlite;
@@ -19,6 +19,7 @@ public class WhereBuilder {
     private final String column;
     private final String op;
     private final Object value;
+    private WhereBuilder and;
 
     private WhereBuilder(String column, String op, Object value) {
         this.column = column;
@@ -30,8 +31,19 @@ public class WhereBuilder {
         return new WhereBuilder(columnName, op, value);
     }
 
-    /** For DbUtils: the condition over these columns; its parameter is added to args. */
+    public WhereBuilder and(String columnName, String op, Object value) {
+        if (and == null) and = b(columnName, op, value);
+        else and.and(columnName, op, value);
+        return this;
+    }
+
+    /** For DbUtils: the conditions over these columns, joined by AND; their parameters are added to args. */
     public String toSql(Set<String> columns, List<String> args) throws DbException {
+        String sql = condition(columns, args);
+        return and == null ? sql : sql + " AND " + and.toSql(columns, args);
+    }
+
+    private String condition(Set<String> columns, List<String> args) throws DbException {
         String operator = op == null ? "" : op.trim().toUpperCase(Locale.ROOT);
         String name = quote(columns, column);
         if (!OPERATORS.contains(operator)) throw new DbException("operator not allowed: " + op);

@@ -27,6 +27,7 @@ import com.android.travelorange.utils.ScreenUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -190,14 +191,14 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			try {
 				// A term is saved only once. Repeating a search adds no row and does not move the
 				// term up the history.
-				SearchDBEntity dbEntity = db.findFirst(Selector.from(SearchDBEntity.class).where("searchContent", "=", content));
+				String userId = GlobalData.getUserId();
+				if(TextUtils.isEmpty(userId)){
+					userId = "no";
+				}
+				SearchDBEntity dbEntity = db.findFirst(Selector.from(SearchDBEntity.class).where("searchContent", "=", content).and("userId", "=", userId));
 				if(dbEntity==null){
 					SearchDBEntity entity = new SearchDBEntity();
 					entity.setSearchContent(content);
-					String userId = GlobalData.getUserId();
-					if(TextUtils.isEmpty(userId)){
-						userId = "no";
-					}
 					entity.setUserId(userId);
 					db.save(entity);
 				}
@@ -290,8 +291,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		if(position==0){
 			DbUtils db = DbUtils.create(this);
 			try {
-				// Deletes every saved search in the table, not only the current user's rows.
-				db.deleteAll(SearchDBEntity.class);
+				// Deletes only the current user's saved searches.
+				String userId = GlobalData.getUserId();
+				if(TextUtils.isEmpty(userId)){
+					userId = "no";
+				}
+				db.delete(SearchDBEntity.class, WhereBuilder.b("userId", "=", userId));
 				refreshData();
 			} catch (DbException e) {
 				e.printStackTrace();
