@@ -123,6 +123,7 @@ public class GroupApplyActivity extends BaseActivity {
 								group_apply_nodata_container.setVisibility(View.GONE);
 							}
 						}else if(messages.length() == 0){
+							currentPage--;
 							Toast.makeText(GroupApplyActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -134,6 +135,9 @@ public class GroupApplyActivity extends BaseActivity {
 			public void handleFailed(String errMessage) {
 				// 1 失败
 				apply_refresh_layout.refreshFinish(1);
+				if(type == 1){
+					currentPage--;
+				}
 				Toast.makeText(GroupApplyActivity.this, errMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
