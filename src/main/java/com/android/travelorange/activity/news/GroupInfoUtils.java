@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,6 +39,10 @@ public class GroupInfoUtils{
 	 * This map is static and is never cleared here, so entries live for the whole process.
 	 */
 	private static Map<String, GroupInfoDBEntity> mapForGroupInfo = new HashMap<String, GroupInfoDBEntity>();
+	/**
+	 * The group id last requested for each view, so a late server reply only fills a view still showing that group.
+	 */
+	private static Map<Object, String> latestGroupIds = new WeakHashMap<Object, String>();
 	
 	public static GroupInfoUtils getInstance() {
 		// The options are rebuilt together with the instance whenever either one is null, so both
@@ -64,12 +69,23 @@ public class GroupInfoUtils{
 	 * @param img
 	 */
 	public void setGroupInfo(Context context, String groupId, TextView tv, ImageView img){
-		// With no view to fill or no id to look up, the method returns and leaves the views as
-		// they were.
+		// With no view to fill, the method returns. With no id to look up, the views are cleared.
 		if(tv == null && img == null){
 			return;
 		}
+		if(tv != null){
+			latestGroupIds.put(tv, groupId);
+		}
+		if(img != null){
+			latestGroupIds.put(img, groupId);
+		}
 		if(TextUtils.isEmpty(groupId)){
+			if(tv != null){
+				tv.setText("");
+			}
+			if(img != null){
+				ImageLoader.getInstance().displayImage(null, img, options);
+			}
 			return;
 		}
 		if(mapForGroupInfo.containsKey(groupId)){
@@ -140,10 +156,10 @@ public class GroupInfoUtils{
 						// id.
 						mapForGroupInfo.put(groupId, entity);
 						
-						if(tv != null){
+						if(tv != null && groupId.equals(latestGroupIds.get(tv))){
 							tv.setText(groupName);
 						}
-						if(img != null){
+						if(img != null && groupId.equals(latestGroupIds.get(img))){
 							ImageLoader.getInstance().displayImage(groupIcon, img, options);
 						}
 						
