@@ -129,6 +129,9 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 			}
 			@Override
 			public void handleFailed(String errMessage) {
+				if(type == 1 && pageIndex > 0){
+					pageIndex--;
+				}
 				notice_refresh_layout.refreshFinish(1);
 				Toast.makeText(getActivity(), errMessage, Toast.LENGTH_SHORT).show();
 			}
