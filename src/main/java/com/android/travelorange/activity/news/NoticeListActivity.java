@@ -194,6 +194,9 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 				
 				/* 刷新出错 */
 				notice_refresh_layout.refreshFinish(1);
+				if (type == 1) {
+					pageIndex--;
+				}
 				
 				Toast.makeText(NoticeListActivity.this, errMessage, Toast.LENGTH_SHORT).show();
 			}
