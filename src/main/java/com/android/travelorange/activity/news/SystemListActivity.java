@@ -208,6 +208,11 @@ public class SystemListActivity extends BaseActivity {
 				
 				dismissProgressDialog();
 				
+				if (type != 0) {
+					currentPage--;
+				}
+				system_refresh_layout.refreshFinish(1);
+				
 				toastInfo(errMessage);
 			}
 			
@@ -290,6 +295,11 @@ public class SystemListActivity extends BaseActivity {
 			public void handleFailed(String errMessage) {
 				
 				dismissProgressDialog();
+				
+				if (type != 0) {
+					currentPage--;
+				}
+				system_refresh_layout.refreshFinish(1);
 				
 				toastInfo(errMessage);
 			}
