@@ -113,7 +113,7 @@ public class TripNoticeActivity extends BaseActivity implements View.OnClickList
 			menu_evaluation.setTextColor(0xFFFF8E2B);
 			menu_evaluation.setBackgroundColor(Color.TRANSPARENT);
 		} else if (index == 1) {
-			currentIndex = 0;
+			currentIndex = 1;
 			menu_evaluation.setTextColor(Color.WHITE);
 			menu_evaluation
 					.setBackgroundResource(R.drawable.map_list_right_selected);
