@@ -29,12 +29,16 @@ public class EvaluationModel {
 				String groupIconJobStr = data.has("groupIcon") ? data
 						.getString("groupIcon") : "";
 				// groupIcon holds a JSON object stored as a string, and the avatar URL is read
-				// from inside it. If url is absent, getString throws and the outer catch skips
-				// every later field, leaving time null and both flags false.
+				// from inside it. If url is absent or the string is malformed, the icon is
+				// skipped and the later fields are still read.
 				if (!TextUtils.isEmpty(groupIconJobStr)) {
-					JSONObject groupIconJob = new JSONObject(groupIconJobStr);
-					String url = groupIconJob.getString("url");
-					setGroupIcon(url);
+					try {
+						JSONObject groupIconJob = new JSONObject(groupIconJobStr);
+						String url = groupIconJob.getString("url");
+						setGroupIcon(url);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				String endTime = data.has("endTime") ? data
 						.getString("endTime") : "";
