@@ -165,7 +165,8 @@ public class GroupDetailActivity extends BaseActivity {
         // The members value is a one-element JSON array string; member id x becomes ["x"].
         StringBuffer sb = new StringBuffer();
         sb.append("[\"");
-        sb.append(listForMembers.get(position));
+        final String member = listForMembers.get(position);
+        sb.append(member);
         sb.append("\"]");
         Log.e("123123123",groupId+"--------"+sb.toString());
         params.add(new BasicNameValuePair("members", sb.toString()));
@@ -176,9 +177,9 @@ public class GroupDetailActivity extends BaseActivity {
                 try {
                     toastInfo("删除成功！");
                     dismissProgressDialog();
-                    // The local list is only changed after the server reports success, using the
-                    // same position that was sent.
-                    listForMembers.remove(position);
+                    // The local list is only changed after the server reports success, removing the
+                    // same member id that was sent.
+                    listForMembers.remove(member);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
@@ -199,8 +200,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void run() {
                 try {
                     final EMGroup group = EMGroupManager.getInstance().getGroupFromServer(groupId);
-                    listForMembers.clear();
-                    listForMembers.addAll(group.getMembers());
+                    final List<String> members = new ArrayList<>(group.getMembers());
                     final boolean isOwner;
                     // Only user type "2" gets the two trailing action cells.
                     if ("2".equals(GlobalData.getUserType())) {
@@ -209,11 +209,13 @@ public class GroupDetailActivity extends BaseActivity {
                         isOwner = false;
                     }
                     if (isOwner) {
-                        listForMembers.add("-1");
-                        listForMembers.add("-2");
+                        members.add("-1");
+                        members.add("-2");
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            listForMembers.clear();
+                            listForMembers.addAll(members);
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
