@@ -73,14 +73,18 @@ public class OrangeTreeFragment extends Fragment {
         // would grow it to four pages.
         listForVP.clear();
         //桔子frag
-        orangeFrag = new MNWebViewFragment();
-        orangeFrag.type = 1;
-        orangeFrag.defaultUrl = "file:///android_asset/orange/citrus.html";
+        if (orangeFrag == null) {
+            orangeFrag = new MNWebViewFragment();
+            orangeFrag.type = 1;
+            orangeFrag.defaultUrl = "file:///android_asset/orange/citrus.html";
+        }
 
         //足迹frag
-        footPrintFrag = new MNWebViewFragment();
-        footPrintFrag.type = 1;
-        footPrintFrag.defaultUrl = "file:///android_asset/orange/footprint.html";
+        if (footPrintFrag == null) {
+            footPrintFrag = new MNWebViewFragment();
+            footPrintFrag.type = 1;
+            footPrintFrag.defaultUrl = "file:///android_asset/orange/footprint.html";
+        }
 
         listForVP.add(orangeFrag);
         listForVP.add(footPrintFrag);
