@@ -66,7 +66,9 @@ public class CountryLocationsFragment extends Fragment {
 				if (list != null) {
 					// 去掉列表中的第一项
 					list = new ArrayList<CountryEntity>(list); // a copy: the list may be the shared cache
-					list.remove(0);
+					if (!list.isEmpty()) {
+						list.remove(0);
+					}
 					listForCountry.clear();
 					listForCountry.addAll(list);
 					adapter.notifyDataSetChanged();
