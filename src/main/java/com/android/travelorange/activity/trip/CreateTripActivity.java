@@ -109,6 +109,7 @@ public class CreateTripActivity extends BaseActivity {
 	public boolean isStartLocation = false;
 	private boolean isLastDay = false;
 	private boolean isModify;
+	private volatile boolean uploadFailed = false;
 	/**
 	 * 1：选图后直接上传；0：选图后先裁剪再上传
 	 */
@@ -148,12 +149,12 @@ public class CreateTripActivity extends BaseActivity {
     	sb.append("[");
     	for(int i=0; i<sightList.size(); i++) {
     		if(!TextUtils.isEmpty(sightList.get(i).getId())) {
+    			if (sb.length() > 1) {
+    				sb.append(",");
+				}
     			sb.append("\"");
     			sb.append(sightList.get(i).getId());
     			sb.append("\"");
-    			if (i!=sightList.size()-1) {
-    				sb.append(",");
-				}
     			
     		}
     	}
@@ -285,6 +286,8 @@ public class CreateTripActivity extends BaseActivity {
 			
 			@Override
 			public void handleFailed(String errMessage) {
+				toastInfo("获取交通工具数据失败！");
+				finish();
 			}
 		});
 	}
@@ -362,7 +365,7 @@ public class CreateTripActivity extends BaseActivity {
 
 				
 				try {
-					JSONArray travels = dataJob.getJSONArray("travels");
+					JSONArray travels = dataJob.optJSONArray("travels");
 					// Keeps exactly one StokenModel per trip day, in order. Server days past
 					// `days` are dropped, and missing days are padded with empty models. With days
 					// 5 and 3 travels, 3 are parsed and 2 are empty.
@@ -723,11 +726,12 @@ public class CreateTripActivity extends BaseActivity {
         	return;
         }
         
+        uploadFailed = false;
         showProgressDialog("正在上传行程....");
         
         // Every save re-posts days 0 through currentDay, one blocking request at a time, off the
-        // main thread. Replies are only logged, so the success toast or page follows even when a
-        // day's post fails.
+        // main thread. If any day's post fails, a failure toast is shown instead of the success
+        // toast or page.
         new Thread(){
             @Override
             public void run() {
@@ -743,6 +747,11 @@ public class CreateTripActivity extends BaseActivity {
 						
 						dismissProgressDialog();
 						
+						
+						if (uploadFailed) {
+							toastInfo("上传行程失败！");
+							return;
+						}
 						
 						if (isLastDay) { //只有最后一天才跳转到创建团成功页面！
 							
@@ -909,7 +918,21 @@ public class CreateTripActivity extends BaseActivity {
         params.add(new BasicNameValuePair("groupDate",dateString));
 
         String returnContent = HttpProxy.doPostWithoutThread(ServerApiConfig.SERVER_URL + "travel/createTravel", params);
-        Log.e(TAG, returnContent);
+        Log.e(TAG, String.valueOf(returnContent));
+        if (!isReplyOk(returnContent)) {
+            uploadFailed = true;
+        }
+    }
+    
+    private boolean isReplyOk(String returnContent) {
+        if (TextUtils.isEmpty(returnContent)) {
+            return false;
+        }
+        try {
+            return new JSONObject(returnContent).optInt("err", -1) == 0;
+        } catch (JSONException e) {
+            return false;
+        }
     }
     
     
@@ -1096,7 +1119,7 @@ public class CreateTripActivity extends BaseActivity {
 			
 			} else if (isCut == 0) {
 				
-				Uri selectedUri = data.getData();
+				Uri selectedUri = data != null ? data.getData() : null;
 				if (selectedUri != null) {
 					startCropActivity(data.getData());
 				} else {
