@@ -22,6 +22,7 @@ import com.android.travelorange.db.HotelHistoryDBEntity;
 import com.android.travelorange.global.GlobalData;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.garrivo.net.ServerApi;
 
@@ -90,9 +91,8 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 		hotel_search_input_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Every change that leaves non-empty text sends its own server request. Each
-				// response clears and refills listForResult, so the list shows whichever response
-				// arrives last.
+				// Every change that leaves non-empty text sends its own server request. Only a
+				// response whose keyword still matches the input clears and refills listForResult.
 				String inputContent = hotel_search_input_content.getText().toString();
 				
 				// Emptying the field switches the screen back to the history list.
@@ -144,16 +144,19 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 							super.run();
 							
 							try {
-								// No where clause is given, so this removes the stored history
-								// rows of every userId, not only the current one.
-								dbUtils.deleteAll(HotelHistoryDBEntity.class);
-								listForHistory.clear();
+								// Only the stored history rows of the current userId are removed.
+								String userId = GlobalData.getUserId();
+								if (TextUtils.isEmpty(userId)) {
+									userId = "no";
+								}
+								dbUtils.delete(HotelHistoryDBEntity.class, WhereBuilder.b("userId", "=", userId));
 								
-								// Adapter notifications are posted to the UI thread because this
-								// runs on a worker thread.
+								// List changes and adapter notifications are posted to the UI
+								// thread because this runs on a worker thread.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										listForHistory.clear();
 										historyAdapter.notifyDataSetChanged();
 									}
 								});
@@ -218,7 +221,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 	 * The result list is made visible before the request. Until the response arrives it shows the
 	 * previous results.
 	 */
-	private void getHotelDataWithKeyword(String name) {
+	private void getHotelDataWithKeyword(final String name) {
 		hotel_search_listview.setVisibility(View.VISIBLE);
 		hotel_history_listview.setVisibility(View.GONE);
 		
@@ -227,7 +230,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 		ServerApi.request("travel/getHotel", params, new ServerApi.ServerApiHandler() {
 			@Override
 			public void handleSuccess(JSONObject dataJob) {
-				if (dataJob != null) {
+				if (dataJob != null && name.equals(hotel_search_input_content.getText().toString())) {
 					try {
 						// If the "hotel" key is missing, the exception leaves the old results in
 						// place. The adapter is refreshed either way.
@@ -339,21 +342,21 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Saves a history row only when no row with this hotelName exists. The lookup ignores userId.
+	 * Saves a history row only when no row with this hotelName exists for the current userId.
 	 * Database errors are only logged, and the result is returned regardless.
 	 */
 	private void backWithData(String hotelName, String hotelId) {
 		try {
-			HotelHistoryDBEntity dbEntity = dbUtils.findFirst(Selector.from(HotelHistoryDBEntity.class).where("hotelName", "=", hotelName));
+			String userId = GlobalData.getUserId();
+			if (TextUtils.isEmpty(userId)) {
+				userId = "no";
+			}
+			
+			HotelHistoryDBEntity dbEntity = dbUtils.findFirst(Selector.from(HotelHistoryDBEntity.class).where("hotelName", "=", hotelName).and("userId", "=", userId));
 			if (dbEntity == null) {
 				
 				HotelHistoryDBEntity entity = new HotelHistoryDBEntity();
 				entity.setHotelName(hotelName);
-				
-				String userId = GlobalData.getUserId();
-				if (TextUtils.isEmpty(userId)) {
-					userId = "no";
-				}
 				
 				entity.setUserId(userId);
 				entity.setHotelId(hotelId);
