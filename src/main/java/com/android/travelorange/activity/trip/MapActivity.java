@@ -46,6 +46,10 @@ public class MapActivity extends BaseActivity{
 		setContentView(R.layout.activity_map);
 		
 		manager = getSupportFragmentManager();
+		if (arg0 != null) {
+			mapFrag = (StyleMapFragment) manager.findFragmentByTag("mapFrag");
+			listFrag = (StyleListFragment) manager.findFragmentByTag("listFrag");
+		}
 		
 		groupId = getIntent().getStringExtra("groupId");
 		// Falls back to group "2" when the caller passes no groupId.
@@ -102,7 +106,7 @@ public class MapActivity extends BaseActivity{
 				mapFrag = new StyleMapFragment();
 				mapFrag.setArguments(bundle);
 				
-				transaction.add(R.id.map_content, mapFrag);
+				transaction.add(R.id.map_content, mapFrag, "mapFrag");
 			} else {
 				transaction.show(mapFrag);
 			}
@@ -112,7 +116,7 @@ public class MapActivity extends BaseActivity{
 				listFrag = new StyleListFragment();
 				listFrag.setArguments(bundle);
 				
-				transaction.add(R.id.map_content, listFrag);
+				transaction.add(R.id.map_content, listFrag, "listFrag");
 			} else {
 				transaction.show(listFrag);
 			}
