@@ -146,6 +146,9 @@ public class MemberListFragment extends Fragment{
 			
 			if (!TextUtils.isEmpty(entity.getIcon())) {
 				ImageLoader.getInstance().displayImage(entity.getIcon(), holder.member_list_icon);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.member_list_icon);
+				holder.member_list_icon.setImageResource(R.drawable.default_avator);
 			}
 			holder.member_list_nickname.setText(entity.getNickName());
 			holder.member_list_distance.setText(getDistance(entity));
