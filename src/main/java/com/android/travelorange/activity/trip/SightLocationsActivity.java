@@ -242,6 +242,9 @@ public class SightLocationsActivity extends BaseActivity implements View.OnClick
                 SightEntity sEntity = new SightEntity();
                 sEntity.setName(listForCity.get(position).getName());
                 sEntity.setSelected(false);
+                if (selectType == 1) {
+                    sight_location_input.setText("手动输入");
+                }
 
                 if (list == null || list.size() == 0) {
                     listForSight.clear();
