@@ -76,9 +76,8 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 	private void initMapView() {
 		style_map_reset_container = (RelativeLayout) fragLayout.findViewById(R.id.style_map_reset_container);
 		style_map_view = (MapView) fragLayout.findViewById(R.id.style_map_view);
-		// Listeners are registered only when the map is first obtained, so re-inflating the view
-		// does not register them twice.
-		if (aMap == null) {
+		// Listeners are registered once for each map obtained from a newly inflated MapView.
+		if (aMap == null || aMap != style_map_view.getMap()) {
 			aMap = style_map_view.getMap();
 			setUpMap();
 		}
@@ -145,6 +144,9 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 		if(pullTime == 0){
 			pullTime = 50;
 		}
+		if(timer == null){
+			timer = new Timer();
+		}
 		if(task == null){
 			task = new TimerTask() {
 				@Override
@@ -152,8 +154,8 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 					getPositions();
 				}
 			};
+			timer.schedule(task, 0, pullTime * 1000);
 		}
-		timer.schedule(task, 0, pullTime * 1000);
 	}
 
 	private TimerTask task;
@@ -226,6 +228,15 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 		if(task != null){
 			task.cancel();
 			task = null;
+		}
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		if(mLocationClient != null){
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
 		}
 	}
 
