@@ -60,6 +60,9 @@ public class AttractionManager {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// An empty day still gets one blank block so there is something to fill in.
 		if(models==null || models.size() == 0){
+			if(models==null){
+				models = new ArrayList<AttractionsModel>();
+			}
 			AttractionsModel attrModel = new AttractionsModel();
 			attrModel.checkIsOk();
 			models.add(attrModel);
@@ -90,7 +93,7 @@ public class AttractionManager {
 	}
 
 	/**
-	 * position is fixed when the block is built. Only the delete handler reads it.
+	 * position is fixed when the block is built and is not read afterwards.
 	 */
 	private void initLayoutWithModel(final AttractionsModel attractionsModel,final int position,final LayoutInflater inflater) {
 		final View view = inflater.inflate(R.layout.trip_attraction_layout, null);
@@ -122,10 +125,10 @@ public class AttractionManager {
 		trip_attr_delete_container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The first block is cleared instead of removed while it is the only one, so the
+				// A block is cleared instead of removed while it is the only one, so the
 				// day always keeps one block.
-				if(position==0 && models.size()<=1){
-					if(position == 0){
+				if(models.size()<=1){
+					if(models.size()<=1){
 						attractionsModel.setStartTime("");
 						attractionsModel.setRemark("");
 						attractionsModel.getSightInfo().clear();
