@@ -95,15 +95,12 @@ public class CityManager {
 	}
 	
 	private void saveCityToDB(final String provinceId,final JSONObject dataJob, final Context context, final CityHandler handler){
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				DbUtils db = DbUtils.create(context);
 				try {
-					// The province's old rows are deleted before the new ones are saved, so the
-					// cache holds one version per province.
-					db.delete(CityEntity.class,WhereBuilder.b("province", "=", provinceId));
 					JSONArray citiesArr = dataJob.getJSONArray("cities");
 					// list is a field shared across calls, and the handler receives this same list
 					// object.
@@ -123,20 +120,25 @@ public class CityManager {
 						entity.setVersion(BaseInfoSPUtils.getInstance().getCityVersion(context));
 						list.add(entity);
 					}
+					// The province's old rows are deleted before the new ones are saved, so the
+					// cache holds one version per province.
+					db.delete(CityEntity.class,WhereBuilder.b("province", "=", provinceId));
 					db.saveAll(list);
+					return true;
 				} catch (DbException e) {
 					e.printStackTrace();
+					// The response was parsed in full; only the cache write failed.
+					return true;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 			
 			@Override
-			protected void onPostExecute(Void result) {
-				// After a JSON or database error, the handler still receives whatever was
-				// collected, which may be empty.
-				if(handler!=null){
+			protected void onPostExecute(Boolean result) {
+				// After a JSON or database error, the handler is not called.
+				if(result&&handler!=null){
 					handler.handleSuccess(list);
 				}
 			}
