@@ -36,7 +36,9 @@ public class CountryLocationManager {
                     // A non-empty in-memory cache is used before the DB. An empty cache falls
                     // through to a DB read ordered by code.
                     if(LocationNetManager.countries.size()!=0){
-                        countryList = LocationNetManager.countries;
+                        synchronized (LocationNetManager.countries) {
+                            countryList = new ArrayList<CountryEntity>(LocationNetManager.countries);
+                        }
                     }else{
                         DbUtils db = DbUtils.create(activity);
                         countryList = db.findAll(Selector.from(CountryEntity.class).orderBy("code"));
@@ -94,13 +96,12 @@ public class CountryLocationManager {
      */
     private void saveCountryToDB(final Context context, final JSONObject dataJob, final CountryHandler handler){
         new AsyncTask<Void,Void,Void>(){
+            private boolean saved;
             @Override
             protected Void doInBackground(Void... params) {
                 DbUtils db = DbUtils.create(context);
                 try {
-                    // Existing rows are deleted before parsing. On a JSON failure the table is
-                    // left empty.
-                    db.deleteAll(CountryEntity.class);
+                    // Existing rows are deleted only after the whole response has been parsed.
                     JSONArray countryArr = dataJob.getJSONArray("countries");
                     list.clear();
                     for(int i=0;i<countryArr.length();i++){
@@ -117,22 +118,27 @@ public class CountryLocationManager {
                         entity.setVersion(BaseInfoSPUtils.getInstance().getCountryVersion(context));
                         list.add(entity);
                     }
-                    LocationNetManager.countries.clear();
-                    LocationNetManager.countries.addAll(list);
+                    db.deleteAll(CountryEntity.class);
                     db.saveAll(list);
+                    synchronized (LocationNetManager.countries) {
+                        LocationNetManager.countries.clear();
+                        LocationNetManager.countries.addAll(list);
+                    }
+                    saved = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (DbException e) {
                     e.printStackTrace();
+                    // The response was parsed in full; only the cache write failed.
+                    saved = true;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if(handler!=null){
-                    // Runs even after a JSON or DB exception, with whatever entries were built by
-                    // then, possibly none.
+                if(handler!=null&&saved){
+                    // Runs only when the response was fully parsed.
                     handler.handleSuccess(list);
                 }
             }
