@@ -82,6 +82,12 @@ public class ProvinceLocationManager {
 										
 				} catch (DbException e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							getProvincesFromServer(countryId,activity,handler);
+						}
+					});
 				}
 			}
 		};
@@ -96,6 +102,10 @@ public class ProvinceLocationManager {
 		ServerApi.request("common/getProvince", params, new ServerApi.ServerApiHandler() {
 			@Override
 			public void handleFailed(String errMessage) {
+				Log.e(TAG, "getProvince--------requestFailed");
+				if(handler!=null){
+					handler.handleSuccess(null);
+				}
 			}
 			@Override
 			public void handleSuccess(JSONObject job) {
@@ -111,11 +121,13 @@ public class ProvinceLocationManager {
 	private void saveProvinceToDB(final String countryId,final JSONObject dataJob,final Context context,final ProvinceHandler handler){
 		
 		// 执行完doInBackground,一定会执行onPostExecute()
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, List<ProvinceEntity>>() {
+			private boolean cacheProvinces;
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected List<ProvinceEntity> doInBackground(Void... params) {
 				//删除该国家已有的省份数据
 				DbUtils db = DbUtils.create(context);
+				List<ProvinceEntity> list = new ArrayList<ProvinceEntity>();
 				try {
 					// Old rows for this country are removed first so that a refresh does not leave
 					// duplicates.
@@ -137,12 +149,11 @@ public class ProvinceLocationManager {
 					
 					// Keeps the in-memory list for that one country equal to what is saved.
 					if((!TextUtils.isEmpty(countryId))&&(countryId.equals("297ebe0e4f8c0997014f8cdae1c50007"))){
-						LocationNetManager.provinces.clear();
-						LocationNetManager.provinces.addAll(list);
+						cacheProvinces = true;
 					}
 					
 					db.saveAll(list);
-					return null;
+					return list;
 				} catch (DbException e) {
 					e.printStackTrace();
 					Log.e(TAG, "saveProvinceToDB--------DBError");
@@ -150,13 +161,17 @@ public class ProvinceLocationManager {
 					e.printStackTrace();
 					Log.e(TAG, "saveProvinceToDB--------JsonError");
 				}
-				return null;
+				return list;
 			}
 			
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<ProvinceEntity> result) {
+				if(cacheProvinces){
+					LocationNetManager.provinces.clear();
+					LocationNetManager.provinces.addAll(result);
+				}
 				if(handler!=null){
-					handler.handleSuccess(list);
+					handler.handleSuccess(result);
 				}
 			};
 			
