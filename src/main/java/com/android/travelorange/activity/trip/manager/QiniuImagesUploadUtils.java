@@ -15,6 +15,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -50,6 +51,11 @@ public class QiniuImagesUploadUtils {
 					Log.d(TAG, "压缩前的时间----"+System.currentTimeMillis());
 					for(int i=0;i<pics.size();i++){
 						Bitmap bit = compressImageFromFile(pics.get(i));
+						if(bit == null){
+							activity.toastInfo("上传图片失败！");
+							activity.dismissProgressDialog();
+							return;
+						}
 						String fileName = "little"+System.currentTimeMillis() + ".png";
 						File file = new File(Constant.IMAGE_DIRECTORY, fileName);
 						compressBmpToFile(bit, file);
@@ -136,8 +142,8 @@ public class QiniuImagesUploadUtils {
         float ww = 480f;
         int be = 1;
         // For example, 3000x2000 gives 3000 / 480 = 6, and 1200x1600 gives 1600 / 800 = 2. A
-        // square image matches neither branch and keeps 1 whatever its size.
-        if (w > h && w > ww) {  
+        // square image takes the first branch, so 3000x3000 gives 6.
+        if (w >= h && w > ww) {  
             be = (int) (newOpts.outWidth / ww);  
         } else if (w < h && h > hh) {  
             be = (int) (newOpts.outHeight / hh);  
@@ -158,13 +164,22 @@ public class QiniuImagesUploadUtils {
         // Writes a quality-50 JPEG, whatever the file's extension.
         int options = 50;
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);  
+        FileOutputStream fos = null;
         try {  
-            FileOutputStream fos = new FileOutputStream(file);  
+            fos = new FileOutputStream(file);  
             fos.write(baos.toByteArray());  
             fos.flush();  
             fos.close();  
+            fos = null;
         } catch (Exception e) {  
             e.printStackTrace();  
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
         }  
     } 
 	
