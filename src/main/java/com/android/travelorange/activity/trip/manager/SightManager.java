@@ -81,17 +81,26 @@ public class SightManager
 					}
 					else
 					{
-						// This failure callback, like the one in catch, runs on the worker thread,
-						// not the UI thread.
+						// This failure callback, like the one in catch, is posted to the UI thread.
 						if(handler != null)
 						{
-							handler.handleDefeat();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									handler.handleDefeat();
+								}
+							});
 						}
 					}
 					
 				} catch (final Exception e) {
 					if(handler != null) {
-						handler.handleDefeat();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								handler.handleDefeat();
+							}
+						});
 					}
 				}
 			}
@@ -137,13 +146,21 @@ public class SightManager
 		// The database writes run in doInBackground; onPostExecute reports on the UI thread.
 		new AsyncTask<Void, Void, Void>() 
 		{
+			private boolean failed;
 
 			@Override
 			protected void onPostExecute(Void result)
 			{
 				if(handler != null)
 				{
-					handler.handleSuccess(list);
+					if(failed)
+					{
+						handler.handleDefeat();
+					}
+					else
+					{
+						handler.handleSuccess(list);
+					}
 				}
 			}
 
@@ -153,9 +170,8 @@ public class SightManager
 				final DbUtils db = DbUtils.create(context);
 				try
 				{
-					// Old rows for the city are removed first, so a refetch replaces them rather
-					// than adding duplicates.
-					db.delete(SightEntity.class, WhereBuilder.b("city", "=", cityId));
+					// Old rows for the city are removed once the response is parsed, so a refetch
+					// replaces them rather than adding duplicates.
 					JSONArray sightsArr = dataJob.getJSONArray("sights");
 					list.clear();
 					for(int i = 0; i < sightsArr.length(); i++)
@@ -170,6 +186,7 @@ public class SightManager
 						entity.setName(sight.has("name") ? sight.getString("name") : "");
 						list.add(entity);
 					}
+					db.delete(SightEntity.class, WhereBuilder.b("city", "=", cityId));
 					db.saveAll(list);
 				}
 				catch (DbException e)
@@ -178,8 +195,8 @@ public class SightManager
 				}
 				catch (JSONException e)
 				{
-					// Errors are only logged; onPostExecute still calls handleSuccess with
-					// whatever the list holds at that point.
+					// Errors are logged and onPostExecute reports a failure.
+					failed = true;
 					e.printStackTrace();
 				}
 				return null;
