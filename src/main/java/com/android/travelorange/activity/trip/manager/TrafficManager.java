@@ -146,9 +146,8 @@ public class TrafficManager
 			public void onClick(View v)
 			{
 				// position is fixed when the row is built and is not updated after removals. A row
-				// is removed unless it was built as row 0 and is the only one left; that lone
-				// first row is cleared instead.
-				if(position != 0 || models.size() > 1)
+				// is removed unless it is the only one left; that lone row is cleared instead.
+				if(models.size() > 1)
 				{
 					models.remove(tranModel);
 					trafficContainer.removeView(view);
@@ -166,7 +165,7 @@ public class TrafficManager
 						}
 					}
 				}
-				else if(position == 0)
+				else
 				{
 					// Resets the model and every field back to its placeholder, keeping the row.
 					tranModel.setEndLocation("");
@@ -357,8 +356,7 @@ public class TrafficManager
 					final TransportationModel model = new TransportationModel();
 					model.checkIsOk();
 					models.add(model);
-					// The index is models.size() - 1, so the new row is never row 0 and its delete
-					// button removes it.
+					// The index is models.size() - 1, so the new row is never row 0.
 					initLayoutWithModel(model, models.size() - 1, inflater);
 					context.create_trip_scroll.scrollBy(30, 0);
 				}
