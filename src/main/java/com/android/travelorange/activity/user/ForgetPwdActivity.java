@@ -85,9 +85,10 @@ public class ForgetPwdActivity extends BaseActivity {
 					forget_get_vc.post(activon);
 				}
 			};
+			if (timer != null) {
+				timer.schedule(task, 0, 1000);
+			}
 		}
-
-		timer.schedule(task, 0, 1000);
 	}
 
 	Runnable activon = new Runnable() {
@@ -127,6 +128,8 @@ public class ForgetPwdActivity extends BaseActivity {
 		MyApplication.leftTime = leftTime;
 
 		stopTask();
+		timer.cancel();
+		timer = null;
 	}
 
 	@OnClick(R.id.forget_back)
