@@ -91,9 +91,10 @@ public class RegisterActivity extends BaseActivity {
 					register_get_vc.post(activon);
 				}
 			};
+			if (timer != null) {
+				timer.schedule(task, 0, 1000);
+			}
 		}
-
-		timer.schedule(task, 0, 1000);
 	}
 
 	Runnable activon = new Runnable() {
@@ -135,6 +136,8 @@ public class RegisterActivity extends BaseActivity {
 		MyApplication.registeLeftTime = leftTime;
 
 		stopTask();
+		timer.cancel();
+		timer = null;
 	}
 
 	@OnClick(R.id.register_back)
