@@ -25,6 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * stays signed in after a restart.
  */
 private object SessionCookies : CookieJar {
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val kept = loadForRequest(url).filter { old -> cookies.none { it.name() == old.name() } } + cookies
         Candy.spWrite("account", "cookies", kept.joinToString("\n"))
@@ -32,6 +33,7 @@ private object SessionCookies : CookieJar {
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
         Candy.spReadString("account", "cookies").split("\n").mapNotNull { Cookie.parse(url, it) }
+            .filter { it.expiresAt() > System.currentTimeMillis() }
 }
 
 private var service: ApiService? = null
