@@ -119,7 +119,7 @@ class GuideInfo : ApiEntity() {
         val now = java.util.Calendar.getInstance()
         val then = java.util.Calendar.getInstance().apply { timeInMillis = born * 1000 }
         var age = now.get(java.util.Calendar.YEAR) - then.get(java.util.Calendar.YEAR)
-        if (now.get(java.util.Calendar.DAY_OF_YEAR) < then.get(java.util.Calendar.DAY_OF_YEAR)) age--
+        if (now.get(java.util.Calendar.MONTH) < then.get(java.util.Calendar.MONTH) || (now.get(java.util.Calendar.MONTH) == then.get(java.util.Calendar.MONTH) && now.get(java.util.Calendar.DAY_OF_MONTH) < then.get(java.util.Calendar.DAY_OF_MONTH))) age--
         return "${age}岁"
     }
 
