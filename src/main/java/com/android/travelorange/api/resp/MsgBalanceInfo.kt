@@ -69,7 +69,7 @@ class MsgBalanceInfo : ApiEntity() {
             return "$bankName (${cardNo.substring(start, end)})"
         }
 
-        fun isStatusOk() = status == 5
+        fun isStatusOk() = status == 4
     }
 
     // 团工资流水
