@@ -95,6 +95,7 @@ class MainHomeFragment : BaseFragment() {
      * Set when a page comes back shorter than Candy.FETCH_SIZE. Cleared only by pull-to-refresh.
      */
     private var fetchOver = false
+    private var fetching = false
     private var bannerAutoSlidingTask: Disposable? = null
 
     private lateinit var virtualLayoutManager: VirtualLayoutManager
@@ -112,7 +113,7 @@ class MainHomeFragment : BaseFragment() {
                         //没有轮播
                         notifyBannerAutoSliding(false)
 
-                    MotionEvent.ACTION_UP ->
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
                         //轮播
                         notifyBannerAutoSliding(true)
 
@@ -261,7 +262,7 @@ class MainHomeFragment : BaseFragment() {
         ScrollHelper.init(requireView().findViewById<RecyclerView>(R.id.vRecycler),
                 virtualLayoutManager, object : ScrollHelper.OnScrollStateChangedListener{
             override fun onScrollToBottom() {
-                if (!fetchOver) {
+                if (!fetchOver && !fetching) {
                     // The next page starts at the number of demands already loaded. With 20
                     // loaded, the request asks from index 20. Once fetchOver is set, reaching the
                     // bottom requests nothing.
@@ -323,9 +324,12 @@ class MainHomeFragment : BaseFragment() {
                         .subscribe(object : SimpleObserver<List<BannerInfo>, BannerInfo>(){
                             override fun onSuccess(o: List<BannerInfo>) {
                                 homeHeaderAdapter.set(o)
-                                // Auto-sliding starts once banners arrive. notifyBannerAutoSliding
-                                // still refuses if the pager holds one banner or none.
-                                notifyBannerAutoSliding(true)
+                                // Auto-sliding starts once the header row has been rebound with the
+                                // banners. notifyBannerAutoSliding still refuses if the pager holds
+                                // one banner or none.
+                                view?.findViewById<RecyclerView>(R.id.vRecycler)?.post {
+                                    notifyBannerAutoSliding(true)
+                                }
                             }
                         })
     }
@@ -340,11 +344,13 @@ class MainHomeFragment : BaseFragment() {
         // If there is no activity, or rx() yields null, no request is made and the loading state
         // is left as set above.
         activity()?.rx()?.let { rxActivity ->
+            fetching = true
             requester(rxActivity)
                     .queryDemandList(
                             currentIndex, Candy.FETCH_SIZE, 2,
                             null, null, null, null, null)
                     .requestSchedulers()
+                    .doFinally { fetching = false }
                     .attach(rxActivity)
                         .subscribe(object : SimpleObserver<DemandInfo.Wrapper, DemandInfo>(){
                                 override fun onSuccess(o: DemandInfo.Wrapper) {
