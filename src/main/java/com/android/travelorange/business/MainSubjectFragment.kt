@@ -87,6 +87,7 @@ class MainSubjectFragment : BaseFragment() {
                 MotionEvent.ACTION_DOWN -> notifyBannerAutoSliding(false)
                 MotionEvent.ACTION_MOVE -> notifyBannerAutoSliding(false)
                 MotionEvent.ACTION_UP -> notifyBannerAutoSliding(true)
+                MotionEvent.ACTION_CANCEL -> notifyBannerAutoSliding(true)
             }
             false
         }
@@ -255,7 +256,7 @@ class MainSubjectFragment : BaseFragment() {
         // When the displayed kinds have the same ids in the same order, the existing adapters are
         // updated in place. Otherwise the whole DelegateAdapter is rebuilt. Only ids and order are
         // compared.
-        val isSameList = isSameList(tList, lastCommunityKindInfoList)
+        val isSameList = vRecycler.adapter != null && isSameList(tList, lastCommunityKindInfoList)
         logd("MainSubjectFragment refresh isSameKindList $isSameList")
         if (isSameList) {
             //顶部banner
