@@ -64,7 +64,7 @@ class WebActivity: BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 logd("WebViewClient overrideUrl uri $url")
                 if (url != null && url.startsWith("tel:")) {
-                    val mobile = url.substring(url.lastIndexOf("/") + 1)
+                    val mobile = url.substring(maxOf(url.lastIndexOf("/"), url.indexOf(":")) + 1)
                     url.logd("WebViewClient mobile $mobile")
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile"))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -131,6 +131,7 @@ class WebActivity: BaseActivity() {
                         .setMessage(message)
                         .setPositiveButton("好的", JsConfirmOkListener(result))
                         .setNegativeButton("取消", JsConfirmCancelListener(result))
+                        .setOnCancelListener { result?.cancel() }
                         .create()
                         .show()
                 return true
