@@ -310,9 +310,9 @@ class AccountInfoCompleteActivity : BaseActivity() {
 				val selected = data?.getStringExtra("selected")
 				val me = App.get().currentUser
 				
-				// A selection equal to the saved guideKeyword is ignored. Any other selection
+				// A selection equal to the tags on screen is ignored. Any other selection
 				// replaces the whole tag list instead of merging with it.
-				if (me != null && selected != null && me.guideKeyword != selected) {
+				if (me != null && selected != null && inputMyTags.joinToString(Candy.DOT_SEPARATOR) != selected) {
 					inputMyTags.clear()
 					inputMyTags.addAll(selected.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
 					resetMyTagContent()
