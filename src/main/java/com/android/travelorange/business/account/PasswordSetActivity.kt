@@ -45,6 +45,8 @@ class PasswordSetActivity : BaseActivity() {
     /** 密文明文 */
     private var passwordSecret = true
 
+    private var requestingCode = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         setTransparentBackground(false)
 
@@ -80,12 +82,14 @@ class PasswordSetActivity : BaseActivity() {
             val phone = vPhoneNumber.text.toString()
             if (phone.isEmpty()) {
                 Candy.sneakerError(this, "请输入手机号码")
-            } else {
+            } else if (!requestingCode) {
+                requestingCode = true
                 // request signature: "0" + md5(phone + salt)
                 val sign = ("0" + Candy.md5(phone + "<SIGN_SALT_PLACEHOLDER>"))
                 requester()
                         .queryVerificationCode(sign, areaCode, phone, 3, 2)
                         .requestSchedulers()
+                        .doOnTerminate { requestingCode = false }
                         .attach(this)
                         .subscribe(
                                 object : SimpleObserver<EmptyEntity, EmptyEntity>() {
@@ -209,7 +213,8 @@ class PasswordSetActivity : BaseActivity() {
     }
 
     fun assertPassword(pwd: String): Boolean {
-        return if (pwd.contains(" ")) false else Pattern.compile("^(?=.*[a-zA-Z0-9].*)(?=.*[a-z\\W].*)(?=.*[A-Z\\W].*)(?=.*[0-9\\W].*).{8,20}\$").matcher(pwd).matches()
+        val classes = listOf("[a-z]", "[A-Z]", "[0-9]", "[^a-zA-Z0-9]").count { Pattern.compile(it).matcher(pwd).find() }
+        return if (pwd.contains(" ")) false else pwd.length in 8..20 && classes >= 3
     }
 
 }
