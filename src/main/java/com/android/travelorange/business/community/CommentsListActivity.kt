@@ -151,7 +151,12 @@ class CommentsListActivity : BaseActivity() {
                     }
                     return@onNext ""
                 }
-        ).subscribe({ }, { it.printStackTrace() })
+        ).subscribe({ }, {
+            it.printStackTrace()
+            if (layRefresh.isRefreshing) {
+                layRefresh.refreshComplete()
+            }
+        })
     }
 
     private fun requestQueryCommentsRecentlyList() {
@@ -210,6 +215,7 @@ class CommentsListActivity : BaseActivity() {
                         override fun onSuccess(o: ReplyInfo.Wrapper) {
                             // With no replyNum given, notifyInfo adds one reply to that comment.
                             commentsRecentAdapter.notifyInfo(targetId)
+                            commentsHotAdapter.notifyInfo(targetId)
                         }
                     }.ui(ReqUi().sneaker(this, "正在回复", "已回复")))
         }
