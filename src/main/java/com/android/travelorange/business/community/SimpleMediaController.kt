@@ -22,6 +22,9 @@ class SimpleMediaController @JvmOverloads constructor(context: Context, attrs: A
     // Moves the position on once a second while the video plays.
     private val ticker = Runnable { changeState() }
 
+    // True while the user drags the seek bar thumb.
+    private var dragging = false
+
     init {
         LayoutInflater.from(context).inflate(R.layout.simple_media_controller, this)
         vMediaPlay.setOnClickListener {
@@ -30,9 +33,12 @@ class SimpleMediaController @JvmOverloads constructor(context: Context, attrs: A
         vMediaProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
 
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+                dragging = true
+            }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
+                dragging = false
                 player?.seekTo(seekBar.progress)
             }
         })
@@ -75,7 +81,7 @@ class SimpleMediaController @JvmOverloads constructor(context: Context, attrs: A
         val duration = p.duration.coerceAtLeast(0)
         vMediaPlay.text = if (p.isPlaying) "暂停" else "播放"
         vMediaProgress.max = duration
-        vMediaProgress.progress = p.currentPosition
+        if (!dragging) vMediaProgress.progress = p.currentPosition
         vMediaTime.text = "${time(p.currentPosition)}/${time(duration)}"
         if (p.isPlaying) postDelayed(ticker, 1000)
     }
