@@ -46,6 +46,8 @@ class ApplyProductListActivity : BaseActivity() {
      */
     private var fetchOver = false
 
+    private var requestSerial = 0
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,11 +74,14 @@ class ApplyProductListActivity : BaseActivity() {
     private fun requestApplyProductionList() {
         // currentIndex is read again when the response arrives, so it must not change while a
         // request is in flight.
-        loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        attach(requestSchedulers(requester(this).getApplyHistory(currentIndex, Candy.FETCH_SIZE)), this)
+        val index = currentIndex
+        val serial = ++requestSerial
+        loadMoreAdapter.displayRefreshing(index == 0)
+        attach(requestSchedulers(requester(this).getApplyHistory(index, Candy.FETCH_SIZE)), this)
                 .subscribe(object : SimpleObserver<ApplyHistory, ApplyHistory>() {
                     override fun onSuccess(o: ApplyHistory) {
-                        applyProductAdapter.append(o.applyhistoryList, currentIndex == 0)
+                        if (serial != requestSerial) return
+                        applyProductAdapter.append(o.applyhistoryList, index == 0)
                         // The empty view is shown only when the list has no rows after this page.
                         findViewById<LinearLayout>(R.id.layEmpty).visibility = if (applyProductAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         // Receives the total row count and this page's size, which may be null.
@@ -124,6 +129,7 @@ class ApplyProductListActivity : BaseActivity() {
 
             val title: TextView = itemView.findViewById(R.id.title)
             val statusT: TextView = itemView.findViewById(R.id.status)
+            private val defaultStatusColors = statusT.textColors
             val apply_time: TextView = itemView.findViewById(R.id.apply_time)
             val apply_reason: TextView = itemView.findViewById(R.id.apply_reason)
             val con_refuse: LinearLayout = itemView.findViewById(R.id.con_refuse)
@@ -149,6 +155,7 @@ class ApplyProductListActivity : BaseActivity() {
                         refuse_reason.text = ah.refusedReason
                     }
                     4 -> statusT.setTextColor(0xFF1AB30A.toInt())
+                    else -> statusT.setTextColor(defaultStatusColors)
                 }
                 apply_time.text = secondsDayTimeInfo(ah.createTime, "yyyy-MM-dd")
                 apply_reason.text = ah.reason
