@@ -133,12 +133,13 @@ class ExplainCancelOrderActivity : BaseActivity() {
             val action = data?.getStringExtra("action")
             // 其他原因
             if ("otherReason" == action) {
-                otherReason = data!!.getStringExtra("result")
-                // A blank result is still stored in otherReason, but the label keeps its previous
-                // text.
-                if (otherReason!!.isBlank()) {
+                val result = data!!.getStringExtra("result")
+                // A blank result is not stored, so otherReason and the label keep their previous
+                // values.
+                if (result!!.isBlank()) {
                     toast("原因不能为空")
                 } else {
+                    otherReason = result
                     explain_cancel_other_reason.text = otherReason
                 }
             }
