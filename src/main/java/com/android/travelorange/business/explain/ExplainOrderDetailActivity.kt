@@ -521,11 +521,9 @@ class ExplainOrderDetailActivity : BaseActivity() {
                             // Once the start is at most one second away, the first tick already
                             // ends the countdown and reloads. While the server still reports
                             // status 1, each reload rebinds the header and restarts this cycle.
-                            // The larger period slows that repeated reloading. Nothing here sets
-                            // period back to 1.
-                            if (leftTime!! <= 1) {
-                                period = 5
-                            }
+                            // The larger period slows that repeated reloading. Any other countdown
+                            // sets period back to 1.
+                            period = if (leftTime!! <= 1) 5 else 1
                             // Called on every header bind with status 1. startDisplayTask disposes
                             // the previous ticker, so rebinds never stack tickers.
                             startDisplayTask()
