@@ -66,13 +66,16 @@ class ExplainOrderMemberListActivity : BaseActivity() {
     private fun requestMemberList() {
         // Passes true only when fetching the first page.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val requestIndex = currentIndex
         requester().getFollowerList(productId.toString(), currentIndex, activityId.toString(), Candy.FETCH_SIZE, "")
                 .requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<Follower, Follower>() {
                     override fun onSuccess(o: Follower) {
+                        // A response for an offset that is no longer current is dropped.
+                        if (requestIndex != currentIndex) return
                         // An offset of 0 means a first load or a pull refresh, so the list is
                         // replaced rather than extended.
-                        memberAdapter.append(o.followerList, currentIndex == 0)
+                        memberAdapter.append(o.followerList, requestIndex == 0)
                         // The empty view is shown only when no rows are held after this page is
                         // applied.
                         val displayEmpty = memberAdapter.itemCount < 1
