@@ -189,7 +189,7 @@ class ProductDetailActivity : BaseActivity(),
                                                 url = shareUrl,
                                                 subject = "一起来约${productInfo.sightObj.sightName}讲解",
                                                 title = shareTitle,
-                                                imgUrl = productInfo.videoThumb!!,
+                                                imgUrl = productInfo.videoThumb ?: productInfo.imageList.firstOrNull()?.imgUrl ?: "",
                                                 shareListener = qqShareListener
                                         )
                                     }
@@ -199,7 +199,7 @@ class ProductDetailActivity : BaseActivity(),
                                                 url = shareUrl,
                                                 subject = "一起来约${productInfo.sightObj.sightName}讲解",
                                                 body = shareTitle,
-                                                imgUrl = productInfo.videoThumb!!
+                                                imgUrl = productInfo.videoThumb ?: productInfo.imageList.firstOrNull()?.imgUrl ?: ""
                                         )
                                     }
                                     "wechat_circle" -> {
@@ -208,7 +208,7 @@ class ProductDetailActivity : BaseActivity(),
                                                 url = shareUrl,
                                                 subject = "一起来约${productInfo.sightObj.sightName}讲解",
                                                 body = shareTitle,
-                                                imgUrl = productInfo.videoThumb!!
+                                                imgUrl = productInfo.videoThumb ?: productInfo.imageList.firstOrNull()?.imgUrl ?: ""
                                         )
                                     }
                                 }
