@@ -81,7 +81,8 @@ class ProductionListActivity : BaseActivity() {
     }
 
     private fun requestProductionList() {
-        loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val requestIndex = currentIndex
+        loadMoreAdapter.displayRefreshing(requestIndex == 0)
         requester().getProductList(currentIndex, Candy.FETCH_SIZE)
             .requestSchedulers()
             .attach(this)
@@ -89,7 +90,7 @@ class ProductionListActivity : BaseActivity() {
                 override fun onSuccess(o: ProductInfo) {
                     // A response for offset 0 replaces the rows, so a refresh drops stale items
                     // instead of appending to them.
-                    productionAdapter.append(o.productList, currentIndex == 0)
+                    productionAdapter.append(o.productList, requestIndex == 0)
                     // The empty view shows only when no rows remain after this response.
                     findViewById<View>(R.id.layEmpty).visibility = if (productionAdapter.itemCount < 1) View.VISIBLE else View.GONE
                     // hideRefreshing decides whether more pages remain, from the total row count
