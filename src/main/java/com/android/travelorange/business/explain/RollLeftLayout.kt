@@ -78,6 +78,7 @@ class RollLeftLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 		leftProductId = (context as ExplainRollListActivity).productId
 		leftActivityId = (context as ExplainRollListActivity).activityId
 
+		val sentIndex = currentIndex
 		loadMoreAdapter.displayRefreshing(currentIndex == 0)
 		requester(this).getFollowerList(
 				leftProductId.toString(), currentIndex, leftActivityId.toString(), Candy.FETCH_SIZE, "0"
@@ -88,9 +89,9 @@ class RollLeftLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 				 object : SimpleObserver<Follower, Follower>() {
 					override fun onSuccess(resp: Follower) {
 						// An offset of 0 marks a fresh load, which replaces the list; any other
-						// offset appends. currentIndex is read when the response arrives, not when
-						// the request was sent.
-						leftAdapter.append(resp.followerList!!, currentIndex == 0)
+						// offset appends. The offset is the one the request was sent with, not
+						// currentIndex when the response arrives.
+						leftAdapter.append(resp.followerList!!, sentIndex == 0)
 						layEmpty.visibility = if (leftAdapter.itemCount < 1) View.VISIBLE else View.GONE
 						// Once fetchOver is true, the scroll-to-bottom listener stops requesting
 						// pages until initList resets it.
