@@ -68,7 +68,7 @@ class GroupMapSearchLocationActivity : BaseActivity(), AMapLocationListener {
         }
         layTitle?.vMenu?.setOnClickListener {
             // Returns the input text with the coordinates of the last picked POI. Latitude and
-            // longitude are empty strings when no POI was picked.
+            // longitude are empty strings when no POI was picked or the text changed since.
             setResultAndFinish(this, arrayOf("location", "latitude", "longitude"),
                     arrayOf(vInput.text.toString(), selectedPoi?.latLonPoint?.latitude?.toString() ?: "",
                             selectedPoi?.latLonPoint?.longitude?.toString() ?: ""))
@@ -104,7 +104,7 @@ class GroupMapSearchLocationActivity : BaseActivity(), AMapLocationListener {
         // Result lists go to the adapter on the main thread, and the subscription ends when the
         // activity is destroyed.
         rxInputTextChanged(vInput)
-                .flatMap(Function { keyword: String -> rxPoiSearch(keyword) })
+                .switchMap(Function { keyword: String -> rxPoiSearch(keyword) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent<ArrayList<PoiItem>>(ActivityEvent.DESTROY))
@@ -119,6 +119,7 @@ class GroupMapSearchLocationActivity : BaseActivity(), AMapLocationListener {
         vInputClear.setOnClickListener {
             // Marks the programmatic clear so it does not start a search.
             inputFillByPoiSelect = true
+            selectedPoi = null
             vInput.setText("")
             vRecycler.visibility = View.GONE
         }
@@ -196,6 +197,7 @@ class GroupMapSearchLocationActivity : BaseActivity(), AMapLocationListener {
                         inputFillByPoiSelect = false
                         return@filter false
                     }
+                    selectedPoi = null
                     true
                 })
                 .debounce(500, TimeUnit.MILLISECONDS)
