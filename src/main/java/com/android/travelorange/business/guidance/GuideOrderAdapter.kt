@@ -164,6 +164,7 @@ class GuideOrderAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
             val nowTime = calendar().timeInMillis / 1000
 
             // Status label depends on the order status, the service period and the settlement state
+            tvStatus.text = ""
             when (o.status) {
                 1, 2 -> {
                     tvStatus.text = "已接派单，等待游客支付"
