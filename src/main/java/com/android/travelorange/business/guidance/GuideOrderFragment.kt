@@ -120,19 +120,20 @@ class GuideOrderFragment
 
     private fun requestGuideOrderList() {
         isRequesting = true
+        val requestIndex = currentIndex
         loadMoreAdapter.refresh(true)
         // The load-more footer is hidden for a first page or refresh and shown when appending.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE, loadMoreAdapter.convertDpToPx(12f))
 
         requester(this)
-                .queryGuideOrderList(currentIndex, Candy.FETCH_SIZE, status)
+                .queryGuideOrderList(requestIndex, Candy.FETCH_SIZE, status)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<GuideOrderInfo, GuideOrderInfo>() {
                     override fun onSuccess(o: GuideOrderInfo) {
                         isRequesting = false
                         // An offset of 0 replaces the current rows instead of appending to them.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             guideOrderAdapter.set(o.orderList)
                         } else {
                             guideOrderAdapter.add(o.orderList)
@@ -159,8 +160,10 @@ class GuideOrderFragment
 
     override fun handleBusEventImpl(event: BusEvent) {
         super.handleBusEventImpl(event)
-        // Requests the page at the current currentIndex.
+        // Reloads the list from the first page.
         if (event.act == Bus.SELECT_ORDER_LIST_NOTICE) {
+            currentIndex = 0
+            fetchOver = false
             requestGuideOrderList()
         }
     }
