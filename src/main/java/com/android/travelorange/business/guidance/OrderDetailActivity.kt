@@ -166,17 +166,18 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun requestOrderInfo() {
 
-        // Every successful response adds a fresh TravelAdapter or TravelAdapter1 to
-        // delegateAdapter. Clearing here keeps a pull-to-refresh or bus-triggered reload from
-        // stacking a second copy of the day list under the first.
-        delegateAdapter.clear()
         requester(this@OrderDetailActivity).getOrderInfo(orderNo.toString()).requestSchedulers()
+                .doOnTerminate { findViewById<SwipeRefreshLayout>(R.id.layRefresh).isRefreshing = false }
                 .attach(this).subscribe(object : SimpleObserver<TravelOrderInfo, TravelOrderInfo>() {
             override fun onSuccess(o: TravelOrderInfo) {
                 // Assign the field before anything else. refreshDays, resetTag and both travel
                 // adapters read travelOrderInfo rather than the parameter, and getItemCount
                 // dereferences it with !! as soon as the adapter is attached.
                 travelOrderInfo = o.orderObj
+                // Every successful response adds a fresh TravelAdapter or TravelAdapter1 to
+                // delegateAdapter. Clearing here keeps a pull-to-refresh or bus-triggered reload from
+                // stacking a second copy of the day list under the first.
+                delegateAdapter.clear()
                 refreshData(o.orderObj!!)
                 // The order type picks both the data source and the adapter. "1" uses demandObj
                 // and TravelAdapter, and "2" uses appointmentObj.productObj and TravelAdapter1.
