@@ -34,6 +34,7 @@ import java.util.Calendar
 class GuideArrangeCalendarActivity : BaseActivity() {
 
     private val month = Calendar.getInstance()
+    private var requestSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,10 +52,13 @@ class GuideArrangeCalendarActivity : BaseActivity() {
         val start = secondsMonthSecondsStartCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH))
         val end = (start.clone() as Calendar).apply { add(Calendar.MONTH, 1) }
         findViewById<TextView>(R.id.vMonth).text = start.info("yyyy年MM月")
+        val seq = ++requestSeq
         requester(this).guideArrangeCalendar(0, Int.MAX_VALUE, currUser().userId, start.timeInSeconds(), end.timeInSeconds() - 1)
                 .requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<GuideArrangeInfo2Active, GuideArrangeInfo2Active>() {
-                    override fun onSuccess(o: GuideArrangeInfo2Active) = show(start, o.arrangeList.orEmpty())
+                    override fun onSuccess(o: GuideArrangeInfo2Active) {
+                        if (seq == requestSeq) show(start, o.arrangeList.orEmpty())
+                    }
                 }.ui(ReqUi().toast2()))
     }
 
