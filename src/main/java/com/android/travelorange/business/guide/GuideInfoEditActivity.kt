@@ -338,14 +338,14 @@ class GuideInfoEditActivity : BaseActivity() {
                 startActivity(if (currentUser.currUser().isUnAuditState) AuditActivity::class.java else AuditResultActivity::class.java)
             }
 
-            // Thresholds are strict, so a minimum exactly on a boundary falls to the lower tag.
-            // For example, 500 gives index 3 ("￥400以上"), 501 gives 4, and 200 or less gives 0.
+            // Thresholds are inclusive, so a minimum exactly on a boundary maps to that tag.
+            // For example, 500 gives index 4 ("￥500以上"), 499 gives 3, and below 200 gives 0.
             if (currentUser.minServiceCharge != null) {
                 guideCostIdx = when {
-                    currentUser.minServiceCharge!! > 500 -> 4
-                    currentUser.minServiceCharge!! > 400 -> 3
-                    currentUser.minServiceCharge!! > 300 -> 2
-                    currentUser.minServiceCharge!! > 200 -> 1
+                    currentUser.minServiceCharge!! >= 500 -> 4
+                    currentUser.minServiceCharge!! >= 400 -> 3
+                    currentUser.minServiceCharge!! >= 300 -> 2
+                    currentUser.minServiceCharge!! >= 200 -> 1
                     else -> 0
                 }
             }
@@ -716,11 +716,10 @@ class GuideInfoEditActivity : BaseActivity() {
                 legallyLanguagesStr += Candy.DOT_SEPARATOR
             }
         }
-        // Values are sent as strings. A null tmpLifeMotto concatenated with "" becomes the text
-        // "null".
+        // Values are sent as strings. A null tmpLifeMotto is sent as an empty string.
         var editProperties = ObjPropertiesEditor.editBuild()
                 .append("nickName", tmpNickname + "")
-                .append("lifeMotto", tmpLifeMotto + "")
+                .append("lifeMotto", tmpLifeMotto ?: "")
                 .append("location", findViewById<TextView>(R.id.vArea).text.toString() + "")
                 .append("birthday", timeInSeconds(birthdayTime!!).toString() + "")
                 .append("gender", tmpGender.toString() + "")
