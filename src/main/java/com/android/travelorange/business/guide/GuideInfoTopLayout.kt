@@ -89,24 +89,23 @@ class GuideInfoTopLayout : LinearLayout {
         /** 评分 **/
         try {
             // An empty score and a score of exactly 0 both show the grey "no score" text.
-            if (guide.abilityScore.isNullOrEmpty() || guide.abilityScore?.toFloat() == 0f) {
+            if (guide.abilityScore.isNullOrEmpty() || (guide.abilityScore?.toFloatOrNull() ?: 0f) == 0f) {
                 findViewById<TextView>(R.id.vScoreText1).text = "暂无评分"
                 findViewById<TextView>(R.id.vScoreText1).setTextColor(0xFF808080.toInt())
             } else {
                 findViewById<TextView>(R.id.vScoreText1).text = "${guide.abilityScore!!.toFloat().toDecimal(1)}"
                 findViewById<TextView>(R.id.vScoreText1).setTextColor(0xFF000000.toInt())
             }
-            if (guide.serverScore.isNullOrEmpty() || guide.serverScore?.toFloat() == 0f) {
+            if (guide.serverScore.isNullOrEmpty() || (guide.serverScore?.toFloatOrNull() ?: 0f) == 0f) {
                 findViewById<TextView>(R.id.vScoreText2).text = "暂无评分"
                 findViewById<TextView>(R.id.vScoreText2).setTextColor(0xFF808080.toInt())
             } else {
                 findViewById<TextView>(R.id.vScoreText2).text = "${guide.serverScore!!.toFloat().toDecimal(1)}"
                 findViewById<TextView>(R.id.vScoreText2).setTextColor(0xFF000000.toInt())
             }
-            // A null or non-numeric score throws inside this try. The catch then ends the block,
-            // so any view after the failing call keeps its previous value.
-            findViewById<ScoreView4>(R.id.vScore1).set(guide.abilityScore?.toFloat()!!)
-            findViewById<ScoreView4>(R.id.vScore2).set(guide.serverScore?.toFloat()!!)
+            // A null or non-numeric score shows the "no score" text and sets its score view to 0.
+            findViewById<ScoreView4>(R.id.vScore1).set(guide.abilityScore?.toFloatOrNull() ?: 0f)
+            findViewById<ScoreView4>(R.id.vScore2).set(guide.serverScore?.toFloatOrNull() ?: 0f)
         } catch (e: Exception) {
             e.printStackTrace()
         }
