@@ -105,9 +105,9 @@ class HomeMsgMarqueeLayout @JvmOverloads constructor(context : Context, attrs : 
     }
 
     private fun setCurrentValue(){
-        // Panel A is used when currentIdx is a multiple of 4, panel B otherwise. The text goes
+        // Panel A is used when currentIdx is even, panel B otherwise. The text goes
         // into the panel that slides in.
-        if (currentIdx % 4 == 0){
+        if (currentIdx % 2 == 0){
             if (a != null)
                 findViewById<TextView>(R.id.vText11).text = a!!.content()
             else findViewById<TextView>(R.id.vText11).text = ""
