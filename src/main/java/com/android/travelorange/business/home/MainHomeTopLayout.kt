@@ -88,6 +88,7 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> notifyBannerAutoSliding(false)
                     MotionEvent.ACTION_UP -> notifyBannerAutoSliding(true)
+                    MotionEvent.ACTION_CANCEL -> notifyBannerAutoSliding(true)
                     MotionEvent.ACTION_MOVE -> notifyBannerAutoSliding(false)
                 }
                 false
@@ -100,7 +101,7 @@ class MainHomeTopLayout(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 }
 
                 override fun onPageSelected(position: Int) {
-                    it.findViewById<IndicatorView>(R.id.vBannerIndicator)?.let {
+                    v.findViewById<IndicatorView>(R.id.vBannerIndicator)?.let {
                         val layId = R.drawable.home_banner_dot_normal_shape
                         val layIdSelected = R.drawable.home_banner_dot_selected_shape
                         it.select(position, layId, layIdSelected)
