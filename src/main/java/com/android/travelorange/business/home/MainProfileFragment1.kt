@@ -151,14 +151,14 @@ class MainProfileFragment1 : BaseFragment(){
                     } else {
                         val carStatus = App.get().currentUser?.carStatus
                         // Only a null status or one of these four car states gets past this check.
-                        // A null status passes it but matches neither branch below, so the click
-                        // does nothing; any other car state also does nothing.
+                        // A null status opens the audit page like the normal state; any other car
+                        // state does nothing.
                         if (carStatus == null ||
                             carStatus == GuideInfo.CAR_STATUS_NORMAL ||
                             carStatus == GuideInfo.CAR_STATUS_FAILURE ||
                             carStatus == GuideInfo.CAR_STATUS_AUDITED ||
                             carStatus == GuideInfo.CAR_STATUS_AUDIT_ING) {
-                            if (carStatus == GuideInfo.CAR_STATUS_NORMAL){
+                            if (carStatus == null || carStatus == GuideInfo.CAR_STATUS_NORMAL){
                                 v.startActivity(DriverAuditActivity::class.java)
                             } else if (carStatus == GuideInfo.CAR_STATUS_FAILURE ||
                             carStatus == GuideInfo.CAR_STATUS_AUDITED ||
@@ -432,6 +432,8 @@ class MainProfileFragment1 : BaseFragment(){
             vIntegral.text = "0"
             vBonus.text = "0"
             profile_certificate_tag.text = "未认证"
+            profile_eva_group_tag.text = ""
+            profile_custom_page_tag.text = "未设置"
             vExplainAngel.visibility = View.GONE
             // INVISIBLE rather than GONE keeps the space these views take, so the layout does not
             // shift between login states.
