@@ -56,6 +56,8 @@ class LiveGroupEvaGroupActivity : BaseActivity() {
 
     var isContent = ""
 
+    private var requestSeq = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_group_evaluation_activity)
@@ -89,13 +91,17 @@ class LiveGroupEvaGroupActivity : BaseActivity() {
     //获取直播团评价列表
     fun requestLiveEvaScenicSpotList() {
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val seq = ++requestSeq
+        val reset = currentIndex == 0
         requester(this@LiveGroupEvaGroupActivity).liveEvaGroupList(currentIndex, Candy.FETCH_SIZE, "", isContent, liveGroupInfo.groupId)
             .requestSchedulers().attach(this@LiveGroupEvaGroupActivity)
             .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
                 override fun onSuccess(o: EvaluationInfo) {
+                    // Only the most recent request updates the list.
+                    if (seq != requestSeq) return
                     // An offset of 0 means a first page (initial load, pull refresh or filter
                     // toggle), so the list is replaced instead of extended.
-                    liveGroupEvaluationAdapter.append(o.evaluation, currentIndex == 0)
+                    liveGroupEvaluationAdapter.append(o.evaluation, reset)
                     // The empty view shows only when no rows are loaded after this response, so an
                     // empty later page keeps the rows already shown.
                     emptyAdapter.contentVisibility(if (liveGroupEvaluationAdapter.itemCount == 0) View.VISIBLE else View.GONE, 0, 0xFFF0EFF5.toInt())
@@ -227,7 +233,11 @@ class LiveGroupEvaGroupActivity : BaseActivity() {
                 ei = evaluationInfo
 
                 with(ei) {
-                    // Name and avatar are set only when userObj is present.
+                    // Name and avatar are set when userObj is present, and cleared otherwise.
+                    if (userObj == null) {
+                        vDisplayName.text = ""
+                        vAvatar.load(null, circleCrop())
+                    }
                     userObj?.run {
                         vDisplayName.text = displayName()
                         vAvatar.load(icon, circleCrop())
