@@ -276,6 +276,7 @@ class LiveGroupGiftActivity : BaseActivity() {
 
     var liveGroupInfo: LiveGroupInfo? = null
     private var currentIndex: Int = 0
+    private var requestSeq = 0
     private val liveGiftTopAdapter = LiveGiftTopAdapter()
     private var fetchOver = false
     private val liveGiftSummaryAdapter = LiveGiftSummaryAdapter()
@@ -288,10 +289,13 @@ class LiveGroupGiftActivity : BaseActivity() {
     var sort = 1
     fun requestLiveGroupGiftList() {
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val seq = ++requestSeq
         requester(this).liveGroupGiftList(currentIndex, Candy.FETCH_SIZE, sort, liveGroupInfo?.groupId ?: "")
             .requestSchedulers().attach(this)
             .subscribe(object : SimpleObserver<LiveGiftInfo, LiveGiftInfo>() {
                 override fun onSuccess(o: LiveGiftInfo) {
+                    // Only the latest request may change the list.
+                    if (seq != requestSeq) return
                     // The total and the summary come with every page, so they are overwritten even
                     // when only another page was requested.
                     liveGiftTopAdapter.setTotalEarning(o.totalMoney)
