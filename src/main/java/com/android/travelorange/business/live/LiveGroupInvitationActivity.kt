@@ -117,6 +117,8 @@ class LiveGroupInvitationActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the QR page receives activity results.
-        layLiveGroupInvitationQr.handleActivityResult(requestCode, resultCode, data)
+        if (::layLiveGroupInvitationQr.isInitialized) {
+            layLiveGroupInvitationQr.handleActivityResult(requestCode, resultCode, data)
+        }
     }
 }
