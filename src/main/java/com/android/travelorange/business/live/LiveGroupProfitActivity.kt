@@ -67,15 +67,16 @@ class LiveGroupProfitActivity : BaseActivity() {
 
     private fun requestLiveGroupEarningList() {
         // The first-page state is shown only when requesting from offset 0.
+        val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester().liveGroupProfitList(currentIndex, Candy.FETCH_SIZE, liveGroupInfo.groupId)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<LiveProfitInfo, LiveProfitInfo>() {
                     override fun onSuccess(o: LiveProfitInfo) {
-                        // currentIndex is read when the response arrives, so it decides whether
+                        // The offset captured when the request was sent decides whether
                         // this page replaces or extends the list.
-                        liveGroupProfitAdapter.append(o.profitList, currentIndex == 0)
+                        liveGroupProfitAdapter.append(o.profitList, requestIndex == 0)
                         // The empty view shows only when no rows exist after the page is applied.
                         layEmpty.visibility = if (liveGroupProfitAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         // hideRefreshing's result becomes fetchOver. While it is true, reaching
