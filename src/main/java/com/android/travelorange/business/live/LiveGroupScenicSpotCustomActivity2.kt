@@ -100,7 +100,7 @@ class LiveGroupScenicSpotCustomActivity2 : BaseActivity(), AMapLocationListener 
         }
         // Each text change runs a POI search 500 ms after typing stops. Each result replaces the
         // whole list, and an empty result hides it.
-        rxInputTextChanged(vInput).flatMap { rxPoiSearch(it) }.requestSchedulers().attach(vInput).subscribe({
+        rxInputTextChanged(vInput).switchMap { rxPoiSearch(it) }.requestSchedulers().attach(vInput).subscribe({
             (vRecycler.adapter as SearchPoiItemAdapter).set(it)
             vRecycler.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
             vRecycler.scrollToPosition(0)
