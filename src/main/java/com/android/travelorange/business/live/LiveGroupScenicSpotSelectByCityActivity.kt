@@ -72,11 +72,13 @@ class LiveGroupScenicSpotSelectByCityActivity : BaseActivity() {
     }
 
     private fun requestScenicSpotList() {
-        requester().liveScenicSpotList("${vInput.text}", cityInfo.id, 0, Integer.MAX_VALUE)
+        val keyword = "${vInput.text}"
+        requester().liveScenicSpotList(keyword, cityInfo.id, 0, Integer.MAX_VALUE)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<LiveSupplierScenicSpotInfo, LiveSupplierScenicSpotInfo>() {
                     override fun onSuccess(o: LiveSupplierScenicSpotInfo) {
+                        if (keyword != "${vInput.text}") return
                         spots.clear()
                         spots.addAll(o.convertToScenicSpotForLiveGroupSelectByCity().sightList)
                         vRecycler.adapter!!.notifyDataSetChanged()
