@@ -31,6 +31,8 @@ class LiveGroupSettingActivity : BaseActivity() {
 
     lateinit var liveGroupInfo: LiveGroupInfo
 
+    private var pendingGroupName: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_group_setting_activity)
@@ -65,17 +67,16 @@ class LiveGroupSettingActivity : BaseActivity() {
             // The edit request is sent only when the returned name differs from the one shown, so
             // confirming an unchanged name makes no server call.
             if (findViewById<TextView>(R.id.vGroupName).text != str) {
-                findViewById<TextView>(R.id.vGroupName).text = str
+                pendingGroupName = str
                 asyncTask(Runnable { requestLiveGroupEdit() }, 400)
             }
         }
     }
 
     private fun requestLiveGroupEdit() {
-        // The name is read back from the view, which holds the value set by onActivityResult.
-        val title = "${findViewById<TextView>(R.id.vGroupName).text}"
-        // An empty name is rejected here without a request, though the view already shows the
-        // empty value set in onActivityResult.
+        // The name is the pending value set by onActivityResult; the view is updated only on success.
+        val title = pendingGroupName ?: ""
+        // An empty name is rejected here without a request, and the view keeps the stored name.
         if (title.isEmpty()) {
             toast("直播团名称不能为空")
             return
@@ -84,6 +85,7 @@ class LiveGroupSettingActivity : BaseActivity() {
         this@LiveGroupSettingActivity.requester().liveGroupEdit(liveGroupInfo.groupId, title, liveGroupInfo.image ?: "").requestSchedulers().attach(this@LiveGroupSettingActivity)
                 .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                     override fun onSuccess(o: EmptyEntity) {
+                        findViewById<TextView>(R.id.vGroupName).text = title
                         toast("修改完成")
                         postEvent(Bus.LIVE_GROUP_REFRESH)
                     }
