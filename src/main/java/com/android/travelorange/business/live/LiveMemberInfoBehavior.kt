@@ -50,7 +50,7 @@ class LiveMemberInfoBehavior(context: Context, attrs: AttributeSet)
             lp.height = Candy.screenHeight - pageTopOffset//信息页高度 = 全屏高度-顶部固定高度
             layPage.layoutParams = lp
             layPage.translationY = layTop.layContent.height.toFloat()
-            edgeTopStickyY = lp.height//贴顶距离
+            edgeTopStickyY = layTop.layContent.height//贴顶距离
             // Header scroll position at which the header starts moving up, e.g. content 900px and
             // layTop 600px gives 300.
             edgeScrollY = layTop.layContent.height - layTop.height
