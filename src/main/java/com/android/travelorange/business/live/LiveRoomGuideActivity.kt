@@ -70,6 +70,7 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
     private lateinit var currLiveInfo: LiveScenicSpotLiveInfo
     // Replaced by a new client on every 60-second location tick.
     var aMapLocationManager: AMapLocationManager? = null
+    private var locationTask: Disposable? = null
 
     private var isLocation: Boolean = false
     private var isMute: Boolean = false
@@ -119,6 +120,7 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
         resetMemberInfo()
 
         letLocationStart()
+        isLocation = true
 
         vLocationImage.setOnClickListener {
             if (!isLocation) {
@@ -400,6 +402,7 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
     // Unregisters this activity, then stops and releases the client, and resets the button to its
     // idle label.
     private fun letLocationRelease() {
+        locationTask?.dispose()
         aMapLocationManager?.apply {
             unregisterCallback(this@LiveRoomGuideActivity)
             stopLocationAndRelease()
@@ -418,7 +421,8 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
                 vLocationImage.setImageResource(R.mipmap.live_location_pressed)
 
                 /** 每60秒获取一次坐标 */
-                asyncInterval(0L, 60L, Runnable {
+                locationTask?.dispose()
+                locationTask = asyncInterval(0L, 60L, Runnable {
                     aMapLocationManager?.apply {
                         unregisterCallback(this@LiveRoomGuideActivity)
                         stopLocationAndRelease()
@@ -463,16 +467,16 @@ class LiveRoomGuideActivity : BaseActivity(), AMapLocationListener {
                         // The uid is parsed as an Int, so a user id outside Int range throws here.
                         agoraLiveWorkApi.joinChannel(o.token, channelId, Integer.parseInt(uid))
                         loge("LiveRoomGuide liveChannelJoin [$channelId] ${currUser().userId}")
-                        // Set only after joinChannel, so liveChanelLeave does nothing until a
-                        // token has arrived.
+                        // Set only after joinChannel, so liveChanelLeave leaves the channel only
+                        // after a token has arrived.
                         initialLiveConnected = true
                     }
                 })
     }
 
     internal fun liveChanelLeave() {
+        agoraLiveWorkApi.eventHandler().removeEventHandler(liveCallback)
         if (initialLiveConnected) {
-            agoraLiveWorkApi.eventHandler().removeEventHandler(liveCallback)
             agoraLiveWorkApi.leaveChannel(channelId)
             loge("LiveRoomGuide liveChanelLeave ${currUser().userId}")
             initialLiveConnected = false
