@@ -600,7 +600,7 @@ class LiveRoomGuideActivity1 : BaseActivity(), AMapLocationListener {
         newMsg.liveTime = speakingTime
         newMsg.liveStatus = 3
         liveStatus = 1
-        soundService!!.agoraSignalApi.messageChannelSend(channelId, toJson(newMsg), "")
+        soundService?.agoraSignalApi?.messageChannelSend(channelId, toJson(newMsg), "")
     }
 
     fun sendSpecialNotifyLiveStatus() {
