@@ -69,6 +69,7 @@ class MsgBalanceChangeListActivity : BaseActivity() {
     private fun requestQueryMsgBalanceList() {
         // The flag is true only for the first page, whether from the initial load or a pull
         // refresh.
+        val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester().queryMsgBalanceList(
             currentIndex, Candy.FETCH_SIZE
@@ -78,7 +79,7 @@ class MsgBalanceChangeListActivity : BaseActivity() {
                     override fun onSuccess(t: List<MsgBalanceInfo>) {
                         // Index 0 means a fresh first page, so the list is replaced. Any other
                         // index extends it.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             msgBalanceChangeAdapter.set(t)
                         } else {
                             msgBalanceChangeAdapter.add(t)
