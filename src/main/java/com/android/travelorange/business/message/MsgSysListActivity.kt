@@ -225,9 +225,9 @@ class MsgSysListActivity : BaseActivity() {
                             msgSysListAdapter.addHistory(msgList)
                         }
 
-                        // Counts messages after the type filter, not the raw response, so a page
-                        // whose dropped types bring it under FETCH_SIZE also ends paging.
-                        fetchOver = msgList.size < Candy.FETCH_SIZE
+                        // Counts the raw response, not messages after the type filter, so a page
+                        // whose dropped types bring it under FETCH_SIZE does not end paging.
+                        fetchOver = o.size < Candy.FETCH_SIZE
                         if (fetchOver) {
                             msgSysListAdapter.notifyUILoadingRemove()
                         }
