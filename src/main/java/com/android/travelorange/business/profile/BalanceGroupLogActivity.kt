@@ -88,11 +88,13 @@ class BalanceGroupLogActivity : BaseActivity() {
         // A first-page load shows the refreshing state in the footer.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
 
+        val requestIndex = currentIndex
+
         requester().queryGroupBalanceLog(groupId,"","",currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this@BalanceGroupLogActivity).subscribe(object : SimpleObserver<List<GroupBalanceLogInfo>, GroupBalanceLogInfo>() {
             override fun onSuccess(o: List<GroupBalanceLogInfo>) {
-                // currentIndex is read when the response arrives, so a first-page response
+                // The offset is taken when the request is sent, so only a first-page response
                 // replaces the list.
-                if (currentIndex == 0) {
+                if (requestIndex == 0) {
                     withDrawGroupViewHolder.set(o)
                 } else {
                     withDrawGroupViewHolder.add(o)
