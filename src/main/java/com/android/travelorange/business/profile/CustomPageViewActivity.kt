@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
@@ -67,7 +68,10 @@ class CustomPageViewActivity : BaseActivity() {
 
                     override fun onNext(t: PictureEntity) = subscription.request(1)
 
-                    override fun onError(t: Throwable) = logd("uploadBatch onError ${t.message}")
+                    override fun onError(t: Throwable) {
+                        logd("uploadBatch onError ${t.message}")
+                        runOnUiThread { Toast.makeText(this@CustomPageViewActivity, "图片上传失败，请重新保存", Toast.LENGTH_SHORT).show() }
+                    }
 
                     override fun onComplete() = modGuidePersonalise()
                 })
