@@ -266,6 +266,11 @@ class DriverCertificationActivity : BaseActivity() {
                                             subscriber.onError(err)
                                         })
                             }
+
+                            override fun onError(e: Throwable) {
+                                super.onError(e)
+                                subscriber.onError(e)
+                            }
                         })
             }
         }
