@@ -110,6 +110,7 @@ class DriverGuideCarCertificationActivity : BaseActivity() {
                     if (intercept) {
                         uploadBatch(pictureList, 4)
                     } else {
+                        vci.status = currentStep
                         requestFinalSubmit()
                     }
                 }
