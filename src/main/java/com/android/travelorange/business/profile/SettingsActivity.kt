@@ -157,7 +157,7 @@ class SettingsActivity : BaseActivity() {
                 }
             }
             // The 500 ms delay keeps the loading animation visible for at least half a second even
-            // when clearing finishes at once; the row is re-enabled only in the success callback.
+            // when clearing finishes at once; the row is re-enabled when clearing succeeds or fails.
             rxClearCache().delay(500, TimeUnit.MILLISECONDS).requestSchedulers().attach(this).subscribe({
                 findViewById<LinearLayout>(R.id.layClear).isEnabled = true
                 findViewById<TextView>(R.id.vClearValue).text = "0B"
@@ -169,6 +169,14 @@ class SettingsActivity : BaseActivity() {
                     visibility = View.GONE
                 }
             }, {
+                findViewById<LinearLayout>(R.id.layClear).isEnabled = true
+                findViewById<TextView>(R.id.vClearTitle).setTextColor(0xFF1F1F1F.toInt())
+                findViewById<ImageView>(R.id.vClearLoading).apply {
+                    if (this.drawable is AnimationDrawable) {
+                        (this.drawable as AnimationDrawable).stop()
+                    }
+                    visibility = View.GONE
+                }
             })
         }
 
