@@ -54,6 +54,11 @@ internal class UploadPublisher constructor(
                                     }
                                 })
                     }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        s.onError(e)
+                    }
                 })
 
     }
