@@ -47,6 +47,8 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
     private val liveEvaGroupAdapter = LiveEvaGroupAdapter()
     private val emptyAdapter = EmptyAdapter()
     private val loadMoreAdapter = LoadMoreAdapter()
+    private var listSeq = 0                                               // 当前列表请求序号
+    private var listLoadedSeq = 0                                         // 已显示列表的序号
     private var currentIndex = 0                                          // 当前加载位置
     private var fetchOver = false                                         // 没有更多数据
     private var type = ""                                                 // 星级筛选, 空为全部
@@ -92,7 +94,11 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
 
     // 评价列表
     fun requestGuideInfoEvaGroupList() {
-        loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val reset = currentIndex == 0
+        if (!reset && listLoadedSeq != listSeq) return
+        if (reset) listSeq++
+        val seq = listSeq
+        loadMoreAdapter.displayRefreshing(reset)
         // The offset and page size come first. The list "1", "3", "4" is sent unchanged on every
         // request. An empty type means all star levels, and an empty isContent means comments are
         // not required.
@@ -109,12 +115,14 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
                 .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
 
                     override fun onSuccess(resp: EvaluationInfo) {
-                        // The reset flag is read when the response arrives, not when the request
-                        // was sent. A response with currentIndex 0 replaces the list, and any
-                        // other response is appended.
+                        // The reset flag is taken when the request was sent, and replies for an
+                        // outdated list are ignored. A request with currentIndex 0 replaces the
+                        // list, and any other response is appended.
+                        if (seq != listSeq) return
+                        listLoadedSeq = seq
                         liveEvaGroupAdapter.append(
                                 resp.evaluation,
-                                currentIndex == 0
+                                reset
                         )
                         // The empty view is visible only when no rows remain after this page is
                         // applied, drawn with the 0xFFF0EFF5 background color.
@@ -341,6 +349,9 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
                 ei.userObj?.apply {
                     load(vAvatar, icon, circleCrop())
                     vDisplayName.text = nickName
+                } ?: run {
+                    vAvatar.load(null, circleCrop())
+                    vDisplayName.text = ""
                 }
 
                 // 评价时间
@@ -354,6 +365,8 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
                     } else {
                         vGroupName.visibility = View.GONE
                     }
+                } ?: run {
+                    vGroupName.visibility = View.GONE
                 }
 
 
