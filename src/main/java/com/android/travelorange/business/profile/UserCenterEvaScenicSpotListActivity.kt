@@ -52,6 +52,8 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 	// Set to "1" only by the "with comment" tag; empty otherwise.
 	var isContent: String = ""
 	private val selectFrom : String = ""
+	// Bumped whenever a filter changes, so responses to requests made under an earlier filter are ignored.
+	private var filterSeq = 0
 
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,6 +83,7 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 	}
 
 	fun requestGuideInfoEvaScenicSpotList() {
+		val seq = filterSeq
 		loadMoreAdapter.displayRefreshing(currentIndex == 0)
 		requester(this).guideInfoEvaGroupList(
 			currentIndex, Candy.FETCH_SIZE, toJson(this@UserCenterEvaScenicSpotListActivity, listOf("5")),
@@ -89,6 +92,9 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 			.attach<EvaluationInfo>(this)
 			.subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
 				override fun onSuccess(result: EvaluationInfo) {
+					if (seq != filterSeq) {
+						return
+					}
 					// An index of 0 means a first page, so it replaces the list instead of
 					// appending.
 					liveEvaScenicSpotAdapter.append(result.evaluation, currentIndex == 0)
@@ -142,9 +148,9 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 
 			internal fun resetStar() {
 				layStar.adapter = object : TagAdapter<EvaluationStarInfo>(item) {
-					val padding = convertDpToPx(this, 6f)
-					val minWidth = convertDpToPx(this, 45f)
-					val minHeight = convertDpToPx(this, 18f)
+					val padding = convertDpToPx(this@UserCenterEvaScenicSpotListActivity, 6f)
+					val minWidth = convertDpToPx(this@UserCenterEvaScenicSpotListActivity, 45f)
+					val minHeight = convertDpToPx(this@UserCenterEvaScenicSpotListActivity, 18f)
 
 
 					override fun getView(parent: FlowLayout, position: Int, s: EvaluationStarInfo): View? {
@@ -215,6 +221,7 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 								}
 							}
 							// a new filter starts from the first page again
+							filterSeq++
 							currentIndex = 0
 							fetchOver = false
 							requestGuideInfoEvaScenicSpotList()
@@ -287,6 +294,9 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 				if (taInfo != null) {
 					vAvatar.load(taInfo.icon, circleCrop(taInfo))
 					vDisplayName.text = Candy.simpleText(taInfo.nickName, 12)
+				} else {
+					vAvatar.load(null, circleCrop())
+					vDisplayName.text = ""
 				}
 				// The else branch clears the badge, so a recycled row never keeps the badge of an
 				// earlier item.
