@@ -40,11 +40,19 @@ class AngelDetailActivity : BaseActivity() {
      * it one step at a time.
      */
     private var mTotalProgress = 0
+    // The thread currently animating the overall bar, if any.
+    private var mProgressThread: Thread? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_angel_detail)
         getData()
+    }
+
+    override fun onDestroy() {
+        mProgressThread?.interrupt()
+        mProgressThread = null
+        super.onDestroy()
     }
 
     /**
@@ -66,8 +74,12 @@ class AngelDetailActivity : BaseActivity() {
     private fun setData(o: Promotion) {
         // Reset before each load so that a reload after a claim replays the bar animation from
         // zero instead of resuming from the old value.
-        mCurrentProgress = 0
-        mTotalProgress = o.taskObj.percentage!!.toInt()
+        synchronized(this) {
+            mProgressThread?.interrupt()
+            mProgressThread = null
+            mCurrentProgress = 0
+            mTotalProgress = o.taskObj.percentage!!.toInt()
+        }
         task_all_money_get.text = " " + o.taskObj.hasTakedMoney.toString().zeroTrim() + " "
         task_all_money.text = "/" + o.taskObj.promotionMoney + "元"
 
@@ -79,19 +91,27 @@ class AngelDetailActivity : BaseActivity() {
         } else {
             // Animates the bar one unit every 30 ms. For example, a percentage of 60 takes about
             // 1.8 seconds to fill.
-            Thread(object : Runnable {
+            val thread = Thread(object : Runnable {
                 override fun run() {
                     while (mCurrentProgress < mTotalProgress) {
-                        mCurrentProgress++
-                        tasks_all_progress.setProgress(mCurrentProgress)
+                        synchronized(this@AngelDetailActivity) {
+                            if (Thread.currentThread().isInterrupted || mCurrentProgress >= mTotalProgress) {
+                                return
+                            }
+                            mCurrentProgress++
+                            tasks_all_progress.setProgress(mCurrentProgress)
+                        }
                         try {
                             Thread.sleep(30)
                         } catch (e: Exception) {
+                            return
                         }
 
                     }
                 }
-            }).start()
+            })
+            mProgressThread = thread
+            thread.start()
         }
         // An isFinished value of 0 is treated as an ended activity here and in every claim click
         // handler below.
