@@ -76,8 +76,8 @@ class ExplainActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, uri: String?): Boolean {
                 logd("WebViewClient overrideUrl uri $uri")
                 uri?.run {
-                    if (uri.contains("tel")) {
-                        val mobile = uri.substring(uri.lastIndexOf("/") + 1)
+                    if (uri.startsWith("tel:")) {
+                        val mobile = uri.substring(uri.lastIndexOf("/") + 1).removePrefix("tel:")
                         logd("WebViewClient mobile $mobile")
                         //启动拨号电话
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile"))
@@ -158,6 +158,7 @@ class ExplainActivity : BaseActivity() {
                                 result?.cancel()
                             }
                         })
+                        .setOnCancelListener { result?.cancel() }
                         .create()
                         .show()
                 return true
