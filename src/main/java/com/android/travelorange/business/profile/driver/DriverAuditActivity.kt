@@ -613,26 +613,50 @@ class DriverAuditActivity : BaseActivity() {
     override fun onBackPressed() = when (stepUpdate) {
         1 -> {
             layStep1.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep1Save.visibility = VISIBLE
+            vStep1Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         2 -> {
             layStep2.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep2Save.visibility = VISIBLE
+            vStep2Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         3 -> {
             layStep3.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep3Save.visibility = VISIBLE
+            vStep3Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         4 -> {
             layStep4.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep4Save.visibility = VISIBLE
+            vStep4Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         5 -> {
             layStep5.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep5Save.visibility = VISIBLE
+            vStep5Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         6 -> {
             layStep6.anim(R.anim.slide_out_left_fade_out, GONE)
+            vStep6Save.visibility = VISIBLE
+            vStep6Update.visibility = GONE
+            vTopFit.visibility = VISIBLE
+            currentStep = 7
             stepUpdate = null
         }
         else -> {
