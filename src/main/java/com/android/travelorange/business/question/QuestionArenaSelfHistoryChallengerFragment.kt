@@ -90,22 +90,26 @@ class QuestionArenaSelfHistoryChallengerFragment : BaseFragment() {
     }
 
     private fun requestQueryMyChallengeList() {
+        val offset = currentIndex
         loadMoreAdapter.refresh(true)
         // The footer stays hidden while the first page loads; later pages show it as a loading
         // row.
         loadMoreAdapter.contentVisibility(
-            if (currentIndex == 0) View.GONE else View.VISIBLE,
+            if (offset == 0) View.GONE else View.VISIBLE,
             loadMoreAdapter.convertDpToPx(12f), null, -1
         )
         requester().queryMyChallengeList(
-            currentIndex, Candy.FETCH_SIZE, status
+            offset, Candy.FETCH_SIZE, status
         ).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ArenaInfo.Wrapper, ArenaInfo>() {
             override fun onSuccess(o: ArenaInfo.Wrapper) {
                 val list = o.arenaList
-                if (currentIndex == 0) {
+                if (offset == 0) {
                     questionArenaAdapter.set(list)
-                } else {
+                } else if (offset == questionArenaAdapter.getItemCount()) {
                     questionArenaAdapter.add(list)
+                } else {
+                    // A page for an offset the list has already moved past.
+                    return
                 }
                 view!!.findViewById<TextView>(R.id.vCount).text = ("已挑战" + o.count + "个擂台")
                 // Checked after merging, so the empty view reflects the whole list rather than
