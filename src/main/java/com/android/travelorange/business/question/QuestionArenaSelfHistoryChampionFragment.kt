@@ -106,16 +106,19 @@ class QuestionArenaSelfHistoryChampionFragment : BaseFragment() {
             it.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE,
                     it.convertDpToPx(12f), null, -1)
         }
+        val requestIndex = currentIndex
         requester(this@QuestionArenaSelfHistoryChampionFragment)
-                .queryMyArenaList(currentIndex, Candy.FETCH_SIZE, status)
+                .queryMyArenaList(requestIndex, Candy.FETCH_SIZE, status)
                 .requestSchedulers()
                 .attach(this@QuestionArenaSelfHistoryChampionFragment)
                 .subscribe(object : SimpleObserver<ArenaInfo.Wrapper, ArenaInfo>() {
                     override fun onSuccess(f: ArenaInfo.Wrapper) {
+                        // A later page that arrives after the list was reset to offset 0 is dropped.
+                        if (requestIndex != 0 && currentIndex == 0) return
                         val data = f.arenaList
                         // Offset 0 means first load or refresh, so the list is replaced; otherwise
                         // the page is appended.
-                        if (currentIndex == 0)
+                        if (requestIndex == 0)
                             questionArenaAdapter.set(data)
                         else
                             questionArenaAdapter.add(data)
