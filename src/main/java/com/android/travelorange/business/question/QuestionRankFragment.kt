@@ -42,6 +42,7 @@ class QuestionRankFragment : BaseFragment() {
             }
 
             override fun onRefreshBegin(frame: PtrFrameLayout) {
+                frame.refreshComplete()
             }
 
         })
