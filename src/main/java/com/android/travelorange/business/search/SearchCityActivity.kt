@@ -39,11 +39,16 @@ open class SearchCityActivity : BaseActivity() {
         query("")
     }
 
+    private var queryToken = 0
+
     private fun query(keyword: String) {
+        val token = ++queryToken
         val request = if (keyword.isEmpty()) requester().queryCityList() else requester().queryCityListByKeyword(keyword)
         request.requestSchedulers().attach(this)
             .subscribe(object : SimpleObserver<List<CityInfo>, CityInfo>() {
-                override fun onSuccess(o: List<CityInfo>) = adapter.set(o)
+                override fun onSuccess(o: List<CityInfo>) {
+                    if (token == queryToken) adapter.set(o)
+                }
             }.ui(ReqUi().toast2()))
     }
 }
