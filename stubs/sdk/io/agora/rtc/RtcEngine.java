@@ -84,6 +84,10 @@ public class RtcEngine {
         return 0;
     }
 
+    /** Frees the engine; this stand-in holds nothing native, and channels are left by leaveChannel. */
+    public static void destroy() {
+    }
+
     public int enableLocalAudio(boolean enabled) {
         localAudioEnabled = enabled;
         return 0;

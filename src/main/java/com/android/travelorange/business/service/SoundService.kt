@@ -210,6 +210,11 @@ class SoundService : Service() {
     }
 
     override fun onDestroy() {
+        if (null != mRtcEngine) {
+            mRtcEngine!!.leaveChannel()
+            RtcEngine.destroy()
+            mRtcEngine = null
+        }
         super.onDestroy()
         /**
          * 清除通知
