@@ -68,6 +68,8 @@ class ArticlePreviewActivity : BaseActivity() {
 
     private val pictureEntityList = ArrayList<PictureEntity>()
 
+    private var uploading = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -89,6 +91,10 @@ class ArticlePreviewActivity : BaseActivity() {
         )
 
         findViewById<TextView>(R.id.vSubmit).setOnClickListener {
+            if (uploading) {
+                return@setOnClickListener
+            }
+            uploading = true
             pictureEntityList.clear()
             articleCells.filter {
                 it.type == 2
@@ -152,6 +158,7 @@ class ArticlePreviewActivity : BaseActivity() {
 
             override fun onError(t: Throwable) {
                 loge("uploadBatch onError ${t.message}")
+                uploading = false
                 notifyRequestingMessageChange(
                     "图片上传失败", true,
                     R.mipmap.sneaker_failure, 0xFFFF6C6C.toInt(), Color.WHITE
@@ -160,6 +167,7 @@ class ArticlePreviewActivity : BaseActivity() {
 
             override fun onComplete() {
                 logd("uploadBatch onComplete")
+                uploading = false
                 notifyRequestingMessageChange(
                     "资料已同步至服务器..", true, R.mipmap.sneaker_success
                 )
@@ -359,9 +367,9 @@ class ArticlePreviewActivity : BaseActivity() {
                     ac.type == 2 -> {
                         vImg.visibility = View.VISIBLE
                         vText.visibility = View.GONE
-                        // Previews from the local uri, which the upload clears once the picture
-                        // has been sent.
-                        val uri = ac.pic!!.localUri
+                        // Previews from the local uri, or from the uploaded uri once the upload
+                        // has cleared the local one.
+                        val uri = ac.pic!!.localUri ?: ac.pic!!.uri
                         Glide.with(vImg.context).load(uri).into(vImg)
                     }
                 }
