@@ -215,17 +215,23 @@ class CommentsListActivity: BaseActivity() {
                                 loadMoreAdapter.refresh(false)
                             }
                         }
+                    }
 
-                        findViewById<PtrFrameLayout>(R.id.layRefresh).apply {
-                            if (this.isRefreshing) {
-                                this.refreshComplete()
-                            }
+                    findViewById<PtrFrameLayout>(R.id.layRefresh).apply {
+                        if (this.isRefreshing) {
+                            this.refreshComplete()
                         }
                     }
 
                     ""
                 }
-        ).subscribe()
+        ).subscribe({}, {
+            findViewById<PtrFrameLayout>(R.id.layRefresh).apply {
+                if (this.isRefreshing) {
+                    this.refreshComplete()
+                }
+            }
+        })
     }
 
     /**
@@ -300,6 +306,7 @@ class CommentsListActivity: BaseActivity() {
                     // With no replyNum passed, notifyInfo increases that comment's reply count by
                     // one.
                     subjectCommentsRecentAdapter.notifyInfo(targetId)
+                    subjectCommentsHotAdapter.notifyInfo(targetId)
                 }
             }.ui(ReqUi().sneaker(this, "正在回复", "已回复"))
             )
