@@ -116,15 +116,18 @@ class CommunityListActivity : BaseActivity() {
         // already shows progress.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
 
-        ApiServiceImpl.get().queryCommunityList(this, currentIndex, Const.FETCH_SIZE, object : SimpleObserver<CommunityInfo.Wrapper, CommunityInfo>() {
+        val requestIndex = currentIndex
+        ApiServiceImpl.get().queryCommunityList(this, requestIndex, Const.FETCH_SIZE, object : SimpleObserver<CommunityInfo.Wrapper, CommunityInfo>() {
             override fun onSuccess(wrapper: CommunityInfo.Wrapper) {
 
-                // currentIndex 0 means a first load or a refresh, so the rows are replaced. Any
-                // other offset appends.
-                if (currentIndex == 0)
+                // A requested offset of 0 means a first load or a refresh, so the rows are replaced.
+                // Any other offset appends only while it still matches the rows shown.
+                if (requestIndex == 0)
                     trainingRootListAdapter.set(wrapper.communityList)
-                else
+                else if (requestIndex == trainingRootListAdapter.itemCount)
                     trainingRootListAdapter.add(wrapper.communityList)
+                else
+                    return
                 // The empty view appears only when no rows at all have loaded.
                 findViewById<LinearLayout>(R.id.layEmpty).visibility = if (trainingRootListAdapter.itemCount < 1) View.VISIBLE else View.GONE
 
