@@ -9,11 +9,11 @@ import com.android.travelorange.business.subject.SubjectVideoActivity.ContentDet
 class ContentDetailClickListener(private val view: View, private val holder: ContentDetailAdapter.ViewHolder)
     : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Type 1 stays on this screen and reloads the current item, 2 and 3 open their own screens
+        // Type 1 stays on this screen and loads the clicked item, 2 and 3 open their own screens
         // with this item as JSON, and any other type does nothing.
         when (holder.ci.type) {
             1 -> {
-                holder.adapter.activity.requestQueryContentInfo(holder.adapter.activity.contentInfo.id)
+                holder.adapter.activity.requestQueryContentInfo(holder.ci.id)
                 // cIdx is set before scrolling because the scroll reads it back.
                 holder.adapter.activity.cIdx = holder.pos
                 holder.adapter.activity.horizontalNumAdapter.layHorizontalNum?.scrollToItem(holder.adapter.activity.cIdx)
