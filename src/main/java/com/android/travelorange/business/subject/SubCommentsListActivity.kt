@@ -58,6 +58,11 @@ class SubCommentsListActivity : BaseActivity() {
      * it is appended.
      */
     private var currentIndex = 0
+    /**
+     * Raised each time a first-page query starts; replies from queries of an earlier round are
+     * dropped.
+     */
+    private var queryGeneration = 0
     var currentSortType = 1 //排序方式 1按时间排序 2按热门程度排序
 
     private lateinit var virtualLayoutManager: VirtualLayoutManager
@@ -233,10 +238,14 @@ class SubCommentsListActivity : BaseActivity() {
         // On the first page the footer is hidden, so the pull-to-refresh header is the only
         // progress shown.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
+        val index = currentIndex
+        if (index == 0) queryGeneration++
+        val generation = queryGeneration
         ApiServiceImpl.get()
                 .querySubCommentsList(this, currentIndex, Const.FETCH_SIZE, commentsInfo.id, currentSortType, object : SimpleObserver<SubCommentsInfo.Wrapper, SubCommentsInfo>() {
                     override fun onSuccess(o: SubCommentsInfo.Wrapper) {
-                        if (currentIndex == 0) {
+                        if (generation != queryGeneration) return
+                        if (index == 0) {
                             // Offset 0 replaces everything, so stale replies from the old sort or
                             // an earlier load are dropped.
                             subCommentsAdapter.set(o.replyList)
