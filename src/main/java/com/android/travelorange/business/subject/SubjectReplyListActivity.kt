@@ -74,6 +74,10 @@ class SubjectReplyListActivity : BaseActivity() {
      * values.
      */
     private var currentSortType = 1
+    /**
+     * Increases with every reply query; only the result of the latest query is applied.
+     */
+    private var requestSeq = 0
 
 
     private lateinit var commentsInfo: CommentsInfo
@@ -264,11 +268,13 @@ class SubjectReplyListActivity : BaseActivity() {
         loadMoreAdapter.refresh(true)
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) GONE else VISIBLE)
 
+        val seq = ++requestSeq
         requester(this).querySubCommentsList(currentIndex, Candy.FETCH_SIZE, commentsInfo.id, currentSortType)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
                     override fun onSuccess(o: ReplyInfo.Wrapper) {
+                        if (seq != requestSeq) return
 
                         // Zero marks a fresh load (first open, pull-to-refresh or sort switch), so
                         // the list is replaced; any other offset appends.
