@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
@@ -253,7 +254,13 @@ class SubjectTextImageActivity : BaseActivity() {
                             // BiFunction's return type.
                             return@BiFunction ""
                         })
-                .subscribe()
+                .subscribe({ }, { e ->
+                    logd("requestQueryCommentsAllList onError $e")
+                    Toast.makeText(this@SubjectTextImageActivity, "评论加载失败", Toast.LENGTH_SHORT).show()
+                    if (layRefresh.isRefreshing) {
+                        layRefresh.refreshComplete()
+                    }
+                })
     }
 
     // 获取最新评论
@@ -532,7 +539,7 @@ class SubjectTextImageActivity : BaseActivity() {
                 val html = """<!DOCTYPE html><html><head><meta charset="UTF-8"><meta name="viewport" content="width=device-width, initial-scale=1, user-scalable=no"><title></title><style>img{display: block;width: 100% !important;}html{-webkit-user-select: none}</style></head><body>$text</body><html>"""
                 // This requires the layout to contain layWebContainer. Without it vWeb stays null
                 // and this line throws.
-                vWeb!!.loadData(html, "text/html; charset=UTF-8", null)
+                vWeb!!.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
         }
     }
