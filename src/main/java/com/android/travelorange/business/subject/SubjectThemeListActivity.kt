@@ -114,7 +114,8 @@ class SubjectThemeListActivity : BaseActivity() {
         loadMoreAdapter.contentVisibility(
                 if (currentIndex == 0) View.GONE else View.VISIBLE)
 
-        requester(this).queryThemeList(currentIndex, Candy.FETCH_SIZE, ci.id!!)
+        val requestIndex = currentIndex
+        requester(this).queryThemeList(requestIndex, Candy.FETCH_SIZE, ci.id!!)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<ThemeInfo.Wrapper, ThemeInfo>() {
@@ -122,7 +123,7 @@ class SubjectThemeListActivity : BaseActivity() {
                     override fun onSuccess(o: ThemeInfo.Wrapper) {
                         // Offset 0 comes from the first load or a pull refresh, so the list is
                         // replaced. Any other offset appends.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             trainingListAdapter.set(o.themeList)
                         } else {
                             trainingListAdapter.add(o.themeList)
