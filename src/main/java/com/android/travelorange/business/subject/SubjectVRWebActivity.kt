@@ -111,7 +111,7 @@ class SubjectVRWebActivity : BaseActivity() {
                 logd("WebViewClient overrideUrl uri $uri")
                 if (uri != null) {
                     if (uri.startsWith("tel:")) {
-                        val mobile = uri.substring(uri.lastIndexOf("/") + 1)
+                        val mobile = uri.substring(uri.lastIndexOf("/") + 1).removePrefix("tel:")
                         uri.logd("WebViewClient mobile $mobile")
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile"))
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -185,6 +185,7 @@ class SubjectVRWebActivity : BaseActivity() {
                         dialog.dismiss()
                         result?.cancel();//点击取消按钮时调用cancel方法
                     }
+                    .setCancelable(false)
                     .create()
                     .show()
                 return true
