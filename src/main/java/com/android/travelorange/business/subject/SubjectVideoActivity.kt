@@ -99,6 +99,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     // The controller starts visible, so the first call to animSwitchMediaController hides it.
     private var isControllerDisplaying = true
     private var isPausedByOnPause = false
+    private var isCompleted = false
     // Volatile because it is read from the delayed hide task.
     @Volatile
     private var isFullScreen = false
@@ -874,7 +875,12 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                 }
             }
             ""
-        }).subscribe()
+        }).subscribe({ }, {
+            loge("requestQueryCommentsAllList error $it")
+            if (layRefresh.isRefreshing) {
+                layRefresh.refreshComplete()
+            }
+        })
     }
 
     fun requestCreateComments(text: String?, pic: String?, targetId: Long?) {
@@ -942,13 +948,16 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         // Marks that the pause came from the lifecycle, not from the user.
         if (mVV.isPlaying) {
             isPausedByOnPause = true
+            isCompleted = false
             mVV.pause()
         }
 
         loge("onDestroy save currentPosition ${mVV.currentPosition}")
         // The position is saved under the first video's id, the same key onPrepared reads. With no
         // video entry, the key ends in "null".
-        spWrite("media", "lastPosition#${contentInfo.videoInfo?.firstOrNull()?.id}", mVV.currentPosition)
+        if (!isCompleted) {
+            spWrite("media", "lastPosition#${contentInfo.videoInfo?.firstOrNull()?.id}", mVV.currentPosition)
+        }
     }
 
     override fun onResume() {
@@ -976,6 +985,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     // Resume from the saved position once, then clear it
     override fun onPrepared(mediaPlayer: IMediaPlayer?) {
         logd("onPrepared")
+        isCompleted = false
         // Must build the same key that onPause writes.
         val lastPosition = spReadInt("media", "lastPosition#${contentInfo.videoInfo!!.first().id}", 0)
         if (lastPosition != 0) {
@@ -988,6 +998,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     override fun onCompletion(mediaPlayer: IMediaPlayer?) {
         logd("onCompletion")
         toast("播放完毕")
+        isCompleted = true
         // A finished video clears its saved position so the next open starts at the beginning.
         spWrite("media", "lastPosition#${contentInfo.videoInfo!!.first().id}", 0)
         requester().studyContent(contentInfo.id)
