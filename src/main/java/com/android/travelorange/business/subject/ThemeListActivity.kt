@@ -127,9 +127,15 @@ class ThemeListActivity : BaseActivity() {
         // The load-more footer stays hidden on the first page, so only the pull-to-refresh header
         // shows progress then.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
+        val requestIndex = currentIndex
         ApiServiceImpl.get().queryThemeList(this, currentIndex, Const.FETCH_SIZE, this
             .communityId, object : SimpleObserver<ThemeInfo.Wrapper, ThemeInfo>() {
             override fun onSuccess(data: ThemeInfo.Wrapper) {
+                // A later page whose offset no longer matches the loaded items has already been
+                // appended by an earlier response for the same offset.
+                if (requestIndex != 0 && requestIndex != this@ThemeListActivity.trainingListAdapter.itemCount) {
+                    return
+                }
                 // An index of 0 means a first load or a pull-to-refresh, so the list is replaced
                 // rather than appended to.
                 if (this@ThemeListActivity.currentIndex == 0) {
