@@ -21,6 +21,7 @@ class TaLocationListActivity : BaseActivity() {
 
     private val adapter = TextRowAdapter<TaInfo>({ "${it.displayName()}  ${it.location ?: ""}" })
     private var fetchOver = false
+    private var loading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,8 +35,11 @@ class TaLocationListActivity : BaseActivity() {
     }
 
     private fun request(city: String) {
+        if (loading) return
+        loading = true
         requester().taListByPlace(adapter.itemCount, Candy.FETCH_SIZE, city)
             .requestSchedulers()
+            .doOnTerminate { loading = false }
             .attach(this)
             .subscribe(object : SimpleObserver<TaInfo, TaInfo>() {
                 override fun onSuccess(o: TaInfo) {
