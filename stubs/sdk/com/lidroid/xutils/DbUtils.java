@@ -52,6 +52,10 @@ public class DbUtils {
         return dbUtils;
     }
 
+    public SQLiteDatabase getDatabase() {
+        return db;
+    }
+
     public synchronized <T> List<T> findAll(Selector selector) throws DbException {
         return query(selector, false);
     }

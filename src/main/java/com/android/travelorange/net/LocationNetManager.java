@@ -97,9 +97,8 @@ public class LocationNetManager {
 				List<CountryEntity> list = new ArrayList<CountryEntity>();
 				try {
 
-					// All countries are deleted before the response is parsed, so a JSON error
-					// leaves the table empty.
-					db.deleteAll(CountryEntity.class);
+					// All countries are replaced in one transaction after the response is parsed,
+					// so a JSON or database error keeps the stored rows.
 					JSONArray countryArr = dataJob.getJSONArray("countries");
 					for (int i = 0; i < countryArr.length(); i++) {
 
@@ -121,7 +120,14 @@ public class LocationNetManager {
 					// saving, so a database error in saveAll still leaves it updated.
 					countries.clear();
 					countries.addAll(list);
-					db.saveAll(list);
+					db.getDatabase().beginTransaction();
+					try {
+						db.deleteAll(CountryEntity.class);
+						db.saveAll(list);
+						db.getDatabase().setTransactionSuccessful();
+					} finally {
+						db.getDatabase().endTransaction();
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -204,7 +210,6 @@ public class LocationNetManager {
 				try {
 
 					// Only this country's provinces are replaced; rows of other countries stay.
-					db.delete(ProvinceEntity.class, WhereBuilder.b("country", "=", countryId));
 					JSONArray provincesArr = dataJob.getJSONArray("provinces");
 					List<ProvinceEntity> list = new ArrayList<ProvinceEntity>();
 					for (int i = 0; i < provincesArr.length(); i++) {
@@ -224,7 +229,14 @@ public class LocationNetManager {
 						provinces.clear();
 						provinces.addAll(list);
 					}
-					db.saveAll(list);
+					db.getDatabase().beginTransaction();
+					try {
+						db.delete(ProvinceEntity.class, WhereBuilder.b("country", "=", countryId));
+						db.saveAll(list);
+						db.getDatabase().setTransactionSuccessful();
+					} finally {
+						db.getDatabase().endTransaction();
+					}
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -303,7 +315,6 @@ public class LocationNetManager {
 				try {
 
 					// Only cities of this province are replaced before the new ones are saved.
-					db.delete(CityEntity.class, WhereBuilder.b("province", "=", provinceId));
 					JSONArray citiesArr = dataJob.getJSONArray("cities");
 					for (int i = 0; i < citiesArr.length(); i++) {
 
@@ -319,7 +330,14 @@ public class LocationNetManager {
 						list.add(entity);
 
 					}
-					db.saveAll(list);
+					db.getDatabase().beginTransaction();
+					try {
+						db.delete(CityEntity.class, WhereBuilder.b("province", "=", provinceId));
+						db.saveAll(list);
+						db.getDatabase().setTransactionSuccessful();
+					} finally {
+						db.getDatabase().endTransaction();
+					}
 				} catch (DbException e) {
 					e.printStackTrace();
 					Log.e(TAG, "saveCityToDB--------DBError");
@@ -395,7 +413,6 @@ public class LocationNetManager {
 
 					// Only sights of this city are deleted. Unlike the other tables, sight rows
 					// get no version stamp.
-					db.delete(SightEntity.class, WhereBuilder.b("city", "=", cityId));
 					JSONArray sightsArr = dataJob.getJSONArray("sights");
 					List<SightEntity> list = new ArrayList<SightEntity>();
 					for (int i = 0; i < sightsArr.length(); i++) {
@@ -410,7 +427,14 @@ public class LocationNetManager {
 						list.add(entity);
 
 					}
-					db.saveAll(list);
+					db.getDatabase().beginTransaction();
+					try {
+						db.delete(SightEntity.class, WhereBuilder.b("city", "=", cityId));
+						db.saveAll(list);
+						db.getDatabase().setTransactionSuccessful();
+					} finally {
+						db.getDatabase().endTransaction();
+					}
 
 				} catch (DbException e) {
 					e.printStackTrace();
