@@ -66,6 +66,12 @@ public class NetManager {
 						hxLogin(activity, userId, dataJob, username, pwd, handler);
 					} catch (JSONException e) {
 						activity.dismissProgressDialog();
+						Toast.makeText(activity, "登陆失败！", Toast.LENGTH_SHORT).show();
+						if(!(activity instanceof LoginActivity)) {
+						Intent intent = new Intent(activity, LoginActivity.class);
+						activity.startActivity(intent);
+						activity.finish();
+						}
 					}
 				}else {
 					activity.dismissProgressDialog();
@@ -258,6 +264,8 @@ public class NetManager {
 						hxLogin(activity, userId, dataJob, platformId, password, handler);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.dismissProgressDialog();
+						Toast.makeText(activity, "注册失败！", Toast.LENGTH_SHORT).show();
 					}
 					
 				}else {
