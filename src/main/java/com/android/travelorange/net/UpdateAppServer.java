@@ -221,9 +221,12 @@ public class UpdateAppServer extends Service {
 
 	class DownloadTask extends AsyncTask<Object, Integer, UpdateAppModel> {
 
+		private UpdateAppModel taskModel;
+
 		@Override
 		protected UpdateAppModel doInBackground(Object... params) {
 			UpdateAppModel model = (UpdateAppModel) params[0];
+			taskModel = model;
 
 			try {
 				// 得到Http客户端对象
@@ -262,6 +265,9 @@ public class UpdateAppServer extends Service {
 		protected void onPostExecute(UpdateAppModel result) {
 			super.onPostExecute(result);
 			if (null == result) {
+				if (null != taskModel) {
+					appMaps.remove(taskModel.getId() + "");
+				}
 				Toast.makeText(UpdateAppServer.this, "下载失败！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -296,8 +302,9 @@ public class UpdateAppServer extends Service {
 		String apkFinalName = model.getApkName() + ".apk";
 		File aTempFile = Environment.getExternalStorageDirectory();
 		File myFile = new File(aTempFile, apkFinalName);
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(myFile);
+			outStream = new FileOutputStream(myFile);
 			byte[] buf = new byte[2048];
 			int count = 0;
 			int length = 0;
@@ -325,6 +332,14 @@ public class UpdateAppServer extends Service {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != outStream) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
