@@ -60,9 +60,9 @@ public class QQShareUtils {
 			params.putString("title", title);// 标题
 			params.putString("targetUrl", targetUrl);// 内容地址
 			params.putString("summary", summary);// 摘要
-			// Only an "http:" prefix counts as a network image; anything else, "https:" included,
+			// An "http:" or "https:" prefix counts as a network image; anything else
 			// is sent as a local path.
-			if(imageUrl.startsWith("http:")) {
+			if(imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
 				params.putString("imageUrl", imageUrl);// 网络图片地址
 			} else {
 				params.putString("imageLocalUrl", imageUrl);// 本地图片地址
