@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -62,7 +63,7 @@ public class WXShareUtils {
 		
 		WXWebpageObject webpage = new WXWebpageObject();  
 		webpage.webpageUrl = webpageUrl;  
-		msg = new WXMediaMessage(webpage);  
+		final WXMediaMessage msg = new WXMediaMessage(webpage);  
 		msg.title = title;  
 		msg.description = description;  
 		if(TextUtils.isEmpty(imagePath)){
@@ -73,15 +74,21 @@ public class WXShareUtils {
 				Bitmap bmp = null;
 				@Override
 				protected Bitmap doInBackground(Void... params) {
+					InputStream in = null;
 					try {
 						// Only paths starting with "http:" are downloaded here, on a background
 						// thread. Any other path, including "https:", goes to the local-file
 						// branch.
-						bmp = BitmapFactory.decodeStream(new URL(imagePath).openStream());
+						in = new URL(imagePath).openStream();
+						bmp = BitmapFactory.decodeStream(in);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if(in!=null){
+							try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+						}
 					}
 					return bmp;
 				};
@@ -91,8 +98,10 @@ public class WXShareUtils {
 					if(bmp!=null){
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);  
 						// Only the scaled thumbnail is sent, so the full bitmap is recycled once
-						// scaled.
-						bmp.recycle();  
+						// scaled, unless scaling returned the same bitmap.
+						if(thumbBmp!=bmp){
+							bmp.recycle();  
+						}
 						msg.thumbData = Util.bmpToByteArray(thumbBmp, true); 
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
