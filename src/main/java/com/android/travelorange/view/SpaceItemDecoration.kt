@@ -17,7 +17,7 @@ class SpaceItemDecoration(private val context: Context) : RecyclerView.ItemDecor
 
     private var space = 0
     private var edgeSpace = 0
-    private val paint = Paint()
+    private val paint = Paint().apply { color = 0 }
 
     fun setSpace(dp: Float) = apply { space = dpToPx(dp) }
 
