@@ -58,8 +58,8 @@ class LoadMoreAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
      */
     fun contentVisibility(visibility: Int, space: Int = Const.convertDpToPx(12f), bgColor: Int? = null, visibleHeight: Int = -1) {
         // The visible height is read once, on the first call, and kept after that. View.height is
-        // 0 if the row has not been laid out yet.
-        if (contentHeight == null) contentHeight = layContent?.height
+        // 0 if the row has not been laid out yet, and then the height from its layout params is kept.
+        if (contentHeight == null) contentHeight = layContent?.let { if (it.height > 0) it.height else it.layoutParams?.height }
         layContent?.visibility = visibility
         if (visibility == View.GONE) {
             // A hidden row keeps a gap of space pixels, 12dp by default.
