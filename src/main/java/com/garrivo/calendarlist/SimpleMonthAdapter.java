@@ -64,6 +64,7 @@ public class SimpleMonthAdapter extends BaseAdapter {
         for (int cell = 0; cell < offset + days; cell++) {
             if (cell % 7 == 0) {
                 week = new LinearLayout(context);
+                week.setWeightSum(7);
                 view.addView(week);
             }
             TextView day = new TextView(context);
