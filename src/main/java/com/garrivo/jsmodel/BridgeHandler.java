@@ -97,10 +97,13 @@ public  class BridgeHandler{
 		        e.printStackTrace();  
 		        
 		        System.out.println("Exception getting method: "+methodName+".");  
+		        callbackFail( function, e instanceof NoSuchMethodException ? MNWEB_ERROR_METHOD_NOT_FOUND
+		        		: (e instanceof JSONException ? MNWEB_ERROR_PARAM : MNWEB_ERROR_UNKNOWN), 0, "");
 		    }  
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			callbackFail( function,MNWEB_ERROR_PARAM,0,"");
 		}
 
 	}
