@@ -124,15 +124,19 @@ public class DefaultHandler extends BridgeHandler {
       		  public void handleSuccess(JSONObject dataJson)
       		  {
 
-      			 ((BaseActivity) fragment.getActivity()).toastInfo("已申请成功！请耐心等待");
-      			 ((BaseActivity) fragment.getActivity()).dismissProgressDialog();
+      			 BaseActivity activity = (BaseActivity) fragment.getActivity();
+      			 if (activity == null) return;
+      			 activity.toastInfo("已申请成功！请耐心等待");
+      			 activity.dismissProgressDialog();
 
       		  }
       		  @Override
       		  public void handleFailed(String message)
       		  {
-      			  ((BaseActivity) fragment.getActivity()).toastInfo(message);
-      			  ((BaseActivity) fragment.getActivity()).dismissProgressDialog();
+      			  BaseActivity activity = (BaseActivity) fragment.getActivity();
+      			  if (activity == null) return;
+      			  activity.toastInfo(message);
+      			  activity.dismissProgressDialog();
       		  }
 
       	  });
@@ -248,7 +252,7 @@ public class DefaultHandler extends BridgeHandler {
 	 */
 	public void setViewControllerTitle(JSONObject data, CallBackFunction call) {
 
-		Log.d(TAG, "setViewControllerTitleDate---"+data.toString());
+		Log.d(TAG, "setViewControllerTitleDate---"+data);
 		if(data != null){
 			if(fragment.title_center != null){
 				try {
@@ -321,6 +325,7 @@ public class DefaultHandler extends BridgeHandler {
 			fragment.setRightImage(imageName);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackFail(callback,BridgeHandler.MNWEB_ERROR_PARAM,0,"");
 		}
 		
 	}
@@ -589,6 +594,7 @@ public class DefaultHandler extends BridgeHandler {
                 
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackFail(callback,BridgeHandler.MNWEB_ERROR_PARAM,0,"");
             }
             
         }
