@@ -3,6 +3,7 @@ package com.garrivo.jsmodel;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -97,7 +98,8 @@ public class MNWebViewFragment extends Fragment {
 			mainHandler.onDestroy();
 		for (int i = 0; i < allPlugins.size(); i++) {
 			BridgeHandler bh = allPlugins.get(i);
-			bh.onDestroy();
+			if (bh != mainHandler)
+				bh.onDestroy();
 		}
 		webView.destroy();
 		super.onDestroy();
@@ -309,7 +311,7 @@ public class MNWebViewFragment extends Fragment {
 			}
 
 		}
-		XmlPullParser xml = getResources().getXml(id);
+		XmlResourceParser xml = getResources().getXml(id);
 		int eventType = -1;
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
@@ -331,6 +333,7 @@ public class MNWebViewFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
+		xml.close();
 		return retArr;
 	}
 
