@@ -33,6 +33,7 @@ public class HttpProxy {
 
 	public static String doPostWithoutThread(String url, List<NameValuePair> params) {
 		String result = "";
+		HttpClient hc = null;
 
 		try {
 			HttpPost hp = new HttpPost(url);
@@ -44,7 +45,7 @@ public class HttpProxy {
 				hp.setHeader("Cookie", "PHPSESSID=" + cookie);
 			}
 
-			HttpClient hc = new DefaultHttpClient();
+			hc = new DefaultHttpClient();
 			hc.getParams().setParameter("http.connection.timeout", 15000);
 			hc.getParams().setParameter("http.socket.timeout", 15000);
 
@@ -56,6 +57,10 @@ public class HttpProxy {
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.e(TAG, e.toString());
+		} finally {
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 
 		return result;
