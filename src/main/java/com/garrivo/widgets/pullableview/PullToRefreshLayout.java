@@ -86,6 +86,8 @@ public class PullToRefreshLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 pulled = (ev.getY() - downY) / 2;
+                Pullable p = pullable();
+                if (p != null && (pulled > 0 && !p.canPullDown() || pulled < 0 && !p.canPullUp())) pulled = 0;
                 content.setTranslationY(pulled);
                 return true;
             case MotionEvent.ACTION_UP:
