@@ -163,6 +163,7 @@ class CommentsListActivity : BaseActivity() {
         loadMoreAdapter.refresh(true)
         // The footer stays hidden for a first-page load and shows only when paging further.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
+        val requestIndex = currentIndex
 
         requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id)
                 .requestSchedulers().attach(this)
@@ -170,7 +171,7 @@ class CommentsListActivity : BaseActivity() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {
                         // Offset 0 replaces the list (pull refresh or first page), and any other
                         // offset appends.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             commentsRecentAdapter.set(o.commentList)
                         } else {
                             commentsRecentAdapter.add(o.commentList)

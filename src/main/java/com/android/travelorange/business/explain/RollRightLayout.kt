@@ -86,6 +86,7 @@ class RollRightLayout @JvmOverloads constructor(
         rightActivityId = (context as ExplainRollListActivity).activityId
         // The refreshing indicator is shown only for a first-page load.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val sentIndex = currentIndex
 
         requester()
                 .getFollowerList(rightProductId.toString(), currentIndex, rightActivityId.toString(), Candy.FETCH_SIZE,"1")
@@ -95,7 +96,7 @@ class RollRightLayout @JvmOverloads constructor(
                     override fun onSuccess(data: Follower) {
                         // An offset of zero means a first-page load (initial or pull-to-refresh),
                         // so the list is replaced. Any other offset appends.
-                        leftAdapter.append(data.followerList, currentIndex == 0)
+                        leftAdapter.append(data.followerList, sentIndex == 0)
 
                         // The empty view depends on the total row count after merging, not on this
                         // response alone.

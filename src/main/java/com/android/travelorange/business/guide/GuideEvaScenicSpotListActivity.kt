@@ -68,6 +68,7 @@ class GuideEvaScenicSpotListActivity : BaseActivity() {
     }
 
     private fun requestEvaluationList() {
+        val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester().guideInfoEvaScenicSpotList(currentIndex, Candy.FETCH_SIZE, "${info.sightId}", "${info.isCustomizeSight}",
                 "${info.groupOwner}", "", "")
@@ -75,7 +76,7 @@ class GuideEvaScenicSpotListActivity : BaseActivity() {
                 .attach(this)
                 .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
                     override fun onSuccess(o: EvaluationInfo) {
-                        evaAdapter.append(o.evaluation, currentIndex == 0)
+                        evaAdapter.append(o.evaluation, requestIndex == 0)
                         layEmpty.visibility = if (evaAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         fetchOver = loadMoreAdapter.hideRefreshing(evaAdapter.itemCount, o.evaluation.size)
                     }

@@ -53,13 +53,14 @@ class LiveGroupEvaScenicSpotActivity : BaseActivity() {
     }
 
     private fun requestLiveEvaScenicSpotList() {
+        val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester().liveEvaScenicSpotList(currentIndex, Candy.FETCH_SIZE, "", "", liveGroupInfo.groupId)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
                     override fun onSuccess(o: EvaluationInfo) {
-                        evaluationAdapter.append(o.evaluation, currentIndex == 0)
+                        evaluationAdapter.append(o.evaluation, requestIndex == 0)
                         emptyAdapter.contentVisibility(if (evaluationAdapter.itemCount == 0) View.VISIBLE else View.GONE, 0, 0xFFF0EFF5.toInt())
                         fetchOver = loadMoreAdapter.hideRefreshing(evaluationAdapter.itemCount, o.evaluation.size)
                     }

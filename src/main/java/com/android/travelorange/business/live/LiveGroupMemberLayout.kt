@@ -66,7 +66,7 @@ class LiveGroupMemberLayout(context: Context) : FrameLayout(context) {
                 .attach(this)
                 .subscribe(object : SimpleObserver<TouristInfo, TouristInfo>() {
                     override fun onSuccess(o: TouristInfo) {
-                        memberAdapter.append(o.userList, currentIndex == 0)
+                        memberAdapter.append(o.userList, index == 0)
                         layEmpty.visibility = if (memberAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         fetchOver = loadMoreAdapter.hideRefreshing(memberAdapter.itemCount, o.userList.size)
                     }

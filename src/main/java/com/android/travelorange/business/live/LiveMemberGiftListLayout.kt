@@ -134,6 +134,7 @@ class LiveMemberGiftListLayout(context: Context)
         this.lmi = liveMemberInfo
         this.lgi = liveGroupInfo
 
+        val requestIndex = currentIndex
         // The refreshing indicator is shown in first-page mode only when the offset is 0.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester()
@@ -144,7 +145,7 @@ class LiveMemberGiftListLayout(context: Context)
                     override fun onSuccess(data: LiveGiftInfo) {
                         // An index of 0 replaces the whole list; any other index appends. A null
                         // gift list counts as an empty page.
-                        touristGiftAdapter.append(data.giftList ?: mutableListOf(), currentIndex == 0)
+                        touristGiftAdapter.append(data.giftList ?: mutableListOf(), requestIndex == 0)
                         // The empty view is checked after the adapter update, so it reflects the
                         // rows now shown.
                         layEmpty.visibility = if (touristGiftAdapter.itemCount < 1) View.VISIBLE else View.GONE

@@ -75,6 +75,7 @@ class MsgEvaluateListActivity1 : BaseActivity() {
 
     private fun requestQueryMsgEvaluationList() {
         // Each request fetches one page of Candy.FETCH_SIZE items starting at currentIndex.
+        val requestIndex = currentIndex
         requester().queryMsgEvaluationListNew(currentIndex, Candy.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
@@ -82,7 +83,7 @@ class MsgEvaluateListActivity1 : BaseActivity() {
                     override fun onSuccess(o: List<MsgEvaInfo>) {
                         // An offset of 0 means a first load or a pull refresh, so the list is
                         // replaced rather than appended to.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             msgEvaluateAdapter.set(o)
                         } else {
                             msgEvaluateAdapter.add(o)

@@ -74,6 +74,7 @@ class BalanceLogActivity : BaseActivity() {
         // The flag is true only for a first-page load, which lets the footer tell a refresh from a
         // next-page load.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
+        val requestIndex = currentIndex
         requester().queryBalanceLog(currentIndex, Candy.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
@@ -81,7 +82,7 @@ class BalanceLogActivity : BaseActivity() {
                     override fun onSuccess(o: List<BalanceLogInfo>) {
                         // Offset 0 means a first page or a pull refresh, so earlier entries are
                         // dropped. Any other offset appends the page to what is shown.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             withdrawLogAdapter.set(o)
                         } else {
                             withdrawLogAdapter.add(o)

@@ -65,12 +65,13 @@ class LiveGroupHistoryActivity : BaseActivity() {
     }
 
     private fun requestLiveGroupHistoryList() {
+        val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester(this).liveGroupHistoryList(currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this).subscribe(object : SimpleObserver<LiveGroupInfo, LiveGroupInfo>() {
             override fun onSuccess(o: LiveGroupInfo) {
                 // A null groupList counts as an empty page. A response for offset 0 replaces the
                 // list; any other response appends.
-                liveGroupHistoryAdapter.append(o.groupList ?: mutableListOf(), currentIndex == 0)
+                liveGroupHistoryAdapter.append(o.groupList ?: mutableListOf(), requestIndex == 0)
                 // The empty view is shown only when no rows remain after merging.
                 findViewById<LinearLayout>(R.id.layEmpty).visibility = if (liveGroupHistoryAdapter.itemCount < 1) View.VISIBLE else View.GONE
                 // A null page is passed as size 0, so the end-of-list state is computed even when

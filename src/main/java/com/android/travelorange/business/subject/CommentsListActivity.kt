@@ -242,11 +242,12 @@ class CommentsListActivity: BaseActivity() {
         loadMoreAdapter.refresh(true)
         // On the first page the list itself is loading, so the footer is hidden.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
+        val requestIndex = currentIndex
 
         requester(this).queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             subjectCommentsRecentAdapter.set(o.commentList)
                         } else {
                             subjectCommentsRecentAdapter.add(o.commentList)

@@ -269,6 +269,7 @@ class SubjectTextImageActivity : BaseActivity() {
         // On the first page the footer content is hidden, so only later pages show a loading
         // footer.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
+        val requestIndex = currentIndex
         requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id)
                 .requestSchedulers()
                 .attach(this)
@@ -276,7 +277,7 @@ class SubjectTextImageActivity : BaseActivity() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {
                         // Offset 0 replaces the recent list. Any other offset appends the page
                         // after the items already shown.
-                        if (currentIndex == 0) {
+                        if (requestIndex == 0) {
                             subjectCommentsRecentAdapter.set(o.commentList)
                         } else {
                             subjectCommentsRecentAdapter.add(o.commentList)

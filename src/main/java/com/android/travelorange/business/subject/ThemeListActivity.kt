@@ -138,7 +138,7 @@ class ThemeListActivity : BaseActivity() {
                 }
                 // An index of 0 means a first load or a pull-to-refresh, so the list is replaced
                 // rather than appended to.
-                if (this@ThemeListActivity.currentIndex == 0) {
+                if (requestIndex == 0) {
                     this@ThemeListActivity.trainingListAdapter.set(data.themeList)
                 } else {
                     this@ThemeListActivity.trainingListAdapter.add(data.themeList)
