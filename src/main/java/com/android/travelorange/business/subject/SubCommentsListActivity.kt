@@ -249,7 +249,7 @@ class SubCommentsListActivity : BaseActivity() {
                             // Offset 0 replaces everything, so stale replies from the old sort or
                             // an earlier load are dropped.
                             subCommentsAdapter.set(o.replyList)
-                        } else {
+                        } else if (index == subCommentsAdapter.itemCount) {
                             subCommentsAdapter.add(o.replyList)
                         }
                         // The placeholder shows only when no replies are held at all.

@@ -121,6 +121,7 @@ class SubjectThemeListActivity : BaseActivity() {
                 .subscribe(object : SimpleObserver<ThemeInfo.Wrapper, ThemeInfo>() {
 
                     override fun onSuccess(o: ThemeInfo.Wrapper) {
+                        if (requestIndex != 0 && requestIndex != trainingListAdapter.itemCount) return
                         // Offset 0 comes from the first load or a pull refresh, so the list is
                         // replaced. Any other offset appends.
                         if (requestIndex == 0) {
