@@ -119,27 +119,26 @@ class ExplainOrderDetailActivity : BaseActivity() {
                                     .append("https://share.tour-share.example/share-explain/index.html?#!/session/")
                                     .append(activity!!.id)
                                     .toString()
-                            // Platforms other than these three only send the share report. Every
-                            // branch requires productObj.videoThumb to be non-null and throws
-                            // otherwise.
+                            // Platforms other than these three only send the share report. A
+                            // missing productObj.videoThumb is sent as an empty image url.
                             when (platform) {
                                 "wechat" -> {
                                     ShareHelper.wechat(this@ExplainOrderDetailActivity, shareUrl, StringBuilder()
                                         .append("一起来约").append(activity!!.sightObj.sightName).append("讲解").toString()
                                         ,shareTitle,
-                                        activity!!.productObj.videoThumb!!)
+                                        activity!!.productObj.videoThumb ?: "")
                                 }
                                 "wechat_circle" -> {
                                     ShareHelper.wechatCircle(this@ExplainOrderDetailActivity, shareUrl, StringBuilder()
                                         .append("一起来约").append(activity!!.sightObj.sightName).append("讲解").toString()
                                         ,shareTitle,
-                                        activity!!.productObj.videoThumb!!)
+                                        activity!!.productObj.videoThumb ?: "")
                                 }
                                 "qq" -> {
                                     ShareHelper.qq(this@ExplainOrderDetailActivity, shareUrl, StringBuilder()
                                         .append("一起来约").append(activity!!.sightObj.sightName).append("讲解").toString()
                                         ,shareTitle,
-                                        activity!!.productObj.videoThumb!!, qqShareListener)
+                                        activity!!.productObj.videoThumb ?: "", qqShareListener)
                                 }
                             }
 
