@@ -96,9 +96,9 @@ class MainProfileFragment : BaseFragment() {
                     it.sneakerError("导游资质认证通过后 才能进行车辆认证")
                 } else {
                     val carStatus = App.get().currentUser?.carStatus
-                    // There is no else branch, so any other car status, including null, does
-                    // nothing on click.
-                    when (carStatus) {
+                    // A null car status counts as the normal state. There is no else branch, so
+                    // any other car status does nothing on click.
+                    when (carStatus ?: PersonInfo.CAR_STATUS_NORMAL) {
                         PersonInfo.CAR_STATUS_NORMAL -> {
                             //第一次申请 准备填写信息
                             it.startActivity(DriverAuditActivity::class.java)

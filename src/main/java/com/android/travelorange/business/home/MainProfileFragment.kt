@@ -147,10 +147,9 @@ class MainProfileFragment : BaseFragment() {
                     if (!assertStatus) {
                         lay.toast("导游资质认证通过后 才能进行包车服务认证")
                     } else {
-                        // A null carStatus ends the click silently, and a value matching none of
-                        // the branches below also does nothing, since this when has no else
-                        // branch.
-                        when (App.get().currentUser?.carStatus ?: return@setOnClickListener) {
+                        // A null carStatus counts as the normal state; a value matching none of
+                        // the branches below does nothing, since this when has no else branch.
+                        when (App.get().currentUser?.carStatus ?: GuideInfo.CAR_STATUS_NORMAL) {
                             in listOf(GuideInfo.CAR_STATUS_FAILURE, GuideInfo.CAR_STATUS_AUDITED, GuideInfo.CAR_STATUS_AUDIT_ING) -> {
                                 // The cached certificate JSON is kept per operating uid, so a
                                 // different account never reads another account's record. An empty
