@@ -39,4 +39,9 @@ class CustomPageViewActivityUpload1_1(private val outer: CustomPageViewActivityU
                 }
                 )
     }
+
+    override fun onError(e: Throwable) {
+        super.onError(e)
+        subscriber.onError(e)
+    }
 }
