@@ -73,6 +73,7 @@ class QuestionPKFragment : BaseFragment() {
             }
 
             override fun onRefreshBegin(frame: PtrFrameLayout) {
+                frame.refreshComplete()
             }
 
         })
