@@ -301,7 +301,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     private fun requestQueryCommentsAllList() {
         // zip emits only after both lists have answered. The adapters change only when both
         // responses pass assertRespCode. The combiner's empty string is discarded, and the error
-        // handler ignores failures, so the current comments stay on screen.
+        // handler only completes the refresh, so the current comments stay on screen.
         Observable.zip(requester(this).queryCommentsHotList(contentInfo.id).requestSchedulers().attach(this),
                 requester(this).queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
                 object : BiFunction<CommentsInfo, CommentsInfo, String> {
@@ -319,13 +319,17 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
                                 // for the total recent count and the size of this page.
                                 fetchOver = loadMoreAdapter.hideRefreshing(commentsRecentAdapter.itemCount, commentList.count())
                             }
-                            if (layRefresh.isRefreshing) {
-                                layRefresh.refreshComplete()
-                            }
+                        }
+                        if (layRefresh.isRefreshing) {
+                            layRefresh.refreshComplete()
                         }
                         return ""
                     }
-                }).subscribe({ }, { })
+                }).subscribe({ }, {
+                    if (layRefresh.isRefreshing) {
+                        layRefresh.refreshComplete()
+                    }
+                })
     }
 
     internal fun requestCreateComments(text: String?, pic: String?, targetId: Long?) {

@@ -854,8 +854,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         Observable.zip(source1, source2, BiFunction<CommentsInfo, CommentsInfo, String>{
                 commentsHotListObj: CommentsInfo, commentsListObj: CommentsInfo ->
             if (Candy.assertRespCode(this@SubjectVideoActivity, commentsHotListObj) && Candy.assertRespCode(this@SubjectVideoActivity, commentsListObj)) {
-                // Reached only when both responses pass assertRespCode; otherwise no list changes
-                // and the pull-to-refresh header is not completed here.
+                // Reached only when both responses pass assertRespCode; otherwise no list changes.
                 val hotWrapper = commentsHotListObj.extraReal() as CommentsInfo.Wrapper
                 subjectCommentsHotTipAdapter.set(hotWrapper.count, "hot")
                 subjectCommentsHotAdapter.set(hotWrapper.commentList)
@@ -870,9 +869,9 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                     fetchOver = true
                     loadMoreAdapter.refresh(false)
                 }
-                if (layRefresh.isRefreshing) {
-                    layRefresh.refreshComplete()
-                }
+            }
+            if (layRefresh.isRefreshing) {
+                layRefresh.refreshComplete()
             }
             ""
         }).subscribe({ }, {
