@@ -355,12 +355,12 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
                 }
             }.ui(ReqUi().sneaker(this, "正在评论", "已评论")))
         } else {
-            // A reply only refreshes the matching item in the recent list. The hot list keeps its
-            // old reply count.
+            // A reply refreshes the matching item in the recent and the hot list.
             requester(this).createSubComments(1, targetId, text ?: "", pic ?: "").requestSchedulers().attach(this).subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
                 override fun onSuccess(respContentObj: ReplyInfo.Wrapper) {
                     // With no replyNum given, notifyInfo adds one to the reply count.
                     commentsRecentAdapter.notifyInfo(targetId)
+                    commentsHotAdapter.notifyInfo(targetId)
                 }
             }.ui(ReqUi().sneaker(this, "正在回复", "已回复")))
         }

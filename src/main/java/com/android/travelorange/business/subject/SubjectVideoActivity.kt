@@ -915,8 +915,9 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                 .attach(this)
                 .subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
                     override fun onSuccess(o: ReplyInfo.Wrapper) {
-                        // Adds one to the target's reply count, only in the recent list.
+                        // Adds one to the target's reply count, in the recent and the hot list.
                         subjectCommentsRecentAdapter.notifyInfo(targetId)
+                        subjectCommentsHotAdapter.notifyInfo(targetId)
                     }
                 }
                 .ui(ReqUi().sneaker(this@SubjectVideoActivity, "正在回复", "已回复")))
