@@ -88,6 +88,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     @Volatile
     private var isFullScreen = false
     private var isPausedByOnPause = false
+    private var isCompleted = false
 
 
     // This is exposed as a plain field. HorizontalNumAdapter passes it to the strip as the current
@@ -383,14 +384,17 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
         //界面不显示，视频停止播放
         if (mVV.isPlaying) {
             isPausedByOnPause = true
+            isCompleted = false
             mVV.pause()
         }
 
         loge(this, "onDestroy save currentPosition ${mVV.currentPosition}")
         // The key must match the one read in onPrepared and cleared in onCompletion. With no video
         // info, the template yields the key "lastPosition#null".
-        spWrite(this, "media",
-                "lastPosition#${contentInfo.videoInfo?.firstOrNull()?.id}", mVV.currentPosition)
+        if (!isCompleted) {
+            spWrite(this, "media",
+                    "lastPosition#${contentInfo.videoInfo?.firstOrNull()?.id}", mVV.currentPosition)
+        }
 
     }
 
@@ -430,6 +434,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     // relies on contentInfo not being replaced by one without video in between.
     override fun onPrepared(mp: IMediaPlayer?) {
         logd(this, "onPrepared")
+        isCompleted = false
         // 从上次保存的位置继续播放
         val lastPosition = spReadInt(this, "media",
                 "lastPosition#${contentInfo.videoInfo!!.first().id}", 0)
@@ -449,6 +454,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
 
         logd(this, "onCompletion")
         toast("播放完毕")
+        isCompleted = true
         spWrite(this, "media",
                 "lastPosition#${contentInfo.videoInfo!!.first().id}", 0)
         requester(this).studyContent(contentInfo.id).requestSchedulers().attach(this).subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
