@@ -23,6 +23,7 @@ class GroupListActivity : BaseActivity() {
 
     private val adapter = TextRowAdapter<GroupInfo>({ "${it.groupName}  ${it.startTime.secondsDayTimeInfo("MM-dd")} ~ ${it.endTime.secondsDayTimeInfo("MM-dd")}" })
     private var fetchOver = false
+    private var loading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,8 +36,11 @@ class GroupListActivity : BaseActivity() {
     }
 
     private fun request() {
+        if (loading) return
+        loading = true
         requester().queryGroupList(adapter.itemCount, Candy.FETCH_SIZE, currUser().userId, 1)
             .requestSchedulers()
+            .doOnTerminate { loading = false }
             .attach(this)
             .subscribe(object : SimpleObserver<GroupInfo, GroupInfo>() {
                 override fun onSuccess(o: GroupInfo) {
