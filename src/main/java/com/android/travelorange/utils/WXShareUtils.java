@@ -68,7 +68,7 @@ public class WXShareUtils {
 		msg.description = description;  
 		if(TextUtils.isEmpty(imagePath)){
 			Toast.makeText(activity, "分享失败！分享图片的地址不能是空！", Toast.LENGTH_SHORT).show();
-		}else if(!TextUtils.isEmpty(imagePath)&&imagePath.startsWith("http:")){
+		}else if(!TextUtils.isEmpty(imagePath)&&(imagePath.startsWith("http:")||imagePath.startsWith("https:"))){
 			//如果是网络图片,则需要将其转成缩略图
 			new AsyncTask<Void, Void, Bitmap>() {
 				Bitmap bmp = null;
@@ -76,9 +76,8 @@ public class WXShareUtils {
 				protected Bitmap doInBackground(Void... params) {
 					InputStream in = null;
 					try {
-						// Only paths starting with "http:" are downloaded here, on a background
-						// thread. Any other path, including "https:", goes to the local-file
-						// branch.
+						// Only paths starting with "http:" or "https:" are downloaded here, on a
+						// background thread. Any other path goes to the local-file branch.
 						in = new URL(imagePath).openStream();
 						bmp = BitmapFactory.decodeStream(in);
 					} catch (MalformedURLException e) {
