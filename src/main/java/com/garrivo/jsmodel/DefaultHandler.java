@@ -569,7 +569,7 @@ public class DefaultHandler extends BridgeHandler {
             return;
         }
         
-        Log.d(TAG, "refresh:"+data.toString());
+        Log.d(TAG, "refresh:"+data);
         if(data != null){
             try {
                 
