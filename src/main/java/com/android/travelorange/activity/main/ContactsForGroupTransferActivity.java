@@ -450,6 +450,7 @@ public class ContactsForGroupTransferActivity extends BaseActivity {
 				tempListForContacts.add(entity);
 			}
 			phoneCursor.close();
+		}
 
 			// Rows are collected off the UI thread and merged into listForContacts only here, so
 			// the adapter's list changes only on the main thread.
@@ -464,7 +465,6 @@ public class ContactsForGroupTransferActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			});
-		}
 	}
 
 	/**
