@@ -219,6 +219,9 @@ public class EvaluationFragment extends Fragment {
 			}
 			@Override
 			public void handleFailed(String errMessage) {
+				if(type == 1 && pageIndex > 0){
+					pageIndex--;
+				}
 				evaluation_refresh_layout.refreshFinish(1);
 				Toast.makeText(getActivity(), errMessage, Toast.LENGTH_SHORT).show();
 			}
