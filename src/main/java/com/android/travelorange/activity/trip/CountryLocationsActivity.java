@@ -219,7 +219,7 @@ public class CountryLocationsActivity extends BaseActivity {
 	 * 
 	 * @param key
 	 */
-	private void getDataWithKeyWord(String key) {
+	private void getDataWithKeyWord(final String key) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// type is always "1" for this endpoint.
 		params.add(new BasicNameValuePair("type", "1"));
@@ -228,10 +228,10 @@ public class CountryLocationsActivity extends BaseActivity {
 
 			@Override
 			public void handleSuccess(JSONObject dataJob) {
-				if (dataJob != null) {
+				if (dataJob != null && key.equals(query_input.getText().toString())) {
 
-					// The list is cleared only when a non-null response arrives, so a failed
-					// request leaves the previous results on screen.
+					// The list is cleared only when a non-null response for the current input
+					// arrives, so a failed or outdated request leaves the previous results.
 					listForSearch.clear();
 					/* 获取国家 */
 					try {
