@@ -233,10 +233,13 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 			timer.cancel();
 			timer = null;
 		}
-		if(mLocationClient != null){
-			mLocationClient.stopLocation();
-			mLocationClient.onDestroy();
-			mLocationClient = null;
+		synchronized (this) {
+			mDestroyed = true;
+			if(mLocationClient != null){
+				mLocationClient.stopLocation();
+				mLocationClient.onDestroy();
+				mLocationClient = null;
+			}
 		}
 	}
 
@@ -369,6 +372,8 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 	}
 
 	public AMapLocationClient mLocationClient;
+	// Set in onDestroy, guarded by this fragment's lock.
+	private boolean mDestroyed = false;
 
 	private void getLocationWithGD()
 	{
@@ -377,9 +382,9 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 			public void run() {
 				// The client reports back through onLocationChanged() on this fragment. The option
 				// below makes it locate only once per start.
-				mLocationClient = new AMapLocationClient(getActivity().getApplicationContext());
+				AMapLocationClient client = new AMapLocationClient(getActivity().getApplicationContext());
 				// 设置定位回调监听
-				mLocationClient.setLocationListener(StyleMapFragment.this);
+				client.setLocationListener(StyleMapFragment.this);
 				//声明mLocationOption对象
 				mLocationOption = new AMapLocationClientOption();
 				//设置定位模式为高精度模式
@@ -393,9 +398,18 @@ public class StyleMapFragment extends Fragment implements AMap.OnMapLoadedListen
 				mLocationOption.setMockEnable(false);
 				mLocationOption.setWifiActiveScan(true);
 				//给定位客户端对象设置定位参数
-				mLocationClient.setLocationOption(mLocationOption);
-				//启动定位
-				mLocationClient.startLocation();
+				client.setLocationOption(mLocationOption);
+				// If the fragment was destroyed meanwhile, the client is released instead of
+				// started.
+				synchronized (StyleMapFragment.this) {
+					if (mDestroyed) {
+						client.onDestroy();
+						return;
+					}
+					mLocationClient = client;
+					//启动定位
+					mLocationClient.startLocation();
+				}
 			}
 		}.start();
 	}
