@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -47,6 +48,10 @@ public class UserUtils {
      * server, and the shown code never removes entries.
      */
     static public Map<String,FriendDBEntity> mapForFriendInfo=new HashMap<String, FriendDBEntity>();
+    /**
+     * The user id last asked for each view, so a late server reply only fills a view still showing that user.
+     */
+    private static Map<Object, String> latestUserIds = new WeakHashMap<Object, String>();
     
     public static UserUtils getInstance(){
     	if(instance==null||options==null){
@@ -71,6 +76,12 @@ public class UserUtils {
      */
     public synchronized void setIconAndName(final Context context,final String userId,final ImageView imageView,final TextView textView) {
     	if(imageView!= null||textView!=null){
+    		if(imageView!=null){
+    			latestUserIds.put(imageView, userId);
+    		}
+    		if(textView!=null){
+    			latestUserIds.put(textView, userId);
+    		}
     		Log.d("123123123", "userId---" + userId+"头像的个数-----"+mapForFriendInfo.size());
     		FriendDBEntity mapEntity = mapForFriendInfo.get(userId);
     		if (mapEntity != null) {
@@ -156,12 +167,12 @@ public class UserUtils {
 						db.save(dbEntity);
 						mapForFriendInfo.put(dbEntity.getUserId(), dbEntity);
 						
-						if(textView!=null){
+						if(textView!=null&&userId.equals(latestUserIds.get(textView))){
 								// Server data carries no markName, so the nickname is always shown
 								// here.
 								textView.setText(dbEntity.getNickName());
 						}
-						if(imageView!=null){
+						if(imageView!=null&&userId.equals(latestUserIds.get(imageView))){
 							ImageLoader.getInstance().displayImage(
 									dbEntity.getIcon(), imageView, options);
 						}
