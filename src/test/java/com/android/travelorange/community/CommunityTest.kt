@@ -92,6 +92,12 @@ class CommunityTest : AppTest() {
     }
 
     @Test
+    fun withNoKindsTheTabStillShowsTheFollowedSection() {
+        val main = communityTab()
+        waitUntil("the followed section") { texts(main).contains("我的关注") }
+    }
+
+    @Test
     fun followAndLeaveACommunityAndTheTabFollows() {
         val (posts, _) = seed()
         signIn()
@@ -303,7 +309,8 @@ class CommunityTest : AppTest() {
         create.layTitle!!.vMenu!!.performClick()
         val preview = openNext(create, ArticlePreviewActivity::class.java)
         assertTrue(texts(preview).containsAll(listOf("带团心得", "提前到集合点")))
-        preview.findViewById<View>(R.id.vSubmit).performClick()
+        // a second tap while the picture uploads publishes nothing more
+        repeat(2) { preview.findViewById<View>(R.id.vSubmit).performClick() }
         waitUntil("published") { create.isFinishing && preview.isFinishing }
         val post = backend.store.all("content").single()
         assertEquals(posts.toString(), backend.store.all("theme").single()["communityId"].toString())

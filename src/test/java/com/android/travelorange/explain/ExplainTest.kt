@@ -151,6 +151,21 @@ class ExplainTest : AppTest() {
     }
 
     @Test
+    fun aProductWithoutAVideoPictureIsShared() {
+        val p = product()
+        backend.store.find("product", p["id"]).remove("videoThumb")
+        val list = open(ProductionListActivity::class.java)
+        waitUntil("products") { texts(list).contains("西湖讲解") }
+        tap(list.window.decorView.findViewWithText("西湖讲解"))
+        val detail = openNext(list, ProductDetailActivity::class.java)
+        waitUntil("detail") { texts(detail).contains("西湖讲解") }
+        click(detail, R.id.product_detail_share)
+        dialogTap("QQ")
+        waitUntil("shared") { texts(detail).contains("4") }
+        assertEquals("${p["id"]}", backend.store.all("share").single()["productId"])
+    }
+
+    @Test
     @Config(qualifiers = "h1000dp")
     fun theScheduleShowsAMonthsSessionsThenASessionIsAddedAndEdited() {
         val p = product()

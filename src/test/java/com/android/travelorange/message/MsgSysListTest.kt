@@ -44,6 +44,22 @@ class MsgSysListTest : AppTest() {
     }
 
     @Test
+    fun aKindNotShownInTheNewestPageDoesNotEndThePaging() {
+        val me = signIn().userId
+        for (i in 1..12) backend.store.add("sysMessage", "userId", me, "messageType", 1, "content", "通知$i", "createTime", 1_600_000_000 + i)
+        backend.store.add("sysMessage", "userId", me, "messageType", 6, "content", "不显示", "createTime", 1_600_000_100)
+
+        val screen = open(MsgSysListActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.vRecycler)
+        val adapter = list.adapter as ConversationAdapter1
+        waitUntil("first page") { adapter.itemCount == 9 }
+        list.scrollToPosition(0)
+        idle()
+        list.smoothScrollBy(0, -10)
+        waitUntil("history") { adapter.itemCount == 12 }
+    }
+
+    @Test
     fun thePanelsOpenTheirPagesFeedbackAndTheHotline() {
         signIn()
         backend.store.add("config", "type", 1, "content", "400-000-0000")

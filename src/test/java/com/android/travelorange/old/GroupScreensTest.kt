@@ -39,6 +39,16 @@ class GroupScreensTest : OldAppTest() {
     }
 
     @Test
+    fun withoutAPhoneBookTheContactsScreensStopLoading() {
+        signIn("13800000053", "pw", "2")
+        for (screen in listOf(ContactsActivity::class.java, ContactsForGroupTransferActivity::class.java)) {
+            open(screen, Intent().putExtra("groupId", "1"))
+            val loading = ShadowDialog.getLatestDialog()
+            waitUntil("the loading dialog closed") { !loading.isShowing }
+        }
+    }
+
+    @Test
     fun inviteANumberAndTransferTheGroup() {
         val group = backend.store.add("group", "groupName", "西湖一日游", "groupOwner", "0")
         val other = account("13900000001", "pw", "2")

@@ -5,6 +5,7 @@ import android.widget.ListView
 import com.android.travelorange.R
 import com.android.travelorange.activity.MainActivity
 import com.android.travelorange.activity.main.SearchActivity
+import com.android.travelorange.global.GlobalData
 import com.garrivo.jsmodel.BridgeWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +48,22 @@ class SearchTest : OldAppTest() {
         search.findViewById<EditText>(R.id.search_content).setText("")
         list.performItemClick(null, 0, 0)
         assertEquals(listOf("清理搜索记录"), history(search))
+    }
+
+    @Test
+    fun eachUserKeepsAndClearsOnlyTheirOwnHistory() {
+        fun searchAs(user: String, words: String): SearchActivity {
+            GlobalData.setUserId(user)
+            val search = open(SearchActivity::class.java)
+            search(search, words)
+            search.findViewById<EditText>(R.id.search_content).setText("")
+            return search
+        }
+        searchAs("1", "长城")
+        val second = searchAs("2", "长城")
+        assertEquals(listOf("清理搜索记录", "长城"), history(second))
+        second.findViewById<ListView>(R.id.search_listview).performItemClick(null, 0, 0)
+        GlobalData.setUserId("1")
+        assertEquals(listOf("清理搜索记录", "长城"), history(open(SearchActivity::class.java)))
     }
 }
