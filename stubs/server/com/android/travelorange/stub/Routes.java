@@ -20,7 +20,7 @@ final class Routes {
     }
 
     static void install(BackendStub s) {
-        // ---- accounts (issue 4)
+        // ---- accounts
         s.route("smsCode/getMobileCode", c -> {
             requireText(c, "mobile", "请输入手机号");
             s.issueSmsCode(c.text("mobile"));
@@ -76,7 +76,7 @@ final class Routes {
                 if (!key.equals("id") && !key.equals("userId") && !key.equals("password")) user.put(key, e.getValue());
             }
             if (user.get("familiar") instanceof String) {
-                // guide pages (issue 10): the cities sent as {familiarType, cityName: [...]}, kept as {cityName} records
+                // guide pages: the cities sent as {familiarType, cityName: [...]}, kept as {cityName} records
                 List<Map<String, Object>> cities = new ArrayList<>();
                 for (Object name : (List<?>) new com.google.gson.Gson().fromJson((String) user.get("familiar"), Map.class).get("cityName")) {
                     cities.add(Map.of("cityName", name));
@@ -100,7 +100,7 @@ final class Routes {
             return uploadToken(s, c);
         });
 
-        // ---- the home tab (issue 5)
+        // ---- the home tab
         s.route("client/getBanner", list("banner", "userType"));
         s.route("client/getGuideAppMessageList", page("marquee", "messageList"));
         s.route("demand/getWXDemandList", c -> {
@@ -142,7 +142,7 @@ final class Routes {
             return pageOf(c, found, "guideList");
         });
 
-        // ---- the community tab (issue 6)
+        // ---- the community tab
         // Records: banner, communityKind {type, content, isDisplay}, community {type 1 themes / 2
         // posts, typeId (its kind's type), kindId, title, icon, desc}, communityFocus, theme
         // {communityId, type 1 one content (contentId) / 2 a theme}, content {type 1 video, 2 text
@@ -305,7 +305,7 @@ final class Routes {
             return null;
         });
 
-        // ---- Q&A (issue 7)
+        // ---- Q&A
         java.util.function.ToLongFunction<Object> qaNumber = o -> o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
         s.route("client/getGuideRecordInfo", c -> {
             Map<String, Object> guide = c.store().find("guide", c.text("userId"));
@@ -436,7 +436,7 @@ final class Routes {
             return add("arena").answer(c);
         });
 
-        // ---- live groups (issue 8)
+        // ---- live groups
         // groups ("liveGroup", groupId = id) hold their trip ("liveTrip": one record a spot, liveId = id);
         // the tourist app (not this one) adds members, gifts, earnings and evaluations to their collections
         java.util.function.BiFunction<Call, Map<String, Object>, Map<String, Object>> liveGroupView = (c, g) -> {
@@ -692,7 +692,7 @@ final class Routes {
             return found;
         });
 
-        // ---- explanation products, guide orders (issue 9)
+        // ---- explanation products, guide orders
         // products are the guide's ("product": title, sightObj, guideObj, evaObj, imageList...); a guide
         // applies for new ones; sessions ("activity") of a product have a day, a meeting place
         // ("place", by product) and followers ("follower": check 1 = reported for the roll call)
@@ -738,7 +738,7 @@ final class Routes {
             found.sort(java.util.Comparator.comparingLong(a -> longOf.applyAsLong(a.get("startTime"))));
             return java.util.Collections.singletonMap("activityList", found);
         });
-        // the guide's live group that is not over yet (issue 8's "liveGroup"), or null
+        // the guide's live group that is not over yet ("liveGroup" record), or null
         java.util.function.Function<Object, Map<String, Object>> runningGroup = userId -> {
             for (Map<String, Object> g : s.store.all("liveGroup")) {
                 if (String.valueOf(userId).equals(String.valueOf(g.get("userId"))) && "1".equals(g.get("groupStatus"))) return g;
@@ -859,7 +859,7 @@ final class Routes {
         });
         s.route("evaluationNew/getExplainEvaluationListBySightId", page("evaluation", "evaluation", "sightId", "isCustomizeSight", "guideId"));
 
-        // ---- guide pages (issue 10)
+        // ---- guide pages
         s.route("wxzdy/focus/userFocus", c -> {
             if (focus(c, c.text("coverFocusId")) != null) throw new Failure(1201, "已关注");
             c.store().add("focus", "userId", c.user().get("id"), "coverFocusId", c.text("coverFocusId"), "coverFocusType", c.text("coverFocusType"));
@@ -922,7 +922,7 @@ final class Routes {
             return null;
         });
 
-        // ---- the profile tab (issue 11)
+        // ---- the profile tab
         s.route("client/getPayPasswordStateWithUserId", c -> single("isPayPassword", c.user().get("payPassword") == null ? 0 : 1));
         s.route("client/setPayPassword", c -> {
             c.user().put("payPassword", hash(requirePayPassword(c)));
@@ -1067,7 +1067,7 @@ final class Routes {
             return null;
         });
 
-        // ---- messages and push (issue 12)
+        // ---- messages and push
         s.route("message/getMessageList", c -> {
             Map<String, Object> kinds = new LinkedHashMap<>();
             kinds.put("system", mine(c, "sysMessage"));
@@ -1081,7 +1081,7 @@ final class Routes {
         s.route("client/getConfigData", list("config", "type"));
         s.route("guide/getLuckDrawLog", page("luckDrawLog", "luckDrawLogList", "groupId"));
 
-        // ---- the older Java app (issue 13)
+        // ---- the older Java app
         s.route("client/getUserObjWithUserIds", c -> {
             Map<String, Object> users = new LinkedHashMap<>();
             for (String id : ids(c.text("userIds"))) {
@@ -1245,7 +1245,7 @@ final class Routes {
         store.add("phoneArea", "areaCode", "852", "areaName", "中国香港");
         store.add("phoneArea", "areaCode", "886", "areaName", "中国台湾");
         store.add("phoneArea", "areaCode", "81", "areaName", "日本");
-        // car types of the car-guide certification (issue 11)
+        // car types of the car-guide certification
         for (String type : new String[]{"经济型", "舒适型", "商务型", "豪华型"}) store.add("carType", "name", type);
     }
 
@@ -1386,7 +1386,7 @@ final class Routes {
         return found;
     }
 
-    // ---------------------------------------------------------------- guide pages (issue 10)
+    // ---------------------------------------------------------------- guide pages
 
     /** The signed-in user's follow of the user whose id is given; null when none (or signed out). */
     private static Map<String, Object> focus(Call c, Object coverFocusId) {
@@ -1499,7 +1499,7 @@ final class Routes {
         }
     }
 
-    // ---------------------------------------------------------------- the community tab (issue 6)
+    // ---------------------------------------------------------------- the community tab
 
     /** The records of a collection whose field equals the form's field of the same name (all when it is empty). */
     private static List<Map<String, Object>> records(Call c, String collection, String field) {

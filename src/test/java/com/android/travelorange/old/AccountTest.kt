@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: log in, register, reset the password. */
+/** Log in, register, reset the password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : OldAppTest() {
 

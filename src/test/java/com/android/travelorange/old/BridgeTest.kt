@@ -20,7 +20,7 @@ import org.mozilla.javascript.ScriptableObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: each command the H5 pages send through the bridge does its native part. */
+/** Each command the H5 pages send through the bridge does its native part. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest : OldAppTest() {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 7, continued: the group's screens that nothing starts, opened with the extras they read. */
+/** The group's screens that nothing starts, opened with the extras they read. */
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest : OldAppTest() {
 

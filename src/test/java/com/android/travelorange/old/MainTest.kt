@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3: the main screen's tabs, the login gate, the news dot, the daily sign-in. */
+/** The main screen's tabs, the login gate, the news dot, the daily sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest : OldAppTest() {
 

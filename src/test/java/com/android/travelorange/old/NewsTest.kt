@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: notices, evaluations, system and group-transfer messages, join requests, from the news tab. */
+/** Notices, evaluations, system and group-transfer messages, join requests, from the news tab. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest : OldAppTest() {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: search, with the history of the last ten searches. */
+/** Search, with the history of the last ten searches. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : OldAppTest() {
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the older app's start. */
+/** The older app's start. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : OldAppTest() {
 

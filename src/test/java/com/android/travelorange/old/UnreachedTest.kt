@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: the screens that nothing in the tree starts, opened with the extras they read. */
+/** The screens that nothing in the tree starts, opened with the extras they read. */
 @RunWith(RobolectricTestRunner::class)
 class UnreachedTest : OldAppTest() {
 

@@ -34,7 +34,7 @@ class ProfileTabTest : ProfileTestBase() {
     private fun profileTab(): MainActivity {
         val main = open(MainActivity::class.java)
         click(main, R.id.vMenuProfile)
-        assumeTrue("the profile tab builds once the guide page and the products are in (issues 9, 10)", main.findViewById<View>(R.id.layPersonInfo) != null)
+        assumeTrue("the profile tab builds once the guide page and the products are in", main.findViewById<View>(R.id.layPersonInfo) != null)
         return main
     }
 
