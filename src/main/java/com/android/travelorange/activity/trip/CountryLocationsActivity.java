@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.travelorange.BaseActivity;
+import com.android.travelorange.Constant;
 import com.android.travelorange.R;
 import com.android.travelorange.activity.trip.model.LocationModel;
 import com.android.travelorange.db.SightEntity;
@@ -76,7 +77,7 @@ public class CountryLocationsActivity extends BaseActivity {
 		Intent intent = new Intent(activity, CountryLocationsActivity.class);
 		intent.putExtra("selectType", selectType);
 		intent.putExtra("title", title);
-		activity.startActivityForResult(intent, 201);
+		activity.startActivityForResult(intent, Constant.REQUEST_CODE_LOCATION_COUNTRY);
 	}
 
 	@Override
@@ -388,7 +389,7 @@ public class CountryLocationsActivity extends BaseActivity {
 		// A RESULT_OK with data from request 202 is passed on unchanged to this activity's caller,
 		// and this screen closes too. The pick then reaches the caller in one step, whether it
 		// came from the search list or from either fragment.
-		if (arg0 == 202 && arg1 == Activity.RESULT_OK && arg2 != null) {
+		if (arg0 == Constant.REQUEST_CODE_LOCATION_SIGHT && arg1 == Activity.RESULT_OK && arg2 != null) {
 			setResult(Activity.RESULT_OK, arg2);
 			finish();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.travelorange.BaseActivity;
+import com.android.travelorange.Constant;
 import com.android.travelorange.R;
 import com.android.travelorange.activity.trip.manager.AllTripManager;
 import com.android.travelorange.activity.trip.manager.HotelAdapter;
@@ -958,7 +959,7 @@ public class CreateTripActivity extends BaseActivity {
         
         // A non-empty id triggers a full hotel fetch; otherwise only the name is refreshed.
         // Exceptions are swallowed when no hotel manager exists yet.
-        if(requestCode == 203 && resultCode == RESULT_OK && data!=null) {
+        if(requestCode == Constant.REQUEST_CODE_HOTEL && resultCode == RESULT_OK && data!=null) {
             String id = data.getStringExtra("id");
             String name = data.getStringExtra("name");
             if (!TextUtils.isEmpty(id)) {
@@ -977,7 +978,7 @@ public class CreateTripActivity extends BaseActivity {
     
          把已有的景点都从选中的景点中移除，
          */
-        if(requestCode == 201 && resultCode == RESULT_OK) {
+        if(requestCode == Constant.REQUEST_CODE_LOCATION_COUNTRY && resultCode == RESULT_OK) {
             
         	// The picked-sight result is handled on a worker thread; every view update is posted
         	// back with runOnUiThread. isAttraction selects between adding attraction sights and
@@ -1126,7 +1127,7 @@ public class CreateTripActivity extends BaseActivity {
 					Toast.makeText(this, "没有获取到正确的图片路径", Toast.LENGTH_SHORT).show();
 				}
 			}
-        } else if(requestCode==102 && resultCode==RESULT_OK) {
+        } else if(requestCode==PhotoManager.REQUEST_CAMERA && resultCode==RESULT_OK) {
 
         	if (isCut == 1) {
                 String path= PhotoManager.onActivityResult(requestCode, resultCode, data, this);
@@ -1137,13 +1138,13 @@ public class CreateTripActivity extends BaseActivity {
 			} else if (isCut == 0) {
 				PhotoManager.onActivityResultCrop(this, requestCode, resultCode, data);
 			}
-        } else if(requestCode==105 && resultCode==RESULT_OK) {
+        } else if(requestCode==PhotoManager.REQUEST_CROP && resultCode==RESULT_OK) {
             String path= PhotoManager.onActivityResultCrop(this,requestCode, resultCode, data);
             ArrayList<String> pics = new ArrayList<String>();
             pics.add(path);
 			uploadManyPics(pics);
 
-        } else if(requestCode == 69 && resultCode == RESULT_OK && data!=null){
+        } else if(requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK && data!=null){
             // Only a non-null crop output is uploaded, using its resolved file path.
             final Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.travelorange.BaseActivity;
+import com.android.travelorange.Constant;
 import com.android.travelorange.R;
 import com.android.travelorange.activity.trip.model.HotelSearchModel;
 import com.android.travelorange.db.HotelHistoryDBEntity;
@@ -65,7 +66,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public static void jumpToHereForResult(Activity context) {
 		Intent it = new Intent(context, HotelSearchActivity.class);
-		context.startActivityForResult(it, 203);
+		context.startActivityForResult(it, Constant.REQUEST_CODE_HOTEL);
 	}
 	@Override
 	protected void onCreate(Bundle arg0) {

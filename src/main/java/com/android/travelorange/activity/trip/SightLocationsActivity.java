@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.travelorange.BaseActivity;
+import com.android.travelorange.Constant;
 import com.android.travelorange.R;
 import com.android.travelorange.activity.trip.manager.CityManager;
 import com.android.travelorange.activity.trip.manager.ProvinceLocationManager;
@@ -65,7 +66,7 @@ public class SightLocationsActivity extends BaseActivity implements View.OnClick
         intent.putExtra("selectType", selectType);
         activity.startActivityForResult(
                 intent,
-                202
+                Constant.REQUEST_CODE_LOCATION_SIGHT
         );
     }
 

@@ -18,6 +18,7 @@ import com.android.travelorange.api.requester
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.resp.EmptyEntity
+import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.asImageInto
 import com.android.travelorange.asyncTask
 import com.android.travelorange.business.PropertyEditActivity
@@ -128,7 +129,7 @@ class AccountInfoCompleteActivity : BaseActivity() {
 			vNickname.text = person.nickName
 			propertiesMap["nickName"] = person.nickName
 			// 性别
-			vGender.text = if (person.gender == 1) "男" else "女"
+			vGender.text = if (person.gender == GuideInfo.GENDER_MALE) "男" else "女"
 			propertiesMap["gender"] = person.gender.toString()
 			// 所在地
 			vArea.text = person.location

@@ -7,6 +7,7 @@ import com.android.travelorange.R
 import com.android.travelorange.analyticsOnEvent
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.resp.EmptyEntity
+import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.postEvent
 
 internal class ConcernObserver(
@@ -32,7 +33,7 @@ internal class ConcernObserver(
                         "clickPage", "attentionType"),
                 arrayOf(clickListener.activity.oi.lv.toString(),
                         clickListener.activity.oi.rate(),
-                        if (clickListener.activity.oi.gender == 0) "女" else "男",
+                        if (clickListener.activity.oi.gender == GuideInfo.GENDER_FEMALE) "女" else "男",
                         clickListener.activity.oi.location ?: "",
                         "导游", "详情页面", if (isOrangeFocus) "取消关注" else "关注"))
     }

@@ -56,7 +56,7 @@ class GuideInfoTopLayout : LinearLayout {
         findViewById<ImageView>(R.id.vLevel).setImageResource(guide.lvRes())
         /** 性别 **/
         findViewById<ImageView>(R.id.vGender).setImageResource(
-                if (guide.gender == 1) R.mipmap.gender_male else R.mipmap.gender_female)
+                if (guide.gender == GuideInfo.GENDER_MALE) R.mipmap.gender_male else R.mipmap.gender_female)
         /** 失信 **/
         findViewById<ImageView>(R.id.vDishonesty).visibility =
                 if (guide.isDishonesty == 1) View.VISIBLE else View.GONE

@@ -2,6 +2,7 @@ package com.android.travelorange.business.guide
 
 import android.view.View
 import com.android.travelorange.analyticsOnEvent
+import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.startActivity
 import com.android.travelorange.toJson
 
@@ -16,7 +17,7 @@ internal class TripOrangeClickListener(
                 arrayOf("level", "evaluation", "gender", "location", "userType"),
                 arrayOf(holder.adapter.activity.oi.lv.toString(),
                         holder.adapter.activity.oi.rate(),
-                        if (holder.adapter.activity.oi.gender == 0) "女" else "男",
+                        if (holder.adapter.activity.oi.gender == GuideInfo.GENDER_FEMALE) "女" else "男",
                         holder.adapter.activity.oi.location ?: "",
                         "导游"))
 

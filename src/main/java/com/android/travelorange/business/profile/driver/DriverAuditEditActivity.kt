@@ -30,6 +30,7 @@ import com.android.travelorange.api.resp.CertificateCarInfo
 import com.android.travelorange.api.resp.CertificateInfo
 import com.android.travelorange.api.resp.CertificateInfoRequest
 import com.android.travelorange.api.resp.EmptyEntity
+import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.business.PropertyEditActivity
 import com.android.travelorange.business.account.GuideController
 import com.android.travelorange.business.profile.PictureBatchSource
@@ -326,7 +327,7 @@ class DriverAuditEditActivity : BaseActivity() {
                         }
                         val self = App.get().currentUser
                         // 已提交，待审核
-                        self?.carStatus = 2
+                        self?.carStatus = GuideInfo.CAR_STATUS_AUDIT_ING
                         App.get().currentUser = self
                         // the edit page opens from this copy next time
                         spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", toJson(ci))
