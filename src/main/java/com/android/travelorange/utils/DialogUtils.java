@@ -195,7 +195,7 @@ public class DialogUtils {
 		dialog_si_content.setText(content);
 		
 		TextView dialog_si_cancel = (TextView)view.findViewById(R.id.dialog_si_cancel);
-		View dialog_si_line = (View)view.findViewById(R.id.dialog_si_line);
+		View dialog_si_line = view.findViewById(R.id.dialog_si_line);
 		
 		if(isNeedCancel) {
 			dialog_si_line.setVisibility(View.VISIBLE);

@@ -117,8 +117,7 @@ public class SignDialogUtils {
 		Calendar a = Calendar.getInstance();
 		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
 		a.roll(Calendar.DATE, -1);// 日期回滚1天，也就是最后一天
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 	
 	/**

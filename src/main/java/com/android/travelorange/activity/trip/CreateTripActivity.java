@@ -1108,7 +1108,7 @@ public class CreateTripActivity extends BaseActivity {
 
         
         if(requestCode==101 && resultCode==RESULT_OK && data!=null) {
-        	ArrayList<String> pics = (ArrayList<String>) data.getStringArrayListExtra("pics");
+        	ArrayList<String> pics = data.getStringArrayListExtra("pics");
         	uploadManyPics(pics);
         } else if(requestCode==101 && resultCode==RESULT_OK) {
         	

@@ -34,7 +34,6 @@ class AddDeviceInfoInterceptor: Interceptor {
                     + "]"
         )
         // addHeader appends, so any existing header with the same name is kept.
-        val response = chain.proceed(headersBuilders.build())
-        return response
+        return chain.proceed(headersBuilders.build())
     }
 }

@@ -41,9 +41,8 @@ class GuideInfoTopLayout : LinearLayout {
     /**
      * The views are filled from this guide; gi stays set so later reads see the same object.
      */
-    fun set(guideInfo: GuideInfo) {
-        gi = guideInfo
-        val guide = gi
+    fun set(guide: GuideInfo) {
+        gi = guide
 
         /** 封面 **/
         guide.lifeIcon.asImageInto(findViewById(R.id.vCover),

@@ -34,8 +34,7 @@ class QuestionPKFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.refresh_list_layout, container, false)
-        return view
+        return inflater.inflate(R.layout.refresh_list_layout, container, false)
 
     }
 

@@ -21,8 +21,7 @@ import `in`.srain.cube.views.ptr.PtrHandler
 
 class QuestionRankFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.question_rank_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.question_rank_fragment, container, false)
 
     }
 
