@@ -49,7 +49,6 @@ import com.android.travelorange.spReadDecrypt
 import com.android.travelorange.startActivity
 import com.android.travelorange.toast
 import com.android.travelorange.BaseFragment
-import com.android.travelorange.api.resp.GuideInfo as GuideInfoResp
 import com.android.travelorange.utils.GlideOptions
 import com.mixiaoxiao.overscroll.OverScrollScrollView
 
@@ -311,7 +310,7 @@ class MainProfileFragment : BaseFragment() {
      * never leaves stale values on screen.
      */
     private fun refreshPersonProperties() {
-        val person: GuideInfoResp? = App.get().currentUser
+        val person: GuideInfo? = App.get().currentUser
         if (person == null) {
             requireView().findViewById<ImageView>(R.id.vAvatar).setImageResource(R.mipmap.default_avatar_183_test)
             requireView().findViewById<TextView>(R.id.vDisplayName).text = "未登录"

@@ -23,7 +23,7 @@ import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
-import com.android.travelorange.net.UpdateAppServer as UpdateService
+import com.android.travelorange.net.UpdateAppServer
 import com.android.travelorange.api.attach
 import com.android.travelorange.api.requestSchedulers
 import com.android.travelorange.api.requester
@@ -325,7 +325,7 @@ class SettingsActivity : BaseActivity() {
                                     this@SettingsActivity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Consumer {
                                         if (it) {
                                             // 启动下载更新的服务
-                                            val intent = Intent(this@SettingsActivity, UpdateService::class.java)
+                                            val intent = Intent(this@SettingsActivity, UpdateAppServer::class.java)
                                             intent.putExtra("apkUrl", versionInfo.updateUrl)
                                             startService(intent)
                                         }
