@@ -99,11 +99,11 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     public void setStatusBackgroundColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Candy.INSTANCE.colorBurn(color));
+        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Const.INSTANCE.colorBurn(color));
     }
 
     public void setStatusBarDarkTheme(boolean darkTheme) {
-        Candy.INSTANCE.setStatusBarDarkTheme(darkTheme, this);
+        Const.INSTANCE.setStatusBarDarkTheme(darkTheme, this);
     }
 
     public void setTransparentBackground(boolean transparent) {

@@ -50,7 +50,7 @@ import java.util.Hashtable
 
 import kotlin.math.abs
 
-object Candy {
+object Const {
     private var TAG = "garbelor"
 
     val DEBUG: Boolean

@@ -63,10 +63,10 @@ fun holderActivity(holder: Any?): Activity? = when (holder) {
     is Activity -> holder
     is Fragment -> holder.activity
     is android.app.Fragment -> holder.activity
-    is View -> Candy.extractActivity(holder)
-    is Dialog -> Candy.extractActivity(holder.context)
-    is RecyclerView.ViewHolder -> Candy.extractActivity(holder.itemView)
-    is Context -> Candy.extractActivity(holder)
+    is View -> Const.extractActivity(holder)
+    is Dialog -> Const.extractActivity(holder.context)
+    is RecyclerView.ViewHolder -> Const.extractActivity(holder.itemView)
+    is Context -> Const.extractActivity(holder)
     else -> null
 }
 
@@ -81,7 +81,7 @@ fun Activity.rx(): RxAppCompatActivity = this as RxAppCompatActivity
 
 fun Activity.base(): BaseActivity = this as BaseActivity
 
-fun View.extractActivity(): Activity? = Candy.extractActivity(this)
+fun View.extractActivity(): Activity? = Const.extractActivity(this)
 
 fun assertActivityAlive(act: Activity?): Boolean = act != null && !act.isFinishing && !act.isDestroyed
 
@@ -167,7 +167,7 @@ fun Any?.postEvent(act: Int, obj: Any? = null, obj2: Any? = null) = EventBus.get
 @JvmName("postEventOf")
 fun postEvent(holder: Any?, act: Int, obj: Any? = null, obj2: Any? = null) = EventBus.getDefault().post(BusEvent(act, obj, obj2))
 
-fun Any?.toast(text: String, duration: Int = Toast.LENGTH_SHORT) = Candy.toast(text, duration)
+fun Any?.toast(text: String, duration: Int = Toast.LENGTH_SHORT) = Const.toast(text, duration)
 
 /** The second toast style: centred on the screen. */
 fun Any?.toast2(text: String) {
@@ -180,22 +180,22 @@ fun Any?.toast2(text: String) {
 fun toast2(holder: Any?, text: String) = holder.toast2(text)
 
 fun Any.sneakerError(message: String) {
-    holderActivity(this)?.let { Candy.sneakerError(it, message) } ?: toast2(message)
+    holderActivity(this)?.let { Const.sneakerError(it, message) } ?: toast2(message)
 }
 
-fun Any?.logd(msg: String) = Candy.logd(msg)
+fun Any?.logd(msg: String) = Const.logd(msg)
 
 @JvmName("logdOf")
-fun logd(tag: Any?, msg: String) = Candy.logd(msg)
+fun logd(tag: Any?, msg: String) = Const.logd(msg)
 
-fun Any?.loge(msg: String) = Candy.loge(msg)
+fun Any?.loge(msg: String) = Const.loge(msg)
 
 @JvmName("logeOf")
-fun loge(tag: Any?, msg: String) = Candy.loge(msg)
+fun loge(tag: Any?, msg: String) = Const.loge(msg)
 
 /** The analytics SDK is not part of this build: events are only logged. */
 fun Any.analyticsOnEvent(eventId: String, keys: Array<String> = emptyArray(), values: Array<String> = emptyArray()) =
-    Candy.logd("analytics [$eventId] ${keys.zip(values).toMap()}")
+    Const.logd("analytics [$eventId] ${keys.zip(values).toMap()}")
 
 @JvmName("analyticsOnEventOf")
 fun analyticsOnEvent(holder: Any, eventId: String, keys: Array<String> = emptyArray(), values: Array<String> = emptyArray()) =
@@ -213,38 +213,38 @@ fun toastPicSubscribeUnhandledError(holder: Any, e: Throwable) = holder.toastPic
 
 // ---------------------------------------------------------------- preferences
 
-fun Any?.spWrite(file: String, key: String, value: Any) = Candy.spWrite(file, key, value)
+fun Any?.spWrite(file: String, key: String, value: Any) = Const.spWrite(file, key, value)
 
 @JvmName("spWriteOf")
-fun spWrite(holder: Any?, file: String, key: String, value: Any) = Candy.spWrite(file, key, value)
+fun spWrite(holder: Any?, file: String, key: String, value: Any) = Const.spWrite(file, key, value)
 
-fun Any?.spReadString(file: String, key: String, default: String = ""): String = Candy.spReadString(file, key, default)
+fun Any?.spReadString(file: String, key: String, default: String = ""): String = Const.spReadString(file, key, default)
 
 @JvmName("spReadStringOf")
-fun spReadString(holder: Any?, file: String, key: String, default: String = ""): String = Candy.spReadString(file, key, default)
+fun spReadString(holder: Any?, file: String, key: String, default: String = ""): String = Const.spReadString(file, key, default)
 
-fun Any?.spReadInt(file: String, key: String, default: Int = 0): Int = Candy.spReadInt(file, key, default)
+fun Any?.spReadInt(file: String, key: String, default: Int = 0): Int = Const.spReadInt(file, key, default)
 
 @JvmName("spReadIntOf")
-fun spReadInt(holder: Any?, file: String, key: String, default: Int = 0): Int = Candy.spReadInt(file, key, default)
+fun spReadInt(holder: Any?, file: String, key: String, default: Int = 0): Int = Const.spReadInt(file, key, default)
 
-fun Any?.spReadLong(file: String, key: String, default: Long = 0L): Long = Candy.spReadLong(file, key, default)
+fun Any?.spReadLong(file: String, key: String, default: Long = 0L): Long = Const.spReadLong(file, key, default)
 
 @JvmName("spReadLongOf")
-fun spReadLong(holder: Any?, file: String, key: String, default: Long = 0L): Long = Candy.spReadLong(file, key, default)
+fun spReadLong(holder: Any?, file: String, key: String, default: Long = 0L): Long = Const.spReadLong(file, key, default)
 
-fun Any?.spReadBoolean(file: String, key: String, default: Boolean = false): Boolean = Candy.spReadBoolean(file, key, default)
+fun Any?.spReadBoolean(file: String, key: String, default: Boolean = false): Boolean = Const.spReadBoolean(file, key, default)
 
 @JvmName("spReadBooleanOf")
-fun spReadBoolean(holder: Any?, file: String, key: String, default: Boolean = false): Boolean = Candy.spReadBoolean(file, key, default)
+fun spReadBoolean(holder: Any?, file: String, key: String, default: Boolean = false): Boolean = Const.spReadBoolean(file, key, default)
 
 /** The key of the encrypted values: made once on this device and kept apart from them. */
 private fun secretKey(): SecretKeySpec {
-    var encoded = Candy.spReadString("secret", "key")
+    var encoded = Const.spReadString("secret", "key")
     if (encoded.isEmpty()) {
         val bytes = ByteArray(16).also { SecureRandom().nextBytes(it) }
         encoded = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        Candy.spWrite("secret", "key", encoded)
+        Const.spWrite("secret", "key", encoded)
     }
     return SecretKeySpec(Base64.decode(encoded, Base64.NO_WRAP), "AES")
 }
@@ -255,12 +255,12 @@ fun Any?.spWriteEncrypt(file: String, key: String, value: String) {
     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
     cipher.init(Cipher.ENCRYPT_MODE, secretKey(), GCMParameterSpec(128, iv))
     val sealed = iv + cipher.doFinal(value.toByteArray(Charsets.UTF_8))
-    Candy.spWrite(file, key, Base64.encodeToString(sealed, Base64.NO_WRAP))
+    Const.spWrite(file, key, Base64.encodeToString(sealed, Base64.NO_WRAP))
 }
 
 /** The decrypted value, or "" when there is none or it cannot be read. */
 fun Any?.spReadDecrypt(file: String, key: String): String {
-    val stored = Candy.spReadString(file, key)
+    val stored = Const.spReadString(file, key)
     if (stored.isEmpty()) return ""
     return try {
         val sealed = Base64.decode(stored, Base64.NO_WRAP)
@@ -305,7 +305,7 @@ val View.currUser: GuideInfo get() = App.get().currentUser!!
 /** True when a guide is signed in; otherwise the login screen opens and false comes back. */
 fun Any?.isLogined(): Boolean {
     if (App.get().currentUser != null) return true
-    Candy.tryToLogin()
+    Const.tryToLogin()
     return false
 }
 
@@ -323,10 +323,10 @@ fun Any.dbUser(): DaoSession? = App.get().dbUser()
 
 // ---------------------------------------------------------------- sizes, colours
 
-fun Any?.convertDpToPx(dp: Float): Int = Candy.convertDpToPx(dp)
+fun Any?.convertDpToPx(dp: Float): Int = Const.convertDpToPx(dp)
 
 @JvmName("convertDpToPxOf")
-fun convertDpToPx(holder: Any?, dp: Float): Int = Candy.convertDpToPx(dp)
+fun convertDpToPx(holder: Any?, dp: Float): Int = Const.convertDpToPx(dp)
 
 fun Any?.compatGetColor(id: Int): Int = ContextCompat.getColor(App.get(), id)
 
@@ -397,7 +397,7 @@ fun View.animDelay(res: Int, visibility: Int = View.VISIBLE, delayMs: Long = 0) 
 
 fun View.animBackgroundColor(from: Int, to: Int) {
     val animator = ValueAnimator.ofArgb(from, to)
-    animator.duration = Candy.DURATION
+    animator.duration = Const.DURATION
     animator.addUpdateListener { setBackgroundColor(it.animatedValue as Int) }
     animator.start()
 }

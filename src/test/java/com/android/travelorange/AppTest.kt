@@ -29,7 +29,7 @@ abstract class AppTest {
         backend = BackendStub.start()
         backend.reset()
         // the guide pages were seen: the main screen opens directly
-        spWrite("splash", "version", Candy.appVersionCode)
+        spWrite("splash", "version", Const.appVersionCode)
     }
 
     @After

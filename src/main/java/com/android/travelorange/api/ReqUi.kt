@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.activity
 import com.android.travelorange.animDelay
@@ -223,19 +223,19 @@ class ReqUi internal constructor() {
         // no-network message when there is no network.
         if (!mute && respToast && !isComplete) {
             if (respResultMessage.isNullOrEmpty()) respResultMessage = "请求遇到了问题，请稍后再试"
-            this.toast(if (Candy.hasNetwork()) respResultMessage!! else "暂无网络环境")
+            this.toast(if (Const.hasNetwork()) respResultMessage!! else "暂无网络环境")
         }
         if (!mute && respToast2 && !isComplete) {
             if (respResultMessage.isNullOrEmpty()) respResultMessage = "请求遇到了问题，请稍后再试"
-            this.toast2(if (Candy.hasNetwork()) respResultMessage!! else "暂无网络环境")
+            this.toast2(if (Const.hasNetwork()) respResultMessage!! else "暂无网络环境")
         }
 
 
         if (!mute && respSneaker && !isComplete) {
             if (respResultMessage.isNullOrEmpty()) respResultMessage = "请求遇到了问题，请稍后再试"
-            Candy.sneakerError(
+            Const.sneakerError(
                 (ActivityCollector.obtainTop() as RxAppCompatActivity),
-                if (Candy.hasNetwork()) respResultMessage!! else "暂无网络环境"
+                if (Const.hasNetwork()) respResultMessage!! else "暂无网络环境"
             )
         }
 
@@ -277,7 +277,7 @@ class ReqUi internal constructor() {
                 )
                 else sneaker!!.notifyStateChanged(
                     R.mipmap.sneaker_failure,
-                    if (Candy.hasNetwork()) respResultMessage ?: "" else "暂无网络环境",
+                    if (Const.hasNetwork()) respResultMessage ?: "" else "暂无网络环境",
                     0xFFFF6C6C.toInt(),
                     Color.WHITE
                 )

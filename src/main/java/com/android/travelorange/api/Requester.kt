@@ -1,7 +1,7 @@
 package com.android.travelorange.api
 
 import com.android.travelorange.App
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.interceptor.AddDeviceInfoInterceptor
 import com.android.travelorange.api.resp.EmptyEntity
 import com.android.travelorange.holderActivity
@@ -28,20 +28,20 @@ private object SessionCookies : CookieJar {
     @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val kept = loadForRequest(url).filter { old -> cookies.none { it.name() == old.name() } } + cookies
-        Candy.spWrite("account", "cookies", kept.joinToString("\n"))
+        Const.spWrite("account", "cookies", kept.joinToString("\n"))
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
-        Candy.spReadString("account", "cookies").split("\n").mapNotNull { Cookie.parse(url, it) }
+        Const.spReadString("account", "cookies").split("\n").mapNotNull { Cookie.parse(url, it) }
             .filter { it.expiresAt() > System.currentTimeMillis() }
 }
 
 private var service: ApiService? = null
 private var serviceUrl: String? = null
 
-/** The backend (at Candy.serverUrl), made once. */
+/** The backend (at Const.serverUrl), made once. */
 fun requester(holder: Any? = null): ApiService {
-    val url = Candy.serverUrl
+    val url = Const.serverUrl
     if (service == null || serviceUrl != url) {
         val client = OkHttpClient.Builder()
             .addInterceptor(AddDeviceInfoInterceptor())

@@ -1,7 +1,7 @@
 package com.android.travelorange.api
 
 import com.android.travelorange.App
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.logd
 import com.android.travelorange.loge
 
@@ -77,7 +77,7 @@ abstract class SimpleObserver<E, T> : Observer<T> {
                 // retried.
                 onError(ExpiredSessionException("ERR_EXPIRED_SESSION"))
                 App.get().currentUser = null
-                Candy.tryToLogin()
+                Const.tryToLogin()
             } else {
                 reqUi?.let {
                     it.respResultMessage = t.errMsg

@@ -27,7 +27,7 @@ import com.android.travelorange.Banner
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.activity
 import com.android.travelorange.analyticsOnEvent
@@ -92,7 +92,7 @@ class MainHomeFragment : BaseFragment() {
 
     private var currentIndex = 0
     /**
-     * Set when a page comes back shorter than Candy.FETCH_SIZE. Cleared only by pull-to-refresh.
+     * Set when a page comes back shorter than Const.FETCH_SIZE. Cleared only by pull-to-refresh.
      */
     private var fetchOver = false
     private var fetching = false
@@ -146,10 +146,10 @@ class MainHomeFragment : BaseFragment() {
         // amount, so its contents sit below the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<LinearLayout>(R.id.layFit)
-                .layoutParams.height = Candy.statusBarHeight + resources.getDimensionPixelSize(R.dimen.title_height)
+                .layoutParams.height = Const.statusBarHeight + resources.getDimensionPixelSize(R.dimen.title_height)
 
             requireView().findViewById<LinearLayout>(R.id.layFit)
-                .setPadding(0, Candy.statusBarHeight, 0, 0)
+                .setPadding(0, Const.statusBarHeight, 0, 0)
         }
 
         requireView().findViewById<LinearLayout>(R.id.laySearch).run {
@@ -347,7 +347,7 @@ class MainHomeFragment : BaseFragment() {
             fetching = true
             requester(rxActivity)
                     .queryDemandList(
-                            currentIndex, Candy.FETCH_SIZE, 2,
+                            currentIndex, Const.FETCH_SIZE, 2,
                             null, null, null, null, null)
                     .requestSchedulers()
                     .doFinally { fetching = false }
@@ -369,12 +369,12 @@ class MainHomeFragment : BaseFragment() {
                                     // The footer stays hidden while the whole list is shorter than
                                     // one page.
                                     loadMoreAdapter.contentVisibility(
-                                            if (homeDemandAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE
+                                            if (homeDemandAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE
                                     )
 
                                     // A short page, including an empty one, means the server has
                                     // no more items.
-                                    if (o.demandList.size < Candy.FETCH_SIZE) {
+                                    if (o.demandList.size < Const.FETCH_SIZE) {
                                         fetchOver = true
 
                                         loadMoreAdapter.refresh(false)

@@ -15,7 +15,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.asImageInto
 import com.android.travelorange.business.demand.DemandConcernListActivity
@@ -61,7 +61,7 @@ class MainProfileFragment : BaseFragment() {
         // the height from the layout.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<View>(R.id.vFit).layoutParams.height =
-                Candy.statusBarHeight
+                Const.statusBarHeight
         }
 
         // Every entry below is gated by isLogined(). When that returns false, no activity is
@@ -112,7 +112,7 @@ class MainProfileFragment : BaseFragment() {
                             //已填写过信息 进入编辑界面
                             val certificateInfoJsonStr = it.spReadDecrypt(
                                 "account", "certificateCarInfo_encrypt#${
-                                    Candy.obtainOperateUid()
+                                    Const.obtainOperateUid()
                                 }"
                             )
                             val carHasState =

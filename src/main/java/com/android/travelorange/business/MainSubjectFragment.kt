@@ -23,7 +23,7 @@ import com.android.travelorange.Banner
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.activity
 import com.android.travelorange.analyticsOnEvent
@@ -108,7 +108,7 @@ class MainSubjectFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // From KitKat on, the spacer is sized to the status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            vFit.layoutParams.height = Candy.statusBarHeight
+            vFit.layoutParams.height = Const.statusBarHeight
         }
         layRefresh.run {
             // Horizontal drags are ignored so banner swipes don't start a pull. A ratio of 1 means

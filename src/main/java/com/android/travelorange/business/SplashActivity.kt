@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.business.account.LoginActivity
 import com.android.travelorange.business.home.MainActivity
@@ -114,7 +114,7 @@ class SplashActivity : BaseActivity() {
                     override fun onClick(view: View?) {
                         // The version code is written first, then the FINISH event carrying
                         // LoginActivity's simple name, then MainActivity is started.
-                        iConfirm.spWrite("splash", "version", Candy.appVersionCode)
+                        iConfirm.spWrite("splash", "version", Const.appVersionCode)
                         iConfirm.postEvent(Bus.FINISH, LoginActivity::class.java.simpleName)
                         iConfirm.startActivity(MainActivity::class.java, emptyMap(), true)
 

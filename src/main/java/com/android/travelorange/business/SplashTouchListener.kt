@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.business.account.LoginActivity
 import com.android.travelorange.business.home.MainActivity
 import com.android.travelorange.postEvent
@@ -28,7 +28,7 @@ class SplashTouchListener(private val vPager: ViewPager, private val activity: S
                 // a leftward swipe of a quarter of the width on the last page
                 if (isIntent && vPager.currentItem == last && beforeX - event.x > vPager.width / 4f) {
                     isIntent = false
-                    activity.spWrite("splash", "version", Candy.appVersionCode)
+                    activity.spWrite("splash", "version", Const.appVersionCode)
                     activity.postEvent(Bus.FINISH, LoginActivity::class.java.simpleName)
                     activity.startActivity(MainActivity::class.java, emptyMap(), true)
                 }

@@ -3,7 +3,7 @@ package com.android.travelorange.business
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.ImageView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.business.home.MainActivity
 import com.android.travelorange.business.home.PrimaryMenuLayout
@@ -39,7 +39,7 @@ class StartTest {
             .single { it.visibility == View.VISIBLE }
         button.performClick()
 
-        assertEquals(Candy.appVersionCode, spReadInt("splash", "version", -1))
+        assertEquals(Const.appVersionCode, spReadInt("splash", "version", -1))
         val toMain = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         val again = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
@@ -48,7 +48,7 @@ class StartTest {
 
     @Test
     fun laterStartOfTheSameVersionOpensTheMainScreen() {
-        spWrite("splash", "version", Candy.appVersionCode)
+        spWrite("splash", "version", Const.appVersionCode)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(View.VISIBLE, main.findViewById<PrimaryMenuLayout>(R.id.vPrimaryMenu).visibility)

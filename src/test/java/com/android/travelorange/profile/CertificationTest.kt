@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.android.travelorange.App
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.business.profile.AuditActivity
@@ -190,7 +190,7 @@ class CertificationTest : ProfileTestBase() {
         waitUntil("step 1 kept") { (user["carInfo"] as? Map<*, *>)?.get("identityName") == "张三" }
         settle()
         assertEquals(View.VISIBLE, audit.findViewById<View>(R.id.layStep2).visibility)
-        val key = "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}"
+        val key = "certificateCarInfo_encrypt#${Const.obtainOperateUid()}"
         assertFalse(spReadString("account", key).contains("张三"))
         assertTrue(spReadDecrypt("account", key).contains("张三"))
         val again = open(DriverAuditActivity::class.java)
@@ -204,7 +204,7 @@ class CertificationTest : ProfileTestBase() {
         App.get().currentUser = requester().queryGuideInfo(App.get().currentUser!!.userId).blockingFirst().data
         val vehicle = fromProfile(PGCarCertificationActivity::class.java)
         assertShows(vehicle, "丰田凯美瑞", "舒适型", "白色", "5座", "浙A54321", "2030-01-01")
-        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", """{"identityName":"张三","identityIdNum":"110101199003070011"}""")
+        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}", """{"identityName":"张三","identityIdNum":"110101199003070011"}""")
         val edit = fromProfile(DriverAuditEditActivity::class.java, "certificateInfo" to """{"identityName":"张三","identityIdNum":"110101199003070011"}""")
         assertShows(edit, "张三")
         click(edit, R.id.vIdCardEdit)
@@ -212,7 +212,7 @@ class CertificationTest : ProfileTestBase() {
         answer(edit, "action" to "realName", "result" to "李四")
         click(edit, R.id.vStep1Submit)
         val user = guide("13900000015")
-        waitUntil("changed") { spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}").contains("李四") }
+        waitUntil("changed") { spReadDecrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}").contains("李四") }
         assertEquals("李四", (user["carInfo"] as Map<*, *>)["identityName"])
         assertEquals(2, user["carStatus"])
     }

@@ -3,7 +3,7 @@ package com.android.travelorange.profile
 import android.app.Activity
 import android.view.View
 import com.android.travelorange.App
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.Bus
 import com.android.travelorange.api.resp.GuideInfo
@@ -72,7 +72,7 @@ class ProfileTabTest : ProfileTestBase() {
         refreshUser("carStatus", 2) { it.carStatus }
         click(main, R.id.profile_certificate_car_container)
         assertEquals("带车导游认证数据丢失，请重新登录", ShadowToast.getTextOfLatestToast())
-        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", """{"identityName":"张三"}""")
+        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}", """{"identityName":"张三"}""")
         opens(main, R.id.profile_certificate_car_container, DriverAuditEditActivity::class.java.name)
         // the angel tile is there for angels only
         assertEquals(View.GONE, main.findViewById<View>(R.id.profile_activity_angel_container).visibility)

@@ -1,7 +1,7 @@
 package com.android.travelorange.api.interceptor
 
 import android.os.Build
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.hasChinese
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -132,9 +132,9 @@ class GuideInfo : ApiEntity() {
         else -> null
     }
 
-    /** The languages, stored joined by Candy.DOT_SEPARATOR. */
+    /** The languages, stored joined by Const.DOT_SEPARATOR. */
     fun legallyLanguagesListInfo(): List<String> =
-            legallyLanguages.orEmpty().split(com.android.travelorange.Candy.DOT_SEPARATOR).filter { it.isNotEmpty() }
+            legallyLanguages.orEmpty().split(com.android.travelorange.Const.DOT_SEPARATOR).filter { it.isNotEmpty() }
 
     /** Followed by the signed-in user ("1"). */
     @JvmName("isFocused")

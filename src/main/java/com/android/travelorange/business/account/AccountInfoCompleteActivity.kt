@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.App
@@ -109,7 +109,7 @@ class AccountInfoCompleteActivity : BaseActivity() {
 			// The current tags are passed joined so the editor opens with them preselected.
 			startActivityForResult(this, AccountTagEditActivity::class.java, RequestCode.TAG_EDIT,
 					arrayOf("selected"),
-					arrayOf(inputMyTags.joinToString(Candy.DOT_SEPARATOR)))
+					arrayOf(inputMyTags.joinToString(Const.DOT_SEPARATOR)))
 		}
 		// Back is disabled, so on this screen only a successful submit closes it.
 		layTitle?.vMenu?.setOnClickListener {
@@ -144,18 +144,18 @@ class AccountInfoCompleteActivity : BaseActivity() {
 			if (!person.familiarPlace.isNullOrEmpty()) {
 				// The separator is used as a regular expression, and trailing empty pieces are
 				// dropped, so a stored value ending in the separator gives no blank city.
-				inputFamiliarCities.addAll(person.familiarPlace!!.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
+				inputFamiliarCities.addAll(person.familiarPlace!!.split(Const.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
 				// The key is set only when there are cities. Without it, submit is blocked by the
 				// familiarPlace check.
-				propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Candy.DOT_SEPARATOR)
+				propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Const.DOT_SEPARATOR)
 			}
 			
 			resetFamiliarCityContent()
 			// 我的标签
 			inputMyTags.clear()
 			if (!person.guideKeyword.isNullOrEmpty()) {
-				inputMyTags.addAll(person.guideKeyword!!.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
-				propertiesMap["guideKeyword"] = inputMyTags.joinToString(Candy.DOT_SEPARATOR)
+				inputMyTags.addAll(person.guideKeyword!!.split(Const.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
+				propertiesMap["guideKeyword"] = inputMyTags.joinToString(Const.DOT_SEPARATOR)
 			}
 			
 			resetMyTagContent()
@@ -183,7 +183,7 @@ class AccountInfoCompleteActivity : BaseActivity() {
 					// which later fails the familiarPlace check.
 					inputFamiliarCities.remove(s)
 					resetFamiliarCityContent()
-					propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Candy.DOT_SEPARATOR)
+					propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Const.DOT_SEPARATOR)
 				}
 				return view
 			}
@@ -206,7 +206,7 @@ class AccountInfoCompleteActivity : BaseActivity() {
 				vDelete.setOnClickListener {
 					inputMyTags.remove(s)
 					resetMyTagContent()
-					propertiesMap["guideKeyword"] = inputMyTags.joinToString(Candy.DOT_SEPARATOR)
+					propertiesMap["guideKeyword"] = inputMyTags.joinToString(Const.DOT_SEPARATOR)
 				}
 				
 				return view
@@ -302,7 +302,7 @@ class AccountInfoCompleteActivity : BaseActivity() {
 							inputFamiliarCities.add(city)
 							resetFamiliarCityContent()
 						}
-						propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Candy.DOT_SEPARATOR)
+						propertiesMap["familiarPlace"] = inputFamiliarCities.joinToString(Const.DOT_SEPARATOR)
 					}
 				}
 			}
@@ -313,11 +313,11 @@ class AccountInfoCompleteActivity : BaseActivity() {
 				
 				// A selection equal to the tags on screen is ignored. Any other selection
 				// replaces the whole tag list instead of merging with it.
-				if (me != null && selected != null && inputMyTags.joinToString(Candy.DOT_SEPARATOR) != selected) {
+				if (me != null && selected != null && inputMyTags.joinToString(Const.DOT_SEPARATOR) != selected) {
 					inputMyTags.clear()
-					inputMyTags.addAll(selected.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
+					inputMyTags.addAll(selected.split(Const.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
 					resetMyTagContent()
-					propertiesMap["guideKeyword"] = inputMyTags.joinToString(Candy.DOT_SEPARATOR)
+					propertiesMap["guideKeyword"] = inputMyTags.joinToString(Const.DOT_SEPARATOR)
 				}
 			}
 		}

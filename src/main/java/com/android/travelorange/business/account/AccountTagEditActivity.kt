@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.setResultAndFinish
 import com.android.travelorange.sneakerError
@@ -14,7 +14,7 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import kotlinx.android.synthetic.main.account_tag_edit_activity.*
 
-/** Edits the guide's tags: in and out "selected", the tags joined by Candy.DOT_SEPARATOR. */
+/** Edits the guide's tags: in and out "selected", the tags joined by Const.DOT_SEPARATOR. */
 class AccountTagEditActivity : BaseActivity() {
 
     private val tags = mutableListOf<String>()
@@ -22,7 +22,7 @@ class AccountTagEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.account_tag_edit_activity)
-        intent.getStringExtra("selected")?.split(Candy.DOT_SEPARATOR)?.filter { it.isNotEmpty() }?.let { tags.addAll(it) }
+        intent.getStringExtra("selected")?.split(Const.DOT_SEPARATOR)?.filter { it.isNotEmpty() }?.let { tags.addAll(it) }
         vAdd.setOnClickListener {
             val tag = vInput.text.toString().trim()
             when {
@@ -36,7 +36,7 @@ class AccountTagEditActivity : BaseActivity() {
             }
         }
         layTitle?.vMenu?.setOnClickListener {
-            setResultAndFinish(arrayOf("selected"), arrayOf(tags.joinToString(Candy.DOT_SEPARATOR)))
+            setResultAndFinish(arrayOf("selected"), arrayOf(tags.joinToString(Const.DOT_SEPARATOR)))
         }
         refresh()
     }

@@ -3,14 +3,14 @@ package com.android.travelorange.business.account
 import android.os.Bundle
 import android.widget.CheckBox
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.setResultAndFinish
 import kotlinx.android.synthetic.main.guide_edit_language_activity.*
 
 /**
  * Ticks the languages a guide speaks. Extra "selected": the languages already chosen, joined by
- * Candy.DOT_SEPARATOR; the menu returns the ticked ones the same way under "selected".
+ * Const.DOT_SEPARATOR; the menu returns the ticked ones the same way under "selected".
  */
 class GuideEditLanguageActivity : BaseActivity() {
 
@@ -19,7 +19,7 @@ class GuideEditLanguageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.guide_edit_language_activity)
-        val selected = intent.getStringExtra("selected").orEmpty().split(Candy.DOT_SEPARATOR).filter { it.isNotEmpty() }
+        val selected = intent.getStringExtra("selected").orEmpty().split(Const.DOT_SEPARATOR).filter { it.isNotEmpty() }
         // A chosen language that is not in the common list is listed too, so it is not lost.
         (LANGUAGES + selected).distinct().forEach {
             val box = CheckBox(this)
@@ -29,7 +29,7 @@ class GuideEditLanguageActivity : BaseActivity() {
             boxes.add(box)
         }
         layTitle?.vMenu?.setOnClickListener {
-            setResultAndFinish(arrayOf("selected"), arrayOf(boxes.filter { it.isChecked }.joinToString(Candy.DOT_SEPARATOR) { it.text }))
+            setResultAndFinish(arrayOf("selected"), arrayOf(boxes.filter { it.isChecked }.joinToString(Const.DOT_SEPARATOR) { it.text }))
         }
     }
 

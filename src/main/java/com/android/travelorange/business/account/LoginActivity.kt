@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.api.ReqUi
@@ -66,9 +66,9 @@ class LoginActivity : BaseActivity() {
 
     private fun queryVerificationCode() {
         val phone = vPhoneNumber.text.toString()
-        if (phone.isEmpty()) return Candy.sneakerError(this, "请输入手机号码")
+        if (phone.isEmpty()) return Const.sneakerError(this, "请输入手机号码")
         // request signature: "0" + md5(phone + salt); type 1 register, 2 login
-        val sign = ("0" + Candy.md5(phone + "<SIGN_SALT_PLACEHOLDER>"))
+        val sign = ("0" + Const.md5(phone + "<SIGN_SALT_PLACEHOLDER>"))
         requester().queryVerificationCode(sign, areaCode, phone, if (mode == 2) 1 else 2, 2)
             .requestSchedulers()
             .attach(this)
@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity() {
         val password = vPassword.text.toString()
         val code = vVerificationCode.text.toString()
         when {
-            phone.isEmpty() -> Candy.sneakerError(this, "请输入手机号码")
+            phone.isEmpty() -> Const.sneakerError(this, "请输入手机号码")
             mode != 1 && password.isEmpty() -> sneakerError("请输入密码")
             mode != 0 && code.isEmpty() -> sneakerError("请输入验证码")
             mode == 2 -> GuideController(this).register(phone, password, code, null, 1, 2, areaCode, object : SimpleObserver<GuideInfo, GuideInfo>() {

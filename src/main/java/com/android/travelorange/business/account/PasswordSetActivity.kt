@@ -7,7 +7,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.api.ReqUi
@@ -81,11 +81,11 @@ class PasswordSetActivity : BaseActivity() {
         vQueryVerificationCode.setOnClickListener {
             val phone = vPhoneNumber.text.toString()
             if (phone.isEmpty()) {
-                Candy.sneakerError(this, "请输入手机号码")
+                Const.sneakerError(this, "请输入手机号码")
             } else if (!requestingCode) {
                 requestingCode = true
                 // request signature: "0" + md5(phone + salt)
-                val sign = ("0" + Candy.md5(phone + "<SIGN_SALT_PLACEHOLDER>"))
+                val sign = ("0" + Const.md5(phone + "<SIGN_SALT_PLACEHOLDER>"))
                 requester()
                         .queryVerificationCode(sign, areaCode, phone, 3, 2)
                         .requestSchedulers()
@@ -131,9 +131,9 @@ class PasswordSetActivity : BaseActivity() {
             val password = vPassword.text.toString()
 
             if (phone.isEmpty()) {
-                Candy.sneakerError(this, "请输入手机号码")
+                Const.sneakerError(this, "请输入手机号码")
             } else if (verificationCode.isEmpty()) {
-                Candy.sneakerError(this, "请输入验证码")
+                Const.sneakerError(this, "请输入验证码")
             } else if (!assertPassword(password)) {
                 sneakerError("密码最少8位且需包含大小写字母、数字、符号中的三种")
             } else {

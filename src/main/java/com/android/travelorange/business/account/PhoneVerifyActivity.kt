@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -29,7 +29,7 @@ class PhoneVerifyActivity : BaseActivity() {
         val phone = currUser().platformId ?: ""
         findViewById<TextView>(R.id.vPhoneNumber).text = phone
         findViewById<TextView>(R.id.vQueryVerificationCode).setOnClickListener {
-            requester().queryVerificationCode("0" + Candy.md5(phone + "<SIGN_SALT_PLACEHOLDER>"), currUser().areaCode ?: "86", phone, 4, 2)
+            requester().queryVerificationCode("0" + Const.md5(phone + "<SIGN_SALT_PLACEHOLDER>"), currUser().areaCode ?: "86", phone, 4, 2)
                     .requestSchedulers().attach(this)
                     .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                         override fun onSuccess(o: EmptyEntity) = toast("验证码已发送")

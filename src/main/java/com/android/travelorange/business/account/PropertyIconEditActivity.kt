@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -80,7 +80,7 @@ open class PropertyIconEditActivity : BaseActivity() {
                                 // The crop size is the preview's measured size, which is known by
                                 // the time the button can be clicked.
                                 attach(RxImagePicker(this)
-                                        .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                        .setTranslucentStatusHeight(Const.statusBarHeight)
                                         .queryAlbum("设置生活照", vPreview.width, vPreview.height, false)
                                         , this).subscribe(Consumer { bmp ->
                                     bmpLifePicture = bmp
@@ -100,7 +100,7 @@ open class PropertyIconEditActivity : BaseActivity() {
                             dialog.dismiss()
                             if (it) {
                                 attach(RxImagePicker(this)
-                                        .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                        .setTranslucentStatusHeight(Const.statusBarHeight)
                                         .takeCamera("设置生活照", vPreview.width, vPreview.height, false)
                                         , this).subscribe(Consumer { bmp ->
                                     bmpLifePicture = bmp

@@ -27,7 +27,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.asImageInto
@@ -80,7 +80,7 @@ class CommentsListActivity : BaseActivity() {
         layTitle?.title("全部评论")
 
         // The empty view fills the screen height minus 150dp.
-        emptyAdapter.setContentHeight(Candy.screenHeight - convertDpToPx(this, 150f))
+        emptyAdapter.setContentHeight(Const.screenHeight - convertDpToPx(this, 150f))
 
         // Starting at count 0 keeps both headers hidden until data arrives, while fixing which
         // label each one uses.
@@ -122,9 +122,9 @@ class CommentsListActivity : BaseActivity() {
         // and the refresh indicator is not completed here.
         Observable.zip(
                 requester().queryCommentsHotList(contentInfo.id).requestSchedulers().attach(this),
-                requester().queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
+                requester().queryCommentsList(0, Const.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
                 BiFunction<CommentsInfo, CommentsInfo, String> onNext@{ commentsHotListObj, commentsListObj ->
-                    if (!Candy.assertRespCode(commentsHotListObj) || !Candy.assertRespCode(commentsListObj)) {
+                    if (!Const.assertRespCode(commentsHotListObj) || !Const.assertRespCode(commentsListObj)) {
                         return@onNext ""
                     }
 
@@ -165,7 +165,7 @@ class CommentsListActivity : BaseActivity() {
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
         val requestIndex = currentIndex
 
-        requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id)
+        requester().queryCommentsList(currentIndex, Const.FETCH_SIZE, contentInfo.id)
                 .requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {

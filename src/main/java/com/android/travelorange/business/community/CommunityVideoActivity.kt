@@ -43,7 +43,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.asImageInto
@@ -121,7 +121,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
             // The placeholder takes the status bar height only for translucent status on KitKat or
             // later. Otherwise it collapses to 0.
             if (isTranslucentStatus() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
-                layoutParams.height = Candy.statusBarHeight
+                layoutParams.height = Const.statusBarHeight
             } else {
                 layoutParams.height = 0
             }
@@ -254,9 +254,9 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
                     }
                     mVV.start()
                 } else {
-                    Candy.sneakerError(this, "尚未设置视频播放链接地址")
+                    Const.sneakerError(this, "尚未设置视频播放链接地址")
                 }
-            } ?: let { Candy.sneakerError(this, "尚未设置视频播放链接地址") }
+            } ?: let { Const.sneakerError(this, "尚未设置视频播放链接地址") }
         }
         contentHeaderAdapter.set()
     }
@@ -304,11 +304,11 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
         // responses pass assertRespCode. The combiner's empty string is discarded, and the error
         // handler only completes the refresh, so the current comments stay on screen.
         Observable.zip(requester(this).queryCommentsHotList(contentInfo.id).requestSchedulers().attach(this),
-                requester(this).queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
+                requester(this).queryCommentsList(0, Const.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
                 object : BiFunction<CommentsInfo, CommentsInfo, String> {
                     override fun apply(t1: CommentsInfo, t2: CommentsInfo): String {
 
-                        if (Candy.assertRespCode(t1) && Candy.assertRespCode(t2)) {
+                        if (Const.assertRespCode(t1) && Const.assertRespCode(t2)) {
                             (t1.extraReal() as CommentsInfo.Wrapper).run {
                                 commentsHotTipAdapter.set(count, "hot")
                                 commentsHotAdapter.set(commentList)
@@ -514,17 +514,17 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
             // The title moves up by its own height plus the status bar height so that it fully
             // leaves the screen.
             layTitleText.animate()
-                    .translationY(-vTitleText.height.toFloat() - Candy.statusBarHeight)
-                    .alpha(0f).setDuration(Candy.DURATION_SHORT).start()
+                    .translationY(-vTitleText.height.toFloat() - Const.statusBarHeight)
+                    .alpha(0f).setDuration(Const.DURATION_SHORT).start()
             vStatusBarPlaceholder.animate()
                     .translationY(-vStatusBarPlaceholder.height.toFloat())
-                    .alpha(0f).setDuration(Candy.DURATION_SHORT).start()
+                    .alpha(0f).setDuration(Const.DURATION_SHORT).start()
             FullScreenUtils.hideHideBar(this)
             isControllerDisplaying = false
         } else {
             vMediaController.show()
-            vStatusBarPlaceholder.animate().translationY(0f).alpha(1f).setDuration(Candy.DURATION_SHORT).start()
-            layTitleText.animate().translationY(0f).alpha(1f).setDuration(Candy.DURATION_SHORT).start()
+            vStatusBarPlaceholder.animate().translationY(0f).alpha(1f).setDuration(Const.DURATION_SHORT).start()
+            layTitleText.animate().translationY(0f).alpha(1f).setDuration(Const.DURATION_SHORT).start()
             FullScreenUtils.showHideBar(this)
             isControllerDisplaying = true
         }
@@ -1158,7 +1158,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
                     dialog.dismiss()
                     val url = Linker.communityVideo(contentInfo.id)
                     val title = contentInfo.title ?: "　"
-                    val desc = Candy.simpleText(contentInfo.desc, 50) ?: "　"
+                    val desc = Const.simpleText(contentInfo.desc, 50) ?: "　"
                     val image = contentInfo.image ?: Linker.shareAppLogo
                     when (platform) {
                         "wechat" -> ShareHelper.wechat(this@CommunityVideoActivity, url, title, desc, image)
@@ -1208,7 +1208,7 @@ class CommunityVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener,
     /** Counts a share on the header. */
     inner class ShareContentObserver(private val adapter: ContentHeaderAdapter) : SimpleObserver<EmptyEntity, EmptyEntity>() {
         override fun onSuccess(o: EmptyEntity) {
-            Candy.sneaker(this@CommunityVideoActivity, "分享完成", R.mipmap.sneaker_success)
+            Const.sneaker(this@CommunityVideoActivity, "分享完成", R.mipmap.sneaker_success)
             contentInfo.shareNum += 1
             adapter.vShareCount?.text = contentInfo.shareNum.toString()
         }

@@ -3,7 +3,7 @@ package com.android.travelorange.business.demand
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ApiEntity
@@ -39,7 +39,7 @@ abstract class DemandPagedListActivity(private val title: String) : BaseActivity
             .subscribe(object : SimpleObserver<DemandInfo.Wrapper, ApiEntity>() {
                 override fun onSuccess(o: DemandInfo.Wrapper) {
                     if (first) adapter.set(o.demandList) else adapter.add(o.demandList)
-                    fetchOver = o.demandList.size < Candy.FETCH_SIZE
+                    fetchOver = o.demandList.size < Const.FETCH_SIZE
                 }
             }.ui(ReqUi().toast2()))
     }
@@ -47,10 +47,10 @@ abstract class DemandPagedListActivity(private val title: String) : BaseActivity
 
 /** The demands the guide has looked at. */
 class WxDemandHistoryListActivity : DemandPagedListActivity("浏览记录") {
-    override fun page(startIndex: Int) = requester().demandGetWxDemandListByHistory(startIndex, Candy.FETCH_SIZE)
+    override fun page(startIndex: Int) = requester().demandGetWxDemandListByHistory(startIndex, Const.FETCH_SIZE)
 }
 
 /** The demands the guide has collected. */
 class DemandConcernListActivity : DemandPagedListActivity("我的收藏") {
-    override fun page(startIndex: Int) = requester().queryDemandConcernList(startIndex, Candy.FETCH_SIZE)
+    override fun page(startIndex: Int) = requester().queryDemandConcernList(startIndex, Const.FETCH_SIZE)
 }

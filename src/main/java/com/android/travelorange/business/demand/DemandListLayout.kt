@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -48,14 +48,14 @@ class DemandListLayout(context: Context, attrs: AttributeSet? = null) : FrameLay
 
     fun requestQueryDemandList() {
         val first = currentIndex == 0
-        requester().queryDemandList(currentIndex, Candy.FETCH_SIZE, null, groupNature, guideGender, null, null, orderByType)
+        requester().queryDemandList(currentIndex, Const.FETCH_SIZE, null, groupNature, guideGender, null, null, orderByType)
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<DemandInfo.Wrapper, DemandInfo>() {
                 override fun onSuccess(o: DemandInfo.Wrapper) {
                     if (first) adapter.set(o.demandList) else adapter.add(o.demandList)
                     currentIndex = adapter.itemCount
-                    fetchOver = o.demandList.size < Candy.FETCH_SIZE
+                    fetchOver = o.demandList.size < Const.FETCH_SIZE
                 }
             }.ui(ReqUi().pull(layRefresh)))
     }

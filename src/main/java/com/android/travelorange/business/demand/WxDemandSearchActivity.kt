@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -42,13 +42,13 @@ class WxDemandSearchActivity : BaseActivity() {
             keyword = vSearchInput.text.toString().trim()
             hideSoftKeyboard()
         }
-        requester().demandGetWxDemandList(if (first) 0 else adapter.itemCount, Candy.FETCH_SIZE, keyword, null, null, null, null, null, null, null, null, null, null)
+        requester().demandGetWxDemandList(if (first) 0 else adapter.itemCount, Const.FETCH_SIZE, keyword, null, null, null, null, null, null, null, null, null, null)
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<DemandInfo.Wrapper, DemandInfo>() {
                 override fun onSuccess(o: DemandInfo.Wrapper) {
                     if (first) adapter.set(o.demandList) else adapter.add(o.demandList)
-                    fetchOver = o.demandList.size < Candy.FETCH_SIZE
+                    fetchOver = o.demandList.size < Const.FETCH_SIZE
                     vEmpty.visibility = if (adapter.itemCount == 0) android.view.View.VISIBLE else android.view.View.GONE
                 }
             }.ui(ReqUi().toast2()))

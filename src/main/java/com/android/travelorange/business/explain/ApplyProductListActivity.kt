@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.attach
@@ -77,7 +77,7 @@ class ApplyProductListActivity : BaseActivity() {
         val index = currentIndex
         val serial = ++requestSerial
         loadMoreAdapter.displayRefreshing(index == 0)
-        attach(requestSchedulers(requester(this).getApplyHistory(index, Candy.FETCH_SIZE)), this)
+        attach(requestSchedulers(requester(this).getApplyHistory(index, Const.FETCH_SIZE)), this)
                 .subscribe(object : SimpleObserver<ApplyHistory, ApplyHistory>() {
                     override fun onSuccess(o: ApplyHistory) {
                         if (serial != requestSerial) return

@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.asImageInto
@@ -67,7 +67,7 @@ class ExplainOrderMemberListActivity : BaseActivity() {
         // Passes true only when fetching the first page.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         val requestIndex = currentIndex
-        requester().getFollowerList(productId.toString(), currentIndex, activityId.toString(), Candy.FETCH_SIZE, "")
+        requester().getFollowerList(productId.toString(), currentIndex, activityId.toString(), Const.FETCH_SIZE, "")
                 .requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<Follower, Follower>() {
                     override fun onSuccess(o: Follower) {

@@ -10,7 +10,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.asImageInto
@@ -83,7 +83,7 @@ class ProductionListActivity : BaseActivity() {
     private fun requestProductionList() {
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(requestIndex == 0)
-        requester().getProductList(currentIndex, Candy.FETCH_SIZE)
+        requester().getProductList(currentIndex, Const.FETCH_SIZE)
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<ProductInfo, ProductInfo>() {

@@ -16,7 +16,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.asImageInto
@@ -81,7 +81,7 @@ class RollLeftLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 		val sentIndex = currentIndex
 		loadMoreAdapter.displayRefreshing(currentIndex == 0)
 		requester(this).getFollowerList(
-				leftProductId.toString(), currentIndex, leftActivityId.toString(), Candy.FETCH_SIZE, "0"
+				leftProductId.toString(), currentIndex, leftActivityId.toString(), Const.FETCH_SIZE, "0"
 		)
 				.requestSchedulers()
 				.attach(this)

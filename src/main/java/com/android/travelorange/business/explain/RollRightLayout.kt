@@ -16,7 +16,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.asImageInto
@@ -89,7 +89,7 @@ class RollRightLayout @JvmOverloads constructor(
         val sentIndex = currentIndex
 
         requester()
-                .getFollowerList(rightProductId.toString(), currentIndex, rightActivityId.toString(), Candy.FETCH_SIZE,"1")
+                .getFollowerList(rightProductId.toString(), currentIndex, rightActivityId.toString(), Const.FETCH_SIZE,"1")
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<Follower, Follower>() {

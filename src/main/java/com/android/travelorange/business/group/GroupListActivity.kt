@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -38,7 +38,7 @@ class GroupListActivity : BaseActivity() {
     private fun request() {
         if (loading) return
         loading = true
-        requester().queryGroupList(adapter.itemCount, Candy.FETCH_SIZE, currUser().userId, 1)
+        requester().queryGroupList(adapter.itemCount, Const.FETCH_SIZE, currUser().userId, 1)
             .requestSchedulers()
             .doOnTerminate { loading = false }
             .attach(this)
@@ -46,7 +46,7 @@ class GroupListActivity : BaseActivity() {
                 override fun onSuccess(o: GroupInfo) {
                     val page = o.groupList ?: emptyList()
                     adapter.add(page)
-                    fetchOver = page.size < Candy.FETCH_SIZE
+                    fetchOver = page.size < Const.FETCH_SIZE
                     vEmpty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                 }
             }.ui(ReqUi().toast2()))

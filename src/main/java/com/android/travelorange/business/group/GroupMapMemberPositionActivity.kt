@@ -21,7 +21,7 @@ import com.amap.api.maps2d.model.LatLngBounds
 import com.amap.api.maps2d.model.MarkerOptions
 import com.android.travelorange.AMapLocationManager
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.asyncInterval
 import com.android.travelorange.asImageInto
@@ -64,7 +64,7 @@ class GroupMapMemberPositionActivity : BaseActivity(), AMapLocationListener {
         groupId = intent.getStringExtra("groupId")
 
         // The mode is stored per operating uid and defaults to map mode when nothing is stored.
-        currentMode = spReadString(this, "app", "groupMapMemberPage#${Candy.obtainOperateUid()}", MODE_MAP)
+        currentMode = spReadString(this, "app", "groupMapMemberPage#${Const.obtainOperateUid()}", MODE_MAP)
         if (currentMode == MODE_MAP) {
             // The menu label names the mode a tap switches to, not the current one.
             vMenu = layTitle!!.addTextMenu("列表模式")
@@ -82,7 +82,7 @@ class GroupMapMemberPositionActivity : BaseActivity(), AMapLocationListener {
                 vMapView.visibility = View.GONE
                 vMenu.text = "地图模式"
                 // Saving on every toggle restores the chosen mode next time for the same uid.
-                spWrite(this@GroupMapMemberPositionActivity, "app", "groupMapMemberPage#${Candy.obtainOperateUid()}", currentMode)
+                spWrite(this@GroupMapMemberPositionActivity, "app", "groupMapMemberPage#${Const.obtainOperateUid()}", currentMode)
 
             } else if (currentMode == MODE_LIST) {
 
@@ -90,7 +90,7 @@ class GroupMapMemberPositionActivity : BaseActivity(), AMapLocationListener {
                 vRecycler.visibility = View.GONE
                 vMapView.visibility = View.VISIBLE
                 vMenu.text = "列表模式"
-                spWrite(this@GroupMapMemberPositionActivity, "app", "groupMapMemberPage#${Candy.obtainOperateUid()}", currentMode)
+                spWrite(this@GroupMapMemberPositionActivity, "app", "groupMapMemberPage#${Const.obtainOperateUid()}", currentMode)
 
             }
         }
@@ -169,7 +169,7 @@ class GroupMapMemberPositionActivity : BaseActivity(), AMapLocationListener {
         // error handler.
         onlinePeoples.zipWith(outlinePeoples,
                 BiFunction<PositionInfo, PositionInfo, String> { objPositionList1, objPositionList2 ->
-                    if (Candy.assertRespCode(objPositionList1) && Candy.assertRespCode(objPositionList2)) {
+                    if (Const.assertRespCode(objPositionList1) && Const.assertRespCode(objPositionList2)) {
                         // Status 1 entries come first, then status 2, and the list shows them in
                         // that order.
                         val receiver = ArrayList<PositionInfo>()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -29,7 +29,7 @@ class GroupTemplateListActivity : BaseActivity() {
         layTitle?.title("选择模板")
         vRecycler.layoutManager = LinearLayoutManager(this)
         vRecycler.adapter = adapter
-        requester().queryGroupTemplateList(0, Candy.FETCH_SIZE * 10)
+        requester().queryGroupTemplateList(0, Const.FETCH_SIZE * 10)
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<TemplateGroupInfo, TemplateGroupInfo>() {

@@ -12,7 +12,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -126,7 +126,7 @@ class GuideOrderFragment
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE, loadMoreAdapter.convertDpToPx(12f))
 
         requester(this)
-                .queryGuideOrderList(requestIndex, Candy.FETCH_SIZE, status)
+                .queryGuideOrderList(requestIndex, Const.FETCH_SIZE, status)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<GuideOrderInfo, GuideOrderInfo>() {
@@ -140,11 +140,11 @@ class GuideOrderFragment
                         }
                         layEmpty.visibility = if (guideOrderAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         // The footer only shows once at least one full page of rows is loaded.
-                        loadMoreAdapter.contentVisibility(if (guideOrderAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                        loadMoreAdapter.contentVisibility(if (guideOrderAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
 
                         // A page shorter than FETCH_SIZE, including an empty one, means there is
                         // no more data, so bottom-scroll loading stops.
-                        if (o.orderList.size < Candy.FETCH_SIZE) {
+                        if (o.orderList.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }

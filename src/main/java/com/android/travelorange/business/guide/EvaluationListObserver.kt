@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.asyncTask
@@ -39,10 +39,10 @@ class EvaluationListObserver(private val fragment: GuideEvaluationFragment)
                 if (fragment.msgEvaluateAdapter.itemCount < 1) View.VISIBLE else View.GONE
         // 刷新加载更多的显示
         fragment.loadMoreAdapter.contentVisibility(if (fragment.msgEvaluateAdapter.
-                itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
 
         // 刷新是否结束
-        if (evaluationOnList.size < Candy.FETCH_SIZE) {
+        if (evaluationOnList.size < Const.FETCH_SIZE) {
             fragment.fetchOver = true
             fragment.loadMoreAdapter.refresh(false)
         }

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -147,7 +147,7 @@ class GuideDetailActivity : BaseActivity() {
             }
         }
 
-        private fun tags(s: String?) = s.orEmpty().split(Candy.DOT_SEPARATOR).filter { it.isNotEmpty() }
+        private fun tags(s: String?) = s.orEmpty().split(Const.DOT_SEPARATOR).filter { it.isNotEmpty() }
 
         class ViewHolder(itemView: View, val adapter: GuideProfileAdapter) : RecyclerView.ViewHolder(itemView)
     }

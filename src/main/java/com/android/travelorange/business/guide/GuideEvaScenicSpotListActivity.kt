@@ -11,7 +11,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -70,7 +70,7 @@ class GuideEvaScenicSpotListActivity : BaseActivity() {
     private fun requestEvaluationList() {
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester().guideInfoEvaScenicSpotList(currentIndex, Candy.FETCH_SIZE, "${info.sightId}", "${info.isCustomizeSight}",
+        requester().guideInfoEvaScenicSpotList(currentIndex, Const.FETCH_SIZE, "${info.sightId}", "${info.isCustomizeSight}",
                 "${info.groupOwner}", "", "")
                 .requestSchedulers()
                 .attach(this)

@@ -11,7 +11,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseFragment
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -55,7 +55,7 @@ class GuideEvaluationFragment : BaseFragment() {
     }
 
     private fun requestEvaluationList() {
-        requester(this).clientUserEvaluationList(currentIndex, Candy.FETCH_SIZE,
+        requester(this).clientUserEvaluationList(currentIndex, Const.FETCH_SIZE,
                 arguments!!.getLong("userId"), arguments!!.getInt("userType"))
                 .requestSchedulers().attach(this)
                 .subscribe(EvaluationListObserver(this).ui(ReqUi().toast2()))

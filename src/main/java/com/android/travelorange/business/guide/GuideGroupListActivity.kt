@@ -10,7 +10,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -58,7 +58,7 @@ class GuideGroupListActivity : BaseActivity() {
 
     fun requestQueryGroupDataListByType() {
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester(this).queryGroupList(currentIndex, Candy.FETCH_SIZE, gi.userId, 0).requestSchedulers().attach(this)
+        requester(this).queryGroupList(currentIndex, Const.FETCH_SIZE, gi.userId, 0).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<GroupInfo, GroupInfo>() {
                     override fun onSuccess(o: GroupInfo) {
                         val page = o.groupList.orEmpty()

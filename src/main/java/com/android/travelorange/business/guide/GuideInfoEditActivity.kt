@@ -17,7 +17,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.api.ReqUi
@@ -157,7 +157,7 @@ class GuideInfoEditActivity : BaseActivity() {
                     // A date after now is rejected with a message, and both birthdayTime and the
                     // label keep their previous values.
                     if (cal.after(nowCal)) {
-                        Candy.sneakerError(this@GuideInfoEditActivity, "生日不能超过今天")
+                        Const.sneakerError(this@GuideInfoEditActivity, "生日不能超过今天")
                         return
                     }
                     this@GuideInfoEditActivity.birthdayTime = cal
@@ -430,12 +430,12 @@ class GuideInfoEditActivity : BaseActivity() {
                             return
                         }
                         // "+" opens the language editor with the current selection joined by
-                        // Candy.DOT_SEPARATOR. The result is handled in the RequestCode.LANGUAGE
+                        // Const.DOT_SEPARATOR. The result is handled in the RequestCode.LANGUAGE
                         // branch.
                         if (t == "+") {
                             //编辑
                             this@GuideInfoEditActivity.startActivityForResult(GuideEditLanguageActivity::class.java, RequestCode.LANGUAGE,
-                                    arrayOf("selected"), arrayOf(inputLegallyLanguagesArr.joinToString(Candy.DOT_SEPARATOR)))
+                                    arrayOf("selected"), arrayOf(inputLegallyLanguagesArr.joinToString(Const.DOT_SEPARATOR)))
                         } else {
                             //删除/添加
                             if (inputLegallyLanguagesArr.contains(t)) {
@@ -511,7 +511,7 @@ class GuideInfoEditActivity : BaseActivity() {
         // Sizes tags for four per row: screen width minus 30dp and minus three gaps of space,
         // divided by four. For example, at 1080px and density 3 this is (1080 - 90 - 72) / 4 =
         // 229.
-        val itemWidth = (Candy.screenWidth - convertDpToPx(30F) - space * 3) / 4
+        val itemWidth = (Const.screenWidth - convertDpToPx(30F) - space * 3) / 4
 
         val view = TextView(ctx)
         view.textSize = 11.toFloat()
@@ -640,7 +640,7 @@ class GuideInfoEditActivity : BaseActivity() {
                         legallyLanguagesArr.clear()
                         // The separator is used as a regex pattern. dropLastWhile removes trailing
                         // empty pieces left by a trailing separator.
-                        languages.split(Regex(Candy.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() }.forEach {
+                        languages.split(Regex(Const.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() }.forEach {
                             inputLegallyLanguagesArr.add(it)
                             legallyLanguagesArr.add(it)
                         }
@@ -707,13 +707,13 @@ class GuideInfoEditActivity : BaseActivity() {
                 }
             }
         }
-        // Joined by Candy.DOT_SEPARATOR with none trailing, for example [A, B, C] becomes "A、B、C",
+        // Joined by Const.DOT_SEPARATOR with none trailing, for example [A, B, C] becomes "A、B、C",
         // the separator the language editor and the profile screens split by.
         var legallyLanguagesStr = ""
         inputLegallyLanguagesArr.forEachIndexed { index, s ->
             legallyLanguagesStr += s
             if (index + 1 != inputLegallyLanguagesArr.size) {
-                legallyLanguagesStr += Candy.DOT_SEPARATOR
+                legallyLanguagesStr += Const.DOT_SEPARATOR
             }
         }
         // Values are sent as strings. A null tmpLifeMotto is sent as an empty string.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.resp.GuideInfo
 import com.android.travelorange.startActivity
@@ -43,7 +43,7 @@ class GuideInfoPageLayout(context: Context, attrs: AttributeSet?) : LinearLayout
         gi = guideInfo
         tags(R.id.layFamiliar, guideInfo.familiar.orEmpty().mapNotNull { it.cityName })
         tags(R.id.layLanguage, guideInfo.legallyLanguagesListInfo())
-        tags(R.id.layKeyword, guideInfo.guideKeyword.orEmpty().split(Candy.DOT_SEPARATOR).filter { it.isNotEmpty() })
+        tags(R.id.layKeyword, guideInfo.guideKeyword.orEmpty().split(Const.DOT_SEPARATOR).filter { it.isNotEmpty() })
     }
 
     private fun tags(id: Int, list: List<String>) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -88,7 +88,7 @@ class GuideListLayout @JvmOverloads constructor(
 
         // A negative type id sends null, so the list is not filtered by type.
         requester().queryGuideListByType(currentIndex,
-                Candy.FETCH_SIZE, if (guideType.id < 0) null else guideType.id)
+                Const.FETCH_SIZE, if (guideType.id < 0) null else guideType.id)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<GuideInfo, GuideInfo>() {

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -37,7 +37,7 @@ class GuideSearchActivity : BaseActivity() {
 
     private fun search() {
         hideSoftKeyboard()
-        requester().queryGuideListBySearch(0, Candy.FETCH_SIZE, vSearchInput.text.toString().trim())
+        requester().queryGuideListBySearch(0, Const.FETCH_SIZE, vSearchInput.text.toString().trim())
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<GuideInfo, GuideInfo>() {

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -58,7 +58,7 @@ class ScenicSpotActivity : BaseActivity() {
 
     private fun requestSearch() {
         val keyword = findViewById<EditText>(R.id.vKeyword).text.toString().trim()
-        requester(this).locationScenicSpotList(keyword, 0, "", 0, Candy.FETCH_SIZE).requestSchedulers().attach(this)
+        requester(this).locationScenicSpotList(keyword, 0, "", 0, Const.FETCH_SIZE).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<ScenicSpotInfo, ScenicSpotInfo>() {
                     override fun onSuccess(o: ScenicSpotInfo) {
                         val lay = findViewById<LinearLayout>(R.id.layResult)

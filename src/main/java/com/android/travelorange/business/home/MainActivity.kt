@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.business.SplashActivity
 import com.android.travelorange.postEvent
@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (spReadInt("splash", "version") != Candy.appVersionCode) {
+        if (spReadInt("splash", "version") != Const.appVersionCode) {
             startActivity(SplashActivity::class.java, emptyMap(), true)
             return
         }

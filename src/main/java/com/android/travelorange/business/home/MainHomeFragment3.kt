@@ -15,7 +15,7 @@ import com.android.travelorange.AMapLocationManager
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.activity
@@ -58,7 +58,7 @@ class MainHomeFragment3 : BaseFragment() {
         // The spacer takes the status bar height only when the activity draws under a translucent
         // status bar, which needs KitKat or later.
         if (act.base().isTranslucentStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            view!!.findViewById<View>(R.id.vFit).layoutParams.height = Candy.statusBarHeight
+            view!!.findViewById<View>(R.id.vFit).layoutParams.height = Const.statusBarHeight
         }
 
         // The empty listener makes the bar clickable, so taps on its background are consumed and

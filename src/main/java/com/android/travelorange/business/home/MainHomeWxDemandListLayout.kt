@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.FrameLayout
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -48,13 +48,13 @@ class MainHomeWxDemandListLayout(context: Context) : FrameLayout(context), MainH
         this.type = type
         fetching = true
         val start = if (refresh) 0 else adapter.itemCount
-        requester().demandGetWxDemandList(start, Candy.FETCH_SIZE, null, type, null, null, null, null, null, null, null, null, null)
+        requester().demandGetWxDemandList(start, Const.FETCH_SIZE, null, type, null, null, null, null, null, null, null, null, null)
             .requestSchedulers()
             .attach(this)
             .subscribe(object : SimpleObserver<DemandInfo.Wrapper, DemandInfo>() {
                 override fun onSuccess(o: DemandInfo.Wrapper) {
                     if (refresh) adapter.set(o.demandList) else adapter.add(o.demandList)
-                    fetchOver = o.demandList.size < Candy.FETCH_SIZE
+                    fetchOver = o.demandList.size < Const.FETCH_SIZE
                 }
 
                 override fun onError(e: Throwable) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.activity
 import com.android.travelorange.api.resp.CertificateInfo
@@ -72,7 +72,7 @@ class MainProfileFragment : BaseFragment() {
         // status bar, which requires KitKat or later. Otherwise it keeps its layout height.
         if (activity.base().isTranslucentStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val params = requireView().findViewById<View>(R.id.vFit).layoutParams
-            params.height = Candy.statusBarHeight
+            params.height = Const.statusBarHeight
         }
 
         requireView().findViewById<LinearLayout>(R.id.layActivityAngel).let { lay ->
@@ -153,7 +153,7 @@ class MainProfileFragment : BaseFragment() {
                                 // The cached certificate JSON is kept per operating uid, so a
                                 // different account never reads another account's record. An empty
                                 // result counts as missing.
-                                val certificateCarInfoJson = lay.spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}")
+                                val certificateCarInfoJson = lay.spReadDecrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}")
                                 // The parsed object is thrown away. Parsing only checks that the
                                 // cached string is usable, and the raw string is what gets passed
                                 // on.

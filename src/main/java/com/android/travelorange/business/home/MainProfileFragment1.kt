@@ -10,7 +10,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.activity
@@ -81,7 +81,7 @@ class MainProfileFragment1 : BaseFragment(){
         if (activity!!.base().isTranslucentStatus) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val layoutParams = vFit.layoutParams
-                layoutParams.height = Candy.statusBarHeight
+                layoutParams.height = Const.statusBarHeight
             }
         }
 
@@ -164,7 +164,7 @@ class MainProfileFragment1 : BaseFragment(){
                             carStatus == GuideInfo.CAR_STATUS_AUDITED ||
                             carStatus == GuideInfo.CAR_STATUS_AUDIT_ING){
                                 // 校验本地缓存的带车认证数据是否可解析
-                                val str = v.spReadDecrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}")
+                                val str = v.spReadDecrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}")
                                 // The cached certification text must be non-empty and must parse
                                 // as CertificateInfo before the edit page opens. The parsed object
                                 // is discarded; only the raw string is passed on under

@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.circleCrop
@@ -93,7 +93,7 @@ class LiveGroupEvaGroupActivity : BaseActivity() {
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         val seq = ++requestSeq
         val reset = currentIndex == 0
-        requester(this@LiveGroupEvaGroupActivity).liveEvaGroupList(currentIndex, Candy.FETCH_SIZE, "", isContent, liveGroupInfo.groupId)
+        requester(this@LiveGroupEvaGroupActivity).liveEvaGroupList(currentIndex, Const.FETCH_SIZE, "", isContent, liveGroupInfo.groupId)
             .requestSchedulers().attach(this@LiveGroupEvaGroupActivity)
             .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {
                 override fun onSuccess(o: EvaluationInfo) {

@@ -3,7 +3,7 @@ package com.android.travelorange.business.live
 import android.os.Bundle
 import android.view.View
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -55,7 +55,7 @@ class LiveGroupEvaScenicSpotActivity : BaseActivity() {
     private fun requestLiveEvaScenicSpotList() {
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester().liveEvaScenicSpotList(currentIndex, Candy.FETCH_SIZE, "", "", liveGroupInfo.groupId)
+        requester().liveEvaScenicSpotList(currentIndex, Const.FETCH_SIZE, "", "", liveGroupInfo.groupId)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<EvaluationInfo, EvaluationInfo>() {

@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.circleCrop
@@ -290,7 +290,7 @@ class LiveGroupGiftActivity : BaseActivity() {
     fun requestLiveGroupGiftList() {
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         val seq = ++requestSeq
-        requester(this).liveGroupGiftList(currentIndex, Candy.FETCH_SIZE, sort, liveGroupInfo?.groupId ?: "")
+        requester(this).liveGroupGiftList(currentIndex, Const.FETCH_SIZE, sort, liveGroupInfo?.groupId ?: "")
             .requestSchedulers().attach(this)
             .subscribe(object : SimpleObserver<LiveGiftInfo, LiveGiftInfo>() {
                 override fun onSuccess(o: LiveGiftInfo) {

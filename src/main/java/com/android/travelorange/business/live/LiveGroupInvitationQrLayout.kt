@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.convertDpToPx
@@ -93,14 +93,14 @@ class LiveGroupInvitationQrLayout @JvmOverloads constructor(
             vText2.text = "当前讲解进度" + (if ((o.liveObj?.liveProgress ?: 0) > 100) 100 else o.liveObj?.liveProgress) + "%"
             // The QR encodes the whole object as JSON, including type and money, so every price
             // change yields a new code.
-            val bitmap = Candy.qrCode(toJson(o), convertDpToPx(100F), convertDpToPx(100F))
+            val bitmap = Const.qrCode(toJson(o), convertDpToPx(100F), convertDpToPx(100F))
             vQRCode.setImageBitmap(bitmap)
         } else if (o.type == "liveQrCodeCustom") {
             vSet.isEnabled = true
             vSet.text = "设置费用"
             vText1.text = "一口价 " + (o.liveObj?.money) + " 元"
             vText2.text = ""
-            val bitmap = Candy.qrCode(toJson(o), convertDpToPx(100F), convertDpToPx(100F))
+            val bitmap = Const.qrCode(toJson(o), convertDpToPx(100F), convertDpToPx(100F))
             vQRCode.setImageBitmap(bitmap)
         }
     }

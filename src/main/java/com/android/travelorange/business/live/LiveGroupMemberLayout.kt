@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -61,7 +61,7 @@ class LiveGroupMemberLayout(context: Context) : FrameLayout(context) {
         currentIndex = index
         if (index == 0) fetchOver = false
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester().liveGroupUserList(currentIndex, Candy.FETCH_SIZE, liveGroupInfo.groupId, type)
+        requester().liveGroupUserList(currentIndex, Const.FETCH_SIZE, liveGroupInfo.groupId, type)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<TouristInfo, TouristInfo>() {

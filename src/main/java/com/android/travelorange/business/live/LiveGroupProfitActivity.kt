@@ -11,7 +11,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -69,7 +69,7 @@ class LiveGroupProfitActivity : BaseActivity() {
         // The first-page state is shown only when requesting from offset 0.
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester().liveGroupProfitList(currentIndex, Candy.FETCH_SIZE, liveGroupInfo.groupId)
+        requester().liveGroupProfitList(currentIndex, Const.FETCH_SIZE, liveGroupInfo.groupId)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<LiveProfitInfo, LiveProfitInfo>() {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.circleCrop
@@ -138,7 +138,7 @@ class LiveMemberGiftListLayout(context: Context)
         // The refreshing indicator is shown in first-page mode only when the offset is 0.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester()
-                .liveMemberSentGiftList(liveGroupInfo.groupId, lmi?.userObj?.userId.toString() + "", lmi?.type.toString() + "", currentIndex, Candy.FETCH_SIZE)
+                .liveMemberSentGiftList(liveGroupInfo.groupId, lmi?.userObj?.userId.toString() + "", lmi?.type.toString() + "", currentIndex, Const.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<LiveGiftInfo, LiveGiftInfo>() {

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import com.android.travelorange.App
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.convertDpToPx
 import com.android.travelorange.view.ViewPager2
@@ -27,7 +27,7 @@ class LiveMemberInfoBehavior(context: Context, attrs: AttributeSet)
     /**
      * Fixed height kept above the page: status bar plus title bar.
      */
-    private val pageTopOffset = Candy.statusBarHeight + App.get().resources.getDimensionPixelSize(R.dimen.title_height)
+    private val pageTopOffset = Const.statusBarHeight + App.get().resources.getDimensionPixelSize(R.dimen.title_height)
     private var edgeTopStickyY: Int = 0//顶部内容距离顶部距离
     private var edgeScrollY: Int = 0//滑动距离，因为top 需要保证一定的悬停
     private val pagingTouchSlop = convertDpToPx(5f)//用户操作Y滑动斜率超过此值，禁止横向滑动
@@ -47,7 +47,7 @@ class LiveMemberInfoBehavior(context: Context, attrs: AttributeSet)
         // that lp.height is fixed, so later passes use default layout.
         return if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT || reLayout) {
             reLayout = false
-            lp.height = Candy.screenHeight - pageTopOffset//信息页高度 = 全屏高度-顶部固定高度
+            lp.height = Const.screenHeight - pageTopOffset//信息页高度 = 全屏高度-顶部固定高度
             layPage.layoutParams = lp
             layPage.translationY = layTop.layContent.height.toFloat()
             edgeTopStickyY = layTop.layContent.height//贴顶距离

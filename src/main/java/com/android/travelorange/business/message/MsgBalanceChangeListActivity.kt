@@ -10,7 +10,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.initialAdapter
@@ -72,7 +72,7 @@ class MsgBalanceChangeListActivity : BaseActivity() {
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         requester().queryMsgBalanceList(
-            currentIndex, Candy.FETCH_SIZE
+            currentIndex, Const.FETCH_SIZE
         ).requestSchedulers().attach(this@MsgBalanceChangeListActivity)
             .subscribe(
                 object : SimpleObserver<List<MsgBalanceInfo>, MsgBalanceInfo>() {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.circleCrop
@@ -74,9 +74,9 @@ class MsgEvaluateListActivity1 : BaseActivity() {
     }
 
     private fun requestQueryMsgEvaluationList() {
-        // Each request fetches one page of Candy.FETCH_SIZE items starting at currentIndex.
+        // Each request fetches one page of Const.FETCH_SIZE items starting at currentIndex.
         val requestIndex = currentIndex
-        requester().queryMsgEvaluationListNew(currentIndex, Candy.FETCH_SIZE)
+        requester().queryMsgEvaluationListNew(currentIndex, Const.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<List<MsgEvaInfo>, MsgEvaInfo>() {

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.anim
@@ -156,7 +156,7 @@ class MsgSysListActivity : BaseActivity() {
             override fun fetchMore() {
                 // Offsets go 0, FETCH_SIZE, 2 × FETCH_SIZE and so on. The offset advances before
                 // the request and is not moved back if the request fails.
-                currentIndex += Candy.FETCH_SIZE
+                currentIndex += Const.FETCH_SIZE
                 requestQueryMsgSystemList()
             }
         })
@@ -188,7 +188,7 @@ class MsgSysListActivity : BaseActivity() {
     private var fetchOver = false
 
     internal fun requestQueryMsgSystemList() {
-        requester(this).queryMsgSystemList(currentIndex, Candy.FETCH_SIZE)
+        requester(this).queryMsgSystemList(currentIndex, Const.FETCH_SIZE)
                 .requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<List<MsgSysInfo>, MsgSysInfo>() {
                     override fun onSuccess(o: List<MsgSysInfo>) {
@@ -227,7 +227,7 @@ class MsgSysListActivity : BaseActivity() {
 
                         // Counts the raw response, not messages after the type filter, so a page
                         // whose dropped types bring it under FETCH_SIZE does not end paging.
-                        fetchOver = o.size < Candy.FETCH_SIZE
+                        fetchOver = o.size < Const.FETCH_SIZE
                         if (fetchOver) {
                             msgSysListAdapter.notifyUILoadingRemove()
                         }

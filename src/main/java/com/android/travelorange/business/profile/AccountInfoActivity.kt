@@ -14,7 +14,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.asImageInto
 import com.android.travelorange.startActivity
@@ -95,7 +95,7 @@ class AccountInfoActivity : BaseActivity() {
         cityList.clear()
         val familiarPlace = user.familiarPlace
         if (familiarPlace != null && familiarPlace.isNotEmpty()) {
-            cityList.addAll(familiarPlace.split(Regex(Candy.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
+            cityList.addAll(familiarPlace.split(Regex(Const.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
         }
         resetFamiliarAreaContent()
 
@@ -103,7 +103,7 @@ class AccountInfoActivity : BaseActivity() {
         tagList.clear()
         val guideKeyword = user.guideKeyword
         if (guideKeyword != null && guideKeyword.isNotEmpty()) {
-            tagList.addAll(guideKeyword.split(Regex(Candy.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
+            tagList.addAll(guideKeyword.split(Regex(Const.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
         }
         resetTagContent()
 
@@ -111,7 +111,7 @@ class AccountInfoActivity : BaseActivity() {
         languageList.clear()
         val legallyLanguages = user.legallyLanguages
         if (legallyLanguages != null && legallyLanguages.isNotEmpty()) {
-            languageList.addAll(legallyLanguages.split(Regex(Candy.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
+            languageList.addAll(legallyLanguages.split(Regex(Const.DOT_SEPARATOR)).dropLastWhile { it.isEmpty() })
         }
         resetLanguageContent()
     }

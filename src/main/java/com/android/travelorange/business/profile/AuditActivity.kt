@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
@@ -90,7 +90,7 @@ class AuditActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.layLanguage).setOnClickListener {
             startActivityForResult(GuideEditLanguageActivity::class.java, RequestCode.LANGUAGE, arrayOf("selected"),
-                    arrayOf(inputLanguageList.joinToString(Candy.DOT_SEPARATOR)))
+                    arrayOf(inputLanguageList.joinToString(Const.DOT_SEPARATOR)))
         }
 
         findViewById<LinearLayout>(R.id.layBirthday).setOnClickListener(BirthdayClickListener(this))
@@ -144,7 +144,7 @@ class AuditActivity : BaseActivity() {
             inputLanguageList.clear()
             // Splitting keeps inner empty pieces but drops trailing ones. With separator S, "aSbS"
             // gives [a, b].
-            if (it.legallyLanguages != null) inputLanguageList.addAll(it.legallyLanguages!!.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
+            if (it.legallyLanguages != null) inputLanguageList.addAll(it.legallyLanguages!!.split(Const.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
             resetLanguageContent()
             if (it.legallyTime != null && it.legallyTime != 0L) {
                 certificateTime = calendar(it.legallyTime)
@@ -219,7 +219,7 @@ class AuditActivity : BaseActivity() {
                 val languageList = data?.getStringExtra("selected")
                 inputLanguageList.clear()
                 // A missing extra leaves the list empty rather than keeping the old languages.
-                if (languageList != null) inputLanguageList.addAll(languageList.split(Candy.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
+                if (languageList != null) inputLanguageList.addAll(languageList.split(Const.DOT_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() })
                 resetLanguageContent()
             }
         } else if (requestCode == RequestCode.PROPERTY_EDIT) {
@@ -322,7 +322,7 @@ class AuditActivity : BaseActivity() {
         val birthday = timeInSeconds(birthdayTime!!)
         val tourStartTime = timeInSeconds(startTime!!)
         val legallyNumber = findViewById<TextView>(R.id.vNumber).text.toString()
-        val legallyLanguages = inputLanguageList.joinToString(Candy.DOT_SEPARATOR)
+        val legallyLanguages = inputLanguageList.joinToString(Const.DOT_SEPARATOR)
         val legallyTime = timeInSeconds(certificateTime!!)
         val realPictures = ArrayList<String>()
         for (pictureInfo in certificatePicturesAdapter.pictureInfoList) {

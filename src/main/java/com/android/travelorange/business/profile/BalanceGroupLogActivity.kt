@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -90,7 +90,7 @@ class BalanceGroupLogActivity : BaseActivity() {
 
         val requestIndex = currentIndex
 
-        requester().queryGroupBalanceLog(groupId,"","",currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this@BalanceGroupLogActivity).subscribe(object : SimpleObserver<List<GroupBalanceLogInfo>, GroupBalanceLogInfo>() {
+        requester().queryGroupBalanceLog(groupId,"","",currentIndex, Const.FETCH_SIZE).requestSchedulers().attach(this@BalanceGroupLogActivity).subscribe(object : SimpleObserver<List<GroupBalanceLogInfo>, GroupBalanceLogInfo>() {
             override fun onSuccess(o: List<GroupBalanceLogInfo>) {
                 // The offset is taken when the request is sent, so only a first-page response
                 // replaces the list.

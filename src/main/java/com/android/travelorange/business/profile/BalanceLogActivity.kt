@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.compatGetColor
 import com.android.travelorange.initialAdapter
@@ -75,7 +75,7 @@ class BalanceLogActivity : BaseActivity() {
         // next-page load.
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
         val requestIndex = currentIndex
-        requester().queryBalanceLog(currentIndex, Candy.FETCH_SIZE)
+        requester().queryBalanceLog(currentIndex, Const.FETCH_SIZE)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<List<BalanceLogInfo>, BalanceLogInfo>() {

@@ -1,7 +1,7 @@
 package com.android.travelorange.business.profile
 
 import android.widget.TextView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.info
 import com.android.travelorange.view.picker.DatePickerDialog
@@ -12,7 +12,7 @@ class BirthdayDateSelectedListener(val activity: AuditActivity) : DatePickerDial
         // A birthday later than now is rejected and the previous value kept. Otherwise it is
         // stored on the activity for submit.
         if (calendar.after(Calendar.getInstance())) {
-            Candy.sneakerError(activity, "生日不能超过今天")
+            Const.sneakerError(activity, "生日不能超过今天")
         } else {
             activity.birthdayTime = calendar
             activity.findViewById<TextView>(R.id.vBirthday).text = info(calendar, "yyyy-MM-dd")

@@ -3,7 +3,7 @@ package com.android.travelorange.business.profile
 import android.Manifest
 import android.view.View
 import android.widget.ImageView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.attach
 import com.android.travelorange.asImageInto
@@ -37,7 +37,7 @@ class BusinessSafePhotoSheetListener(
                         // they are refused, and then nothing is picked.
                         if (granted) {
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                .setTranslucentStatusHeight(Const.statusBarHeight)
                                 .queryAlbum().attach(activity)
                                 .subscribe(
                                     Consumer {
@@ -73,7 +73,7 @@ class BusinessSafePhotoSheetListener(
                         // sheet without opening the camera.
                         if (granted) {
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                .setTranslucentStatusHeight(Const.statusBarHeight)
                                 .takeCamera().attach(activity)
                                 .subscribe(
                                     Consumer {

@@ -1,7 +1,7 @@
 package com.android.travelorange.business.profile
 
 import android.widget.TextView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.info
 import com.android.travelorange.view.picker.DatePickerDialog
@@ -12,7 +12,7 @@ class CertificateTimeDateSelectedListener(val activity: AuditActivity) : DatePic
         // An issue date later than now is rejected and the previous value kept. Otherwise it is
         // stored on the activity for submit.
         if (calendar.after(Calendar.getInstance())) {
-            Candy.sneakerError(activity, "导游证颁发时间不能超过今天")
+            Const.sneakerError(activity, "导游证颁发时间不能超过今天")
         } else {
             activity.certificateTime = calendar
             activity.findViewById<TextView>(R.id.vCertificateTime).text = info(calendar, "yyyy-MM-dd")

@@ -2,7 +2,7 @@ package com.android.travelorange.business.profile
 
 import android.content.DialogInterface
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.attach
 import com.android.travelorange.view.imagecropper.RxImagePicker
 
@@ -16,7 +16,7 @@ class CustomPageSetActivityOnCreate6_1_1(val outer: CustomPageSetActivityOnCreat
         if (allGranted) {
             // Opens the album; each picked picture goes to the adapter, and errors go to a toast.
             RxImagePicker(outer.outer.activity)
-                    .setTranslucentStatusHeight(Candy.statusBarHeight)
+                    .setTranslucentStatusHeight(Const.statusBarHeight)
                     .queryAlbum()
                     .attach(outer.outer.activity)
                     .subscribe(CustomPageSetActivityOnCreate6_1_1_1(this), CustomPageSetActivityOnCreate6_1_1_2(this))

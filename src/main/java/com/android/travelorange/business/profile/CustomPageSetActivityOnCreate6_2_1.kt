@@ -2,7 +2,7 @@ package com.android.travelorange.business.profile
 
 import android.content.DialogInterface
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.attach
 import com.android.travelorange.view.imagecropper.RxImagePicker
 
@@ -17,7 +17,7 @@ class CustomPageSetActivityOnCreate6_2_1(val outer: CustomPageSetActivityOnCreat
             // Mirrors the album path; only takeCamera differs, and the result goes to the same
             // adapter.
             RxImagePicker(outer.outer.activity)
-                    .setTranslucentStatusHeight(Candy.statusBarHeight)
+                    .setTranslucentStatusHeight(Const.statusBarHeight)
                     .takeCamera()
                     .attach(outer.outer.activity)
                     .subscribe(CustomPageSetActivityOnCreate6_2_1_1(this), CustomPageSetActivityOnCreate6_2_1_2(this))

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.ImageView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.attach
 import com.android.travelorange.asImageInto
@@ -34,7 +34,7 @@ class DrivingPhotoClickListener(
                     // The sheet is dismissed whether or not permission was granted; a denial ends
                     // the flow without opening a picker.
                     dialog.dismiss()
-                    if (it) RxImagePicker(activity).setTranslucentStatusHeight(Candy.statusBarHeight)
+                    if (it) RxImagePicker(activity).setTranslucentStatusHeight(Const.statusBarHeight)
                             .queryAlbum()
                             .attach(activity)
                             .subscribe({
@@ -57,7 +57,7 @@ class DrivingPhotoClickListener(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), Consumer {
                     dialog.dismiss()
-                    if (it) RxImagePicker(activity).setTranslucentStatusHeight(Candy.statusBarHeight)
+                    if (it) RxImagePicker(activity).setTranslucentStatusHeight(Const.statusBarHeight)
                             .takeCamera()
                             .attach(activity)
                             .subscribe({

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.compatGetColor
 import com.android.travelorange.isActivityAlive
 import com.android.travelorange.logd
@@ -49,12 +49,12 @@ class InviteGuideActivity : BaseActivity() {
         findViewById<ImageView>(R.id.vCopy).setOnClickListener {
             // isEmpty covers both null and "", so neither is copied.
             if (TextUtils.isEmpty(inviteCode)) {
-                Candy.sneakerError(this, "暂无邀请码")
+                Const.sneakerError(this, "暂无邀请码")
             } else {
                 val myClipboard = App.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val myClip = ClipData.newPlainText("text", inviteCode)
                 myClipboard.primaryClip = myClip
-                Candy.sneaker(this, "已复制邀请码", R.mipmap.sneaker_info, 0xFFFFFFFF.toInt(), 0xFF1F1F1F.toInt())
+                Const.sneaker(this, "已复制邀请码", R.mipmap.sneaker_info, 0xFFFFFFFF.toInt(), 0xFF1F1F1F.toInt())
             }
         }
 

@@ -11,7 +11,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.initialAdapter
@@ -67,7 +67,7 @@ class LiveGroupHistoryActivity : BaseActivity() {
     private fun requestLiveGroupHistoryList() {
         val requestIndex = currentIndex
         loadMoreAdapter.displayRefreshing(currentIndex == 0)
-        requester(this).liveGroupHistoryList(currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this).subscribe(object : SimpleObserver<LiveGroupInfo, LiveGroupInfo>() {
+        requester(this).liveGroupHistoryList(currentIndex, Const.FETCH_SIZE).requestSchedulers().attach(this).subscribe(object : SimpleObserver<LiveGroupInfo, LiveGroupInfo>() {
             override fun onSuccess(o: LiveGroupInfo) {
                 // A null groupList counts as an empty page. A response for offset 0 replaces the
                 // list; any other response appends.

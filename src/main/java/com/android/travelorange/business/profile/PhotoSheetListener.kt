@@ -2,7 +2,7 @@ package com.android.travelorange.business.profile
 
 import android.Manifest
 import android.view.View
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.attach
 import com.android.travelorange.requestPermissions
 import com.android.travelorange.toastPicSubscribeUnhandledError
@@ -37,7 +37,7 @@ class PhotoSheetListener(
                             // The camera needs CAMERA plus storage access. The photo goes to
                             // pickedPhotoConsumer, and picker errors are shown as a toast.
                             RxImagePicker(activity)
-                                .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                .setTranslucentStatusHeight(Const.statusBarHeight)
                                 .takeCamera().attach(activity)
                                 .subscribe(
                                     pickedPhotoConsumer(activity),

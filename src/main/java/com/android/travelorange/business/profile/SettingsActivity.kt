@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface
 
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
@@ -61,8 +61,8 @@ class SettingsActivity : BaseActivity() {
 
         setContentView(R.layout.settings_activity)
 
-        val tinyCacheSize = Candy.calcFolderLength(FileKit.getDefaultFileCompressDirectory())
-        val glideCacheSize =  Candy.calcFolderLength(Glide.getPhotoCacheDir(this))
+        val tinyCacheSize = Const.calcFolderLength(FileKit.getDefaultFileCompressDirectory())
+        val glideCacheSize =  Const.calcFolderLength(Glide.getPhotoCacheDir(this))
         logd("#httpCacheSize #tinyCacheSize $tinyCacheSize #glideCacheSize $glideCacheSize")
         findViewById<TextView>(R.id.vClearValue).text = calcClearValue(tinyCacheSize, glideCacheSize)
 
@@ -188,7 +188,7 @@ class SettingsActivity : BaseActivity() {
             startActivity(FeedbackActivity::class.java)
         }
 
-        var versionInfo = "伴个桔子 ${Candy.appVersionName}"
+        var versionInfo = "伴个桔子 ${Const.appVersionName}"
         // Debug builds get a " dev" suffix so they can be told apart from release builds.
         if (App.get().debug) {
             versionInfo += " dev"
@@ -313,7 +313,7 @@ class SettingsActivity : BaseActivity() {
                 // nothing is shown.
                 val versionInfo = o.firstOrNull { it.versionType == 3 }
                 if (versionInfo != null) {
-                    if (versionInfo.versionCode > Candy.appVersionCode) {
+                    if (versionInfo.versionCode > Const.appVersionCode) {
                         val builder = AlertDialog.Builder(this@SettingsActivity)
                                 .setTitle("版本更新")
                                 .setMessage(versionInfo.updateInfo)

@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.circleCrop
@@ -104,7 +104,7 @@ class UserCenterEvaGroupListActivity : BaseActivity() {
         // not required.
         requester().guideInfoEvaGroupList(
                 currentIndex,
-                Candy.FETCH_SIZE,
+                Const.FETCH_SIZE,
                 toJson(listOf("1", "3", "4")),
                 "${currUser().userId}",
                 "$type",

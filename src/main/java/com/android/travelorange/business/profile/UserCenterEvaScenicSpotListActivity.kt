@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -86,7 +86,7 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 		val seq = filterSeq
 		loadMoreAdapter.displayRefreshing(currentIndex == 0)
 		requester(this).guideInfoEvaGroupList(
-			currentIndex, Candy.FETCH_SIZE, toJson(this@UserCenterEvaScenicSpotListActivity, listOf("5")),
+			currentIndex, Const.FETCH_SIZE, toJson(this@UserCenterEvaScenicSpotListActivity, listOf("5")),
 			"${currUser(this).userId}", "$type", "$isContent", "$selectFrom")
 			.requestSchedulers()
 			.attach<EvaluationInfo>(this)
@@ -293,7 +293,7 @@ class UserCenterEvaScenicSpotListActivity: BaseActivity() {
 				val taInfo = info.userObj
 				if (taInfo != null) {
 					vAvatar.load(taInfo.icon, circleCrop(taInfo))
-					vDisplayName.text = Candy.simpleText(taInfo.nickName, 12)
+					vDisplayName.text = Const.simpleText(taInfo.nickName, 12)
 				} else {
 					vAvatar.load(null, circleCrop())
 					vDisplayName.text = ""

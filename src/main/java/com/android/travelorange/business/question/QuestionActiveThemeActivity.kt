@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.Linker
 import com.android.travelorange.analyticsOnEvent
@@ -117,7 +117,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                                     }
                                     // Without a network, the no-network text replaces the error
                                     // message.
-                                    toast2(if (Candy.hasNetwork()) sneakerResultMessage!! else "暂无网络环境")
+                                    toast2(if (Const.hasNetwork()) sneakerResultMessage!! else "暂无网络环境")
                                 } catch (exept: java.lang.Exception) {
                                 }
 
@@ -125,7 +125,7 @@ class QuestionActiveThemeActivity : BaseActivity() {
                                 if (sneakerResultMessage == null || sneakerResultMessage!!.isEmpty()) {
                                     sneakerResultMessage = "请求遇到了问题，请稍后再试"
                                 }
-                                toast2(if (Candy.hasNetwork()) sneakerResultMessage!! else "暂无网络环境")
+                                toast2(if (Const.hasNetwork()) sneakerResultMessage!! else "暂无网络环境")
                             }
                         }
                     })

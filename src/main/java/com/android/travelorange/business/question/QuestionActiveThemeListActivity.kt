@@ -2,7 +2,7 @@ package com.android.travelorange.business.question
 
 import android.os.Bundle
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.QuestionActiveInfo
@@ -18,6 +18,6 @@ open class QuestionActiveThemeListActivity : BaseActivity() {
         layTitle?.title(if (activeType == 2) "主题活动" else "每日活动")
         QuestionPager(this, findViewById(R.id.layList), QuestionTextAdapter<QuestionActiveInfo>({ (it.name ?: "") to (it.desc ?: "") }) {
             startActivity(QuestionActiveThemeActivity::class.java, mapOf("questionActivityId" to it.id.toString()))
-        }, { requester().queryQuestionActiveList(it, Candy.FETCH_SIZE, activeType) }, { (it as QuestionActiveInfo.Wrapper).activityList }).request(0)
+        }, { requester().queryQuestionActiveList(it, Const.FETCH_SIZE, activeType) }, { (it as QuestionActiveInfo.Wrapper).activityList }).request(0)
     }
 }

@@ -2,7 +2,7 @@ package com.android.travelorange.business.question
 
 import android.os.Bundle
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.ArenaRankInfo
@@ -21,7 +21,7 @@ class QuestionActiveThemeRankListActivity : BaseActivity() {
         layTitle?.title("${qai.name ?: ""}今日排行")
         val dayBegin = (System.currentTimeMillis() / 1000).secondsDaySecondsStartTimeStamp()
         QuestionPager(this, findViewById(R.id.layList), QuestionTextAdapter<ArenaRankInfo>({ (it.userObj?.displayName() ?: "") to "${zeroTrim(it.score.toString())}分" }),
-            { requester().queryActiveQuestionsRankList(it, Candy.FETCH_SIZE, qai.id, dayBegin, dayBegin + 86399) },
+            { requester().queryActiveQuestionsRankList(it, Const.FETCH_SIZE, qai.id, dayBegin, dayBegin + 86399) },
             { (it as ArenaRankInfo.Wrapper).arenaInfo }).request(0)
     }
 }

@@ -2,7 +2,7 @@ package com.android.travelorange.business.question
 
 import android.os.Bundle
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.ArenaInfo
@@ -15,6 +15,6 @@ class QuestionArenaListActivity : BaseActivity() {
         setContentView(R.layout.question_list_activity)
         layTitle?.title("擂台")
         QuestionPager(this, findViewById(R.id.layList), QuestionArenaAdapter(),
-            { requester().queryArenaList(it, Candy.FETCH_SIZE, 0, 0) }, { (it as ArenaInfo.Wrapper).arenaList }).request(0)
+            { requester().queryArenaList(it, Const.FETCH_SIZE, 0, 0) }, { (it as ArenaInfo.Wrapper).arenaList }).request(0)
     }
 }

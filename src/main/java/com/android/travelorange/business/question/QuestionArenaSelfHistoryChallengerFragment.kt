@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.compatGetColor
@@ -99,7 +99,7 @@ class QuestionArenaSelfHistoryChallengerFragment : BaseFragment() {
             loadMoreAdapter.convertDpToPx(12f), null, -1
         )
         requester().queryMyChallengeList(
-            offset, Candy.FETCH_SIZE, status
+            offset, Const.FETCH_SIZE, status
         ).requestSchedulers().attach(this).subscribe(object : SimpleObserver<ArenaInfo.Wrapper, ArenaInfo>() {
             override fun onSuccess(o: ArenaInfo.Wrapper) {
                 val list = o.arenaList
@@ -118,12 +118,12 @@ class QuestionArenaSelfHistoryChallengerFragment : BaseFragment() {
                     if (questionArenaAdapter.getItemCount() < 1) View.VISIBLE else View.GONE
                 // The footer shows only once at least one full page is loaded in total.
                 loadMoreAdapter.contentVisibility(
-                    if (questionArenaAdapter.getItemCount() >= Candy.FETCH_SIZE) View.VISIBLE else View.GONE,
+                    if (questionArenaAdapter.getItemCount() >= Const.FETCH_SIZE) View.VISIBLE else View.GONE,
                     this.convertDpToPx(12f), null, -1
                 )
                 // A page shorter than FETCH_SIZE, including an empty one, ends paging. If the
                 // total is an exact multiple, this takes one extra empty request.
-                if (list.size < Candy.FETCH_SIZE) {
+                if (list.size < Const.FETCH_SIZE) {
                     fetchOver = true
                     loadMoreAdapter.refresh(false)
                 }

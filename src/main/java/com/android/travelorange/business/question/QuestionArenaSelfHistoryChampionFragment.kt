@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.compatGetColor
@@ -108,7 +108,7 @@ class QuestionArenaSelfHistoryChampionFragment : BaseFragment() {
         }
         val requestIndex = currentIndex
         requester(this@QuestionArenaSelfHistoryChampionFragment)
-                .queryMyArenaList(requestIndex, Candy.FETCH_SIZE, status)
+                .queryMyArenaList(requestIndex, Const.FETCH_SIZE, status)
                 .requestSchedulers()
                 .attach(this@QuestionArenaSelfHistoryChampionFragment)
                 .subscribe(object : SimpleObserver<ArenaInfo.Wrapper, ArenaInfo>() {
@@ -131,13 +131,13 @@ class QuestionArenaSelfHistoryChampionFragment : BaseFragment() {
                         loadMoreAdapter.let {
                             // Hidden when fewer rows than one page exist, since no further page
                             // can follow.
-                            it.contentVisibility(if (questionArenaAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE,
+                            it.contentVisibility(if (questionArenaAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE,
                                     it.convertDpToPx(12f), null, -1)
                         }
                         // A page shorter than FETCH_SIZE marks the end. If the last page is
                         // exactly full, one more request runs and its short or empty result sets
                         // fetchOver.
-                        if (data.size < Candy.FETCH_SIZE) {
+                        if (data.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }

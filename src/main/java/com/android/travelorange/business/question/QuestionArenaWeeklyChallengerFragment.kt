@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.android.travelorange.BaseFragment
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.ArenaWeeklyChallengerInfo
@@ -22,7 +22,7 @@ class QuestionArenaWeeklyChallengerFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         val start = weekStart()
         QuestionPager(this, requireView(), QuestionTextAdapter<ArenaWeeklyChallengerInfo>({ (it.userObj?.displayName() ?: "") to "挑战成功${it.challengeNum}次" }),
-            { requester().queryArenaChallengerList(it, Candy.FETCH_SIZE, start, start + WEEK_SECONDS - 1) },
+            { requester().queryArenaChallengerList(it, Const.FETCH_SIZE, start, start + WEEK_SECONDS - 1) },
             { (it as ArenaWeeklyChallengerInfo.Wrapper).challengerList }).request(0)
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.android.travelorange.BaseFragment
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.ArenaWeeklyChampionInfo
@@ -22,7 +22,7 @@ class QuestionArenaWeeklyChampionFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         val start = weekStart()
         QuestionPager(this, requireView(), QuestionTextAdapter<ArenaWeeklyChampionInfo>({ (it.userObj?.displayName() ?: "") to "守擂${it.arenaNum}次" }),
-            { requester().queryArenaChampionList(it, Candy.FETCH_SIZE, start, start + WEEK_SECONDS - 1) },
+            { requester().queryArenaChampionList(it, Const.FETCH_SIZE, start, start + WEEK_SECONDS - 1) },
             { (it as ArenaWeeklyChampionInfo.Wrapper).championList }).request(0)
     }
 

@@ -1,7 +1,7 @@
 package com.android.travelorange.business.question
 
 import android.view.View
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.QuestionMsgArenaInfo
 import com.android.travelorange.secondsDayTimeInfo
@@ -13,5 +13,5 @@ class QuestionMsgArenaFragment : QuestionMsgSysFragment() {
 
     override fun createPager(root: View): QuestionPager<*> =
         QuestionPager(this, root, QuestionTextAdapter<QuestionMsgArenaInfo>({ (it.content ?: "") to it.createTime.secondsDayTimeInfo() }),
-            { requester().queryQuestionMsgArenaList(it, Candy.FETCH_SIZE) }, { (it as QuestionMsgArenaInfo.Wrapper).messageList })
+            { requester().queryQuestionMsgArenaList(it, Const.FETCH_SIZE) }, { (it as QuestionMsgArenaInfo.Wrapper).messageList })
 }

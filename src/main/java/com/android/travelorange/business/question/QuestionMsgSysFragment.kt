@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.android.travelorange.BaseFragment
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.requester
 import com.android.travelorange.api.resp.QuestionMsgSysInfo
@@ -34,7 +34,7 @@ open class QuestionMsgSysFragment : BaseFragment() {
 
     open fun createPager(root: View): QuestionPager<*> =
         QuestionPager(this, root, QuestionTextAdapter<QuestionMsgSysInfo>({ (it.content ?: "") to it.createTime.secondsDayTimeInfo() }),
-            { requester().queryQuestionMsgSysList(it, Candy.FETCH_SIZE) }, { (it as QuestionMsgSysInfo.Wrapper).messageList })
+            { requester().queryQuestionMsgSysList(it, Const.FETCH_SIZE) }, { (it as QuestionMsgSysInfo.Wrapper).messageList })
 
     override fun handleBusEventImpl(event: BusEvent) {
         super.handleBusEventImpl(event)

@@ -1,7 +1,7 @@
 package com.android.travelorange.business.question
 
 import android.view.View
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.UnexpectedCodeException
 import com.android.travelorange.api.attach
@@ -39,7 +39,7 @@ class StartClickListener(private val activity: QaActiveThemeActivity) : View.OnC
                         return
                     }
                     if (activity.sneakerResultMessage.isNullOrEmpty()) activity.sneakerResultMessage = "请求遇到了问题，请稍后再试"
-                    activity.toast2(if (Candy.hasNetwork()) activity.sneakerResultMessage!! else "暂无网络环境")
+                    activity.toast2(if (Const.hasNetwork()) activity.sneakerResultMessage!! else "暂无网络环境")
                 }
             })
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.business.PropertyEditActivity
@@ -146,7 +146,7 @@ class ArticleCreateActivity : BaseActivity() {
                                     dialog.dismiss()
                                     if (it) {
                                         RxImagePicker(this)
-                                                .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                                .setTranslucentStatusHeight(Const.statusBarHeight)
                                                 .queryAlbum()
                                                 .subscribe(
                                                         Consumer {
@@ -173,7 +173,7 @@ class ArticleCreateActivity : BaseActivity() {
                                     dialog.dismiss()
                                     if (it) {
                                         RxImagePicker(this)
-                                                .setTranslucentStatusHeight(Candy.statusBarHeight)
+                                                .setTranslucentStatusHeight(Const.statusBarHeight)
                                                 .takeCamera()
                                                 .subscribe(
                                                         Consumer {

@@ -18,7 +18,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -107,7 +107,7 @@ class CommentsListActivity: BaseActivity() {
 
             emptyAdapter = EmptyAdapter().apply {
                 // The empty view fills the screen height minus 150dp.
-                setContentHeight(Candy.screenHeight - convertDpToPx(this@recycler, 150f))
+                setContentHeight(Const.screenHeight - convertDpToPx(this@recycler, 150f))
             }
             delegateAdapter.addAdapter(emptyAdapter)
 
@@ -187,10 +187,10 @@ class CommentsListActivity: BaseActivity() {
     private fun requestQueryCommentsAllList() {
         Observable.zip(
                 requester(this).queryCommentsHotList(contentInfo.id).requestSchedulers().attach(this),
-                requester(this).queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
+                requester(this).queryCommentsList(0, Const.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
 
                 BiFunction<CommentsInfo, CommentsInfo, String> { commentsHotListObj, commentsListObj ->
-                    if (Candy.assertRespCode(this, commentsHotListObj) && Candy.assertRespCode(this, commentsListObj)) {
+                    if (Const.assertRespCode(this, commentsHotListObj) && Const.assertRespCode(this, commentsListObj)) {
                         val hotWrapper = commentsHotListObj.extraReal() as CommentsInfo.Wrapper
                         hotWrapper.apply {
                             subjectCommentsHotTipAdapter.set(this.count, "hot")
@@ -207,10 +207,10 @@ class CommentsListActivity: BaseActivity() {
 
                             // Fewer than a full page of recent rows means there is nothing left to
                             // load, so the footer is hidden.
-                            loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                            loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
 
                             // A short page marks the end of the recent list.
-                            if (this.commentList.size < Candy.FETCH_SIZE) {
+                            if (this.commentList.size < Const.FETCH_SIZE) {
                                 fetchOver = true
                                 loadMoreAdapter.refresh(false)
                             }
@@ -244,7 +244,7 @@ class CommentsListActivity: BaseActivity() {
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
         val requestIndex = currentIndex
 
-        requester(this).queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this)
+        requester(this).queryCommentsList(currentIndex, Const.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {
                         if (requestIndex == 0) {
@@ -253,9 +253,9 @@ class CommentsListActivity: BaseActivity() {
                             subjectCommentsRecentAdapter.add(o.commentList)
                         }
 
-                        loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                        loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
 
-                        if (o.commentList.size < Candy.FETCH_SIZE) {
+                        if (o.commentList.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }

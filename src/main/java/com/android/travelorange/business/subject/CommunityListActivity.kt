@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ApiServiceImpl
 import com.android.travelorange.api.SimpleObserver

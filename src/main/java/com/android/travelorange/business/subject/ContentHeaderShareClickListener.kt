@@ -3,7 +3,7 @@ package com.android.travelorange.business.subject
 import android.app.Dialog
 import android.view.View
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.utils.ShareHelper
 import com.android.travelorange.view.ShareDialog
@@ -20,7 +20,7 @@ class ContentHeaderShareClickListener(private val holder: ContentHeaderAdapter.V
                 // A full-width space is used when title or description is null, so the share never
                 // gets null text. The description goes through simpleText with 50 as the limit.
                 val title: String = holder.adapter.activity.contentInfo.title ?: "　"
-                val content: String = Candy.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
+                val content: String = Const.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
                 val image: String = holder.adapter.activity.contentInfo.image ?: Linker.shareAppLogo
                 // A null or unknown platform shares nothing. Only QQ is given the activity's
                 // listener.

@@ -2,7 +2,7 @@ package com.android.travelorange.business.subject
 
 import android.app.Dialog
 import android.view.View
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.Linker
 import com.android.travelorange.utils.ShareHelper
 import com.android.travelorange.view.ShareDialog
@@ -20,8 +20,8 @@ class ContentShareClickListener(private val holder: SubjectTextImageActivity.Sub
                 // A null title or description falls back to a single full-width space, so no null
                 // string is passed to the share.
                 val title = holder.adapter.activity.contentInfo.title ?: "　"
-                // The description is shortened through Candy.simpleText with a limit of 50.
-                val content = Candy.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
+                // The description is shortened through Const.simpleText with a limit of 50.
+                val content = Const.simpleText(holder.adapter.activity.contentInfo.desc, 50) ?: "　"
                 // Without a content image, the app logo is shared.
                 val image = holder.adapter.activity.contentInfo.image ?: Linker.shareAppLogo
 

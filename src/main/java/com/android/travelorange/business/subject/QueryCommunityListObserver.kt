@@ -2,7 +2,7 @@ package com.android.travelorange.business.subject
 
 import android.view.View
 import android.widget.LinearLayout
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.api.SimpleObserver
@@ -32,9 +32,9 @@ class QueryCommunityListObserver(
                 if (activity.subjectCommunityListAdapter.itemCount < 1) View.VISIBLE else View.GONE
         // load more
         activity.loadMoreAdapter.contentVisibility(
-                if (activity.subjectCommunityListAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                if (activity.subjectCommunityListAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
         // over
-        if (list.size < Candy.FETCH_SIZE) {
+        if (list.size < Const.FETCH_SIZE) {
             // A page shorter than FETCH_SIZE is treated as the last page. The load-more footer is
             // refreshed with false.
             activity.fetchOver = true

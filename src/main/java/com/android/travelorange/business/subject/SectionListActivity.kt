@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.extractActivity
 import com.android.travelorange.startActivity

@@ -1,6 +1,6 @@
 package com.android.travelorange.business.subject
 
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.SimpleObserver
 import com.android.travelorange.api.resp.EmptyEntity
@@ -11,7 +11,7 @@ import com.android.travelorange.business.subject.SubjectVideoActivity.ContentHea
  */
 class ShareContentObserver(private val adapter: ContentHeaderAdapter) : SimpleObserver<EmptyEntity, EmptyEntity>() {
     override fun onSuccess(o: EmptyEntity) {
-        Candy.sneaker(adapter.activity, "分享完成", R.mipmap.sneaker_success)
+        Const.sneaker(adapter.activity, "分享完成", R.mipmap.sneaker_success)
         // e.g. 7 becomes 8; the label updates only if vShareCount is not null.
         adapter.activity.contentInfo.shareNum += 1L
         adapter.vShareCount?.text = adapter.activity.contentInfo.shareNum.toString()

@@ -21,7 +21,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ApiServiceImpl
 import com.android.travelorange.api.SimpleObserver

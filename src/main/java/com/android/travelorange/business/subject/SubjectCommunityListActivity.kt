@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -66,10 +66,10 @@ class SubjectCommunityListActivity : BaseActivity() {
         loadMoreAdapter.refresh(true)
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
         if (typeId == -1) {
-            requester().queryHomeFindFocusList(currentIndex, Candy.FETCH_SIZE).requestSchedulers().attach(this)
+            requester().queryHomeFindFocusList(currentIndex, Const.FETCH_SIZE).requestSchedulers().attach(this)
                     .subscribe(QueryCommunityListFocusObserver(this).ui(ReqUi().pull(layRefresh)))
         } else {
-            requester().queryCommunityList(currentIndex, Candy.FETCH_SIZE, typeId).requestSchedulers().attach(this)
+            requester().queryCommunityList(currentIndex, Const.FETCH_SIZE, typeId).requestSchedulers().attach(this)
                     .subscribe(QueryCommunityListObserver(this).ui(ReqUi().pull(layRefresh)))
         }
     }

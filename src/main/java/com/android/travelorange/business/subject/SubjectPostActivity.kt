@@ -16,7 +16,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -82,7 +82,7 @@ class SubjectPostActivity : BaseActivity() {
                 .subscribe(object : SimpleObserver<ContentInfo.Wrapper, ContentInfo>() {
                     override fun onSuccess(o: ContentInfo.Wrapper) {
                         contentInfo = o.contentInfo
-                        shareDesc = Candy.simpleText(o.contentInfo.postDesc?.firstOrNull { it.type == 1 }?.content, 50)
+                        shareDesc = Const.simpleText(o.contentInfo.postDesc?.firstOrNull { it.type == 1 }?.content, 50)
                         articlePreviewTitleAdapter.notifyDataSetChanged()
                         postCellAdapter.notifyDataSetChanged()
                         subjectPostMenuAdapter.notifyDataSetChanged()
@@ -96,7 +96,7 @@ class SubjectPostActivity : BaseActivity() {
     private fun requestQueryCommentsList() {
         loadMoreAdapter.refresh(true)
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
-        requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentId).requestSchedulers().attach(this)
+        requester().queryCommentsList(currentIndex, Const.FETCH_SIZE, contentId).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
                     override fun onSuccess(o: CommentsInfo.Wrapper) {
                         if (currentIndex == 0) subjectCommentsAdapter.set(o.commentList) else subjectCommentsAdapter.add(o.commentList)
@@ -139,7 +139,7 @@ class SubjectPostActivity : BaseActivity() {
         requester().shareContent(content.id).requestSchedulers().attach(this)
                 .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                     override fun onSuccess(o: EmptyEntity) {
-                        Candy.sneaker(this@SubjectPostActivity, "分享完成", R.mipmap.sneaker_success)
+                        Const.sneaker(this@SubjectPostActivity, "分享完成", R.mipmap.sneaker_success)
                         content.shareNum++
                     }
                 })

@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.anim
@@ -93,7 +93,7 @@ class SubjectPostListActivity : BaseActivity() {
     private fun requestQueryThemeList() {
         loadMoreAdapter.refresh(true)
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
-        requester().queryThemeList(currentIndex, Candy.FETCH_SIZE, communityId).requestSchedulers().attach(this)
+        requester().queryThemeList(currentIndex, Const.FETCH_SIZE, communityId).requestSchedulers().attach(this)
                 .subscribe(ThemeListObserver(this).ui(ReqUi().pull(layRefresh)))
     }
 

@@ -24,7 +24,7 @@ import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -269,7 +269,7 @@ class SubjectReplyListActivity : BaseActivity() {
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) GONE else VISIBLE)
 
         val seq = ++requestSeq
-        requester(this).querySubCommentsList(currentIndex, Candy.FETCH_SIZE, commentsInfo.id, currentSortType)
+        requester(this).querySubCommentsList(currentIndex, Const.FETCH_SIZE, commentsInfo.id, currentSortType)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<ReplyInfo.Wrapper, ReplyInfo>() {
@@ -287,14 +287,14 @@ class SubjectReplyListActivity : BaseActivity() {
                         emptyAdapter.contentVisibility(if (subCommentsAdapter.itemCount == 0) VISIBLE else GONE)
                         // The footer is hidden when all replies fit in less than one page, since
                         // there is nothing further to load.
-                        loadMoreAdapter.contentVisibility(if (subCommentsAdapter.itemCount < Candy.FETCH_SIZE)
+                        loadMoreAdapter.contentVisibility(if (subCommentsAdapter.itemCount < Const.FETCH_SIZE)
                             GONE else VISIBLE)
 
                         // A page shorter than FETCH_SIZE means the server has no more. With a page
                         // size of 10, a page of 7 sets fetchOver and stops further
                         // scroll-triggered loads. If the last page is exactly full, one more
                         // request is needed before a short or empty page ends paging.
-                        if (o.replyList.size < Candy.FETCH_SIZE) {
+                        if (o.replyList.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }

@@ -22,7 +22,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.asImageInto
 import com.android.travelorange.compatGetDrawable
@@ -229,9 +229,9 @@ class SubjectTextImageActivity : BaseActivity() {
                 .requestSchedulers()
                 .attach(this)
                 .zipWith(
-                        requester().queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
+                        requester().queryCommentsList(0, Const.FETCH_SIZE, contentInfo.id).requestSchedulers().attach(this),
                         BiFunction { commentsHotListObj: CommentsInfo, commentsListObj: CommentsInfo ->
-                            if (Candy.assertRespCode(this@SubjectTextImageActivity, commentsHotListObj) && Candy.assertRespCode(this@SubjectTextImageActivity, commentsListObj)) {
+                            if (Const.assertRespCode(this@SubjectTextImageActivity, commentsHotListObj) && Const.assertRespCode(this@SubjectTextImageActivity, commentsListObj)) {
                                 val hotWrapper = commentsHotListObj.extraReal() as CommentsInfo.Wrapper
                                 subjectCommentsHotTipAdapter.set(hotWrapper.count, "hot")
                                 subjectCommentsHotAdapter.set(hotWrapper.commentList)
@@ -239,9 +239,9 @@ class SubjectTextImageActivity : BaseActivity() {
                                 subjectCommentsRecentTipAdapter.set(listWrapper.count, "recent")
                                 subjectCommentsRecentAdapter.set(listWrapper.commentList)
                                 // 加载更多逻辑重置
-                                loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                                loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
                                 // 读完全部
-                                if (listWrapper.commentList.size < Candy.FETCH_SIZE) {
+                                if (listWrapper.commentList.size < Const.FETCH_SIZE) {
                                     fetchOver = true
                                     loadMoreAdapter.refresh(false)
                                 }
@@ -270,7 +270,7 @@ class SubjectTextImageActivity : BaseActivity() {
         // footer.
         loadMoreAdapter.contentVisibility(if (currentIndex == 0) View.GONE else View.VISIBLE)
         val requestIndex = currentIndex
-        requester().queryCommentsList(currentIndex, Candy.FETCH_SIZE, contentInfo.id)
+        requester().queryCommentsList(currentIndex, Const.FETCH_SIZE, contentInfo.id)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<CommentsInfo.Wrapper, CommentsInfo>() {
@@ -283,12 +283,12 @@ class SubjectTextImageActivity : BaseActivity() {
                             subjectCommentsRecentAdapter.add(o.commentList)
                         }
                         // 加载更多逻辑重置
-                        loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                        loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
                         // A page shorter than FETCH_SIZE means the server has nothing more.
                         // fetchOver then blocks further scroll-to-bottom requests until a
                         // pull-to-refresh clears it. When the total is an exact multiple of
                         // FETCH_SIZE, one extra request returns an empty page and sets the flag.
-                        if (o.commentList.size < Candy.FETCH_SIZE) {
+                        if (o.commentList.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }
@@ -323,7 +323,7 @@ class SubjectTextImageActivity : BaseActivity() {
                 .attach(this)
                 .subscribe(object : SimpleObserver<EmptyEntity, EmptyEntity>() {
                     override fun onSuccess(o: EmptyEntity) {
-                        Candy.sneaker(this@SubjectTextImageActivity, "分享完成", R.mipmap.sneaker_success)
+                        Const.sneaker(this@SubjectTextImageActivity, "分享完成", R.mipmap.sneaker_success)
                         // The local count and label are updated so the new share shows without a
                         // reload.
                         contentInfo.shareNum++

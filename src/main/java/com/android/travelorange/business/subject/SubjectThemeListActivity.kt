@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -115,7 +115,7 @@ class SubjectThemeListActivity : BaseActivity() {
                 if (currentIndex == 0) View.GONE else View.VISIBLE)
 
         val requestIndex = currentIndex
-        requester(this).queryThemeList(requestIndex, Candy.FETCH_SIZE, ci.id!!)
+        requester(this).queryThemeList(requestIndex, Const.FETCH_SIZE, ci.id!!)
                 .requestSchedulers()
                 .attach(this)
                 .subscribe(object : SimpleObserver<ThemeInfo.Wrapper, ThemeInfo>() {
@@ -133,11 +133,11 @@ class SubjectThemeListActivity : BaseActivity() {
                         // The empty view shows only when no rows are held after the load.
                         layEmpty.visibility = if (trainingListAdapter.itemCount < 1) View.VISIBLE else View.GONE
                         // The footer stays hidden while the whole list is shorter than one page.
-                        loadMoreAdapter.contentVisibility(if (trainingListAdapter.itemCount < Candy.FETCH_SIZE)
+                        loadMoreAdapter.contentVisibility(if (trainingListAdapter.itemCount < Const.FETCH_SIZE)
                             View.GONE else View.VISIBLE)
                         // A page shorter than FETCH_SIZE means there is nothing more to load. This
                         // stops scroll-to-bottom requests until a pull refresh clears fetchOver.
-                        if (o.themeList.size < Candy.FETCH_SIZE) {
+                        if (o.themeList.size < Const.FETCH_SIZE) {
                             fetchOver = true
                             loadMoreAdapter.refresh(false)
                         }

@@ -22,7 +22,7 @@ import android.widget.TextView
 
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.Linker
 import com.android.travelorange.asyncTask
@@ -78,7 +78,7 @@ class SubjectVRWebActivity : BaseActivity() {
         // Uses the status bar height only when the status bar is translucent on KitKat or later.
         // Otherwise the spacer collapses to 0.
         if (isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            vFitTitle.layoutParams.height = Candy.statusBarHeight
+            vFitTitle.layoutParams.height = Const.statusBarHeight
         } else vFitTitle.layoutParams.height = 0
 
         findViewById<ImageView>(R.id.vClose).setOnClickListener { finish() }

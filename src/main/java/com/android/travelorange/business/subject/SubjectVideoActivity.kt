@@ -25,7 +25,7 @@ import com.android.travelorange.App
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.asImageInto
@@ -130,7 +130,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         // The spacer takes the status bar height only when the bar is translucent on KitKat or
         // later, so the title is not drawn under the bar. Otherwise it takes no room.
         if (isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            vFitTitle.layoutParams.height = Candy.statusBarHeight
+            vFitTitle.layoutParams.height = Const.statusBarHeight
         } else {
             vFitTitle.layoutParams.height = 0
         }
@@ -411,7 +411,7 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
             // player is left as it was.
             val videoInfo = contentInfo.videoInfo?.firstOrNull()
             if (videoInfo?.url.isNullOrEmpty()) {
-                Candy.sneakerError(this, "尚未设置视频播放链接地址")
+                Const.sneakerError(this, "尚未设置视频播放链接地址")
             } else {
                 val playVideoUrl = videoInfo?.url
                 mVV.setVideoPath(playVideoUrl)
@@ -846,14 +846,14 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
         val source1 = requester().queryCommentsHotList(contentInfo.id)
             .requestSchedulers()
             .attach(this)
-        val source2 = requester().queryCommentsList(0, Candy.FETCH_SIZE, contentInfo.id)
+        val source2 = requester().queryCommentsList(0, Const.FETCH_SIZE, contentInfo.id)
             .requestSchedulers()
             .attach(this)
 
         // Hot and recent comments are shown together once both requests have returned
         Observable.zip(source1, source2, BiFunction<CommentsInfo, CommentsInfo, String>{
                 commentsHotListObj: CommentsInfo, commentsListObj: CommentsInfo ->
-            if (Candy.assertRespCode(this@SubjectVideoActivity, commentsHotListObj) && Candy.assertRespCode(this@SubjectVideoActivity, commentsListObj)) {
+            if (Const.assertRespCode(this@SubjectVideoActivity, commentsHotListObj) && Const.assertRespCode(this@SubjectVideoActivity, commentsListObj)) {
                 // Reached only when both responses pass assertRespCode; otherwise no list changes.
                 val hotWrapper = commentsHotListObj.extraReal() as CommentsInfo.Wrapper
                 subjectCommentsHotTipAdapter.set(hotWrapper.count, "hot")
@@ -864,8 +864,8 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
                 // The load-more row is hidden when the recent list holds fewer than FETCH_SIZE
                 // items. For example, with a FETCH_SIZE of 20 and 12 comments returned, the row is
                 // GONE and fetchOver becomes true.
-                loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Candy.FETCH_SIZE) { View.GONE } else { View.VISIBLE })
-                if (listWrapper.commentList.size < Candy.FETCH_SIZE) {
+                loadMoreAdapter.contentVisibility(if (subjectCommentsRecentAdapter.itemCount < Const.FETCH_SIZE) { View.GONE } else { View.VISIBLE })
+                if (listWrapper.commentList.size < Const.FETCH_SIZE) {
                     fetchOver = true
                     loadMoreAdapter.refresh(false)
                 }
@@ -1045,13 +1045,13 @@ class SubjectVideoActivity : BaseActivity(), IMediaPlayer.OnPreparedListener, IM
     private fun animSwitchMediaController() {
         if (isControllerDisplaying) {
             vMediaController.hide()
-            layTitleText.animate().translationY(-vTitleText.height.toFloat() - Candy.statusBarHeight).alpha(0.0F).setDuration(Candy.DURATION_SHORT).start()
-            vFitTitle.animate().translationY(-vFitTitle.height.toFloat()).alpha(0.0F).setDuration(Candy.DURATION_SHORT).start()
+            layTitleText.animate().translationY(-vTitleText.height.toFloat() - Const.statusBarHeight).alpha(0.0F).setDuration(Const.DURATION_SHORT).start()
+            vFitTitle.animate().translationY(-vFitTitle.height.toFloat()).alpha(0.0F).setDuration(Const.DURATION_SHORT).start()
             FullScreenUtils.hideHideBar(this)
         } else {
             vMediaController.show()
-            vFitTitle.animate().translationY(0.0F).alpha(1.0F).setDuration(Candy.DURATION_SHORT).start()
-            layTitleText.animate().translationY(0.0F).alpha(1.0F).setDuration(Candy.DURATION_SHORT).start()
+            vFitTitle.animate().translationY(0.0F).alpha(1.0F).setDuration(Const.DURATION_SHORT).start()
+            layTitleText.animate().translationY(0.0F).alpha(1.0F).setDuration(Const.DURATION_SHORT).start()
             FullScreenUtils.showHideBar(this)
         }
         isControllerDisplaying = !isControllerDisplaying

@@ -18,7 +18,7 @@ import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.android.travelorange.BaseActivity
 import com.android.travelorange.Bus
 import com.android.travelorange.BusEvent
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.api.ReqUi
 import com.android.travelorange.api.SimpleObserver
@@ -61,7 +61,7 @@ class ThemeDetailActivity : BaseActivity() {
     // Status bar spacer height
     vFitTitle.layoutParams.height = if (isTranslucentStatus() && Build.VERSION
         .SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      Candy.statusBarHeight
+      Const.statusBarHeight
     } else {
       0
     }

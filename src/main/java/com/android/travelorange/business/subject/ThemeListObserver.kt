@@ -2,7 +2,7 @@ package com.android.travelorange.business.subject
 
 import android.view.View
 import android.widget.ImageView
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.anim
 import com.android.travelorange.api.SimpleObserver
@@ -34,9 +34,9 @@ class ThemeListObserver(
                 compatGetColor(R.color.background_gray))
         // load more
         activity.loadMoreAdapter.contentVisibility(
-                if (activity.themeItemAdapter.itemCount < Candy.FETCH_SIZE) View.GONE else View.VISIBLE)
+                if (activity.themeItemAdapter.itemCount < Const.FETCH_SIZE) View.GONE else View.VISIBLE)
         // over
-        if (o.themeList.size < Candy.FETCH_SIZE) {
+        if (o.themeList.size < Const.FETCH_SIZE) {
             // A page shorter than FETCH_SIZE ends paging, so fetchOver is set.
             activity.fetchOver = true
             activity.loadMoreAdapter.refresh(false)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.addScrollToBottomListener
 import com.android.travelorange.api.ReqUi
@@ -37,7 +37,7 @@ class TaLocationListActivity : BaseActivity() {
     private fun request(city: String) {
         if (loading) return
         loading = true
-        requester().taListByPlace(adapter.itemCount, Candy.FETCH_SIZE, city)
+        requester().taListByPlace(adapter.itemCount, Const.FETCH_SIZE, city)
             .requestSchedulers()
             .doOnTerminate { loading = false }
             .attach(this)
@@ -45,7 +45,7 @@ class TaLocationListActivity : BaseActivity() {
                 override fun onSuccess(o: TaInfo) {
                     val page = o.taList ?: emptyList()
                     adapter.add(page)
-                    fetchOver = page.size < Candy.FETCH_SIZE
+                    fetchOver = page.size < Const.FETCH_SIZE
                     vEmpty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                 }
             }.ui(ReqUi().toast2()))

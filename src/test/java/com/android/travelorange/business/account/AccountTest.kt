@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.android.travelorange.App
 import com.android.travelorange.AppTest
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.findViewWithText
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
@@ -85,7 +85,7 @@ class AccountTest : AppTest() {
     fun anExpiredSessionSignsOutAndAsksToLogInAgain() {
         signIn()
         // the server no longer knows the app's session
-        Candy.spWrite("account", "cookies", "")
+        Const.spWrite("account", "cookies", "")
         val list = open(ProductionListActivity::class.java)
         waitUntil("signed out") { App.get().currentUser == null }
         assertEquals(LoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)

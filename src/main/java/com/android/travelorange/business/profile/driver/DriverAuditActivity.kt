@@ -11,7 +11,7 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import com.android.travelorange.BaseActivity
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.R
 import com.android.travelorange.RequestCode
 import com.android.travelorange.anim
@@ -107,7 +107,7 @@ class DriverAuditActivity : BaseActivity() {
         // Restores progress saved by requestSaveAuditSilently under a per-uid key. An empty stored
         // value or a parse error yields false, and ci then starts empty below.
         val assertResult = spReadDecrypt("account",
-                "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}")
+                "certificateCarInfo_encrypt#${Const.obtainOperateUid()}")
                 .takeIf { it.isNotEmpty() }
                 ?.let {
                     try {
@@ -829,7 +829,7 @@ class DriverAuditActivity : BaseActivity() {
                 // write does not wait for the remote request, so the local copy is saved whatever
                 // the request's outcome.
                 spWriteEncrypt("account",
-                        "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}",
+                        "certificateCarInfo_encrypt#${Const.obtainOperateUid()}",
                         toJson(ci))
 
             }

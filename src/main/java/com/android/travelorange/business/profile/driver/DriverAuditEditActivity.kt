@@ -37,7 +37,7 @@ import com.android.travelorange.business.profile.PictureBatchSource
 import com.android.travelorange.business.profile.UploadPublisher
 import com.android.travelorange.business.profile.UserInfoObserver
 import com.android.travelorange.spWriteEncrypt
-import com.android.travelorange.Candy
+import com.android.travelorange.Const
 import com.android.travelorange.utils.AlignedTextUtils
 import com.android.travelorange.utils.GlideOptions
 import com.android.travelorange.view.PictureEntity
@@ -330,7 +330,7 @@ class DriverAuditEditActivity : BaseActivity() {
                         self?.carStatus = GuideInfo.CAR_STATUS_AUDIT_ING
                         App.get().currentUser = self
                         // the edit page opens from this copy next time
-                        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Candy.obtainOperateUid()}", toJson(ci))
+                        spWriteEncrypt("account", "certificateCarInfo_encrypt#${Const.obtainOperateUid()}", toJson(ci))
                         tryToRefreshUserProperties()
                         // Redraws everything from the updated ci. The slot fields are not rebuilt
                         // here, so the picture previews still come from them.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.R
 
 /**

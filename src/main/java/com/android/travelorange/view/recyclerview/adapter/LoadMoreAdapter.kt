@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper
-import com.android.travelorange.Candy as Const
+import com.android.travelorange.Const
 import com.android.travelorange.R
 
 /**
