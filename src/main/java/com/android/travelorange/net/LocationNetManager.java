@@ -120,14 +120,7 @@ public class LocationNetManager {
 					// saving, so a database error in saveAll still leaves it updated.
 					countries.clear();
 					countries.addAll(list);
-					db.getDatabase().beginTransaction();
-					try {
-						db.deleteAll(CountryEntity.class);
-						db.saveAll(list);
-						db.getDatabase().setTransactionSuccessful();
-					} finally {
-						db.getDatabase().endTransaction();
-					}
+					replaceRows(db, CountryEntity.class, null, list);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -229,14 +222,7 @@ public class LocationNetManager {
 						provinces.clear();
 						provinces.addAll(list);
 					}
-					db.getDatabase().beginTransaction();
-					try {
-						db.delete(ProvinceEntity.class, WhereBuilder.b("country", "=", countryId));
-						db.saveAll(list);
-						db.getDatabase().setTransactionSuccessful();
-					} finally {
-						db.getDatabase().endTransaction();
-					}
+					replaceRows(db, ProvinceEntity.class, WhereBuilder.b("country", "=", countryId), list);
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -330,14 +316,7 @@ public class LocationNetManager {
 						list.add(entity);
 
 					}
-					db.getDatabase().beginTransaction();
-					try {
-						db.delete(CityEntity.class, WhereBuilder.b("province", "=", provinceId));
-						db.saveAll(list);
-						db.getDatabase().setTransactionSuccessful();
-					} finally {
-						db.getDatabase().endTransaction();
-					}
+					replaceRows(db, CityEntity.class, WhereBuilder.b("province", "=", provinceId), list);
 				} catch (DbException e) {
 					e.printStackTrace();
 					Log.e(TAG, "saveCityToDB--------DBError");
@@ -427,14 +406,7 @@ public class LocationNetManager {
 						list.add(entity);
 
 					}
-					db.getDatabase().beginTransaction();
-					try {
-						db.delete(SightEntity.class, WhereBuilder.b("city", "=", cityId));
-						db.saveAll(list);
-						db.getDatabase().setTransactionSuccessful();
-					} finally {
-						db.getDatabase().endTransaction();
-					}
+					replaceRows(db, SightEntity.class, WhereBuilder.b("city", "=", cityId), list);
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -475,4 +447,19 @@ public class LocationNetManager {
 		public void handleSuccess(JSONObject dataJob);
 	}
 
+	/** Replaces the rows of this type (those matching where, or all when it is null) by list, in one transaction. */
+	private static void replaceRows(DbUtils db, Class<?> type, WhereBuilder where, List<?> list) throws DbException {
+		db.getDatabase().beginTransaction();
+		try {
+			if (where == null) {
+				db.deleteAll(type);
+			} else {
+				db.delete(type, where);
+			}
+			db.saveAll(list);
+			db.getDatabase().setTransactionSuccessful();
+		} finally {
+			db.getDatabase().endTransaction();
+		}
+	}
 }

@@ -100,10 +100,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	private void refreshData(){
 		// Logged-out users share the "no" id. search() saves with the same fallback, so their
 		// history is still found.
-		String userId = GlobalData.getUserId();
-		if(TextUtils.isEmpty(userId)){
-			userId = "no";
-		}
+		String userId = historyUserId();
 		DbUtils db = DbUtils.create(this);
 		try {
 			// Newest ten entries of this user, by descending id. Older rows stay stored but are
@@ -191,10 +188,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			try {
 				// A term is saved only once. Repeating a search adds no row and does not move the
 				// term up the history.
-				String userId = GlobalData.getUserId();
-				if(TextUtils.isEmpty(userId)){
-					userId = "no";
-				}
+				String userId = historyUserId();
 				SearchDBEntity dbEntity = db.findFirst(Selector.from(SearchDBEntity.class).where("searchContent", "=", content).and("userId", "=", userId));
 				if(dbEntity==null){
 					SearchDBEntity entity = new SearchDBEntity();
@@ -292,10 +286,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			DbUtils db = DbUtils.create(this);
 			try {
 				// Deletes only the current user's saved searches.
-				String userId = GlobalData.getUserId();
-				if(TextUtils.isEmpty(userId)){
-					userId = "no";
-				}
+				String userId = historyUserId();
 				db.delete(SearchDBEntity.class, WhereBuilder.b("userId", "=", userId));
 				refreshData();
 			} catch (DbException e) {
@@ -407,4 +398,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			filterPop.dismiss();
 		}
 	}
+
+	/** The user whose history is kept: the signed-in one, or "no" when nobody is. */
+	private String historyUserId() {
+		String userId = GlobalData.getUserId();
+		return TextUtils.isEmpty(userId) ? "no" : userId;
+	}
+
 }

@@ -146,10 +146,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 							
 							try {
 								// Only the stored history rows of the current userId are removed.
-								String userId = GlobalData.getUserId();
-								if (TextUtils.isEmpty(userId)) {
-									userId = "no";
-								}
+								String userId = historyUserId();
 								dbUtils.delete(HotelHistoryDBEntity.class, WhereBuilder.b("userId", "=", userId));
 								
 								// List changes and adapter notifications are posted to the UI
@@ -182,10 +179,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 	 * same fallback backWithData saves under, so those rows are found again.
 	 */
 	private void getHotelHistoryData() {
-		String userId = GlobalData.getUserId();
-		if (TextUtils.isEmpty(userId)) {
-			userId = "no";
-		}
+		String userId = historyUserId();
 		
 		DbUtils db = DbUtils.create(this);
 		
@@ -348,10 +342,7 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void backWithData(String hotelName, String hotelId) {
 		try {
-			String userId = GlobalData.getUserId();
-			if (TextUtils.isEmpty(userId)) {
-				userId = "no";
-			}
+			String userId = historyUserId();
 			
 			HotelHistoryDBEntity dbEntity = dbUtils.findFirst(Selector.from(HotelHistoryDBEntity.class).where("hotelName", "=", hotelName).and("userId", "=", userId));
 			if (dbEntity == null) {
@@ -398,4 +389,11 @@ public class HotelSearchActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 	}
+
+	/** The user whose history is kept: the signed-in one, or "no" when nobody is. */
+	private String historyUserId() {
+		String userId = GlobalData.getUserId();
+		return TextUtils.isEmpty(userId) ? "no" : userId;
+	}
+
 }

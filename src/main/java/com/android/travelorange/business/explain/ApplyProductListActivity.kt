@@ -72,8 +72,8 @@ class ApplyProductListActivity : BaseActivity() {
     }
 
     private fun requestApplyProductionList() {
-        // currentIndex is read again when the response arrives, so it must not change while a
-        // request is in flight.
+        // The response is applied with the offset it was asked for, and only if no later request
+        // was sent meanwhile.
         val index = currentIndex
         val serial = ++requestSerial
         loadMoreAdapter.displayRefreshing(index == 0)

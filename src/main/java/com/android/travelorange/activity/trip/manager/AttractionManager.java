@@ -128,17 +128,15 @@ public class AttractionManager {
 				// A block is cleared instead of removed while it is the only one, so the
 				// day always keeps one block.
 				if(models.size()<=1){
-					if(models.size()<=1){
-						attractionsModel.setStartTime("");
-						attractionsModel.setRemark("");
-						attractionsModel.getSightInfo().clear();
-						attractionsModel.getEndLocation().clear();
-						attractionsModel.checkIsOk();
+					attractionsModel.setStartTime("");
+					attractionsModel.setRemark("");
+					attractionsModel.getSightInfo().clear();
+					attractionsModel.getEndLocation().clear();
+					attractionsModel.checkIsOk();
 
-						trip_attr_start_time.setText("请选择起始时间");
-						trip_attr_endlocation_show.setText("");
-						trip_attr_desc.setText("");
-					}
+					trip_attr_start_time.setText("请选择起始时间");
+					trip_attr_endlocation_show.setText("");
+					trip_attr_desc.setText("");
 				}else{
 					// After a removal, the add button moves to whichever block is now last.
 					models.remove(attractionsModel);
