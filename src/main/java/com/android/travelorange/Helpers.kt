@@ -531,12 +531,16 @@ fun Activity.requestPermissions(perms: Array<String>, cb: Consumer<Boolean>) {
 @JvmName("requestPermissionsOf")
 fun requestPermissions(act: Activity, perms: Array<String>, cb: Consumer<Boolean>) = act.requestPermissions(perms, cb)
 
-/** A fragment with no view that asks for permissions and hands on the answer. */
+/**
+ * A fragment with no view that asks for permissions and hands on the answer. It is kept, with its
+ * callback, while its screen is recreated, so the answer still reaches the caller and is asked once.
+ */
 class PermissionAsker : Fragment() {
     var callback: Consumer<Boolean>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        retainInstance = true
         requestPermissions(arguments!!.getStringArray("perms")!!, 1)
     }
 

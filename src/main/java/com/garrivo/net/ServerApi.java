@@ -44,8 +44,8 @@ public class ServerApi {
 					e.printStackTrace();
 				}
 			}
-			request(path, params, handler);
 		}
+		request(path, params, handler);
 	}
 
 	public static void request(String path, List<NameValuePair> params, ServerApiHandler handler){

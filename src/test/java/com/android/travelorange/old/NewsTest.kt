@@ -1,6 +1,8 @@
 package com.android.travelorange.old
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import com.android.travelorange.R
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Notices, evaluations, system and group-transfer messages, join requests, from the news tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +65,38 @@ class NewsTest : OldAppTest() {
         waitUntil("the evaluation marked read") { ended["isUnRead"] == false && shadowOf(trip).peekNextStartedActivity() != null }
         val page = openNext(trip, MNWebViewActivity::class.java)
         assertTrue("评价桔子" in texts(page))
+    }
+
+    /** Scrolls the list to its end and pulls it up, as a finger does to load more. */
+    private fun pullUp(list: ListView) {
+        list.setSelection(list.count - 1)
+        idle()
+        val layout = list.parent as View
+        val time = SystemClock.uptimeMillis()
+        val bottom = layout.height - 10f
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to bottom, MotionEvent.ACTION_MOVE to bottom - 10, MotionEvent.ACTION_MOVE to bottom - 300, MotionEvent.ACTION_UP to bottom - 300)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10f, y, 0))
+        }
+        idle()
+    }
+
+    @Test
+    fun evaluationsLoadOnAfterAnEmptyPage() {
+        signIn("13800000023", "pw", "1")
+        val group = { name: String -> backend.store.add("evaluationGroup", "groupName", name, "groupOwner", "7", "groupIcon", "",
+            "endTime", "2026-01-03 18:00:00", "isEvaluation", true, "isUnRead", true) }
+        (1..10).forEach { group("团$it") }
+        val main = news()
+        main.findViewById<View>(R.id.news_trip_notice).performClick()
+        val trip = openNext(main, TripNoticeActivity::class.java)
+        click(trip, R.id.menu_evaluation)
+        val list = trip.findViewById<ListView>(R.id.evaluation_list_view)
+        waitUntil("the first page") { list.count == 10 }
+        pullUp(list)
+        waitUntil("no more") { ShadowToast.getTextOfLatestToast() == "没有更多！" }
+        group("团11")
+        pullUp(list)
+        waitUntil("the next page") { list.count == 11 }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.android.travelorange.profile
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.android.travelorange.R
 import com.android.travelorange.business.WebActivity
 import com.android.travelorange.business.profile.AccountSecurityActivity
@@ -11,9 +13,11 @@ import com.android.travelorange.spReadString
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : ProfileTestBase() {
@@ -50,5 +54,26 @@ class SettingsTest : ProfileTestBase() {
         val update = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(UpdateAppServer::class.java.name, update.component!!.className)
         assertEquals("http://apk/new.apk", update.getStringExtra("apkUrl"))
+    }
+
+    @Test
+    fun anUpdateAnsweredAfterTheScreenIsRecreatedStillDownloads() {
+        signIn("13900000062")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        backend.store.add("version", "versionType", 3, "versionCode", 9999, "updateInfo", "修复问题", "updateUrl", "http://apk/new.apk", "isUpdate", 0)
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        click(screen.get(), R.id.layVersion)
+        waitUntil("offered") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("修复问题") } == true }
+        confirm()
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        // the screen is turned while the question shows, then the answer comes
+        screen.recreate()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(null, shadowOf(screen.get()).lastRequestedPermission)
+        assertEquals("http://apk/new.apk", shadowOf(app).nextStartedService.getStringExtra("apkUrl"))
+        screen.pause().stop().destroy()
     }
 }

@@ -194,8 +194,10 @@ public class EvaluationFragment extends Fragment {
 						model.parseData(groupsArr.getJSONObject(i));
 						list.add(model);
 					}
-					// An empty load-more page only shows a toast; the list is unchanged.
+					// An empty load-more page only shows a toast and steps the page back, so the
+					// next load-more asks for the same page again; the list is unchanged.
 					if(type == 1 && groupsArr.length() == 0){
+						pageIndex--;
 						Toast.makeText(getActivity(), "没有更多！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -44,16 +44,9 @@ class ScenicSpotInfo : ApiEntity() {
         return data
     }
 
+    /** From the id alone, as equals: spots with the same id hash alike. */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + (pics?.hashCode() ?: 0)
-        result = 31 * result + cityId.hashCode()
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (type?.hashCode() ?: 0)
-        result = 31 * result + (cityName?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (pictureUriList?.hashCode() ?: 0)
-        return result
+        return id.hashCode()
     }
 
     lateinit var data : ScenicSpotInfo

@@ -129,9 +129,6 @@ public class ProvinceLocationManager {
 				DbUtils db = DbUtils.create(context);
 				List<ProvinceEntity> list = new ArrayList<ProvinceEntity>();
 				try {
-					// Old rows for this country are removed first so that a refresh does not leave
-					// duplicates.
-					db.delete(ProvinceEntity.class, WhereBuilder.b("country", "=", countryId));
 					JSONArray provincesArr  = dataJob.getJSONArray("provinces");
 					list.clear();
 					for (int i = 0; i <provincesArr.length(); i++) {
@@ -152,6 +149,9 @@ public class ProvinceLocationManager {
 						cacheProvinces = true;
 					}
 					
+					// Old rows for this country are removed once the whole response has parsed, so
+					// that a refresh does not leave duplicates and a bad response keeps them.
+					db.delete(ProvinceEntity.class, WhereBuilder.b("country", "=", countryId));
 					db.saveAll(list);
 					return list;
 				} catch (DbException e) {
@@ -160,6 +160,8 @@ public class ProvinceLocationManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "saveProvinceToDB--------JsonError");
+					// A response that does not parse is a failure, as a failed request is.
+					return null;
 				}
 				return list;
 			}
